@@ -1,0 +1,10 @@
+package com.draviza.sdk.callback;
+
+/**
+ * Result with no success value: onSuccess takes nothing, otherwise an error code and message.
+ */
+public interface VoidCallback {
+    void onSuccess();
+
+    void onError(int code, String msg);
+}

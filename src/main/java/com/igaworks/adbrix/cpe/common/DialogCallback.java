@@ -1,0 +1,16 @@
+package com.igaworks.adbrix.cpe.common;
+
+/**
+ * Calls a promotion view makes on its host to close, reset or show a place.
+ */
+public interface DialogCallback {
+	
+	public void onDismiss();
+	
+	public void onReset();
+	
+	/**
+	 * SharedPlaceDialog passes getViewCount() as campaignKey and lastIndex as promotionKey.
+	 */
+	public void showPlace(int campaignKey, int promotionKey);
+}

@@ -1,0 +1,122 @@
+package com.igaworks.adbrix.cpe.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.util.SparseArray;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.igaworks.adbrix.cpe.activitydialog.PlaceDetailsFragment;
+import com.igaworks.adbrix.model.Campaign;
+import com.igaworks.adbrix.model.Promotion;
+import com.igaworks.adbrix.util.ScreenScale480;
+
+import java.util.List;
+
+/**
+ * Single shared promotion view. The place itself is shown by the host through showPlace, not
+ * inside this view.
+ */
+public class SharedPlaceDialog extends PromotionBaseView{
+	
+	/**
+	 * Static, so it keeps the last built view and its context alive between calls.
+	 */
+	private static SharedPlaceDialog instance;
+	
+	private SharedPlaceDialog(Context context, Activity _activity, Campaign _campaign, List<Integer> promotionIds, SparseArray<Promotion> _promotionModels, boolean _isCompact, int startPromotionId, int _lastIndex, String _campaignImage, DialogCallback callback, Handler handler, boolean is_single){
+		super(context, _activity, _campaign, promotionIds, _promotionModels, _isCompact, startPromotionId, _lastIndex, _campaignImage, callback, handler, is_single);
+		
+	}
+	
+	public static SharedPlaceDialog getInstance(Context context, Activity _activity, Campaign _campaign, List<Integer> promotionIds, SparseArray<Promotion> _promotionModels, boolean _isCompact, int startPromotionId, int _lastIndex, String _campaignImage, DialogCallback callback, Handler handler, boolean isNew, boolean is_single){
+		
+		// isNew always replaces the instance. Otherwise an existing instance is reused and only
+		// isCompact is updated. Every other argument, including callback and lastIndex, is then
+		// ignored.
+		if(isNew){
+			instance = new SharedPlaceDialog(context, _activity, _campaign, promotionIds, _promotionModels, _isCompact, startPromotionId, _lastIndex, _campaignImage, callback, handler, is_single);
+		}else{
+			if(instance == null){
+				instance = new SharedPlaceDialog(context, _activity, _campaign, promotionIds, _promotionModels, _isCompact, startPromotionId, _lastIndex, _campaignImage, callback, handler, is_single);
+			}else{
+				
+				instance.isCompact = _isCompact;
+			}
+		}
+
+		return instance;
+		
+	}
+
+	@Override
+	public void onCloseClicked() {
+		try{
+			// Empties titleContainer when closing. onLayoutReady adds a new header frame on each
+			// layout, so a reused instance would otherwise keep the old one.
+			if(titleContainer != null){
+				titleContainer.removeAllViews();
+			}
+			
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		
+		// Dismiss is reported even if clearing the views failed.
+		actionListener.onDismiss();
+	}
+
+	@Override
+	public void onLayoutReady() {
+		try{
+			
+			headerFrame = new FrameLayout(context);
+			LinearLayout.LayoutParams headerFrameParams = null;
+			
+			if(isCompact){
+				// Reference sizes are 395x246 when compact and 442x275 otherwise.
+				headerFrameParams = new LinearLayout.LayoutParams(ScreenScale480.scaleDimension(context, 395, true), ScreenScale480.scaleDimension(context, 246, false));
+			}
+			else{
+				headerFrameParams = new LinearLayout.LayoutParams(ScreenScale480.scaleDimension(context, 442, true), ScreenScale480.scaleDimension(context, 275, false));
+			}
+			
+			headerFrame.setId(6553);
+			headerFrame.setLayoutParams(headerFrameParams);
+			headerFrame.setBackgroundColor(Color.WHITE);
+			
+			titleContainer.addView(headerFrame);
+			// This frame gets no child here; the host displays the place for the selected
+			// promotion.
+			actionListener.showPlace(promotionModels.get(selectedPromotionId).getViewCount(), lastIndex);
+			
+			// lastIndex is used only once. After this, later showPlace calls pass -1.
+			if(lastIndex > -1 && PlaceDetailsFragment.current != null &&
+        			PlaceDetailsFragment.current.mPager != null){
+				
+				lastIndex = -1;
+				
+        	}
+		}catch(Exception e){
+			e.printStackTrace();
+			actionListener.onDismiss();
+			
+		}
+	}
+
+	@Override
+	public void onPromotionChanged() {
+		try{
+			titleText.setText(promotionModels.get(selectedPromotionId).getDisplay().getTitle());
+			actionListener.showPlace(promotionModels.get(selectedPromotionId).getViewCount(), lastIndex);
+			buildStepList();
+			app = null;
+			updateActionButton();
+		}catch(Exception e){
+			// A failure is only logged; the dialog stays open.
+			e.printStackTrace();
+		}
+	}
+}

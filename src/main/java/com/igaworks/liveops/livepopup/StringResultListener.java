@@ -1,0 +1,8 @@
+package com.igaworks.liveops.livepopup;
+
+/**
+ * Single-method callback that delivers one string result.
+ */
+public interface StringResultListener {
+    void onResult(String result);
+}

@@ -1,0 +1,8 @@
+package com.igaworks.liveops.pushservice;
+
+/**
+ * Single-method callback that receives one id string.
+ */
+public interface PushIdListener {
+    void onId(String id);
+}

@@ -1,0 +1,10 @@
+package com.igaworks.tracking2;
+
+/**
+ * setAppKey is its only member.
+ */
+public interface Reporter {
+
+    void setAppKey(String appKey);
+
+}

@@ -1,0 +1,13 @@
+package com.igaworks.util.image;
+
+/**
+ * Outcome callbacks fired by AsyncExecutor from onPostExecute on the main thread.
+ */
+public interface LoadCallback<T> {
+
+	void onSuccess(T result);
+
+	void onError(Exception error);
+
+	void onCancelled();
+}

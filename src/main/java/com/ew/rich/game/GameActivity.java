@@ -118,7 +118,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 		// This can run more than once, because the error dialog's retry calls it again with a
 		// fresh config and listeners.
 		InitConfig initConfig = new InitConfig(params.getAppId(), params.getSignKey(), params.getPacketId());
-		showLoading(getString(R.string.app_init_loading));
+		showLoadingMessage(getString(R.string.app_init_loading));
 		SuperH5SDK.getInstance().initSDK(this, initConfig, new InitListener() {
 
 					@Override
@@ -352,7 +352,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 				    	webView.reload();
-				    	showLoading(getString(R.string.app_reconnecting));
+				    	showLoadingMessage(getString(R.string.app_reconnecting));
 					}
 				});
 	}

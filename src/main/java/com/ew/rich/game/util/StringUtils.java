@@ -1,0 +1,8 @@
+package com.ew.rich.game.util;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+}

@@ -53,7 +53,7 @@ public class CrashStorage {
 			e.putString(key, value);
 			e.apply();
 		} catch (Exception e) {
-			CoreLogger.logError(context, "IGAW_QA", "UpdateCrash: " + e.getMessage(), 1,
+			CoreLogger.log(context, "IGAW_QA", "UpdateCrash: " + e.getMessage(), 1,
 					true);
 		}
 	}

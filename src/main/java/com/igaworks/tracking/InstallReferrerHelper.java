@@ -96,7 +96,7 @@ class InstallReferrerHelper {
 				connectReferrerClient(context);
 				synchronized (lock) {
 					try {
-						lock.wait(maxWaitMs);
+						if (!finished) lock.wait(maxWaitMs);
 					} catch (InterruptedException e) {
 						// do nothing
 					}

@@ -1,10 +1,10 @@
 package com.igaworks.adbrix.interfaces;
 
-import com.igaworks.core.Response;
+import com.igaworks.model.Response2;
 
 /**
- * Receives the outcome as a core Response; the listener decides how to act on it.
+ * Receives the outcome as a Response2; the listener decides how to act on it.
  */
 public interface ResultListener {
-    void onResult(Response response);
+    void onResult(Response2 response);
 }

@@ -1,12 +1,12 @@
 package com.igaworks.adbrix.serializer;
 
-import com.igaworks.gson.JsonParseException;
-import com.igaworks.gson.JsonDeserializationContext;
-import com.igaworks.gson.JsonDeserializer;
-import com.igaworks.gson.JsonElement;
-import com.igaworks.gson.JsonPrimitive;
-import com.igaworks.gson.JsonSerializationContext;
-import com.igaworks.gson.JsonSerializer;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
@@ -47,6 +47,6 @@ public class NullSafeStringAdapter implements JsonDeserializer, JsonSerializer<S
         if(json.getAsString() != null && json.getAsString().length() == 0){
             return "";
         }
-        return json.uy().getAsString();
+        return json.getAsJsonPrimitive().getAsString();
     }
 }

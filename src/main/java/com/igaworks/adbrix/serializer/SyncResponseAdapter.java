@@ -1,10 +1,10 @@
 package com.igaworks.adbrix.serializer;
 
 import com.igaworks.adbrix.model.SyncResponse;
-import com.igaworks.gson.TypeAdapter;
-import com.igaworks.gson.stream.JsonReader;
-import com.igaworks.gson.stream.JsonToken;
-import com.igaworks.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 

@@ -264,7 +264,7 @@ public class LiveOpsUser extends LiveOpsObject {
 
                 final AdIdProvider adIdProvider = AdIdProvider.getInstance(context);
 
-                    adIdProvider.fetchIdInfo(context, new IdCallback() {
+                    adIdProvider.requestAdId(context, new IdCallback() {
                         @Override
                         public void onIdInfo(IdInfo adInfo) {
                             try {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.igaworks.liveops.utils.LiveOpsLogger;
-import com.igaworks.util.bolts_task.k;
+import bolts.Task;
 
 /**
  * Singleton over one preferences file. The SharedPreferences and its single Editor are created
@@ -194,7 +194,7 @@ public class LiveOpsPreferences {
      * exception is logged, not thrown.
      */
     public void clearGcmPushTemporary(final Context context) {
-        k.ji.execute(new Runnable() {
+        Task.BACKGROUND_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -216,11 +216,11 @@ public class LiveOpsPreferences {
     }
 
     /**
-     * The put and its commit happen inside the Runnable given to k.ji.execute, not in this
+     * The put and its commit happen inside the Runnable given to Task.BACKGROUND_EXECUTOR.execute, not in this
      * method's own body.
      */
     public void setGcmPushTemporary(final Context context, final boolean isEnable) {
-        k.ji.execute(new Runnable() {
+        Task.BACKGROUND_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 getEditor(context).putBoolean(GCM_PUSH_TEMPORARY_KEY, isEnable);
@@ -242,7 +242,7 @@ public class LiveOpsPreferences {
     }
 
     public void setLocalPushEnable(final Context context, final boolean isEnable) {
-        k.ji.execute(new Runnable() {
+        Task.BACKGROUND_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 getEditor(context).putBoolean(LOCAL_PUSH_ENABLE_KEY, isEnable);
@@ -317,7 +317,7 @@ public class LiveOpsPreferences {
     }
 
     public void setUserId(final Context context, final String userId) {
-        k.ji.execute(new Runnable() {
+        Task.BACKGROUND_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 getEditor(context).putString(USER_ID_KEY, userId);
@@ -428,7 +428,7 @@ public class LiveOpsPreferences {
     }
 
     public void setPriority(final Context context, final int priority) {
-        k.ji.execute(new Runnable() {
+        Task.BACKGROUND_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 getEditor(context).putInt(PRIORITY_KEY, priority);
@@ -442,7 +442,7 @@ public class LiveOpsPreferences {
     }
 
     public void setVisibility(final Context context, final int visibility) {
-        k.ji.execute(new Runnable() {
+        Task.BACKGROUND_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 getEditor(context).putInt(VISIBILITY_KEY, visibility);
@@ -480,7 +480,7 @@ public class LiveOpsPreferences {
      * All six stacking values go into one apply inside the Runnable, so they are written together.
      */
     public void saveStackingSettings(final Context context, final boolean isUseStacking, final boolean isUseTitleForStacking, final String contentTitle, final String contentText, final String bigContentTitle, final String summaryText) {
-        k.ji.execute(new Runnable() {
+        Task.BACKGROUND_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = getEditor(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.igaworks.util.bolts_task.k;
+import bolts.Task;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,9 +66,9 @@ public class PushMsgStore {
 
     public static void clearPushMsgList(Context context) {
 
-        // Runs on the k.ji executor and uses apply, so entries can still be read right after this
+        // Runs on the Bolts background executor and uses apply, so entries can still be read right after this
         // returns.
-        k.ji.execute(new Runnable() {
+        Task.BACKGROUND_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {

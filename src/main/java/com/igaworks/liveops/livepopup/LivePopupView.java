@@ -917,7 +917,7 @@ public class LivePopupView {
 		           	idProvider.requestAdId(getActivity(), new IdCallback() {
 		           		
 		           		@Override
-		           		public void onResult(IdInfo idinfo) {
+		           		public void onIdInfo(IdInfo idinfo) {
 		           			
 		           			
 			           			if(idinfo != null){

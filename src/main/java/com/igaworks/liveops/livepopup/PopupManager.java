@@ -162,7 +162,7 @@ public class PopupManager {
 	public static ContentGroup getSpaceInfo(Context context, String spaceKey) {
 		
 		String google_ad_id = LiveOpsPreferences.getInstance().getAdid(context);
-		String adPlatform_google_ad_id = AdIdStore.getInstance().getGoogleAdId(context);
+		String adPlatform_google_ad_id = AdIdStore.getInstance().getAdid(context);
 		
 		// A missing LiveOps ad id falls back to the ad platform's id, which is also saved for next
 		// time.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.igaworks.core.AppConfig;
+import com.igaworks.core.AdbrixConfig;
 import com.igaworks.core.CoreLogger;
 import com.igaworks.core.AdIdProvider;
 import com.igaworks.core.adid.IdCallback;
@@ -14,6 +14,7 @@ import com.igaworks.liveops.dao.PopupHistoryDao;
 import com.igaworks.liveops.model.ItemDetail;
 import com.igaworks.liveops.utils.LiveOpsLogger;
 import com.igaworks.net.BaseHttpManager;
+import com.igaworks.request.RequestThread;
 import com.igaworks.tracking.ThreadPools;
 import com.igaworks.tracking2.TokenSetter;
 
@@ -123,14 +124,14 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                 final boolean doConversionValue = doConversion;
 
                 AdIdProvider adIdProvider = AdIdProvider.getInstance(context);
-                adIdProvider.getAdIdInfo(context, new IdCallback() {
+                adIdProvider.requestAdId(context, new IdCallback() {
                     @Override
-                    public void onAdIdInfo(IdInfo idInfo) {
+                    public void onIdInfo(IdInfo idInfo) {
                         // With a null idInfo nothing is sent or stored, but ck stays in
                         // trackedConversionKeys, so this click is not tracked again.
                         if (idInfo != null) {
 
-                            AppConfig appConfig = AppConfig.getInstance(context);
+                            AdbrixConfig appConfig = AdbrixConfig.getInstance(context);
 
                             HashMap<String, String> hashMap = new HashMap<String, String>();
                             hashMap.put("ak", appConfig.getAppKey());
@@ -139,7 +140,7 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                             hashMap.put("usn", usn);
                             hashMap.put("doConversion", String.valueOf(doConversionValue));
 
-                            WeakReference<Thread> sender = new WeakReference<Thread>(new HttpRequestThread(
+                            WeakReference<Thread> sender = new WeakReference<Thread>(new RequestThread(
                                     context,
                                     1,
                                     LiveOpsConfig.REFERRAL_LINK_URL,
@@ -167,7 +168,7 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                                             catch(Exception e)
                                             {
                                                 e.printStackTrace();
-                                                CoreLogger.logQa(context, "SDK_QA", "trackPopupClick Error : " + e.getMessage(), 0);
+                                                CoreLogger.log(context, "SDK_QA", "trackPopupClick Error : " + e.getMessage(), 0);
                                                 //실패한 경우
                                                 storePendingClick(context, ck, spaceId, campaignId);
                                             }

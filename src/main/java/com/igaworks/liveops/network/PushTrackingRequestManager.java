@@ -128,7 +128,7 @@ public class PushTrackingRequestManager extends LiveOpsConfig {
                                 serverJson.put("ck", ck);
                                 serverJson.put("sub_ck", subCk);
                                 AdbrixConfig adbrixConfig = AdbrixConfig.getInstance(context);
-                                serverJson.put("puid", AdIdProvider.getInstance(context).getPuid(context));
+                                serverJson.put("puid", AdIdProvider.getInstance(context).getAdId(context));
                                 serverJson.put("google_ad_id", googleAdId.getId());
                                 serverJson.put("adbrix_user_no", adbrixConfig.getAdbrixUserNo());
 

@@ -34,8 +34,8 @@ import com.igaworks.tracking.ModuleDetector;
 import com.igaworks.tracking.ThreadPools;
 import com.igaworks.tracking2.Callback;
 import com.igaworks.tracking2.Dispatcher;
-import com.igaworks.util.bolts_task.Task;
-import com.igaworks.util.bolts_task.TaskContinuation;
+import bolts.Task;
+import bolts.Continuation;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -622,7 +622,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
     public void setUserId(final Context context, final String registrationId) {
     	// The value sent to the backend as the user id is the adid, not a user id given by the
     	// app. Nothing is sent until an adid is available and unchanged.
-    	final String providerValue = AdIdProvider.getInstance(context).getValue(context);
+    	final String providerValue = AdIdProvider.getInstance(context).getAdId(context);
     	String adid = LiveOpsPreferences.getInstance().getAdid(context);
 		String currentAdid = com.igaworks.dao.AdIdStore.getInstance().getAdid(context);
 		// A changed adid is pushed to the backend first, and the registration is left for a later
@@ -646,7 +646,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 		final String userId = adid;
     	// The backend call runs 3 seconds later on the shared executor, and this method returns
     	// before it finishes.
-    	Task.delay(3000L).continueWith(new TaskContinuation<Void, Void>() {
+    	Task.delay(3000L).continueWith(new Continuation<Void, Void>() {
 			@Override
 			public Void then(Task<Void> task) throws Exception {
 				BackendRequestManager.getInstance().updateRegistration(context, providerValue, userId, registrationId, new ResultCallback() {
@@ -850,7 +850,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 						
 								 
 						// setReferral is delayed 3 seconds and runs on the shared executor.
-						Task.delay(3000L).continueWith(new TaskContinuation<Void,Void>() {
+						Task.delay(3000L).continueWith(new Continuation<Void,Void>() {
 							
 							@Override
 							public Void then(Task<Void> task) throws Exception {

@@ -8,7 +8,6 @@ import android.util.SparseArray;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.igaworks.adbrix.cpe.activitydialog.PlaceDetailsFragment;
 import com.igaworks.adbrix.cpe.dialog.PlaceDetailsView;
 import com.igaworks.adbrix.model.Campaign;
 import com.igaworks.adbrix.model.Promotion;
@@ -79,8 +78,8 @@ public class FullscreenPlaceDialog extends PromotionBaseView{
 			
 			// lastIndex is used only once. After the first layout with a live pager, later views
 			// get -1, which PlaceDetailsView treats as no initial page.
-			if(lastIndex > -1 && PlaceDetailsFragment.current != null &&
-        			PlaceDetailsFragment.current.mPager != null){
+			if(lastIndex > -1 && PlaceDetailsView.current != null &&
+        			PlaceDetailsView.current.mPager != null){
 				
 				lastIndex = -1;
 				

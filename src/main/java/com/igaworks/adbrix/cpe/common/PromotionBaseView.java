@@ -1451,7 +1451,7 @@ public abstract class PromotionBaseView implements ResultListener {
 			
 			TrackingDao trackingDao = TrackingDao.getInstance(context);
 			
-			trackingDao.addImpression(context,  promotionId, promotionKey, impressionKey, BitmapUtil.getTimestamp(), null, null);
+			trackingDao.addImpression(context,  promotionId, promotionKey, impressionKey, BitmapUtil.getCreatedAt(context), null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1555,7 +1555,7 @@ public abstract class PromotionBaseView implements ResultListener {
 					AdbrixConfig config = AdbrixConfig.getInstance(context);
 					
 					AdIdStore store = AdIdStore.getInstance();
-					String adid = store.getAgreementKey(context);
+					String adid = store.getAdid(context);
 
 					List<Pair<String, String>> optionList = config.getUserProperties();
 					
@@ -1638,7 +1638,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			CoreLogger.printLog(context, "IGAW_QA", String.format("IgawPromotionWebViewClient >> shouldOverrideUrlLoading : %s", url), 2, false);
+			CoreLogger.log(context, "IGAW_QA", String.format("IgawPromotionWebViewClient >> shouldOverrideUrlLoading : %s", url), 2, false);
 			
 			if (url.startsWith("http") == false)
 			{
@@ -1761,7 +1761,7 @@ public abstract class PromotionBaseView implements ResultListener {
 							if(messageText != null) messageText.setText(message);
 							
 							NotAvailableCampaignStore nacStore = NotAvailableCampaignStore.getInstance();
-							nacStore.add(context, selectedPromotionId);
+							nacStore.markCampaignUnavailable(context, selectedPromotionId);
 						} else {
 							if(messageText != null) messageText.setText(promotionContent.getTexts().getDefaultFailMessage());
 						}
@@ -1800,7 +1800,7 @@ public abstract class PromotionBaseView implements ResultListener {
 								if(messageText != null) messageText.setText(promotionContent.getTexts().getCompletedMessage());
 								
 								NotAvailableCampaignStore nacStore = NotAvailableCampaignStore.getInstance();
-								nacStore.add(context, selectedPromotionId);
+								nacStore.markCampaignUnavailable(context, selectedPromotionId);
 							} 
 						}
 						

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.igaworks.adbrix.cpe.activitydialog.PlaceDetailsFragment;
+import com.igaworks.adbrix.cpe.dialog.PlaceDetailsView;
 import com.igaworks.adbrix.model.Campaign;
 import com.igaworks.adbrix.model.Promotion;
 import com.igaworks.adbrix.util.ScreenScale480;
@@ -93,8 +93,8 @@ public class SharedPlaceDialog extends PromotionBaseView{
 			actionListener.showPlace(promotionModels.get(selectedPromotionId).getViewCount(), lastIndex);
 			
 			// lastIndex is used only once. After this, later showPlace calls pass -1.
-			if(lastIndex > -1 && PlaceDetailsFragment.current != null &&
-        			PlaceDetailsFragment.current.mPager != null){
+			if(lastIndex > -1 && PlaceDetailsView.current != null &&
+        			PlaceDetailsView.current.mPager != null){
 				
 				lastIndex = -1;
 				

@@ -11,9 +11,10 @@ import com.igaworks.dao.AdIdStore;
 import com.igaworks.liveops.dao.LiveOpsPreferences;
 import com.igaworks.liveops.network.BackendRequestManager;
 import com.igaworks.liveops.network.ResultCallback;
+import com.igaworks.liveops.pushservice.PushToggleListener;
 import com.igaworks.tracking.ThreadPools;
-import com.igaworks.util.bolts_task.Continuation;
-import com.igaworks.util.bolts_task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,13 +29,13 @@ public class FcmTokenManager {
         CoreLogger.log(context, "LiveOps", "FCM Token: " + token, 3, true);
         // A null or empty token is only logged. Nothing is stored or sent.
         if (token != null && !token.equals("")) {
-            final String userId = AdIdProvider.getInstance(context).getUserId(context);
+            final String userId = AdIdProvider.getInstance(context).getAdId(context);
             final String currentAdId = LiveOpsPreferences.getInstance().getAdid(context);
             final String storedAdId = AdIdStore.getInstance().getAdid(context);
             // When both ad ids are set but differ, only the ad id update is sent. The token is
             // saved for retry and not registered in this call.
             if (!currentAdId.equals(storedAdId) && !currentAdId.equals("") && !storedAdId.equals("")) {
-                BackendRequestManager.getInstance().updateAdId(context, currentAdId, storedAdId, (ResultCallback)null);
+                BackendRequestManager.getInstance().updateAdId(context, currentAdId, storedAdId, (PushToggleListener)null);
                 Log.i("LiveOps", "LiveOpsFcmIIDManager.updateFcmToken fail because of updating adid. Retry later ");
                 this.saveTokenForRetry(context, token);
             } else {
@@ -54,7 +55,7 @@ public class FcmTokenManager {
                     this.saveTokenForRetry(context, token);
                 } else if (adId != null && !adId.equals("")) {
                     // Send the registration after a 3 second delay
-                    Task.delay(3000L).a(new Continuation<Void, Void>() {
+                    Task.delay(3000L).continueWith(new Continuation<Void, Void>() {
                         public Void sendRegistration(Task<Void> task) throws Exception {
                             BackendRequestManager.getInstance().updateRegistration(context, userId, adId, token, new ResultCallback() {
                                 @Override
@@ -88,7 +89,7 @@ public class FcmTokenManager {
                         public Void then(Task<Void> task) throws Exception {
                             return this.sendRegistration(task);
                         }
-                    }, ThreadPools.backgroundExecutor);
+                    }, ThreadPools.executor);
                 }
             }
         } else {

@@ -1,8 +1,8 @@
-package com.igaworks.adbrix.cpe.common;
+package com.igaworks.model;
 
 /**
  * Single-method source of an item count.
  */
-public interface CountProvider {
+public interface Counter {
 	public int getCount();
 }

@@ -44,7 +44,7 @@ public class AppContextProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void sessionStartsOnceEndsAndTheUserIdIsStoredWhereThePopupsReadIt() {
+    public void sessionStartsOnceEndsAndTheUserIdIsStoredWhereThePopupsReadIt() throws Exception {
         AppContextProvider tracker = (AppContextProvider) ModuleDetector.getInstance();
         Recorder liveOps = new Recorder();
         tracker.addCallback(liveOps);
@@ -63,6 +63,7 @@ public class AppContextProviderTest {
         List<Pair<String, String>> properties = AdbrixConfig.getInstance(app).getUserProperties();
         assertEquals("userId", properties.get(0).first);
         assertEquals("user-7", properties.get(0).second);
+        AppContextProvider.referrerRequest.get(AppContextProvider.REFERRER_WAIT_MS, TimeUnit.MILLISECONDS);
     }
 
     @Test

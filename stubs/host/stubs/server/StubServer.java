@@ -47,6 +47,7 @@ public final class StubServer {
         }
         http.setExecutor(Executors.newCachedThreadPool());
         // each part's paths
+        DravizaServer.register(this);
         http.start();
     }
 

@@ -151,6 +151,7 @@ public class AccountApi {
                         if (OpenType.DRAVIZA.equals(loginUser.getOpenType())) {
                             loginUser.setPassword(user.getPassword());
                         }
+                        PaymentStore.setUser(activity, loginUser);
                         callback.onSuccess(loginUser);
                     }
                 } else {
@@ -286,6 +287,7 @@ public class AccountApi {
                     JSONObject jsonObject = json.optJSONObject("data");
                     if (jsonObject != null) {
                         String orderNum = jsonObject.optString("orderNum");
+                        PaymentStore.addVerifiedOrder(activity, orderNum);
                         callback.onSuccess(orderNum);
                     }
                 } else {
@@ -439,6 +441,7 @@ public class AccountApi {
                     JSONObject jsonObject = json.optJSONObject("data");
                     if (jsonObject != null) {
                         MAPIUser user = parseUser(jsonObject);
+                        PaymentStore.setUser(activity, user);
                         callback.onSuccess(user);
                     } else {
                         // Code 0 without "data" is reported as an error whose code is 0.

@@ -75,7 +75,7 @@ public class DraviZaService extends IntentService {
         dataMap.put("protocolVersion", paymentResult.getProtocolVersion());
 
         String url = ApiUrls.getInstance().getOrderDetailUrl() + paymentResult.getOrderNum() + "/payments";
-        HttpClient.getInstance().post(url, dataMap, user.getToken(), new JsonCallback() {
+        HttpClient.getInstance().postWithToken(url, dataMap, user.getToken(), new JsonCallback() {
             @Override
             public void onSuccess(JSONObject json) {
 
@@ -97,7 +97,7 @@ public class DraviZaService extends IntentService {
             }
 
             @Override
-            public void onFailure(int errCode, String errMsg) {
+            public void onError(int errCode, String errMsg) {
             }
         });
     }

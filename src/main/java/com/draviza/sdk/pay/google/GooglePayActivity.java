@@ -178,7 +178,7 @@ public class GooglePayActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onFailure(int code, String message) {
+                public void onError(int code, String message) {
                     finishWithError(code, message);
                 }
             });
@@ -368,7 +368,7 @@ public class GooglePayActivity extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 if (PaymentStore.isOrderVerified(GooglePayActivity.this, purchase.getDeveloperPayload())) {
                     consumePurchase(purchase);
                 } else {

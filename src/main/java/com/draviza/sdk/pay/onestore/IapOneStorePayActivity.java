@@ -495,7 +495,7 @@ public class IapOneStorePayActivity extends Activity {
         paramsMap.put("payResult", purchaseData.getPurchaseData());
         paramsMap.put("oneStoreVersion","17" );
 
-        AccountApi.getInstance().verifyOrder(IapOneStorePayActivity.this, purchaseData.getDeveloperPayload(), paramsMap, new VerifyCallback() {
+        AccountApi.getInstance().submitPayment(IapOneStorePayActivity.this, purchaseData.getDeveloperPayload(), paramsMap, new VerifyCallback() {
             @Override
             public void onSuccess(String returnOrderNum) {
 

@@ -74,16 +74,19 @@ public class OneStorePayActivity extends FragmentActivity {
             Logger.log("SDKParamKey.PAY_WAY can't be null");
             finishWithParamError("SDKParamKey.PAY_WAY can't be null");
             finish();
+            return;
         }
         if ("".equals(cpOrderId)) {
             Logger.log("SDKParamKey.CP_ORDER_ID can't be null");
             finishWithParamError("SDKParamKey.CP_ORDER_ID can't be null");
             finish();
+            return;
         }
         if ("".equals(productId)) {
             Logger.log("SDKParamKey.PRODUCT_ID can't be null");
             finishWithParamError("SDKParamKey.PRODUCT_ID can't be null");
             finish();
+            return;
         }
         notifyUrl = params.get("notify_url", "");
         callbackInfo = params.get("callback_info", "");
@@ -104,6 +107,7 @@ public class OneStorePayActivity extends FragmentActivity {
                 Logger.log("SDKParamKey.ONESTORE_APP_ID can't be null");
                 finishWithParamError("SDKParamKey.ONESTORE_APP_ID can't be null");
                 finish();
+                return;
             }
         }
         createOrder();
@@ -147,7 +151,7 @@ public class OneStorePayActivity extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 finishWithError(code, msg);
             }
         });
@@ -242,7 +246,7 @@ public class OneStorePayActivity extends FragmentActivity {
             break;
         }
 
-        AccountApi.getInstance().verifyOrder(OneStorePayActivity.this, orderNum, dataMap, new VerifyCallback() {
+        AccountApi.getInstance().submitPayment(OneStorePayActivity.this, orderNum, dataMap, new VerifyCallback() {
             @Override
             public void onSuccess(String orderNum) {
                 if (orderNum == null || "".equals(orderNum)) {
@@ -253,7 +257,7 @@ public class OneStorePayActivity extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 PaymentStore.savePendingPayment(OneStorePayActivity.this, paymentResult);
                 forwardPaymentResult(paymentResult);
                 OneStorePayActivity.this.finishWithSuccess();

@@ -1,0 +1,9 @@
+package com.draviza.sdk.common.callback;
+
+import java.util.Map;
+
+public interface BindAccountCallback {
+    void onSuccess(Map<String, String> params);
+
+    void onError(int code, String msg);
+}

@@ -415,6 +415,7 @@ public class IapOneStorePayActivity extends Activity {
             paramsMap.put("serverName", zoneName);
         }else {
             RoleInfo roleInfo = PaymentStore.getRoleInfo(this);
+            if (roleInfo == null) roleInfo = new RoleInfo();
             paramsMap.put("roleId", roleInfo.getRoleId());
             paramsMap.put("roleName", roleInfo.getRoleName());
             paramsMap.put("serverId", roleInfo.getZoneId());

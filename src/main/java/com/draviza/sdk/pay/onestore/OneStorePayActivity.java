@@ -133,6 +133,7 @@ public class OneStorePayActivity extends FragmentActivity {
             params.put("serverName", zoneName);
         } else {
             RoleInfo role = PaymentStore.getRoleInfo(this);
+            if (role == null) role = new RoleInfo();
             params.put("roleId", role.getRoleId());
             params.put("roleName", role.getRoleName());
             params.put("serverId", role.getZoneId());

@@ -20,7 +20,8 @@ public class IapOneStorePayActivityTest extends DravizaTestBase {
     private void buyGems(boolean paid) {
         PurchaseClient.addProduct("gems17", "Gems", "1200");
         PurchaseClient.setPaid(paid);
-        start(IapOneStorePayActivity.class, payParams("onestore", "gems17"));
+        // a new player who has reported no role yet
+        start(IapOneStorePayActivity.class, payParams("onestore", "gems17").put("role_id", ""));
     }
 
     @Test

@@ -23,7 +23,8 @@ public class OneStorePayActivityTest extends DravizaTestBase {
         IapPlugin.addProduct("gems16", 1200.0);
         IapPlugin.setPaid(paid);
         newUser(activity(), "secret");
-        start(OneStorePayActivity.class, payParams("onestore", "gems16"));
+        // a new player who has reported no role yet
+        start(OneStorePayActivity.class, payParams("onestore", "gems16").put("role_id", ""));
     }
 
     @Test

@@ -415,6 +415,7 @@ public class IapOneStorePayActivity extends Activity {
             paramsMap.put("serverName", zoneName);
         }else {
             RoleInfo roleInfo = PaymentStore.getRoleInfo(this);
+            if (roleInfo == null) roleInfo = new RoleInfo();
             paramsMap.put("roleId", roleInfo.getRoleId());
             paramsMap.put("roleName", roleInfo.getRoleName());
             paramsMap.put("serverId", roleInfo.getZoneId());
@@ -495,7 +496,7 @@ public class IapOneStorePayActivity extends Activity {
         paramsMap.put("payResult", purchaseData.getPurchaseData());
         paramsMap.put("oneStoreVersion","17" );
 
-        AccountApi.getInstance().verifyOrder(IapOneStorePayActivity.this, purchaseData.getDeveloperPayload(), paramsMap, new VerifyCallback() {
+        AccountApi.getInstance().submitPayment(IapOneStorePayActivity.this, purchaseData.getDeveloperPayload(), paramsMap, new VerifyCallback() {
             @Override
             public void onSuccess(String returnOrderNum) {
 

@@ -74,16 +74,19 @@ public class OneStorePayActivity extends FragmentActivity {
             Logger.log("SDKParamKey.PAY_WAY can't be null");
             finishWithParamError("SDKParamKey.PAY_WAY can't be null");
             finish();
+            return;
         }
         if ("".equals(cpOrderId)) {
             Logger.log("SDKParamKey.CP_ORDER_ID can't be null");
             finishWithParamError("SDKParamKey.CP_ORDER_ID can't be null");
             finish();
+            return;
         }
         if ("".equals(productId)) {
             Logger.log("SDKParamKey.PRODUCT_ID can't be null");
             finishWithParamError("SDKParamKey.PRODUCT_ID can't be null");
             finish();
+            return;
         }
         notifyUrl = params.get("notify_url", "");
         callbackInfo = params.get("callback_info", "");
@@ -104,6 +107,7 @@ public class OneStorePayActivity extends FragmentActivity {
                 Logger.log("SDKParamKey.ONESTORE_APP_ID can't be null");
                 finishWithParamError("SDKParamKey.ONESTORE_APP_ID can't be null");
                 finish();
+                return;
             }
         }
         createOrder();
@@ -129,6 +133,7 @@ public class OneStorePayActivity extends FragmentActivity {
             params.put("serverName", zoneName);
         } else {
             RoleInfo role = PaymentStore.getRoleInfo(this);
+            if (role == null) role = new RoleInfo();
             params.put("roleId", role.getRoleId());
             params.put("roleName", role.getRoleName());
             params.put("serverId", role.getZoneId());
@@ -147,7 +152,7 @@ public class OneStorePayActivity extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 finishWithError(code, msg);
             }
         });
@@ -242,7 +247,7 @@ public class OneStorePayActivity extends FragmentActivity {
             break;
         }
 
-        AccountApi.getInstance().verifyOrder(OneStorePayActivity.this, orderNum, dataMap, new VerifyCallback() {
+        AccountApi.getInstance().submitPayment(OneStorePayActivity.this, orderNum, dataMap, new VerifyCallback() {
             @Override
             public void onSuccess(String orderNum) {
                 if (orderNum == null || "".equals(orderNum)) {
@@ -253,7 +258,7 @@ public class OneStorePayActivity extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 PaymentStore.savePendingPayment(OneStorePayActivity.this, paymentResult);
                 forwardPaymentResult(paymentResult);
                 OneStorePayActivity.this.finishWithSuccess();

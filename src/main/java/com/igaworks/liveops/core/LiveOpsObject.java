@@ -442,7 +442,7 @@ public class LiveOpsObject {
 		} catch (Exception e) {
 			e.printStackTrace();
 			new LiveOpsException("DeleteRow Request failed!!!");
-			deleteCallback.onError((LiveOpsException) e);
+			deleteCallback.onError(new LiveOpsException(e.getMessage()));
 		}
 	}
 
@@ -486,7 +486,7 @@ public class LiveOpsObject {
 			return;
 		}
 
-		if (this.objectId == null || this.objectId == "") {
+		if (this.objectId == null || this.objectId.isEmpty()) {
 			LiveOpsException liveopserror = new LiveOpsException(
 					"updateRow REQ ERROR: Object ID is null");
 			saveCallback.onError(liveopserror);
@@ -546,7 +546,7 @@ public class LiveOpsObject {
 		} catch (Exception e) {
 			e.printStackTrace();
 			new LiveOpsException("UpdateRow Request failed!!!");
-			saveCallback.onError((LiveOpsException) e);
+			saveCallback.onError(new LiveOpsException(e.getMessage()));
 		}
 	}
 
@@ -568,7 +568,7 @@ public class LiveOpsObject {
 
 			// No ID yet means a create, and the server assigns the ID. Any other value means an
 			// update of that row.
-			if (this.objectId == null || this.objectId == "")
+			if (this.objectId == null || this.objectId.isEmpty())
 				this.create(context);
 			else
 				this.update(context);
@@ -623,7 +623,7 @@ public class LiveOpsObject {
 
 			// An object from the no-argument constructor has class name "". It is rejected before
 			// any request and its ID is cleared.
-			if (this.className == "") {
+			if ("".equals(this.className)) {
 				this.setObjectId("");
 				LiveOpsException liveopserror = new LiveOpsException("Save ERROR: ClassName is null");
 				saveCallback.onError(liveopserror);
@@ -697,7 +697,7 @@ public class LiveOpsObject {
 			e.printStackTrace();
 			this.setObjectId("");
 			new LiveOpsException("Save ERROR");
-			saveCallback.onError((LiveOpsException) e);
+			saveCallback.onError(new LiveOpsException(e.getMessage()));
 		}
 	}
 

@@ -237,7 +237,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 		
 		try {
 			
-			regex.put("$regex", "^.*"+phrase+"*");
+			regex.put("$regex", "^.*"+phrase+".*");
 			where.put(key, regex);
 			
 		} catch (JSONException e) {
@@ -694,7 +694,6 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 			e.printStackTrace();
 			
 			LiveOpsException error = new LiveOpsException("Something went wrong when connecting to server !");
-			error = (LiveOpsException) e;
 			objectCallback.onResult(null, error);
 		}
 	}

@@ -107,8 +107,6 @@ public class LiveOpsUser extends LiveOpsObject {
             ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
             backendManager.updateAdId(context, user_adid, storeadid, null);
             Log.i("LiveOps", "Update adid. Retry to call updateConversion() later ");
-
-            ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
             return;
 
         } else if(user_adid.equals("") && storeadid.equals("")){

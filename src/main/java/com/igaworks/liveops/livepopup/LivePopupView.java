@@ -38,6 +38,7 @@ import com.igaworks.liveops.dao.LiveOpsPreferences;
 import com.igaworks.liveops.dao.PopupHistoryDao;
 import com.igaworks.liveops.model.ContentItem;
 import com.igaworks.liveops.model.ItemDetail;
+import com.igaworks.liveops.network.LiveOpsConfig;
 import com.igaworks.liveops.network.PopupTrackingHttpManager;
 import com.igaworks.liveops.pushservice.PushServiceImpl;
 import com.igaworks.liveops.utils.LiveOpsLogger;
@@ -896,9 +897,9 @@ public class LivePopupView {
 				   // doConversion=true is sent only when there is no history row or its
 				   // getColIndex() is not 1.
 				   if( applyAIURL == true ){
-						url = "https://liveops.ad-brix.com/v1/referrallink/noticelink?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+adID+"&usn="+Uri.encode(userId)+"&doConversion=true";
+						url = LiveOpsConfig.resolve(getActivity(), LiveOpsConfig.REFERRAL_LINK_URL) + "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+adID+"&usn="+Uri.encode(userId)+"&doConversion=true";
 					}else{
-						url = "https://liveops.ad-brix.com/v1/referrallink/noticelink?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+adID+"&usn="+Uri.encode(userId)+"&doConversion=false";
+						url = LiveOpsConfig.resolve(getActivity(), LiveOpsConfig.REFERRAL_LINK_URL) + "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+adID+"&usn="+Uri.encode(userId)+"&doConversion=false";
 					}
 				  
 					  LiveOpsLogger.logMessage(getActivity(), "LiveOps", "LiveOps > popup landing url : " + url, 3, true);

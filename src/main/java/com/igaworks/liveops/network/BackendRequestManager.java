@@ -52,7 +52,7 @@ public class BackendRequestManager extends LiveOpsConfig {
     private void startRequestThread(Context context, int https_port, String data, ResultCallback l, String url) {
         WeakReference<Thread> tmp;
         try {
-            tmp = new WeakReference<Thread>(new JsonHttpsRequestThread(context, url, data, l));
+            tmp = new WeakReference<Thread>(new JsonHttpsRequestThread(context, resolve(context, url), data, l));
             // setDaemon must come before start(), otherwise IllegalThreadStateException is thrown.
             tmp.get().setDaemon(true);
             tmp.get().start();
@@ -72,7 +72,7 @@ public class BackendRequestManager extends LiveOpsConfig {
     private void startRequestThreadNoEncode(Context context, int https_port, String data, ResultCallback l, String url) {
         WeakReference<Thread> tmp;
         try {
-            tmp = new WeakReference<Thread>(new JsonHttpsRequestThread(context, url, data, l, false));
+            tmp = new WeakReference<Thread>(new JsonHttpsRequestThread(context, resolve(context, url), data, l, false));
             tmp.get().setDaemon(true);
             tmp.get().start();
 
@@ -88,25 +88,25 @@ public class BackendRequestManager extends LiveOpsConfig {
      * supply everything the endpoint needs.
      */
     public void createCollection(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback , "https://api.backend.example:443/v1/collections/create");
+        startRequestThread(context, 443, data, callback , CREATE_COLLECTION_URL);
     }
     public void removeCollection(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback ,"https://api.backend.example:443/v1/collections/remove");
+        startRequestThread(context, 443, data, callback ,REMOVE_COLLECTION_URL);
     }
     public void createCollectionRow(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback, "https://api.backend.example:443/v1/collections/createRow");
+        startRequestThread(context, 443, data, callback, CREATE_ROW_URL);
     }
     public void countCollection(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback, "https://api.backend.example:443/v1/collections/count");
+        startRequestThread(context, 443, data, callback, COUNT_ROWS_URL);
     }
     public void getCollectionRow(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback, "https://api.backend.example:443/v1/collections/getRow");
+        startRequestThread(context, 443, data, callback, GET_ROW_URL);
     }
     public void batchCollection(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback, "https://api.backend.example:443/v1/collections/batch");
+        startRequestThread(context, 443, data, callback, BATCH_URL);
     }
     public void saveCollection(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback, "https://api.backend.example:443/v1/collections/save");
+        startRequestThread(context, 443, data, callback, SAVE_COLLECTION_URL);
     }
 
     // user
@@ -164,7 +164,7 @@ public class BackendRequestManager extends LiveOpsConfig {
         }
         // This is sent even if a put above threw. The body then holds only the fields added before
         // the failure.
-        startRequestThreadNoEncode(context, 443, postInfo.toString(), callback, "https://api.backend.example:443/v1/users/login");
+        startRequestThreadNoEncode(context, 443, postInfo.toString(), callback, LOGIN_URL);
     }
 
     public void enableUserPushService(Context context, String puid, Boolean enable, ResultCallback callback) {
@@ -203,7 +203,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("enable", enable);
             postInfo.put("sessionId", LiveOpsUser.getSessionId());
 
-            startRequestThread(context, 443, postInfo.toString(), callback, "https://api.backend.example:443/v1/users/enablePushService");
+            startRequestThread(context, 443, postInfo.toString(), callback, ENABLE_PUSH_SERVICE_URL);
         }
             catch(Exception e) {
                 Log.e("Backend", "! Error on enableUserPushService: " + e.getMessage());
@@ -253,7 +253,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("registrationId", registrationId);
             postInfo.put("sessionId", LiveOpsUser.getSessionId());
 
-            startRequestThreadNoEncode(context, 443, postInfo.toString(), callback, "https://api.backend.example:443/v1/users/updateRegistration");
+            startRequestThreadNoEncode(context, 443, postInfo.toString(), callback, UPDATE_REGISTRATION_URL);
         }
         catch(Exception e) {
             Log.e("Backend", "! Error on updateRegistration: " + e.getMessage());
@@ -295,7 +295,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("attrs", attrs);
             postInfo.put("sessionId", LiveOpsUser.getSessionId());
 
-            startRequestThreadNoEncode(context, 443, postInfo.toString(), callback,"https://api.backend.example:443/v1/users/save");
+            startRequestThreadNoEncode(context, 443, postInfo.toString(), callback,SAVE_USER_URL);
         }
             catch(Exception e) {
                 Log.e("LiveOps", "! Error on saveUser: " + e.getMessage());
@@ -327,7 +327,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("ck", ck);
             postInfo.put("sub_ck", sub_ck);
 
-            startRequestThreadNoEncode(context, 443, postInfo.toString(), callback, "https://api.backend.example:443/v1/users/updateConversion");
+            startRequestThreadNoEncode(context, 443, postInfo.toString(), callback, UPDATE_CONVERSION_URL);
         } catch (Exception e) {
             Log.e("LiveOps", "! Error on updateConversion: " + e.getMessage());
         }
@@ -418,7 +418,7 @@ public class BackendRequestManager extends LiveOpsConfig {
                         if(pushEnabledListener != null) pushEnabledListener.onToggle(false);
                     }
                 }
-            }, "https://api.backend.example:443/v1/users/updateAdid");
+            }, UPDATE_ADID_URL);
         } catch (Exception e) {
             Log.e("LiveOps", "!Error on updateAdId.");
             if(pushEnabledListener != null) pushEnabledListener.onToggle(false);
@@ -573,7 +573,7 @@ public class BackendRequestManager extends LiveOpsConfig {
 
         // Uses the encoded variant. The callback above clears popupRequestPending once the
         // response has been handled.
-        startRequestThread(context, 443, postInfo.toString(), resultCallback, "https://api.backend.example:443/v1/users/getPopups");
+        startRequestThread(context, 443, postInfo.toString(), resultCallback, GET_POPUPS_URL);
     }
 
 

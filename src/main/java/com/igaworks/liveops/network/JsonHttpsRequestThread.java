@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.igaworks.core.CoreLogger;
+import com.igaworks.liveops.core.LiveOpsException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -127,7 +128,7 @@ public class JsonHttpsRequestThread extends Thread {
 	        // An empty 200 body and a non-200 code both reach this branch and get the same
 	        // exception.
 	        if(responseText == null || responseText.equals("")){
-	        	final Exception e = new Exception("LiveOpsHTTPSThread Response >> httpEntity == null");
+	        	final Exception e = new LiveOpsException("LiveOpsHTTPSThread Response >> httpEntity == null");
 	        	try{
 	        		// In the direct branch, an exception thrown by the callback is caught and
 	        		// logged here; posted callbacks run later, outside this try.
@@ -165,9 +166,10 @@ public class JsonHttpsRequestThread extends Thread {
 	        		Log.e("LiveOps", "Internal Handler.post Error:" + ex.getMessage());
 	        	}
 	        }
-		} catch (Exception e) {
+		} catch (Exception failure) {
 	        // Any failure from URL parsing to reading the reply lands here, and the callback
-	        // receives that exception itself.
+	        // receives it as a LiveOpsException with the same message.
+	        final Exception e = new LiveOpsException(failure.getMessage());
 	        Handler mainHandler = new Handler(context.getMainLooper());
 			if (postToMainThread) {
 				mainHandler.post(new Runnable() {

@@ -1,7 +1,13 @@
 package com.igaworks.liveops.network;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+
 /**
- * Endpoint URLs are compile-time constants joined when the class loads.
+ * Endpoint URLs are compile-time constants joined when the class loads. Requests go through
+ * resolve, which puts the hosts that the manifest names in place of BASE_URL and AUTH_BASE_URL.
  */
 public class LiveOpsConfig {
 	public static final boolean isTestMode = false;
@@ -55,6 +61,31 @@ public class LiveOpsConfig {
 	 * Not final, so it can be changed at runtime and is shared by the whole process.
 	 */
 	public static boolean trackingEnabled = true;
+
+	/**
+	 * url with AUTH_BASE_URL or BASE_URL replaced by the application meta-data
+	 * liveops_auth_base_url or liveops_base_url; url as it is when that meta-data is not given.
+	 */
+	public static String resolve(Context context, String url) {
+		Bundle metaData = null;
+		try {
+			metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e("LiveOps", "LiveOpsConfig: no application info: " + e.getMessage());
+		}
+		if (metaData == null) {
+			return url;
+		}
+		String authBaseUrl = metaData.getString("liveops_auth_base_url");
+		String baseUrl = metaData.getString("liveops_base_url");
+		if (authBaseUrl != null && url.startsWith(AUTH_BASE_URL)) {
+			return authBaseUrl + url.substring(AUTH_BASE_URL.length());
+		}
+		if (baseUrl != null && url.startsWith(BASE_URL)) {
+			return baseUrl + url.substring(BASE_URL.length());
+		}
+		return url;
+	}
 
     /**
      * Keep in step with the ERROR_ constants below. SUCCESS (0) and any unlisted code fall through

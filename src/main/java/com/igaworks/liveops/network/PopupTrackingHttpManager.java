@@ -143,7 +143,7 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                             WeakReference<Thread> sender = new WeakReference<Thread>(new RequestThread(
                                     context,
                                     1,
-                                    LiveOpsConfig.REFERRAL_LINK_URL,
+                                    LiveOpsConfig.resolve(context, LiveOpsConfig.REFERRAL_LINK_URL),
                                     hashMap,
                                     new TokenSetter() {
 

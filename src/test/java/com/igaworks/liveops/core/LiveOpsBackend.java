@@ -1,0 +1,62 @@
+package com.igaworks.liveops.core;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.igaworks.liveops.dao.ConversionRetryStore;
+import com.igaworks.liveops.dao.LiveOpsPreferences;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/** The stand-in backend for the live-ops tests, and the waiting that its answers need. */
+final class LiveOpsBackend {
+
+    private LiveOpsBackend() {
+    }
+
+    /**
+     * Starts the stand-in and forgets what earlier tests left in the library's singletons: each
+     * test has a new application, with new preferences.
+     */
+    static void start() throws Exception {
+        StubServer.start();
+        forget(LiveOpsPreferences.class, "instance");
+        forget(ConversionRetryStore.class, "instance");
+        forget(LiveOpsUser.class, "instance");
+        forget(LiveOpsUser.class, "userProperties");
+    }
+
+    static void forget(Class<?> owner, String field) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Points the library's backend setting at a port where nothing listens. */
+    static void down(Application app) throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("liveops_auth_base_url", "http://127.0.0.1:" + closed + "/liveops");
+    }
+
+    /** Runs the main looper's posted work until done holds, for ten seconds at most. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

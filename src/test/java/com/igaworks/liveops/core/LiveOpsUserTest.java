@@ -60,6 +60,7 @@ public class LiveOpsUserTest {
         String puid = puid();
         assertEquals(user.getObjectId(), stored(puid, "objectId"));
         assertEquals("player-1", stored(puid, "userId"));
+        assertEquals("player-1", user.getString("userId"));
         assertEquals(stored(puid, "sessionId"), LiveOpsUser.getSessionId());
         // login sends what was staged, and the device's own properties
         await(() -> "7".equals(stored(puid, "level")) && "android".equals(stored(puid, "gp7")));

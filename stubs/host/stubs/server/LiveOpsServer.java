@@ -4,11 +4,21 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -16,13 +26,20 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+
 /**
  * STAND-IN for the live-ops backend of com.igaworks.liveops, under /liveops/v1 (the app's meta-data
  * liveops_auth_base_url and liveops_base_url). Requests are JSON posts carrying the app key as
  * "appKey"; answers carry "code": 0 on success, else the error codes of LiveOpsConfig. Kept in
  * memory, per app key: collections of rows (created, saved, deleted, and found through where
  * filters, order, skip and limit) and users by puid, with their session, properties and the
- * conversions they reported.
+ * conversions they reported; popup spaces with their campaigns (users/getPopups, with a revision
+ * that each change raises, and the test devices' ad ids encrypted as the SDK compares them), the
+ * referral link of a popup click (recorded, then a 302 to the campaign's linkUrl) and the images
+ * of image campaigns (images/<w>x<h>/<rrggbb>.png, one solid colour).
  */
 public final class LiveOpsServer {
 
@@ -42,6 +59,11 @@ public final class LiveOpsServer {
     private static final Map<String, JsonObject> USERS = new HashMap<>();
     /** The conversions each user reported, {ck, sub_ck}, by app key and puid. */
     private static final Map<String, JsonArray> CONVERSIONS = new HashMap<>();
+    /** Popup spaces by app key, and the revision of each key's spaces (0: none yet). */
+    private static final Map<String, JsonArray> POPUP_SPACES = new HashMap<>();
+    private static final Map<String, Integer> POPUP_REVISIONS = new HashMap<>();
+    /** The referral link requests of popup clicks (their parameters), by app key. */
+    private static final Map<String, JsonArray> POPUP_CLICKS = new HashMap<>();
 
     static void register(StubServer server) {
         server.handle(PREFIX, exchange -> {
@@ -61,6 +83,105 @@ public final class LiveOpsServer {
                 StubServer.sendJson(exchange, answer.toString());
             }
         });
+        server.handle(PREFIX + "referrallink/noticelink", LiveOpsServer::referralLink);
+        server.handle(PREFIX + "images/", LiveOpsServer::image);
+    }
+
+    /** Adds the popup space, or replaces the one with its popupSpaceKey, and raises the revision. */
+    public static synchronized void putPopupSpace(String appKey, JsonObject space) {
+        JsonArray spaces = POPUP_SPACES.computeIfAbsent(appKey, k -> new JsonArray());
+        for (int i = 0; i < spaces.size(); i++) {
+            if (spaces.get(i).getAsJsonObject().get("popupSpaceKey").equals(space.get("popupSpaceKey"))) {
+                spaces.remove(i);
+                break;
+            }
+        }
+        spaces.add(space.deepCopy());
+        POPUP_REVISIONS.merge(appKey, 1, Integer::sum);
+    }
+
+    /** A copy of the referral link requests that popup clicks sent for this app key. */
+    public static synchronized JsonArray popupClicks(String appKey) {
+        JsonArray clicks = POPUP_CLICKS.get(appKey);
+        return clicks == null ? new JsonArray() : clicks.deepCopy();
+    }
+
+    /** The spaces changed since the revision that the device has, else none. */
+    private static JsonObject popups(String appKey, JsonObject request) {
+        int revision = POPUP_REVISIONS.getOrDefault(appKey, 0);
+        JsonObject answer = code(SUCCESS);
+        answer.addProperty("revision", revision);
+        if (revision == 0 || (request.has("revision") && request.get("revision").getAsInt() == revision)) {
+            return answer;
+        }
+        JsonArray spaces = POPUP_SPACES.get(appKey).deepCopy();
+        for (JsonElement space : spaces) {
+            for (JsonElement campaign : space.getAsJsonObject().getAsJsonArray("campaigns")) {
+                JsonArray puids = campaign.getAsJsonObject().getAsJsonArray("puids");
+                for (int i = 0; puids != null && i < puids.size(); i++) {
+                    puids.set(i, new JsonPrimitive(encrypt(puids.get(i).getAsString())));
+                }
+            }
+        }
+        answer.add("popupSpaces", spaces);
+        return answer;
+    }
+
+    /** A test device's ad id as the SDK's AesCipher encrypts it: AES with the fixed key, Base64. */
+    private static String encrypt(String adId) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("liveops.puid.key".getBytes(StandardCharsets.UTF_8), "AES"));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(adId.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Records the click (ak, ck, agreement_key, usn, doConversion) and sends to the campaign's link. */
+    private static void referralLink(HttpExchange exchange) throws IOException {
+        String form = "POST".equals(exchange.getRequestMethod()) ? StubServer.body(exchange) : exchange.getRequestURI().getRawQuery();
+        JsonObject click = new JsonObject();
+        for (String pair : form == null ? new String[0] : form.split("&")) {
+            String[] nameValue = pair.split("=", 2);
+            click.addProperty(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
+                    nameValue.length < 2 ? "" : URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
+        }
+        String link = null;
+        synchronized (LiveOpsServer.class) {
+            String appKey = click.has("ak") ? click.get("ak").getAsString() : "";
+            for (JsonElement space : POPUP_SPACES.getOrDefault(appKey, new JsonArray())) {
+                for (JsonElement campaign : space.getAsJsonObject().getAsJsonArray("campaigns")) {
+                    if (campaign.getAsJsonObject().get("ck").equals(click.get("ck"))) {
+                        link = string(campaign.getAsJsonObject(), "linkUrl");
+                    }
+                }
+            }
+            if (link != null) POPUP_CLICKS.computeIfAbsent(appKey, k -> new JsonArray()).add(click);
+        }
+        if (link == null) {
+            StubServer.send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        exchange.getResponseHeaders().set("Location", link);
+        StubServer.send(exchange, 302, "text/plain", new byte[0]);
+    }
+
+    /** images/<w>x<h>/<rrggbb>.png: a PNG of that size, all of that colour. */
+    private static void image(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().substring((PREFIX + "images/").length()).split("[x/.]");
+        try {
+            BufferedImage image = new BufferedImage(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), BufferedImage.TYPE_INT_RGB);
+            int rgb = new Color(Integer.parseInt(parts[2], 16)).getRGB();
+            for (int x = 0; x < image.getWidth(); x++) {
+                for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, rgb);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            StubServer.send(exchange, 200, "image/png", png.toByteArray());
+        } catch (RuntimeException badPath) {
+            StubServer.send(exchange, 404, "text/plain", new byte[0]);
+        }
     }
 
     /** A copy of the user that logged in with this puid, or null. */
@@ -173,6 +294,8 @@ public final class LiveOpsServer {
         String puid = string(request, "puid");
         JsonObject user = USERS.get(appKey + "/" + puid);
         switch (action) {
+            case "getPopups":
+                return popups(appKey, request);
             case "login":
                 if (puid == null) puid = string(request, "adid");
                 if (puid == null || puid.isEmpty()) return code(INVALID_MESSAGE);

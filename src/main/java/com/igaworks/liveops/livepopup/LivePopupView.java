@@ -924,9 +924,9 @@ public class LivePopupView {
 			           			if(idinfo != null){
 			           				String url = "";
 									if( applyAIURLFinal == true ){
-										url = "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+idinfo.getId()+"&usn="+Uri.encode( userIdFinal )+"&doConversion=true";
+										url = LiveOpsConfig.resolve(getActivity(), LiveOpsConfig.REFERRAL_LINK_URL) + "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+idinfo.getId()+"&usn="+Uri.encode( userIdFinal )+"&doConversion=true";
 									}else{
-										url = "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+idinfo.getId()+"&usn="+Uri.encode( userIdFinal )+"&doConversion=false";
+										url = LiveOpsConfig.resolve(getActivity(), LiveOpsConfig.REFERRAL_LINK_URL) + "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+idinfo.getId()+"&usn="+Uri.encode( userIdFinal )+"&doConversion=false";
 									}
 									
 									LiveOpsLogger.logMessage(getActivity(), "LiveOps", "LiveOps > popup landing url : " + url, 3, true);

@@ -7,4 +7,8 @@ public interface PopupActionListener {
     void onDismiss();
 
     void onShow();
+
+    void onPopupClicked();
+
+    void onPopupClosed();
 }

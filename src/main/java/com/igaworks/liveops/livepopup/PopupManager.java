@@ -246,6 +246,7 @@ public class PopupManager {
 						LiveOpsLogger.logMessage(context, "LiveOps", ("At spaceKey: "+spaceKey+". Checking campaign list..."), 3, true);
 
 						for (int j = 0; j < campaigns.length(); j++) {
+							isTestDevice = false;
 							LiveOpsLogger.logMessage(context, "LiveOps", ("At spaceKey: "+spaceKey+". Checking campaign: "+(j+1)), 3, true);
 							JSONObject popupJSON = campaigns.getJSONObject(j);
 

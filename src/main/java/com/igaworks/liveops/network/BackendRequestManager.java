@@ -434,9 +434,6 @@ public class BackendRequestManager extends LiveOpsConfig {
             Log.i("LiveOps", "LiveOps SDK sent request to get Popup Resource already.");
             return;
         }
-        // Only this method and its result callback touch the flag. The callback clears it once the
-        // response has been handled.
-        popupRequestPending = true;
         String appKey = "";
         JSONObject postInfo = new JSONObject();
 
@@ -466,6 +463,9 @@ public class BackendRequestManager extends LiveOpsConfig {
             Log.e("LiveOps", "LiveOps >> Backend >> getPopupInfo: SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'.");
             return;
         }
+        // Only this method and its result callback touch the flag. The callback clears it once the
+        // response has been handled.
+        popupRequestPending = true;
 
         try{
 

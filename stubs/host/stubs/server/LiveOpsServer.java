@@ -152,7 +152,7 @@ public final class LiveOpsServer {
             String appKey = click.has("ak") ? click.get("ak").getAsString() : "";
             for (JsonElement space : POPUP_SPACES.getOrDefault(appKey, new JsonArray())) {
                 for (JsonElement campaign : space.getAsJsonObject().getAsJsonArray("campaigns")) {
-                    if (campaign.getAsJsonObject().get("ck").equals(click.get("ck"))) {
+                    if (string(campaign.getAsJsonObject(), "ck").equals(string(click, "ck"))) {
                         link = string(campaign.getAsJsonObject(), "linkUrl");
                     }
                 }

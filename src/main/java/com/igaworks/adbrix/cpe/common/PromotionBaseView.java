@@ -214,8 +214,8 @@ public abstract class PromotionBaseView implements ResultListener {
 		bottomPadding = ScreenScale480.scaleDimension(context, 8, true);
 		borderWidth = ScreenScale480.scaleDimension(context, 1, true);
 		
-		// A positive initial id overrides selectedPromotionId.
-		if(initialPromotionId > 0) this.selectedPromotionId = initialPromotionId;
+		// The slide page that the details view opens at first; -1 for none.
+		this.lastIndex = initialPromotionId;
 	}
 
 	public View getRootView() {
@@ -656,7 +656,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		
 		if(BitmapUtil.canUseImageCache((Activity)activity)) {
 			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
-			imageCache.loadImage(promotionContent.getSettings().getCloseButtonUrl(), null, null, progressContainer, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getCompactButtonUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), progressContainer) {
+			imageCache.loadImage(promotionContent.getSettings().getCloseButtonUrl(), null, null, progressContainer, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getCloseButtonUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), progressContainer) {
 
 				@Override
 				public void onBitmapReady(Bitmap bitmap) {
@@ -917,7 +917,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		titleParam.bottomMargin = buttonHeightGap;
 		titleView.setLayoutParams(titleParam);
 		titleView.setBackgroundDrawable(stepFirstTipBuilder);
-		titleView.setText(promotionContent.getTexts().getSingleStepTitle());
+		titleView.setText(promotionContent.getTexts().getMissionTitle());
 		titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setTextColor(Color.parseColor("#3f292d"));
@@ -1017,7 +1017,7 @@ public abstract class PromotionBaseView implements ResultListener {
 
 		if(BitmapUtil.canUseImageCache(context)) {
 			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
-			imageCache.loadImage(AdBrixCore.currentSchedule.getData().getTheme().getRewardIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(AdBrixCore.currentSchedule.getData().getTheme().getRewardIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
+			imageCache.loadImage(promotionContent.getSettings().getRewardIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 				
 				@Override
 				public void onBitmapReady(Bitmap bitmap) {
@@ -1027,7 +1027,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		} else {
 			ThreadPools.executor.execute(new Runnable() {
 				public void run() {
-					final Bitmap bitmap = BitmapUtil.downloadBitmap(AdBrixCore.currentSchedule.getData().getTheme().getRewardIconUrl());
+					final Bitmap bitmap = BitmapUtil.downloadBitmap(promotionContent.getSettings().getRewardIconUrl());
 					Handler h = new Handler(context.getMainLooper());
 					h.post(new Runnable() {
 						public void run() {
@@ -1044,7 +1044,7 @@ public abstract class PromotionBaseView implements ResultListener {
 
 		TextView textView = new TextView(context);
 		// Reads as " prefix reward"; the leading space separates the text from the icon.
-		textView.setText(" " + promotionContent.getTexts().getRewardPrefix() + " " + step.getReward());
+		textView.setText(" " + promotionContent.getTexts().getRewardButtonText() + " " + step.getReward());
 		textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
 		textView.setTextColor(Color.parseColor("#3f292d"));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -1081,7 +1081,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		labelSpacing = ScreenScale480.scaleDimension(context, 7, true);
 		headerLeftText = new TextView(context);
 		headerLeftText.setGravity(Gravity.CENTER);
-		headerLeftText.setText(promotionContent.getTexts().getStepHeader());
+		headerLeftText.setText(promotionContent.getTexts().getMissionTitle());
 		headerLeftText.setTextColor(Color.parseColor("#24e0f7"));
 		headerLeftText.setTypeface(headerLeftText.getTypeface(), Typeface.BOLD);
 		ScreenScale480.setScaledTextSize(context, headerLeftText, 15);
@@ -1093,7 +1093,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		if(BitmapUtil.canUseImageCache(context)) {
 			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
 			
-			imageCache.loadImage(AdBrixCore.currentSchedule.getData().getTheme().getRewardIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(AdBrixCore.currentSchedule.getData().getTheme().getRewardIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
+			imageCache.loadImage(promotionContent.getSettings().getRewardIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 				
 				@Override
 				public void onBitmapReady(Bitmap bitmap) {
@@ -1107,7 +1107,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		} else {
 			ThreadPools.executor.execute(new Runnable() {
 				public void run() {
-					final Bitmap bitmap = BitmapUtil.downloadBitmap(AdBrixCore.currentSchedule.getData().getTheme().getRewardIconUrl());
+					final Bitmap bitmap = BitmapUtil.downloadBitmap(promotionContent.getSettings().getRewardIconUrl());
 					Handler h = new Handler(context.getMainLooper());
 					h.post(new Runnable() {
 						public void run() {
@@ -1123,7 +1123,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		}
 		
 		headerRightText = new TextView(context);
-		headerRightText.setText(promotionContent.getTexts().getRewardHeader());
+		headerRightText.setText(promotionContent.getTexts().getRewardButtonText());
 		headerRightText.setTextColor(Color.parseColor("#ffffff"));
 		headerRightText.setTypeface(headerRightText.getTypeface(), Typeface.BOLD);
 		headerRightText.setGravity(Gravity.CENTER);
@@ -1745,16 +1745,16 @@ public abstract class PromotionBaseView implements ResultListener {
 						
 						if(app != null) {
 							int resultCode = app.getResultCode();
-							String message = promotionContent.getTexts().getDefaultFailMessage();
+							String message = promotionContent.getTexts().getRetryMessage();
 							
 							// Only these two codes have their own text. Any other code,
 							// RESULT_CODE_LIMIT included, keeps the default failure message.
 							switch(resultCode) {
 							case RESULT_CODE_NOT_ELIGIBLE:
-								message = promotionContent.getTexts().getNotEligibleMessage();
+								message = promotionContent.getTexts().getUnavailableMessage();
 								break;
 							case RESULT_CODE_FAILED:
-								message = promotionContent.getTexts().getFailedMessage();
+								message = promotionContent.getTexts().getInUseMessage();
 								break;
 							}
 							
@@ -1763,7 +1763,7 @@ public abstract class PromotionBaseView implements ResultListener {
 							NotAvailableCampaignStore nacStore = NotAvailableCampaignStore.getInstance();
 							nacStore.markCampaignUnavailable(context, selectedPromotionId);
 						} else {
-							if(messageText != null) messageText.setText(promotionContent.getTexts().getDefaultFailMessage());
+							if(messageText != null) messageText.setText(promotionContent.getTexts().getRetryMessage());
 						}
 					} else {
 						stepContainer.setVisibility(View.VISIBLE);

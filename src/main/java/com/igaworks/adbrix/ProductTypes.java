@@ -1,0 +1,11 @@
+package com.igaworks.adbrix;
+
+/**
+ * Kinds of a purchased product (PurchaseItem's type).
+ */
+public class ProductTypes {
+
+	public enum Type2 {
+		CONSUMABLE, NON_CONSUMABLE, SUBSCRIPTION
+	}
+}

@@ -1,0 +1,7 @@
+package com.igaworks.adbrix.model;
+
+/**
+ * An event entry of the schedule; no field of it is read.
+ */
+public class DeviceInfo {
+}

@@ -1,0 +1,45 @@
+package com.igaworks.util.image;
+
+import android.content.Context;
+
+import com.igaworks.tracking.AppContextProvider;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One FileStorage per name, each a size-bounded folder of the app's cache folder. ImageCache2
+ * hands in the Context; before that the SDK's application Context is used.
+ */
+public class CacheManager {
+
+	/** The most bytes one named storage keeps before it drops its oldest files. */
+	public static final long MAX_SIZE = 10L * 1024 * 1024;
+
+	private static CacheManager instance;
+
+	private final Map<String, FileStorage> storages = new HashMap<String, FileStorage>();
+	private Context context;
+
+	public static synchronized CacheManager getInstance() {
+		if (instance == null) {
+			instance = new CacheManager();
+		}
+		return instance;
+	}
+
+	public synchronized void setContext(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public synchronized FileStorage getFileStorage(String name) {
+		FileStorage storage = storages.get(name);
+		if (storage == null) {
+			Context ctx = context != null ? context : AppContextProvider.getContext();
+			storage = new DiskFileStorage(new DiskCache(new File(ctx.getCacheDir(), name), MAX_SIZE));
+			storages.put(name, storage);
+		}
+		return storage;
+	}
+}

@@ -3,6 +3,8 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -141,17 +143,32 @@ public final class PromotionServer {
         StubServer.sendJson(exchange, "{\"result\":true}");
     }
 
-    /** A 48x48 PNG of one colour, which its name picks. */
+    /** Colour and word of the named images; thumbnails and slides get a colour from their name. */
+    private static final Map<String, String[]> LOOKS = Map.of(
+            "close", new String[] {"#424242", "X"},
+            "button", new String[] {"#2e7d32", "Install"},
+            "button-compact", new String[] {"#2e7d32", "Install"},
+            "reward-bg", new String[] {"#b0bec5", ""},
+            "arrow", new String[] {"#ff9800", ""},
+            "check", new String[] {"#dc1f38", ""},
+            "step-todo", new String[] {"#9e9e9e", ""},
+            "step-done", new String[] {"#43a047", ""},
+            "reward", new String[] {"#ffc107", ""});
+
+    /** A PNG of one colour, 48 high, with the button's word in white where it has one. */
     private static void image(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         imagesServed.merge(path, 1, Integer::sum);
-        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((path.hashCode() & 0xffff) / 65535f, 0.6f, 0.9f);
-        for (int x = 0; x < 48; x++) {
-            for (int y = 0; y < 48; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
+        String name = path.substring(path.lastIndexOf('/') + 1).replace(".png", "");
+        String[] look = LOOKS.getOrDefault(name, new String[] {null, ""});
+        BufferedImage image = new BufferedImage(look[1].length() > 1 ? 96 : 48, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(look[0] != null ? Color.decode(look[0]) : Color.getHSBColor((name.hashCode() & 0xffff) / 65535f, 0.6f, 0.9f));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 18));
+        g.drawString(look[1], (image.getWidth() - g.getFontMetrics().stringWidth(look[1])) / 2, 30);
+        g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         StubServer.send(exchange, 200, "image/png", png.toByteArray());

@@ -49,6 +49,7 @@ public final class StubServer {
         // each part's paths
         DravizaServer.register(this);
         LiveOpsServer.register(this);
+        PromotionServer.register(this);
         http.start();
     }
 

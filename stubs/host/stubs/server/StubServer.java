@@ -47,6 +47,7 @@ public final class StubServer {
         }
         http.setExecutor(Executors.newCachedThreadPool());
         // each part's paths
+        LorenerenServer.register(this);
         http.start();
     }
 

@@ -262,6 +262,7 @@ public class SdkCore {
         getChannel().doInit(activity, config, new ChannelInitListener() {
             @Override
             public void onSuccess(ChannelInitResult result) {
+                SdkPrefs.setInitialized(true);
                 // Only the H5 URL from the server init data goes to the game; the channel's own
                 // result is not passed on.
                 InitResult initResult = new InitResult(initData.getH5Url());
@@ -694,7 +695,7 @@ public class SdkCore {
         // Runs after SdkPrefs.init, the crash handler and channel init above, so SdkPrefs is ready
         // and a crash in these calls is logged.
         SdkPrefs.onAppCreate(context);
-        changeLanguage(context, SdkPrefs.getLanguage(context));
+        LanguageUtils.changeLanguage(context, SdkPrefs.getLanguage(context));
 
     }
 

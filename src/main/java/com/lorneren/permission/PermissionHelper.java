@@ -183,29 +183,35 @@ public class PermissionHelper {
         SdkPrefs.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Each missing permission goes through the single-permission path. Its results are
-                // added to the shared list.
-                for(final PermissionInfo info : requiredList){
-                    PermissionHelper.this.requestPermission(context, info.getPermission(), info.isNecessary(),
-                                                                     info.getBeforeRequestTips(), info.getRationaleTips(), info.getMissingTips(),
-                                                                     new IPermissionRequestCallback() {
-                                                                         @Override
-                                                                         public void onFinished(String permission, boolean granted) {
-                                                                             PermissionResult result = new PermissionResult();
-                                                                             result.setPermission(permission);
-                                                                             result.setGranted(granted);
-                                                                             if(!grantedList.contains(result)){
-                                                                                 grantedList.add(result);
-                                                                             }
-                                                                         }
-                                                                     });
-                }
-
-                if(callback != null){
-                    callback.onFinished(grantedList);
-                }
+                // Missing permissions are asked one after another; each answer starts the next.
+                requestNext(context, requiredList, 0, grantedList, callback);
             }
         });
+    }
+
+    private void requestNext(final Context context, final List<PermissionInfo> requiredList, final int index,
+                             final List<PermissionResult> grantedList, final IMultiplePermissionsRequestCallback callback){
+        if(index == requiredList.size()){
+            if(callback != null){
+                callback.onFinished(grantedList);
+            }
+            return;
+        }
+        PermissionInfo info = requiredList.get(index);
+        requestPermission(context, info.getPermission(), info.isNecessary(),
+                          info.getBeforeRequestTips(), info.getRationaleTips(), info.getMissingTips(),
+                          new IPermissionRequestCallback() {
+                              @Override
+                              public void onFinished(String permission, boolean granted) {
+                                  PermissionResult result = new PermissionResult();
+                                  result.setPermission(permission);
+                                  result.setGranted(granted);
+                                  if(!grantedList.contains(result)){
+                                      grantedList.add(result);
+                                  }
+                                  requestNext(context, requiredList, index + 1, grantedList, callback);
+                              }
+                          });
     }
 
     /**

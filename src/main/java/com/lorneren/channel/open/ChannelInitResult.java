@@ -1,0 +1,4 @@
+package com.lorneren.channel.open;
+
+public class ChannelInitResult {
+}

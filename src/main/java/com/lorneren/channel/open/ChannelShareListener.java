@@ -1,0 +1,9 @@
+package com.lorneren.channel.open;
+
+public interface ChannelShareListener {
+    void onSuccess();
+
+    void onCancel();
+
+    void onFail(String message);
+}

@@ -1,0 +1,5 @@
+package com.lorneren.interfaces;
+
+public interface SimpleCallback<T> {
+    void callback(T result);
+}

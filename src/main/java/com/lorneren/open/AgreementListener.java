@@ -1,0 +1,5 @@
+package com.lorneren.open;
+
+public interface AgreementListener {
+    void onAgree();
+}

@@ -1,0 +1,7 @@
+package com.lorneren.open;
+
+public interface InitListener {
+    void onSuccess(InitResult result);
+
+    void onFailed(String message);
+}

@@ -1,0 +1,5 @@
+package com.lorneren.open;
+
+public interface PermissionListener {
+    void onFinished(String permission, boolean granted);
+}

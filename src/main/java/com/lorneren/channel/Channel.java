@@ -1,0 +1,287 @@
+package com.lorneren.channel;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.draviza.sdk.api.AccountApi;
+import com.draviza.sdk.api.model.MAPIUser;
+import com.draviza.sdk.api.model.ResultModel;
+import com.draviza.sdk.api.model.SDKConfig;
+import com.draviza.sdk.common.callback.AccountLoginCallback;
+import com.draviza.sdk.common.callback.CredentialLoginCallback;
+import com.draviza.sdk.event.EventPublisher;
+import com.draviza.sdk.param.SDKParams;
+import com.draviza.sdk.pay.google.GooglePayActivity;
+import com.draviza.sdk.util.PaymentStore;
+import com.lorneren.channel.open.ChannelExitListener;
+import com.lorneren.channel.open.ChannelInitConfig;
+import com.lorneren.channel.open.ChannelInitListener;
+import com.lorneren.channel.open.ChannelInitResult;
+import com.lorneren.channel.open.ChannelLoginListener;
+import com.lorneren.channel.open.ChannelPayConfig;
+import com.lorneren.channel.open.ChannelPayListener;
+import com.lorneren.channel.open.ChannelPayResult;
+import com.lorneren.channel.open.ChannelShareListener;
+import com.lorneren.channel.open.ChannelUserInfo;
+import com.lorneren.channel.open.IChannel;
+import com.lorneren.core.SdkPrefs;
+import com.lorneren.open.AgreementListener;
+import com.lorneren.open.CollectInfo;
+import com.lorneren.open.CommunityInfo;
+import com.lorneren.open.GameInfo;
+import com.lorneren.open.ProductInfo;
+import com.lorneren.open.ProductQueringListener;
+import com.lorneren.open.ReviewListener;
+import com.lorneren.open.ShareConfig;
+import com.lorneren.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 渠道：DraviZa账号与支付sdk。账号由AccountApi登录（没有登录界面，用设备的游客账号，之后用保存的用户自动登录），
+ * 支付打开Google支付界面，结果来自事件7（成功）与8（失败或取消）。
+ */
+public class Channel implements IChannel {
+
+    private static final int CHANNEL_ID = 1;
+    private static final int EVENT_PAY_SUCCESS = 7;
+    private static final int EVENT_PAY_FAILURE = 8;
+    private static final int EVENT_CONFIG_LOADED = 31;
+    /** 游客账号的登录方式 */
+    private static final String OPEN_TYPE_GUEST = "guest";
+    /** 支付界面用户取消：Google -1005，ONE store 1001/2001 */
+    private static final int[] CANCEL_CODES = {-1005, 1001, 2001};
+
+    /** 事件31带来的客户端配置 */
+    private volatile SDKConfig sdkConfig;
+
+    @Override
+    public int getChannelId() {
+        return CHANNEL_ID;
+    }
+
+    @Override
+    public void init(Context application) {
+        EventPublisher.instance().subscribe(EVENT_CONFIG_LOADED, new EventPublisher.Subscriber() {
+            @Override
+            public void onEvent(int event, Object... args) {
+                sdkConfig = (SDKConfig) args[1];
+            }
+        });
+    }
+
+    @Override
+    public void showFirstEnterGameAgreement(Activity activity, AgreementListener listener) {
+        listener.onAgree();
+    }
+
+    @Override
+    public void doInit(Activity activity, ChannelInitConfig config, ChannelInitListener listener) {
+        AccountApi.getInstance().loadClientConfig(activity);
+        listener.onSuccess(new ChannelInitResult());
+    }
+
+    @Override
+    public void doLogin(final Activity activity, final ChannelLoginListener listener) {
+        MAPIUser saved = PaymentStore.getUser(activity);
+        if (saved != null) {
+            AccountApi.getInstance().loginWithUser(activity, saved, new AccountLoginCallback() {
+                @Override
+                public void onSuccess(MAPIUser user) {
+                    loggedIn(activity, user, listener);
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    listener.onFailed(msg);
+                }
+            });
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("openType", OPEN_TYPE_GUEST);
+        params.put("account", Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
+        AccountApi.getInstance().loginWithCredentials(activity, params, new CredentialLoginCallback() {
+            @Override
+            public void onSuccess(MAPIUser user) {
+                loggedIn(activity, user, listener);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                listener.onFailed(msg);
+            }
+        });
+    }
+
+    /** 保存用户，下单与角色上报都要用它 */
+    private void loggedIn(Activity activity, MAPIUser user, ChannelLoginListener listener) {
+        PaymentStore.setUser(activity, user);
+        listener.onSuccess(new ChannelUserInfo(user.getId(), user.getToken(), 0, user.getIsCreate() == 1));
+    }
+
+    @Override
+    public void doQueryProductList(Activity activity, java.util.List<String> productList, ProductQueringListener listener) {
+        listener.onQueryFinished(new ArrayList<ProductInfo>());
+    }
+
+    @Override
+    public void doPay(Activity activity, final ChannelPayConfig config, final ChannelPayListener listener) {
+        GameInfo gameInfo = config.getGameInfo() == null ? new GameInfo() : config.getGameInfo();
+        SDKParams params = new SDKParams()
+                .put("pay_way", "google")
+                .put("cp_order_id", config.getOrder())
+                .put("product_id", config.getProductId())
+                .put("product_name", config.getProductName())
+                .put("callback_info", config.getExtra())
+                .put("notify_url", "")
+                .put("role_id", gameInfo.getRoleId())
+                .put("role_name", gameInfo.getRoleName())
+                .put("zone_id", gameInfo.getServerId())
+                .put("zone_name", gameInfo.getServerName());
+        // 一次支付只取第一个结果事件
+        EventPublisher.Subscriber subscriber = new EventPublisher.Subscriber() {
+            @Override
+            public void onEvent(int event, Object... args) {
+                EventPublisher.instance().unsubscribe(EVENT_PAY_SUCCESS, this);
+                EventPublisher.instance().unsubscribe(EVENT_PAY_FAILURE, this);
+                ResultModel result = (ResultModel) args[0];
+                if (event == EVENT_PAY_SUCCESS) {
+                    listener.onSuccess(new ChannelPayResult(config.getCurrency()));
+                } else if (isCancel(result.getStatusCode())) {
+                    listener.onCancel();
+                } else {
+                    listener.onFail(result.getMsg());
+                }
+            }
+        };
+        EventPublisher.instance().subscribe(EVENT_PAY_SUCCESS, subscriber);
+        EventPublisher.instance().subscribe(EVENT_PAY_FAILURE, subscriber);
+        Intent intent = new Intent(activity, GooglePayActivity.class);
+        intent.putExtra("sdk_params", params);
+        activity.startActivity(intent);
+    }
+
+    private static boolean isCancel(int statusCode) {
+        for (int code : CANCEL_CODES) {
+            if (code == statusCode) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void doCollectInfo(Activity activity, CollectInfo info) {
+        GameInfo gameInfo = info.getGameInfo();
+        if (gameInfo != null) {
+            AccountApi.getInstance().submitRoleInfo(activity, gameInfo.getRoleId(), gameInfo.getRoleName(),
+                    gameInfo.getServerId(), gameInfo.getServerName(), gameInfo.getRoleLevel());
+        }
+    }
+
+    @Override
+    public void doEnterUserCenter(Activity activity, GameInfo gameInfo) {
+    }
+
+    @Override
+    public void doGetCustomService(Activity activity, GameInfo gameInfo) {
+        SDKConfig config = sdkConfig;
+        if (config != null) {
+            openUrl(activity, config.getGameManualUrl());
+        }
+    }
+
+    @Override
+    public void gotoReview(Activity activity, ReviewListener listener) {
+        if (listener != null) {
+            listener.onClickNextTime();
+        }
+    }
+
+    @Override
+    public void openCommunity(Activity activity, CommunityInfo info) {
+        SDKConfig config = sdkConfig;
+        String url = info == null ? null : info.getUrl();
+        if (StringUtils.isEmpty(url) && config != null && info != null && info.getPlatform() == CommunityInfo.FACEBOOK) {
+            url = config.getFbWebFansUrl();
+        }
+        openUrl(activity, url);
+    }
+
+    private void openUrl(Activity activity, String url) {
+        if (!StringUtils.isEmpty(url)) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+    }
+
+    @Override
+    public void doSwitchAccount(Activity activity) {
+    }
+
+    @Override
+    public void doExit(Activity activity, ChannelExitListener listener) {
+        listener.onExit();
+    }
+
+    @Override
+    public void doShare(Activity activity, ShareConfig config, ChannelShareListener listener) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, (config.getText() + " " + config.getShareUrl()).trim());
+        activity.startActivity(Intent.createChooser(send, config.getTitle()));
+        listener.onSuccess();
+    }
+
+    @Override
+    public boolean hasSwitchAccount(Context context) {
+        return false;
+    }
+
+    @Override
+    public boolean hasUserCenter(Context context) {
+        return false;
+    }
+
+    @Override
+    public void onCreate(Activity activity) {
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+    }
+
+    @Override
+    public void onStart(Activity activity) {
+    }
+
+    @Override
+    public void onRestart(Activity activity) {
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+    }
+
+    @Override
+    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    }
+}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 
 import com.draviza.sdk.api.AccountApi;
 import com.draviza.sdk.api.model.MAPIUser;
@@ -105,7 +104,7 @@ public class Channel implements IChannel {
         }
         Map<String, String> params = new HashMap<>();
         params.put("openType", OPEN_TYPE_GUEST);
-        params.put("account", Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
+        params.put("account", SdkPrefs.getUuid(activity));
         AccountApi.getInstance().loginWithCredentials(activity, params, new CredentialLoginCallback() {
             @Override
             public void onSuccess(MAPIUser user) {

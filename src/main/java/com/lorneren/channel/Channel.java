@@ -8,12 +8,16 @@ import android.net.Uri;
 import com.draviza.sdk.api.AccountApi;
 import com.draviza.sdk.api.model.MAPIUser;
 import com.draviza.sdk.api.model.ResultModel;
-import com.draviza.sdk.api.model.SDKConfig;
 import com.draviza.sdk.common.callback.AccountLoginCallback;
 import com.draviza.sdk.common.callback.CredentialLoginCallback;
 import com.draviza.sdk.event.EventPublisher;
 import com.draviza.sdk.param.SDKParams;
 import com.draviza.sdk.pay.google.GooglePayActivity;
+import com.draviza.sdk.pay.google.IabException;
+import com.draviza.sdk.pay.google.IabHelper;
+import com.draviza.sdk.pay.google.IabResult;
+import com.draviza.sdk.pay.google.Inventory;
+import com.draviza.sdk.pay.google.SkuDetails;
 import com.draviza.sdk.util.PaymentStore;
 import com.lorneren.channel.open.ChannelExitListener;
 import com.lorneren.channel.open.ChannelInitConfig;
@@ -39,6 +43,7 @@ import com.lorneren.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -50,14 +55,10 @@ public class Channel implements IChannel {
     private static final int CHANNEL_ID = 1;
     private static final int EVENT_PAY_SUCCESS = 7;
     private static final int EVENT_PAY_FAILURE = 8;
-    private static final int EVENT_CONFIG_LOADED = 31;
     /** 游客账号的登录方式 */
     private static final String OPEN_TYPE_GUEST = "guest";
     /** 支付界面用户取消：Google -1005，ONE store 1001/2001 */
     private static final int[] CANCEL_CODES = {-1005, 1001, 2001};
-
-    /** 事件31带来的客户端配置 */
-    private volatile SDKConfig sdkConfig;
 
     @Override
     public int getChannelId() {
@@ -66,12 +67,7 @@ public class Channel implements IChannel {
 
     @Override
     public void init(Context application) {
-        EventPublisher.instance().subscribe(EVENT_CONFIG_LOADED, new EventPublisher.Subscriber() {
-            @Override
-            public void onEvent(int event, Object... args) {
-                sdkConfig = (SDKConfig) args[1];
-            }
-        });
+        // BBGApplicition has already set the account SDK up
     }
 
     @Override
@@ -124,9 +120,32 @@ public class Channel implements IChannel {
         listener.onSuccess(new ChannelUserInfo(user.getId(), user.getToken(), 0, user.getIsCreate() == 1));
     }
 
+    /** 商品价格来自Google Play；无法连接时为空列表 */
     @Override
-    public void doQueryProductList(Activity activity, java.util.List<String> productList, ProductQueringListener listener) {
-        listener.onQueryFinished(new ArrayList<ProductInfo>());
+    public void doQueryProductList(Activity activity, final List<String> productList, final ProductQueringListener listener) {
+        final IabHelper helper = new IabHelper(activity, null);
+        helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+                List<ProductInfo> products = new ArrayList<>();
+                try {
+                    Inventory inventory = result.isSuccess() ? helper.queryInventory(true, productList, null) : null;
+                    for (String productId : inventory == null ? new ArrayList<String>() : productList) {
+                        SkuDetails details = inventory.getSkuDetails(productId);
+                        if (details != null) {
+                            ProductInfo product = new ProductInfo();
+                            product.setProductId(productId);
+                            product.setPrice(details.getPriceAmountMicros() / 1000000f);
+                            product.setCurrency(details.getPriceCurrencyCode());
+                            products.add(product);
+                        }
+                    }
+                } catch (IabException e) {
+                    e.printStackTrace();
+                }
+                listener.onQueryFinished(products);
+            }
+        });
     }
 
     @Override
@@ -190,10 +209,7 @@ public class Channel implements IChannel {
 
     @Override
     public void doGetCustomService(Activity activity, GameInfo gameInfo) {
-        SDKConfig config = sdkConfig;
-        if (config != null) {
-            openUrl(activity, config.getGameManualUrl());
-        }
+        openUrl(activity, PaymentStore.getFaqUrl(activity));
     }
 
     @Override
@@ -205,12 +221,9 @@ public class Channel implements IChannel {
 
     @Override
     public void openCommunity(Activity activity, CommunityInfo info) {
-        SDKConfig config = sdkConfig;
-        String url = info == null ? null : info.getUrl();
-        if (StringUtils.isEmpty(url) && config != null && info != null && info.getPlatform() == CommunityInfo.FACEBOOK) {
-            url = config.getFbWebFansUrl();
+        if (info != null) {
+            openUrl(activity, info.getUrl());
         }
-        openUrl(activity, url);
     }
 
     private void openUrl(Activity activity, String url) {

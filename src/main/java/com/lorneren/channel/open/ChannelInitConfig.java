@@ -1,5 +1,8 @@
 package com.lorneren.channel.open;
 
+/**
+ * 渠道初始化参数（sdk服务器下发的渠道参数）
+ */
 public class ChannelInitConfig {
 
     private String appId;
@@ -9,48 +12,24 @@ public class ChannelInitConfig {
     private String extra;
     private boolean debug;
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 
     public void setAppKey(String appKey) {
         this.appKey = appKey;
     }
 
-    public String getMerId() {
-        return merId;
-    }
-
     public void setMerId(String merId) {
         this.merId = merId;
-    }
-
-    public String getPacketId() {
-        return packetId;
     }
 
     public void setPacketId(String packetId) {
         this.packetId = packetId;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    public boolean isDebug() {
-        return debug;
     }
 
     public void setDebug(boolean debug) {

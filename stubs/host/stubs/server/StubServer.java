@@ -48,6 +48,7 @@ public final class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         // each part's paths
         DravizaServer.register(this);
+        LiveOpsServer.register(this);
         LorenerenServer.register(this);
         http.start();
     }

@@ -50,6 +50,7 @@ public final class StubServer {
         DravizaServer.register(this);
         LiveOpsServer.register(this);
         PromotionServer.register(this);
+        LorenerenServer.register(this);
         http.start();
     }
 

@@ -49,6 +49,8 @@ public final class StubServer {
         // each part's paths
         DravizaServer.register(this);
         LiveOpsServer.register(this);
+        PromotionServer.register(this);
+        LorenerenServer.register(this);
         http.start();
     }
 

@@ -48,6 +48,11 @@ public class PaymentStore {
         prefs(context).edit().putString("faqUrl", url).apply();
     }
 
+    /** The customer service page of the client config, or null before it is loaded. */
+    public static String getFaqUrl(Context context) {
+        return prefs(context).getString("faqUrl", null);
+    }
+
     public static void setSdkConfig(Context context, SDKConfig config) {
         write(context, "sdkConfig", config);
     }

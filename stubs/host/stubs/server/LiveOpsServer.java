@@ -39,7 +39,9 @@ import javax.imageio.ImageIO;
  * conversions they reported; popup spaces with their campaigns (users/getPopups, with a revision
  * that each change raises, and the test devices' ad ids encrypted as the SDK compares them), the
  * referral link of a popup click (recorded, then a 302 to the campaign's linkUrl) and the images
- * of image campaigns (images/<w>x<h>/<rrggbb>.png, one solid colour).
+ * of image campaigns (images/<w>x<h>/<rrggbb>.png, one solid colour); each device's push
+ * registration and whether its user switched the push service on, and the push opens reported
+ * (Message/PushTrackingComplete).
  */
 public final class LiveOpsServer {
 
@@ -51,6 +53,7 @@ public final class LiveOpsServer {
     static final int INVALID_APP_KEY = 4;
     static final int INVALID_MESSAGE = 5;
     static final int INVALID_SESSION = 6;
+    static final int NO_REGISTRATION = 8;
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     /** Rows by app key and collection name, in the order they were created. */
@@ -64,6 +67,10 @@ public final class LiveOpsServer {
     private static final Map<String, Integer> POPUP_REVISIONS = new HashMap<>();
     /** The referral link requests of popup clicks (their parameters), by app key. */
     private static final Map<String, JsonArray> POPUP_CLICKS = new HashMap<>();
+    /** Push registrations, {registrationId, enable}, by app key and puid. */
+    private static final Map<String, JsonObject> REGISTRATIONS = new HashMap<>();
+    /** The push opens reported (the json of each report), by app key. */
+    private static final Map<String, JsonArray> PUSH_OPENS = new HashMap<>();
 
     static void register(StubServer server) {
         server.handle(PREFIX, exchange -> {
@@ -196,8 +203,23 @@ public final class LiveOpsServer {
         return conversions == null ? new JsonArray() : conversions.deepCopy();
     }
 
+    /** A copy of the push registration of the device with this puid, or null. */
+    public static synchronized JsonObject registration(String appKey, String puid) {
+        JsonObject registration = REGISTRATIONS.get(appKey + "/" + puid);
+        return registration == null ? null : registration.deepCopy();
+    }
+
+    /** A copy of the push opens reported for this app key. */
+    public static synchronized JsonArray pushOpens(String appKey) {
+        JsonArray opens = PUSH_OPENS.get(appKey);
+        return opens == null ? new JsonArray() : opens.deepCopy();
+    }
+
     /** The answer to one request, or null for a path that is not served. */
     private static JsonObject answer(String path, JsonObject request) {
+        if (path.equals("Message/PushTrackingComplete")) {
+            return pushOpen(request);
+        }
         String appKey = string(request, "appKey");
         if (appKey == null || appKey.isEmpty()) {
             return code(INVALID_APP_KEY);
@@ -337,6 +359,20 @@ public final class LiveOpsServer {
                 conversion.add("sub_ck", request.get("sub_ck"));
                 CONVERSIONS.computeIfAbsent(appKey + "/" + puid, k -> new JsonArray()).add(conversion);
                 return code(SUCCESS);
+            case "updateRegistration":
+                String registrationId = string(request, "registrationId");
+                if (puid == null || puid.isEmpty() || registrationId == null || registrationId.isEmpty()) return code(INVALID_MESSAGE);
+                JsonObject registration = REGISTRATIONS.computeIfAbsent(appKey + "/" + puid, k -> new JsonObject());
+                registration.addProperty("registrationId", registrationId);
+                if (!registration.has("enable")) registration.addProperty("enable", true);
+                return code(SUCCESS);
+            case "enablePushService":
+                if (user == null) return code(CANT_FIND_DOCUMENT);
+                if (!user.get("sessionId").getAsString().equals(string(request, "sessionId"))) return code(INVALID_SESSION);
+                JsonObject device = REGISTRATIONS.get(appKey + "/" + puid);
+                if (device == null) return code(NO_REGISTRATION);
+                device.addProperty("enable", request.has("enable") && request.get("enable").getAsBoolean());
+                return code(SUCCESS);
             case "updateAdid":
                 String oldAdid = string(request, "old");
                 String newAdid = string(request, "new");
@@ -351,6 +387,20 @@ public final class LiveOpsServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Records a push open. The request is {ak, json, isEncode}, json the text of {ak, ck, sub_ck,
+     * puid, google_ad_id, adbrix_user_no}; the answer's Result tells whether it was recorded.
+     */
+    private static JsonObject pushOpen(JsonObject request) {
+        String appKey = string(request, "ak");
+        JsonObject open = JsonParser.parseString(string(request, "json")).getAsJsonObject();
+        boolean recorded = appKey != null && !appKey.isEmpty() && appKey.equals(string(open, "ak")) && string(open, "ck") != null;
+        if (recorded) PUSH_OPENS.computeIfAbsent(appKey, k -> new JsonArray()).add(open);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Result", recorded);
+        return answer;
     }
 
     private static List<JsonObject> find(List<JsonObject> rows, JsonObject where) {

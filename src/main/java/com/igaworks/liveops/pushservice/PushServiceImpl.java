@@ -203,7 +203,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	}
 
 	@Override
-	public void start2(Context context) {
+	public void start(Context context) {
 		try {
 			if(trackingDao == null)
 				trackingDao = new LiveOpsPushTrackingDAO(context);
@@ -218,7 +218,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 			if (timer != null) timer.cancel();   // 이전 작업 존재하면 삭제
 			timer = new Timer();
 			syncTask = new RegistrationSyncTask(context);
-			// One-shot run 30 seconds after start2; it does not repeat.
+			// One-shot run 30 seconds after start; it does not repeat.
 			timer.schedule(syncTask, 30000);
 
 		} catch (Exception e) {
@@ -228,7 +228,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	}
 
 	@Override
-	public void enableService(final Context context, final boolean enable, final PushFlagListener listener) {
+	public void setPermissionListener(final Context context, final boolean enable, final PushFlagListener listener) {
 		// Every path ends with exactly one onFlag on the main thread: false for any failure, true
 		// on success.
 		if (LiveOpsUser.getInstance() == null) {
@@ -849,12 +849,12 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 						final long subreferralKey = tempSubreferralKey;			
 						
 								 
-						// setReferral is delayed 3 seconds and runs on the shared executor.
+						// updateConversion2 is delayed 3 seconds and runs on the shared executor.
 						Task.delay(3000L).continueWith(new Continuation<Void,Void>() {
 							
 							@Override
 							public Void then(Task<Void> task) throws Exception {
-								LiveOpsUser.setReferral(context, referralKey, subreferralKey);
+								LiveOpsUser.updateConversion2(context, referralKey, subreferralKey);
 								return null;
 							} 
 						}, ThreadPools.executor);							

@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.StubServer;
 
 /** The stand-in backend for the live-ops tests, and the waiting that its answers need. */
-final class LiveOpsBackend {
+public final class LiveOpsBackend {
 
     private LiveOpsBackend() {
     }
@@ -25,7 +25,7 @@ final class LiveOpsBackend {
      * Starts the stand-in and forgets what earlier tests left in the library's singletons: each
      * test has a new application, with new preferences.
      */
-    static void start() throws Exception {
+    public static void start() throws Exception {
         StubServer.start();
         forget(LiveOpsPreferences.class, "instance");
         forget(ConversionRetryStore.class, "instance");
@@ -33,14 +33,14 @@ final class LiveOpsBackend {
         forget(LiveOpsUser.class, "userProperties");
     }
 
-    static void forget(Class<?> owner, String field) throws Exception {
+    public static void forget(Class<?> owner, String field) throws Exception {
         Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
     }
 
     /** Points the library's backend setting at a port where nothing listens. */
-    static void down(Application app) throws Exception {
+    public static void down(Application app) throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
@@ -50,7 +50,7 @@ final class LiveOpsBackend {
     }
 
     /** Runs the main looper's posted work until done holds, for ten seconds at most. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();

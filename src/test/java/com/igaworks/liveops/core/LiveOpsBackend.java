@@ -40,7 +40,7 @@ public final class LiveOpsBackend {
     }
 
     /** Points the library's backend setting at a port where nothing listens. */
-    static void down(Application app) throws Exception {
+    public static void down(Application app) throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();

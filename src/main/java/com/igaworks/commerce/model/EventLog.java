@@ -101,7 +101,7 @@ public class EventLog {
 		JSONObject jsoEventLog = new JSONObject();
 		
 		try{
-			jsoEventLog.put("name", eventType);
+			jsoEventLog.put("event_type", eventType);
 			
 			JSONObject jsoValue = new JSONObject();
 			

@@ -67,6 +67,11 @@ public class AsyncExecutor<T> extends AsyncTask<Void, Void, T>   {
 		}
 	}
 
+	@Override
+	protected void onCancelled() {
+		notifyCancelled();
+	}
+
 	private void notifyCancelled() {
 		if(callback != null)
 			callback.onCancelled();

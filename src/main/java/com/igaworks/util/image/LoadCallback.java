@@ -1,7 +1,7 @@
 package com.igaworks.util.image;
 
 /**
- * Outcome callbacks fired by AsyncExecutor from onPostExecute on the main thread.
+ * Outcome callbacks fired by AsyncExecutor on the main thread.
  */
 public interface LoadCallback<T> {
 

@@ -51,6 +51,7 @@ public final class StubServer {
         LiveOpsServer.register(this);
         PromotionServer.register(this);
         LorenerenServer.register(this);
+        GamePageHost.register(this);
         http.start();
     }
 

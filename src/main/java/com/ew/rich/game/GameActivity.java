@@ -320,6 +320,11 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         SuperH5SDK.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        SuperH5SDK.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
   	
     //#####activity lifecycle end#####
 

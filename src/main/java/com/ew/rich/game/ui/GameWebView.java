@@ -158,7 +158,7 @@ public class GameWebView extends WebView {
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 LogUtils.w(TAG, "onReceivedSslError: " + sslError);
 
-                loadSuccess = true;
+                loadSuccess = false;
 
                 if (pageCallback != null) {
                     pageCallback.onReceivedSslError(webView, sslErrorHandler, sslError);

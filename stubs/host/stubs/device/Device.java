@@ -187,7 +187,9 @@ public class Device {
                     || !reacted && System.currentTimeMillis() - calledAt < ANSWER_MILLIS) {
                 Thread.sleep(20);
             } else if (!echoed) {
-                System.out.println("> " + line);
+                if (System.console() == null) { // typed lines are on the terminal already
+                    System.out.println("> " + line);
+                }
                 echoed = true;
             } else if (run(line)) {
                 line = null;

@@ -71,7 +71,8 @@ import stubs.server.StubServer;
  * loaded, to the object the app registered as H5SdkListener (Web2AND, on a JavaBridge thread).
  * Device lines: ":press BUTTON" presses a button of a shown dialog or permission prompt (Allow,
  * Deny), ":back" the back key, ":home" sends the app to the background, ":return" brings it back,
- * ":network off" / ":network on" takes the device's network away and gives it back.
+ * ":network off" / ":network on" takes the device's network away and gives it back, and
+ * ":run CLASS" runs a caller's code, the class's static run(Activity), on the activity on top.
  * A line waits until the app has answered the page's last call (or 5 s), has been quiet for 1 s,
  * and the line can be done (at most 20 s). The stand-in server runs in the same process;
  * after the last line the device stops once the app has been quiet for 3 s.
@@ -365,6 +366,12 @@ public class Device {
     private boolean run(String line) throws Exception {
         if (line.startsWith(":press ")) {
             return press(line.substring(":press ".length()).trim());
+        }
+        if (line.startsWith(":run ")) {
+            String name = line.substring(":run ".length()).trim();
+            show("runs " + name);
+            Class.forName(name).getMethod("run", Activity.class).invoke(null, top().controller.get());
+            return true;
         }
         switch (line) {
             case ":network on":

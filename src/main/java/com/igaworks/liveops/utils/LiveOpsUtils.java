@@ -96,9 +96,9 @@ public class LiveOpsUtils {
 		return BitmapUtil.downloadBitmap(url);
 	}
 
-	/** Now, on the device clock. */
+	/** Now, on the device clock, as BitmapUtil.getCreatedAt gives it (it needs no Context). */
 	public static String getCreatedAt() {
-		return new SimpleDateFormat(Tracker.DATETIME_FORMAT, Locale.US).format(new Date());
+		return BitmapUtil.getCreatedAt(null);
 	}
 
 	/** Whether the user lets the app show pushes (LiveOpsPreferences.setLocalPushEnable). */

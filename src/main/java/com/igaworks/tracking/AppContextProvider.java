@@ -40,7 +40,6 @@ public class AppContextProvider implements Tracker {
 	static Future<?> referrerRequest;
 
 	private String appKey;
-	private ResultListener resultListener;
 
 	public static Context getContext() {
 		return context;
@@ -167,12 +166,12 @@ public class AppContextProvider implements Tracker {
 		reporter.setAppKey(appKey != null ? appKey : AdbrixConfig.getInstance(context).getAppKey());
 	}
 
+	// No tracking server is reached from here: no result comes back for a ResultListener, and
+	// events, screens and deep links are only logged.
+
 	@Override
 	public void setResultListener(ResultListener listener) {
-		resultListener = listener;
 	}
-
-	// No tracking server is reached from here: events, screens and deep links are only logged.
 
 	@Override
 	public void trackScreen(Context newContext, String screenName) {

@@ -22,14 +22,11 @@ import org.json.JSONObject;
  */
 public class LiveOpsReceiver extends BroadcastReceiver {
 
-	public static final String ACTION = "com.igaworks.liveops.pushservice.CLIENT_PUSH_RECEIVE";
-
 	/** True between a session's start and its end (PushServiceImpl.onConfigured, initialize2). */
 	public static boolean isInForeground;
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		if (!ACTION.equals(intent.getAction())) return;
 		final String contentText = intent.getStringExtra("contentText");
 		final int eventId = intent.getIntExtra("eventId", 0);
 		final String bigContentTitle = intent.getStringExtra("bigContentTitle");

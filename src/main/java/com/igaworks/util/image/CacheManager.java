@@ -2,15 +2,13 @@ package com.igaworks.util.image;
 
 import android.content.Context;
 
-import com.igaworks.tracking.AppContextProvider;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * One FileStorage per name, each a size-bounded folder of the app's cache folder. ImageCache2
- * hands in the Context; before that the SDK's application Context is used.
+ * hands in the Context before it asks for a cache.
  */
 public class CacheManager {
 
@@ -36,8 +34,7 @@ public class CacheManager {
 	public synchronized FileStorage getFileStorage(String name) {
 		FileStorage storage = storages.get(name);
 		if (storage == null) {
-			Context ctx = context != null ? context : AppContextProvider.getContext();
-			storage = new DiskFileStorage(new DiskCache(new File(ctx.getCacheDir(), name), MAX_SIZE));
+			storage = new DiskFileStorage(new DiskCache(new File(context.getCacheDir(), name), MAX_SIZE));
 			storages.put(name, storage);
 		}
 		return storage;

@@ -7,11 +7,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.time.Instant;
@@ -28,7 +24,6 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
 
 /**
  * STAND-IN for the live-ops backend of com.igaworks.liveops, under /liveops/v1 (the app's meta-data
@@ -38,8 +33,7 @@ import javax.imageio.ImageIO;
  * filters, order, skip and limit) and users by puid, with their session, properties and the
  * conversions they reported; popup spaces with their campaigns (users/getPopups, with a revision
  * that each change raises, and the test devices' ad ids encrypted as the SDK compares them), the
- * referral link of a popup click (recorded, then a 302 to the campaign's linkUrl) and the images
- * of image campaigns (images/<w>x<h>/<rrggbb>.png, one solid colour); each device's push
+ * referral link of a popup click (recorded, then a 302 to the campaign's linkUrl); each device's push
  * registration and whether its user switched the push service on, and the push opens reported
  * (Message/PushTrackingComplete).
  */
@@ -91,7 +85,6 @@ public final class LiveOpsServer {
             }
         });
         server.handle(PREFIX + "referrallink/noticelink", LiveOpsServer::referralLink);
-        server.handle(PREFIX + "images/", LiveOpsServer::image);
     }
 
     /** Adds the popup space, or replaces the one with its popupSpaceKey, and raises the revision. */
@@ -149,11 +142,7 @@ public final class LiveOpsServer {
     private static void referralLink(HttpExchange exchange) throws IOException {
         String form = "POST".equals(exchange.getRequestMethod()) ? StubServer.body(exchange) : exchange.getRequestURI().getRawQuery();
         JsonObject click = new JsonObject();
-        for (String pair : form == null ? new String[0] : form.split("&")) {
-            String[] nameValue = pair.split("=", 2);
-            click.addProperty(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
-                    nameValue.length < 2 ? "" : URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
-        }
+        PromotionServer.params(form).forEach(click::addProperty);
         String link = null;
         synchronized (LiveOpsServer.class) {
             String appKey = click.has("ak") ? click.get("ak").getAsString() : "";
@@ -172,23 +161,6 @@ public final class LiveOpsServer {
         }
         exchange.getResponseHeaders().set("Location", link);
         StubServer.send(exchange, 302, "text/plain", new byte[0]);
-    }
-
-    /** images/<w>x<h>/<rrggbb>.png: a PNG of that size, all of that colour. */
-    private static void image(HttpExchange exchange) throws IOException {
-        String[] parts = exchange.getRequestURI().getPath().substring((PREFIX + "images/").length()).split("[x/.]");
-        try {
-            BufferedImage image = new BufferedImage(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), BufferedImage.TYPE_INT_RGB);
-            int rgb = new Color(Integer.parseInt(parts[2], 16)).getRGB();
-            for (int x = 0; x < image.getWidth(); x++) {
-                for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, rgb);
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            StubServer.send(exchange, 200, "image/png", png.toByteArray());
-        } catch (RuntimeException badPath) {
-            StubServer.send(exchange, 404, "text/plain", new byte[0]);
-        }
     }
 
     /** A copy of the user that logged in with this puid, or null. */

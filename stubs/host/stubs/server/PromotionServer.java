@@ -19,9 +19,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 /**
- * STAND-IN for the promotion server of com.igaworks.adbrix (AdBrixCore) and its image host, under
- * /adbrix: the campaign schedule of an app key, each user's participation in a promotion (the app
- * key the user joined it from, and the steps done), and the images that the schedule names.
+ * STAND-IN for the promotion server of com.igaworks.adbrix (AdBrixCore) and the image host of the
+ * igaworks views, under /adbrix: the campaign schedule of an app key, each user's participation in
+ * a promotion (the app key the user joined it from, and the steps done), and the images under
+ * /adbrix/img/ that the schedule, popup campaigns and pushes name.
  */
 public final class PromotionServer {
 
@@ -182,7 +183,8 @@ public final class PromotionServer {
         }
     }
 
-    private static Map<String, String> params(String query) {
+    /** The pairs of a query or form body, decoded; none for null. */
+    static Map<String, String> params(String query) {
         Map<String, String> params = new LinkedHashMap<>();
         for (String pair : query == null || query.isEmpty() ? new String[0] : query.split("&")) {
             int eq = pair.indexOf('=');

@@ -193,7 +193,7 @@ public class PopupManagerTest {
     @Test
     public void anImagePopupShowsAndItsLinkOpensTheReferralLink() throws Exception {
         fetch(space("shop", campaign("sale", 1, "noticeViewType", "0",
-                "img", "\"" + StubServer.BASE + "/liveops/v1/images/300x200/3366cc.png\"",
+                "img", "\"" + StubServer.BASE + "/adbrix/img/popup-sale.png\"",
                 "noticeLinkType", "1", "linkUrl", "\"https://shop.example/sale\"")));
         show("shop");
         await(() -> view().imageView.getDrawable() != null);
@@ -216,7 +216,7 @@ public class PopupManagerTest {
     @Test
     public void aDeepLinkClickIsTrackedAndTheDeepLinkHandedToTheListener() throws Exception {
         fetch(space("event", campaign("reward", 1, "noticeViewType", "0",
-                "img", "\"" + StubServer.BASE + "/liveops/v1/images/300x200/cc6633.png\"",
+                "img", "\"" + StubServer.BASE + "/adbrix/img/popup-reward.png\"",
                 "noticeLinkType", "2", "deepLink", "\"{\\\"item\\\":\\\"sword\\\"}\"", "linkUrl", "\"https://game.example/reward\"")));
         show("event");
         history("event", "reward", row -> true);

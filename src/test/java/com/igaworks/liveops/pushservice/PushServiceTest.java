@@ -98,7 +98,7 @@ public class PushServiceTest {
 
     @Test
     public void localNotificationsArePostedWhenTheirAlarmsFireAndACancelledOneIsNot() throws Exception {
-        String picture = StubServer.BASE + "/liveops/v1/images/64x32/3366cc.png";
+        String picture = StubServer.BASE + "/adbrix/img/push-hero.png";
         PushServiceFacade.showNotification(app, 60, "Your energy is full", 1, true);
         PushServiceFacade.showRichNotification(app, 120, "Event", "Weekend event", "Double rewards all weekend", "Until Sunday", 2, true);
         PushServiceFacade.scheduleRichNotification(app, 180, "New hero", "Meet the hero", "Open the game", picture, 3, true);
@@ -114,7 +114,7 @@ public class PushServiceTest {
         assertEquals("Double rewards all weekend", posted(2).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         await(() -> posted(3) != null);
         assertEquals("Meet the hero", posted(3).extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
-        assertEquals(64, ((Bitmap) posted(3).extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
+        assertEquals(48, ((Bitmap) posted(3).extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
         assertNull(posted(4));
     }
 

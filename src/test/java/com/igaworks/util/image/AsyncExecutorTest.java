@@ -1,5 +1,6 @@
 package com.igaworks.util.image;
 
+import static com.igaworks.liveops.core.LiveOpsBackend.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -31,7 +32,7 @@ public class AsyncExecutorTest {
         });
         task.execute();
         task.cancel(true);
-        ImageCache2Test.waitFor(() -> !reports.isEmpty());
+        await(() -> !reports.isEmpty());
         assertEquals(List.of("cancelled"), reports);
     }
 }

@@ -1,14 +1,12 @@
 package com.igaworks.util.image;
 
+import static com.igaworks.liveops.core.LiveOpsBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -17,23 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
 import stubs.server.PromotionServer;
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImageCache2Test {
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Test
     public void anImageIsDownloadedOnceAndKeptOnDiskAndInMemory() throws Exception {
@@ -52,7 +39,7 @@ public class ImageCache2Test {
                 ready[0] = bitmap;
             }
         });
-        waitFor(() -> first.getDrawable() != null);
+        await(() -> first.getDrawable() != null);
         assertNotNull(ready[0]);
         assertEquals(1, PromotionServer.imagesServed(path));
 

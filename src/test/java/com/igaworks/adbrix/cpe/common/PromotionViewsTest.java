@@ -1,6 +1,6 @@
 package com.igaworks.adbrix.cpe.common;
 
-import static com.igaworks.util.image.ImageCache2Test.waitFor;
+import static com.igaworks.liveops.core.LiveOpsBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,7 +73,7 @@ public class PromotionViewsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         final SyncResponse[] served = new SyncResponse[1];
         AdBrixCore.getInstance(activity).requestSchedule(response -> served[0] = response);
-        waitFor(() -> served[0] != null);
+        await(() -> served[0] != null);
         campaign = served[0].getCampaign();
         for (Promotion promotion : served[0].getPromotions()) {
             int key = promotion.getDisplay().getCampaignInfo().getKey();
@@ -105,7 +105,7 @@ public class PromotionViewsTest {
     @Test
     public void sharedCardShowsTheServedPromotionWithImagesAndCloses() throws Exception {
         SharedPlaceDialog card = showShared(true);
-        waitFor(() -> card.closeButton.getDrawable() != null && card.buttonImage.getDrawable() != null
+        await(() -> card.closeButton.getDrawable() != null && card.buttonImage.getDrawable() != null
                 && thumbnail(card, 102).getDrawable() != null && calls.contains("place 1 -1"));
 
         assertEquals("Tower Quest", card.titleText.getText().toString());
@@ -119,13 +119,13 @@ public class PromotionViewsTest {
         assertEquals(3, AdBrixCore.getInstance(activity).getCampaignInfo().getPromotions().size());
         FullscreenPlaceDialog card = new FullscreenPlaceDialog(activity, activity, campaign, ids, models, false, 101, 1, "promo", callback, handler, true);
         activity.setContentView(card.getRootView());
-        waitFor(() -> card.headerFrame != null && card.headerFrame.getChildCount() > 0);
+        await(() -> card.headerFrame != null && card.headerFrame.getChildCount() > 0);
 
         ViewPager pager = ((PlaceDetailsView) card.headerFrame.getChildAt(0)).mPager;
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(2);
-        waitFor(() -> pager.getChildCount() == 2 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
+        await(() -> pager.getChildCount() == 2 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
                 && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
         assertEquals(2, pager.getCurrentItem());
     }
@@ -152,15 +152,15 @@ public class PromotionViewsTest {
         post("/adbrix/participation", "usn=" + user + "&campaign_key=102&appkey=another-app");
         SharedPlaceDialog card = showShared(false);
         List<StepRewardModel> steps = models.get(101).getDisplay().getSteps();
-        waitFor(() -> steps.get(0).isComplete());
+        await(() -> steps.get(0).isComplete());
         assertFalse(steps.get(1).isComplete());
         assertEquals(View.VISIBLE, card.stepContainer.getVisibility());
 
         PromotionTexts texts = campaign.getTexts();
         card.thumbnailLayouts.get(102).performClick();
-        waitFor(() -> texts.getInUseMessage().equals(card.messageText.getText().toString()));
+        await(() -> texts.getInUseMessage().equals(card.messageText.getText().toString()));
         card.thumbnailLayouts.get(103).performClick();
-        waitFor(() -> texts.getUnavailableMessage().equals(card.messageText.getText().toString()));
+        await(() -> texts.getUnavailableMessage().equals(card.messageText.getText().toString()));
         assertEquals(View.GONE, card.stepContainer.getVisibility());
     }
 
@@ -168,7 +168,7 @@ public class PromotionViewsTest {
     public void theButtonOpensTheLandingPageOrLaunchesTheInstalledApp() throws Exception {
         SharedPlaceDialog card = SharedPlaceDialog.getInstance(activity, activity, campaign, ids, models, false, 102, -1, "promo", callback, handler, true, true);
         activity.setContentView(card.getRootView());
-        waitFor(() -> card.app != null);
+        await(() -> card.app != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         card.buttonImage.performClick();

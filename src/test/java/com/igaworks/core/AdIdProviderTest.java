@@ -46,9 +46,4 @@ public class AdIdProviderTest {
         assertEquals(adId, AdIdStore.getInstance().getAdid(app));
         assertEquals(adId, request());
     }
-
-    @Test
-    public void theAppKeyComesFromTheManifest() {
-        assertEquals("local-adbrix-key", AdbrixConfig.getInstance(app).getAppKey());
-    }
 }

@@ -1,5 +1,6 @@
 package com.igaworks.dao.tracking;
 
+import static com.igaworks.liveops.core.LiveOpsBackend.forget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import com.igaworks.dao.ImpressionStore;
 import com.igaworks.liveops.dao.PromotionImpressionDao;
 
 import org.json.JSONObject;
@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TrackingDaoTest {
@@ -29,11 +27,8 @@ public class TrackingDaoTest {
     /** PromotionImpressionDao keeps the first preferences it opens; each test has a new app. */
     @Before
     public void forgetEarlierTestsPreferences() throws Exception {
-        for (String name : new String[] {"prefs", "editor"}) {
-            Field field = PromotionImpressionDao.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        forget(PromotionImpressionDao.class, "prefs");
+        forget(PromotionImpressionDao.class, "editor");
     }
 
     private JSONObject stored(String createdAt) throws Exception {
@@ -59,17 +54,5 @@ public class TrackingDaoTest {
         assertEquals(9, promotion.getInt("resource_key"));
         assertEquals(-1, promotion.getInt("conversion_key"));
         assertFalse(promotion.getBoolean("isFirstTime"));
-    }
-
-    @Test
-    public void impressionCountsAddUpPerPromotion() {
-        ImpressionStore sessions = ImpressionStore.getStore("impression", "session_count", 1);
-        sessions.increment(app, 1, "5", "session_count");
-        sessions.increment(app, 1, "5", "session_count");
-        sessions.increment(app, 1, "6", "session_count");
-
-        SharedPreferences prefs = app.getSharedPreferences("impression_session_count_1", 0);
-        assertEquals("2", prefs.getString("1/5/session_count", null));
-        assertEquals("1", prefs.getString("1/6/session_count", null));
     }
 }

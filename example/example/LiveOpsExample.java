@@ -22,7 +22,7 @@ public class LiveOpsExample {
         // The operator's part, done in the live-ops console: a popup space "main" with one image campaign.
         LiveOpsServer.putPopupSpace("local-adbrix-key", JsonParser.parseString("{\"popupSpaceKey\":\"main\","
                 + "\"placementType\":1,\"campaigns\":[{\"_id\":\"welcome\",\"ck\":1,\"order\":1,\"status\":0,"
-                + "\"noticeViewType\":0,\"noticeLinkType\":0,\"img\":\"" + StubServer.BASE + "/liveops/v1/images/300x200/3366cc.png\","
+                + "\"noticeViewType\":0,\"noticeLinkType\":0,\"img\":\"" + StubServer.BASE + "/adbrix/img/welcome.png\","
                 + "\"noticePeriodStart\":\"2000-01-01 00:00:00\",\"noticePeriodEnd\":\"2999-12-31 23:59:59\"}]}").getAsJsonObject());
 
         LiveOpsUser.login(activity, "player-1", loggedIn -> {

@@ -88,7 +88,7 @@ public class Channel implements IChannel {
             AccountApi.getInstance().loginWithUser(activity, saved, new AccountLoginCallback() {
                 @Override
                 public void onSuccess(MAPIUser user) {
-                    loggedIn(activity, user, listener);
+                    loggedIn(user, listener);
                 }
 
                 @Override
@@ -104,7 +104,7 @@ public class Channel implements IChannel {
         AccountApi.getInstance().loginWithCredentials(activity, params, new CredentialLoginCallback() {
             @Override
             public void onSuccess(MAPIUser user) {
-                loggedIn(activity, user, listener);
+                loggedIn(user, listener);
             }
 
             @Override
@@ -114,9 +114,8 @@ public class Channel implements IChannel {
         });
     }
 
-    /** 保存用户，下单与角色上报都要用它 */
-    private void loggedIn(Activity activity, MAPIUser user, ChannelLoginListener listener) {
-        PaymentStore.setUser(activity, user);
+    /** AccountApi已保存该用户，下单与角色上报都要用它 */
+    private void loggedIn(MAPIUser user, ChannelLoginListener listener) {
         listener.onSuccess(new ChannelUserInfo(user.getId(), user.getToken(), 0, user.getIsCreate() == 1));
     }
 

@@ -57,8 +57,8 @@ public class Channel implements IChannel {
     private static final int EVENT_PAY_FAILURE = 8;
     /** 游客账号的登录方式 */
     private static final String OPEN_TYPE_GUEST = "guest";
-    /** 支付界面用户取消：Google -1005，ONE store 1001/2001 */
-    private static final int[] CANCEL_CODES = {-1005, 1001, 2001};
+    /** Google支付界面用户取消 */
+    private static final int CANCEL_CODE = -1005;
 
     @Override
     public int getChannelId() {
@@ -170,7 +170,7 @@ public class Channel implements IChannel {
                 ResultModel result = (ResultModel) args[0];
                 if (event == EVENT_PAY_SUCCESS) {
                     listener.onSuccess(new ChannelPayResult(config.getCurrency()));
-                } else if (isCancel(result.getStatusCode())) {
+                } else if (result.getStatusCode() == CANCEL_CODE) {
                     listener.onCancel();
                 } else {
                     listener.onFail(result.getMsg());
@@ -182,15 +182,6 @@ public class Channel implements IChannel {
         Intent intent = new Intent(activity, GooglePayActivity.class);
         intent.putExtra("sdk_params", params);
         activity.startActivity(intent);
-    }
-
-    private static boolean isCancel(int statusCode) {
-        for (int code : CANCEL_CODES) {
-            if (code == statusCode) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override

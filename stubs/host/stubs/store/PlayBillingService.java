@@ -92,11 +92,6 @@ public class PlayBillingService extends IInAppBillingService.Stub {
         shadowOf(activity).callOnActivityResult(requestCode, resultCode, data);
     }
 
-    /** Whether the app owns sku and has not consumed it. */
-    public synchronized boolean owns(String sku) {
-        return owned.containsKey(sku);
-    }
-
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
         return apiVersion >= 3 && "inapp".equals(type) ? 0 : 3;
@@ -135,7 +130,6 @@ public class PlayBillingService extends IInAppBillingService.Stub {
     @Override
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle answer = response(0);
-        answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(owned.keySet()));
         ArrayList<String> data = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
         for (JSONObject purchase : owned.values()) {

@@ -70,10 +70,6 @@ public class MAPIUser {
         this.mobile = mobile;
     }
 
-    public String getNickName() {
-        return nickName;
-    }
-
     public void setNickName(String nickName) {
         this.nickName = nickName;
     }

@@ -10,32 +10,16 @@ public class SDKConfig {
     private String privacyUrl;
     private boolean windowEnable;
 
-    public String getBhmtUrl() {
-        return bhmtUrl;
-    }
-
     public void setBhmtUrl(String bhmtUrl) {
         this.bhmtUrl = bhmtUrl;
-    }
-
-    public String getFbAppFansUrl() {
-        return fbAppFansUrl;
     }
 
     public void setFbAppFansUrl(String fbAppFansUrl) {
         this.fbAppFansUrl = fbAppFansUrl;
     }
 
-    public String getFbWebFansUrl() {
-        return fbWebFansUrl;
-    }
-
     public void setFbWebFansUrl(String fbWebFansUrl) {
         this.fbWebFansUrl = fbWebFansUrl;
-    }
-
-    public String getGameManualUrl() {
-        return gameManualUrl;
     }
 
     public void setGameManualUrl(String gameManualUrl) {
@@ -48,10 +32,6 @@ public class SDKConfig {
 
     public void setProtocolUrl(String protocolUrl) {
         this.protocolUrl = protocolUrl;
-    }
-
-    public String getPrivacyUrl() {
-        return privacyUrl;
     }
 
     public void setPrivacyUrl(String privacyUrl) {

@@ -187,7 +187,7 @@ public class IabHelper {
                 query.putStringArrayList("ITEM_ID_LIST", skus);
                 Bundle details = billing.getSkuDetails(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, query);
                 for (String json : check(details, "DETAILS_LIST", "querying prices of items")) {
-                    inventory.addSkuDetails(new SkuDetails(ITEM_TYPE_INAPP, json));
+                    inventory.addSkuDetails(new SkuDetails(json));
                 }
             }
             return inventory;

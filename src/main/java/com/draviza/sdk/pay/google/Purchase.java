@@ -21,7 +21,7 @@ public class Purchase {
         orderId = json.optString("orderId");
         sku = json.optString("productId");
         developerPayload = json.optString("developerPayload");
-        token = json.optString("token", json.optString("purchaseToken"));
+        token = json.optString("purchaseToken");
     }
 
     public String getItemType() {

@@ -9,7 +9,7 @@ public class SkuDetails {
     private final String priceCurrencyCode;
     private final long priceAmountMicros;
 
-    public SkuDetails(String itemType, String jsonSkuDetails) throws JSONException {
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
         JSONObject json = new JSONObject(jsonSkuDetails);
         sku = json.optString("productId");
         priceCurrencyCode = json.optString("price_currency_code");

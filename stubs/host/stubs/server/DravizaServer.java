@@ -3,11 +3,7 @@ package stubs.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 
-import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -50,8 +46,8 @@ final class DravizaServer {
     static void register(StubServer server) {
         DravizaServer draviza = new DravizaServer();
         server.handle(PREFIX + "/", exchange -> {
-            Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
-            params.putAll(form(StubServer.body(exchange)));
+            Map<String, String> params = StubServer.form(exchange.getRequestURI().getRawQuery());
+            params.putAll(StubServer.form(StubServer.body(exchange)));
             String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             Object[] answer;
@@ -223,19 +219,5 @@ final class DravizaServer {
 
     private static Object[] error(int code, String desc) {
         return new Object[]{code, desc, null};
-    }
-
-    private static Map<String, String> form(String text) throws UnsupportedEncodingException {
-        Map<String, String> params = new HashMap<>();
-        if (text == null || text.isEmpty()) {
-            return params;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
     }
 }

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -71,7 +70,7 @@ public final class LorenerenServer {
                     "Terms of service of the stand-in game server.".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        Map<String, String> params = parseForm(StubServer.body(exchange));
+        Map<String, String> params = StubServer.form(StubServer.body(exchange));
         JsonObject answer = new JsonObject();
         synchronized (LorenerenServer.class) {
             App app = APPS.get(params.get("appId"));
@@ -170,17 +169,6 @@ public final class LorenerenServer {
         StringBuilder text = new StringBuilder();
         sorted.forEach((key, value) -> text.append(key).append('=').append(value).append('&'));
         return md5(text + signKey).equals(sign);
-    }
-
-    private static Map<String, String> parseForm(String body) {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
     }
 
     private static boolean isPrice(String price) {

@@ -42,9 +42,10 @@ final class DravizaServer {
     private final Map<String, Order> orders = new HashMap<>();
     private final Set<String> roles = new HashSet<>();
     private int sequence;
+    private static DravizaServer instance;
 
     static void register(StubServer server) {
-        DravizaServer draviza = new DravizaServer();
+        DravizaServer draviza = instance = new DravizaServer();
         server.handle(PREFIX + "/", exchange -> {
             Map<String, String> params = StubServer.form(exchange.getRequestURI().getRawQuery());
             params.putAll(StubServer.form(StubServer.body(exchange)));
@@ -62,6 +63,14 @@ final class DravizaServer {
             }
             StubServer.sendJson(exchange, json.toString());
         });
+    }
+
+    /** Whether token is the access token that the user with this id last logged in with. */
+    static boolean isLoggedIn(String userId, String token) {
+        synchronized (instance) {
+            User user = instance.tokens.get(token);
+            return user != null && user.id.equals(userId);
+        }
     }
 
     /** {code, desc, data} for one request. */

@@ -108,7 +108,8 @@ public final class LorenerenServer {
                 data.addProperty("h5Url", app.h5Url);
                 return data;
             case "/login": {
-                if (empty(p.get("channelUid")) || empty(p.get("channelToken"))) {
+                // the channel's login: the account server's user id and its current token
+                if (!DravizaServer.isLoggedIn(p.get("channelUid"), p.get("channelToken"))) {
                     return null;
                 }
                 String openId = OPEN_IDS.computeIfAbsent(appId + ":" + p.get("channelUid"), k -> "LO" + (OPEN_IDS.size() + 1));

@@ -1,12 +1,10 @@
 package com.draviza.sdk;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.draviza.sdk.api.AccountApi;
 import com.draviza.sdk.api.model.MAPIUser;
@@ -18,6 +16,7 @@ import com.draviza.sdk.common.callback.OrderCallback;
 import com.draviza.sdk.common.callback.VerifyCallback;
 import com.draviza.sdk.event.EventPublisher;
 import com.draviza.sdk.param.SDKParams;
+import com.lorneren.Waits;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
@@ -59,30 +57,15 @@ public abstract class DravizaTestBase {
         }
     }
 
-    protected static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Lets answers in flight arrive. */
     protected static void settle() {
         long end = System.currentTimeMillis() + 300;
-        await(() -> System.currentTimeMillis() > end);
+        Waits.until(() -> System.currentTimeMillis() > end);
     }
 
     /** The arguments of the first event of that id, once it is published. */
     protected Object[] awaitEvent(int id) {
-        await(() -> find(id) != null);
+        Waits.until(() -> find(id) != null);
         return find(id);
     }
 
@@ -188,7 +171,7 @@ public abstract class DravizaTestBase {
         }
 
         public Answer await() {
-            DravizaTestBase.await(() -> value != null || code != null);
+            Waits.until(() -> value != null || code != null);
             return this;
         }
     }

@@ -9,6 +9,7 @@ import com.draviza.sdk.DravizaTestBase;
 import com.draviza.sdk.common.BBGApplicition;
 import com.draviza.sdk.pay.PaymentResult;
 import com.draviza.sdk.util.PaymentStore;
+import com.lorneren.Waits;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class DraviZaServiceTest extends DravizaTestBase {
         Intent intent = new Intent(app, DraviZaService.class).setAction("handle_payment_result_action")
                 .putExtra("orderNum", orderNum).putExtra("payResult", "receipt").putExtra("channelOrderNum", "TX7");
         Robolectric.buildIntentService(DraviZaService.class, intent).create().handleIntent();
-        await(() -> PaymentStore.getPendingPayments(app).isEmpty());
+        Waits.until(() -> PaymentStore.getPendingPayments(app).isEmpty());
 
         assertEquals(510020, pay(activity, orderNum));
     }

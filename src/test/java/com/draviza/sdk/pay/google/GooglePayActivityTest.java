@@ -9,6 +9,7 @@ import com.draviza.sdk.DravizaTestBase;
 import com.draviza.sdk.api.model.ResultModel;
 import com.draviza.sdk.common.BBGApplicition;
 import com.draviza.sdk.util.PaymentStore;
+import com.lorneren.Waits;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class GooglePayActivityTest extends DravizaTestBase {
         billing.setPaid(paid);
         newUser(activity(), "secret");
         GooglePayActivity screen = start(GooglePayActivity.class, payParams("google", "gems"));
-        await(() -> shadowOf(screen).getLastIntentSenderRequest() != null);
+        Waits.until(() -> shadowOf(screen).getLastIntentSenderRequest() != null);
         billing.finishBuyScreen(screen);
         return screen;
     }

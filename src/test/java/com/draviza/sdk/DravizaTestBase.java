@@ -17,6 +17,8 @@ import com.draviza.sdk.common.callback.VerifyCallback;
 import com.draviza.sdk.event.EventPublisher;
 import com.draviza.sdk.param.SDKParams;
 import com.lorneren.Waits;
+import com.onestore.iap.api.PurchaseClient;
+import com.skplanet.dodo.IapPlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +57,13 @@ public abstract class DravizaTestBase {
         for (int event : EVENTS) {
             EventPublisher.instance().unsubscribe(event, recorder);
         }
+    }
+
+    /** A test that set a ONE store stand-in to paid leaves it unpaid for the tests after it. */
+    @After
+    public void storesAnswerUnpaidAgain() {
+        IapPlugin.setPaid(false);
+        PurchaseClient.setPaid(false);
     }
 
     /** Lets answers in flight arrive. */

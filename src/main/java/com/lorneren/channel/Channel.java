@@ -57,8 +57,8 @@ public class Channel implements IChannel {
     private static final int EVENT_PAY_FAILURE = 8;
     /** 游客账号的登录方式 */
     private static final String OPEN_TYPE_GUEST = "guest";
-    /** 支付界面用户取消：Google -1005，ONE store 1001/2001 */
-    private static final int[] CANCEL_CODES = {-1005, 1001, 2001};
+    /** Google支付界面用户取消 */
+    private static final int CANCEL_CODE = -1005;
 
     @Override
     public int getChannelId() {
@@ -88,7 +88,7 @@ public class Channel implements IChannel {
             AccountApi.getInstance().loginWithUser(activity, saved, new AccountLoginCallback() {
                 @Override
                 public void onSuccess(MAPIUser user) {
-                    loggedIn(activity, user, listener);
+                    loggedIn(user, listener);
                 }
 
                 @Override
@@ -104,7 +104,7 @@ public class Channel implements IChannel {
         AccountApi.getInstance().loginWithCredentials(activity, params, new CredentialLoginCallback() {
             @Override
             public void onSuccess(MAPIUser user) {
-                loggedIn(activity, user, listener);
+                loggedIn(user, listener);
             }
 
             @Override
@@ -114,9 +114,8 @@ public class Channel implements IChannel {
         });
     }
 
-    /** 保存用户，下单与角色上报都要用它 */
-    private void loggedIn(Activity activity, MAPIUser user, ChannelLoginListener listener) {
-        PaymentStore.setUser(activity, user);
+    /** AccountApi已保存该用户，下单与角色上报都要用它 */
+    private void loggedIn(MAPIUser user, ChannelLoginListener listener) {
         listener.onSuccess(new ChannelUserInfo(user.getId(), user.getToken(), 0, user.getIsCreate() == 1));
     }
 
@@ -171,7 +170,7 @@ public class Channel implements IChannel {
                 ResultModel result = (ResultModel) args[0];
                 if (event == EVENT_PAY_SUCCESS) {
                     listener.onSuccess(new ChannelPayResult(config.getCurrency()));
-                } else if (isCancel(result.getStatusCode())) {
+                } else if (result.getStatusCode() == CANCEL_CODE) {
                     listener.onCancel();
                 } else {
                     listener.onFail(result.getMsg());
@@ -183,15 +182,6 @@ public class Channel implements IChannel {
         Intent intent = new Intent(activity, GooglePayActivity.class);
         intent.putExtra("sdk_params", params);
         activity.startActivity(intent);
-    }
-
-    private static boolean isCancel(int statusCode) {
-        for (int code : CANCEL_CODES) {
-            if (code == statusCode) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override

@@ -142,7 +142,7 @@ public final class LiveOpsServer {
     private static void referralLink(HttpExchange exchange) throws IOException {
         String form = "POST".equals(exchange.getRequestMethod()) ? StubServer.body(exchange) : exchange.getRequestURI().getRawQuery();
         JsonObject click = new JsonObject();
-        PromotionServer.params(form).forEach(click::addProperty);
+        StubServer.form(form).forEach(click::addProperty);
         String link = null;
         synchronized (LiveOpsServer.class) {
             String appKey = click.has("ak") ? click.get("ak").getAsString() : "";

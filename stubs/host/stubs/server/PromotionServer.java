@@ -8,7 +8,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -69,7 +68,7 @@ public final class PromotionServer {
     }
 
     private static void schedule(HttpExchange exchange) throws IOException {
-        if (params(exchange.getRequestURI().getRawQuery()).getOrDefault("appkey", "").isEmpty()) {
+        if (StubServer.form(exchange.getRequestURI().getRawQuery()).getOrDefault("appkey", "").isEmpty()) {
             StubServer.send(exchange, 400, "text/plain", "appkey missing".getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -107,7 +106,7 @@ public final class PromotionServer {
      * unknown user, 5303 when the user joined it from another app; else the steps done.
      */
     private static void participation(HttpExchange exchange) throws IOException {
-        Map<String, String> form = params(StubServer.body(exchange));
+        Map<String, String> form = StubServer.form(StubServer.body(exchange));
         Promotion promotion = PROMOTIONS.get(number(form.get("campaign_key")));
         String user = form.getOrDefault("usn", "").isEmpty() ? form.getOrDefault("adid", "") : form.get("usn");
         if (promotion == null || !promotion.enabled() || user.isEmpty()) {
@@ -129,7 +128,7 @@ public final class PromotionServer {
 
     /** The promoted app reports a step done by a user (usn, campaign_key, step). */
     private static void step(HttpExchange exchange) throws IOException {
-        Map<String, String> form = params(StubServer.body(exchange));
+        Map<String, String> form = StubServer.form(StubServer.body(exchange));
         Promotion promotion = PROMOTIONS.get(number(form.get("campaign_key")));
         int step = number(form.get("step"));
         boolean known = false;
@@ -181,16 +180,5 @@ public final class PromotionServer {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    /** The pairs of a query or form body, decoded; none for null. */
-    static Map<String, String> params(String query) {
-        Map<String, String> params = new LinkedHashMap<>();
-        for (String pair : query == null || query.isEmpty() ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return params;
     }
 }

@@ -10,7 +10,7 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -68,7 +68,7 @@ public final class StubServer {
 
     /** The fields of a form-encoded text (a query or a request body); none for null. */
     static Map<String, String> form(String text) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, String> params = new LinkedHashMap<>();
         if (text == null || text.isEmpty()) {
             return params;
         }

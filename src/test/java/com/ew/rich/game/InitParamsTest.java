@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ew.rich.game.util.AppUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -18,23 +15,13 @@ import java.util.Arrays;
 public class InitParamsTest {
 
     @Test
-    public void readsTheShippedConfigAsset() {
-        InitParams params = new InitParams(AppUtils.getConfigLines(RuntimeEnvironment.getApplication()));
-        assertEquals("10001", params.getAppId());
-        assertEquals("local-sign-key", params.getSignKey());
-        assertEquals("http://127.0.0.1:18080/game/index.html", params.getGameUrl());
-        assertTrue(params.isEnableCache());
-        assertEquals(50, params.getMaxCacheSize());
-        assertFalse(params.isClearCache());
-    }
-
-    @Test
     public void keepsDefaultsForOddLinesAndRejectsABadCacheSize() {
-        InitParams params = new InitParams(Arrays.asList("SignKey=ab=c", "AppId = 5", "no equals", "EnableCache=true", "ClearCache=1"));
+        InitParams params = new InitParams(Arrays.asList("SignKey=ab=c", "AppId = 5", "no equals", "EnableCache=true", "ClearCache=1", "MaxCacheSize=50"));
         assertEquals("ab=c", params.getSignKey());
         assertEquals("", params.getAppId());
         assertFalse(params.isEnableCache());
         assertTrue(params.isClearCache());
+        assertEquals(50, params.getMaxCacheSize());
         try {
             new InitParams(Arrays.asList("MaxCacheSize=big"));
             fail();

@@ -1,6 +1,6 @@
 package com.ew.rich.game;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -106,6 +106,6 @@ public final class GameScreen {
 
     public void assertNoAnswer() {
         Waits.until(() -> true);
-        assertTrue(url(), url().equals("about:blank") || !url().startsWith("javascript:"));
+        assertFalse(url(), url().startsWith("javascript:"));
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -64,6 +65,11 @@ public class GameActivityTest {
         protected void onResume() {
             resumes++;
         }
+    }
+
+    private static AlertDialog alert() {
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -107,7 +113,7 @@ public class GameActivityTest {
         client.onPageStarted(screen.webView, url, null);
         client.onReceivedError(screen.webView, WebViewClient.ERROR_CONNECT, "refused", url);
         client.onPageFinished(screen.webView, url);
-        AlertDialog dialog = (AlertDialog) GameScreen.dialog();
+        AlertDialog dialog = alert();
         assertEquals("The game page could not be loaded.", shadowOf(dialog).getMessage().toString());
         assertEquals("Exit game", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -120,7 +126,7 @@ public class GameActivityTest {
         client.onPageStarted(screen.webView, url, null);
         client.onReceivedSslError(screen.webView, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, url));
         client.onPageFinished(screen.webView, url);
-        assertNotEquals(dialog, GameScreen.dialog());
+        assertNotEquals(dialog, alert());
         assertNotEquals(View.VISIBLE, screen.webView.getVisibility());
     }
 
@@ -141,7 +147,7 @@ public class GameActivityTest {
         AlertDialog dialog;
         try {
             screen = GameScreen.launch();
-            dialog = (AlertDialog) GameScreen.dialog();
+            dialog = alert();
         } finally {
             ProxySelector.setDefault(direct);
         }

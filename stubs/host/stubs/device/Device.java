@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,8 +51,12 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,14 +64,24 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+
 import stubs.server.StubServer;
+import stubs.store.InstallReferrerService;
+import stubs.store.PlayBillingService;
 
 /**
  * STAND-IN for an Android device running the app: the README's start command. Under Robolectric it
  * creates the manifest's Application, launches its LAUNCHER activity and plays the system's parts:
- * the activity stack (the app's own activities that it starts run; others, such as a browser or a
- * share sheet, are printed), the WebView (PageWebView: each page the app loads is fetched from its
- * server and the load or the load error goes to the WebViewClient), permission prompts, and the
+ * the clock (the main looper's time moves on with the real time), the activity stack (the app's own
+ * activities that it starts run; others, such as a browser or a share sheet, are printed), the app's
+ * services that it starts (created, handed each intent, destroyed once they stop themselves), Google
+ * Play's billing service (PlayBillingService, selling the products of stubs/host/stubs/store/
+ * play-products.txt; its buy screen is printed and closed by ":press Buy" or ":press Cancel", and
+ * answers unpaid) and its install referrer service (none until ":referrer REFERRER" gives the
+ * referrer of this install, clicked and installed at that moment), the WebView (PageWebView: each
+ * page the app loads is fetched from its server and the load or the load error goes to the
+ * WebViewClient), permission prompts, and the
  * screen (it prints what the app loads into the page, i.e. the AND2Web answers, its dialogs and
  * toasts). It also plays the page: each standard-input line "Method {json}" goes, once the page has
  * loaded, to the object the app registered as H5SdkListener (Web2AND, on a JavaBridge thread).
@@ -111,6 +127,14 @@ public class Device {
     private final Map<Dialog, String> dialogs = new IdentityHashMap<>();
     private final Map<Activity, ShadowActivity.PermissionsRequest> prompts = new IdentityHashMap<>();
     private Activity promptActivity;
+    private final Map<Activity, ShadowActivity.IntentSenderRequest> buyScreens = new IdentityHashMap<>();
+    private Activity buyActivity;
+    private PlayBillingService billing;
+    /** The app's running services by class name, and the id of the last start of each. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Integer> serviceStarts = new HashMap<>();
+    private int startId;
+    private long clock = System.nanoTime();
     private int toasts;
     private boolean foreground = true;
     private Application app;
@@ -151,6 +175,13 @@ public class Device {
             }
         });
         network(true);
+        billing = PlayBillingService.install(app);
+        for (String product : Files.readAllLines(Paths.get("stubs/host/stubs/store/play-products.txt"))) {
+            String[] field = product.split("\\s*\\|\\s*");
+            if (!product.startsWith("#") && field.length == 4) {
+                billing.addProduct(field[0], field[1], Math.round(Double.parseDouble(field[2]) * 1e6), field[3]);
+            }
+        }
         show("app " + app.getClass().getName());
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 
@@ -207,15 +238,21 @@ public class Device {
 
     /** Lets the app run, then plays the system's part in what it asked for. */
     private void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+        clock = now;
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             start(intent);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            startService(intent);
         }
         closeFinished();
         while (!PageWebView.LOADS.isEmpty()) {
             load(PageWebView.LOADS.poll());
         }
         shadowOf(Looper.getMainLooper()).idle();
+        closeStoppedServices();
         watchScreen();
     }
 
@@ -225,8 +262,8 @@ public class Device {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             component = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
-        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-            return; // the system's permission prompt, shown by watchScreen
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) || PlayBillingService.BUY_ACTION.equals(intent.getAction())) {
+            return; // the system's permission prompt or Play's buy screen, shown by watchScreen
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             show("opens " + intent.toUri(0));
@@ -242,6 +279,40 @@ public class Device {
             stack.add(new Entry(Robolectric.buildActivity(type, intent).setup()));
         } catch (ClassNotFoundException e) {
             show("no activity " + component.getClassName());
+        }
+    }
+
+    /** Creates the service on its first start and hands it the intent, as the system does. */
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            return; // a system service that the app binds, such as Play's billing, is played already
+        }
+        String name = component.getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        try {
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+                show("service " + service.get().getClass().getSimpleName());
+            }
+        } catch (ClassNotFoundException e) {
+            show("no service " + name);
+            return;
+        }
+        serviceStarts.put(name, ++startId);
+        service.withIntent(intent).startCommand(0, startId);
+    }
+
+    /** A service that stopped itself after its last start is destroyed. */
+    private void closeStoppedServices() {
+        for (String name : new ArrayList<>(services.keySet())) {
+            ServiceController<? extends Service> service = services.get(name);
+            if (shadowOf(service.get()).isStoppedBySelf() && shadowOf(service.get()).getStopSelfId() == serviceStarts.get(name)) {
+                service.destroy();
+                services.remove(name);
+                show("service stopped " + service.get().getClass().getSimpleName());
+            }
         }
     }
 
@@ -321,6 +392,14 @@ public class Device {
                 promptActivity = activity;
                 show("permission prompt: " + Arrays.toString(request.requestedPermissions) + " [Allow] [Deny]");
             }
+            ShadowActivity.IntentSenderRequest buy = shadowOf(activity).getLastIntentSenderRequest();
+            JSONObject product = billing.buying();
+            if (buy != null && buyScreens.get(activity) != buy && product != null) {
+                buyScreens.put(activity, buy);
+                buyActivity = activity;
+                show("Google Play: buy " + product.optString("productId") + " \"" + product.optString("title") + "\" "
+                        + product.optString("price") + " [Buy] [Cancel]");
+            }
         }
     }
 
@@ -366,6 +445,12 @@ public class Device {
     private boolean run(String line) throws Exception {
         if (line.startsWith(":press ")) {
             return press(line.substring(":press ".length()).trim());
+        }
+        if (line.startsWith(":referrer ")) {
+            long now = System.currentTimeMillis() / 1000;
+            InstallReferrerService.install(app, line.substring(":referrer ".length()).trim(), now, now);
+            show("install referrer " + line.substring(":referrer ".length()).trim());
+            return true;
         }
         if (line.startsWith(":run ")) {
             String name = line.substring(":run ".length()).trim();
@@ -422,7 +507,14 @@ public class Device {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
-    private boolean press(String words) {
+    private boolean press(String words) throws Exception {
+        if (buyActivity != null && (words.equals("Buy") || words.equals("Cancel"))) {
+            Activity activity = buyActivity;
+            buyActivity = null;
+            show("Google Play closed");
+            billing.finishBuyScreen(activity);
+            return true;
+        }
         if (promptActivity != null && (words.equals("Allow") || words.equals("Deny"))) {
             Activity activity = promptActivity;
             promptActivity = null;

@@ -16,9 +16,12 @@ import com.android.vending.billing.IInAppBillingService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -31,6 +34,8 @@ import java.util.Map;
 public class PlayBillingService extends IInAppBillingService.Stub {
     private static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     private static final String PLAY_PACKAGE = "com.android.vending";
+    /** The action of the intent that opens the buy screen. */
+    public static final String BUY_ACTION = "com.android.vending.billing.PURCHASE";
 
     private final Application app;
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
@@ -60,14 +65,22 @@ public class PlayBillingService extends IInAppBillingService.Stub {
     }
 
     public synchronized void addProduct(String sku, String title, long priceMicros, String currency) throws JSONException {
+        NumberFormat price = NumberFormat.getCurrencyInstance(Locale.US);
+        price.setCurrency(Currency.getInstance(currency));
+        price.setMinimumFractionDigits(Currency.getInstance(currency).getDefaultFractionDigits());
         products.put(sku, new JSONObject().put("productId", sku).put("type", "inapp").put("title", title)
                 .put("price_amount_micros", priceMicros).put("price_currency_code", currency)
-                .put("price", currency + " " + priceMicros / 1e6));
+                .put("price", price.format(priceMicros / 1e6)));
     }
 
     /** Only a test calls this: true makes the buy screen pay. */
     public synchronized void setPaid(boolean paid) {
         this.paid = paid;
+    }
+
+    /** The product that the open buy screen sells, or null when none is open. */
+    public synchronized JSONObject buying() {
+        return buyingSku == null ? null : products.get(buyingSku);
     }
 
     /** The buy screen closes: it pays or is cancelled, and the activity that opened it gets the result. */
@@ -123,7 +136,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
         buyingPackage = packageName;
         Bundle answer = response(0);
         answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0,
-                new Intent("com.android.vending.billing.PURCHASE"), PendingIntent.FLAG_IMMUTABLE));
+                new Intent(BUY_ACTION), PendingIntent.FLAG_IMMUTABLE));
         return answer;
     }
 

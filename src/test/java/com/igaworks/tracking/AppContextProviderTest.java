@@ -12,6 +12,7 @@ import android.util.Pair;
 import com.igaworks.core.AdbrixConfig;
 import com.igaworks.tracking2.Callback;
 import com.igaworks.tracking2.Dispatcher;
+import com.lorneren.Waits;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +24,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import stubs.store.InstallReferrerService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -80,6 +83,22 @@ public class AppContextProviderTest {
         AppContextProvider.referrerRequest = null;
         tracker.start(app);
         assertNull("asked on the first run only", AppContextProvider.referrerRequest);
+    }
+
+    @Test
+    public void firstRunReadsPlaysInstallReferrerAndItsKeysReachTheCallbacks() throws Exception {
+        InstallReferrerService.install(app, "utm_source=x&ck=5&sub_ck=7", 1700000000L, 1700000060L);
+        AppContextProvider.referrerRequest = null;
+        AppContextProvider tracker = (AppContextProvider) ModuleDetector.getInstance();
+        Recorder liveOps = new Recorder();
+        tracker.addCallback(liveOps);
+
+        tracker.startSession(app, "local-adbrix-key");
+        Waits.until(() -> AppContextProvider.referrerRequest.isDone());
+        assertEquals(1700000060L, app.getSharedPreferences("igaworks_InstallReferrerClient", 0).getLong("install_begin_timestamp", 0));
+        JSONObject data = new JSONObject(new JSONObject(liveOps.acknowledgements.get(0)).getString("Data"));
+        assertEquals(5L, data.getLong("referralKey"));
+        assertEquals("7", data.getString("subreferralKey"));
     }
 
     @Test

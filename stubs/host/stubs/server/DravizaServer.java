@@ -3,13 +3,19 @@ package stubs.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.onestore.iap.api.PurchaseClient;
+import com.skplanet.dodo.IapPlugin;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import stubs.store.PlayBillingService;
 
 /**
  * STAND-IN for the draviza account and payment server, under /draviza/v1 (the app's setting
@@ -177,7 +183,13 @@ final class DravizaServer {
         return ok(userData(user));
     }
 
-    /** Verifies a store payment for the user's unpaid order; the store's data must name the order. */
+    /**
+     * Verifies a store payment for the user's unpaid order with the store stand-in that the payment
+     * names, in this process: a ONE store v17 purchase (oneStoreVersion 17) by its purchaseId, a
+     * Google Play purchase (JSON) by its purchase token, else a ONE store v16 receipt by its
+     * transaction (channelOrderNum). The store must have made that very text, and it must name the
+     * order (and, in a purchase JSON, the order's product).
+     */
     private Object[] pay(User user, Order order, Map<String, String> params) {
         if (order == null || order.user != user || !order.orderNum.equals(params.get("orderNum"))) {
             return error(510010, "no such order");
@@ -189,10 +201,21 @@ final class DravizaServer {
         if (blank(payResult) || blank(params.get("channelOrderNum"))) {
             return error(510011, "payResult and channelOrderNum are required");
         }
+        String made = "17".equals(params.get("oneStoreVersion")) ? PurchaseClient.purchaseData(params.get("purchaseId"))
+                : payResult.startsWith("{") ? PlayBillingService.sold(params.get("payToken"))
+                : IapPlugin.receipt(params.get("channelOrderNum"));
+        if (!payResult.equals(made)) {
+            return error(510012, "no store made this purchase");
+        }
         if (payResult.startsWith("{")) {
             JsonObject purchase = JsonParser.parseString(payResult).getAsJsonObject();
             if (!order.orderNum.equals(text(purchase, "developerPayload"))
                     || !order.productId.equals(text(purchase, "productId"))) {
+                return error(510012, "the purchase is not for this order");
+            }
+        } else {
+            String[] receipt = new String(Base64.getDecoder().decode(payResult), StandardCharsets.UTF_8).split(":");
+            if (!order.orderNum.equals(receipt[1])) {
                 return error(510012, "the purchase is not for this order");
             }
         }

@@ -17,6 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,11 +28,14 @@ import java.util.Map;
  * process. install() makes it the service that the billing intent finds and binds. It sells the
  * products that addProduct lists and keeps what was bought until it is consumed. Its buy screen
  * answers "cancelled" (unpaid) unless a test calls setPaid(true); finishBuyScreen plays the screen's
- * part. It holds no signing key, so purchases carry an empty signature.
+ * part. It holds no signing key, so purchases carry an empty signature. What any install sold stays
+ * on record (sold), for the account server stand-in to verify a purchase with.
  */
 public class PlayBillingService extends IInAppBillingService.Stub {
     private static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     private static final String PLAY_PACKAGE = "com.android.vending";
+
+    private static final Map<String, String> SOLD = Collections.synchronizedMap(new HashMap<>());
 
     private final Application app;
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
@@ -65,6 +70,11 @@ public class PlayBillingService extends IInAppBillingService.Stub {
                 .put("price", currency + " " + priceMicros / 1e6));
     }
 
+    /** The purchase JSON that the service sold under purchaseToken, or null if it sold none. */
+    public static String sold(String purchaseToken) {
+        return SOLD.get(purchaseToken);
+    }
+
     /** Only a test calls this: true makes the buy screen pay. */
     public synchronized void setPaid(boolean paid) {
         this.paid = paid;
@@ -84,6 +94,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
                         .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
                         .put("developerPayload", buyingPayload).put("purchaseToken", "token-" + sequence + "-" + buyingSku);
                 owned.put(buyingSku, purchase);
+                SOLD.put(purchase.getString("purchaseToken"), purchase.toString());
                 data.putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase.toString()).putExtra("INAPP_DATA_SIGNATURE", "");
                 resultCode = Activity.RESULT_OK;
             }

@@ -1,7 +1,8 @@
 // STAND-IN for the ONE store IAP plugin v16 (com.skplanet.dodo.IapPlugin): sendPaymentRequest and
 // exit as OneStorePayActivity calls them, against a ONE store kept in memory. The store sells the
 // products that addProduct lists; its payment screen answers 9100 (cancelled, unpaid) unless a test
-// calls setPaid(true). Answers come on the main thread.
+// calls setPaid(true). Answers come on the main thread. The receipt of each payment it made stays on
+// record (receipt), for the account server stand-in to verify a payment with.
 package com.skplanet.dodo;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,6 +28,7 @@ public class IapPlugin {
     }
 
     private static final Map<String, Double> PRICES = new HashMap<>();
+    private static final Map<String, String> RECEIPTS = Collections.synchronizedMap(new HashMap<>());
     private static boolean paid;
     private static long sequence = System.currentTimeMillis();
 
@@ -39,6 +42,11 @@ public class IapPlugin {
     /** Puts a product on sale in the stand-in store. */
     public static synchronized void addProduct(String productId, double price) {
         PRICES.put(productId, price);
+    }
+
+    /** The receipt of the payment that the store made as transaction txid, or null if it made none. */
+    public static String receipt(String txid) {
+        return RECEIPTS.get(txid);
     }
 
     /** Only a test calls this: true makes the payment screen pay. */
@@ -63,10 +71,14 @@ public class IapPlugin {
         final String content;
         try {
             String txid = pays ? "TX" + requestId : "";
+            String receipt = pays ? Base64.encodeToString((appId + ":" + tid + ":" + txid).getBytes(), Base64.NO_WRAP) : "";
+            if (pays) {
+                RECEIPTS.put(txid, receipt);
+            }
             JSONObject product = new JSONObject().put("id", productId).put("name", productName).put("price", price);
             JSONObject result = new JSONObject().put("code", pays ? "0000" : "9100")
                     .put("message", pays ? "Payment completed" : "Payment cancelled").put("txid", txid)
-                    .put("receipt", pays ? Base64.encodeToString((appId + ":" + tid + ":" + txid).getBytes(), Base64.NO_WRAP) : "")
+                    .put("receipt", receipt)
                     .put("product", new JSONArray().put(product));
             content = new JSONObject().put("identifier", requestId).put("method", "request_purchase")
                     .put("result", result).toString();

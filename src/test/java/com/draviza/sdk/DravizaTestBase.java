@@ -19,6 +19,9 @@ import com.draviza.sdk.param.SDKParams;
 import com.lorneren.Waits;
 import com.onestore.iap.api.PurchaseClient;
 import com.skplanet.dodo.IapPlugin;
+import com.skplanet.dodo.IapResponse;
+import com.skplanet.dodo.helper.ConverterFactory;
+import com.skplanet.dodo.pdu.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,12 +143,35 @@ public abstract class DravizaTestBase {
         return (String) created.await().value;
     }
 
-    /** Submits a payment of orderNum: 0 when verified, else the error code (510020: already paid). */
-    protected static int pay(Activity activity, String orderNum) {
+    /** Pays for orderNum in the ONE store v16 stand-in, set paid by this call; its {txid, receipt}. */
+    protected static String[] storePayment(String orderNum) {
+        IapPlugin.addProduct("gems", 1200.0);
+        IapPlugin.setPaid(true);
+        String[] payment = new String[2];
+        IapPlugin.getPlugin(RuntimeEnvironment.getApplication(), "development").sendPaymentRequest("OA00700000",
+                "gems", "Gems", orderNum, "", new IapPlugin.RequestCallback() {
+                    @Override
+                    public void onResponse(IapResponse response) {
+                        Response.Result result = ConverterFactory.getConverter().fromJson(response.getContentToString()).result;
+                        payment[0] = result.txid;
+                        payment[1] = result.receipt;
+                    }
+
+                    @Override
+                    public void onError(String requestId, String errorCode, String errorMessage) {
+                        throw new AssertionError(errorMessage);
+                    }
+                });
+        Waits.until(() -> payment[1] != null);
+        return payment;
+    }
+
+    /** Submits payResult as the payment of orderNum: 0 when verified, else the error code (510020: already paid). */
+    protected static int pay(Activity activity, String orderNum, String payResult, String channelOrderNum) {
         Map<String, String> payment = new HashMap<>();
         payment.put("orderNum", orderNum);
-        payment.put("payResult", "receipt");
-        payment.put("channelOrderNum", "TX1");
+        payment.put("payResult", payResult);
+        payment.put("channelOrderNum", channelOrderNum);
         Answer answer = new Answer();
         AccountApi.getInstance().submitPayment(activity, orderNum, payment, answer);
         return answer.await().code == null ? 0 : answer.code;

@@ -2,7 +2,8 @@
 // against a ONE store kept in memory. The store sells the products that addProduct lists and keeps
 // what was bought until it is consumed. Its payment screen answers "cancelled" (unpaid) unless a test
 // calls setPaid(true); the screen's answer comes straight to the listener, so handleLoginData and
-// handlePurchaseData never find a result of theirs. Listeners are called on the main thread.
+// handlePurchaseData never find a result of theirs. Listeners are called on the main thread. Each
+// purchase it made stays on record (purchaseData), for the account server stand-in to verify one with.
 package com.onestore.iap.api;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +64,7 @@ public class PurchaseClient {
 
     private static final Map<String, ProductDetail> PRODUCTS = new LinkedHashMap<>();
     private static final List<PurchaseData> OWNED = new ArrayList<>();
+    private static final Map<String, String> MADE = new HashMap<>();
     private static boolean paid;
     private static int sequence;
 
@@ -75,6 +78,11 @@ public class PurchaseClient {
     /** Puts a one-time product on sale in the stand-in store. */
     public static synchronized void addProduct(String productId, String title, String price) {
         PRODUCTS.put(productId, new ProductDetail(productId, IapEnum.ProductType.IN_APP.getType(), title, price));
+    }
+
+    /** The purchase data of the purchase that the store made as purchaseId, or null if it made none. */
+    public static synchronized String purchaseData(String purchaseId) {
+        return MADE.get(purchaseId);
     }
 
     /** Only a test calls this: true makes the payment screen pay. */
@@ -131,6 +139,7 @@ public class PurchaseClient {
                     purchase = new PurchaseData("ONESTORE" + sequence, "P" + System.currentTimeMillis() + sequence,
                             packageName, productId, developerPayload);
                     OWNED.add(purchase);
+                    MADE.put(purchase.getPurchaseId(), purchase.getPurchaseData());
                 }
             }
         }

@@ -101,13 +101,26 @@ public class AccountApiTest extends DravizaTestBase {
         Activity activity = activity();
         newUser(activity, "secret");
         String orderNum = newOrder(activity);
-        assertEquals(0, pay(activity, orderNum));
+        String[] paid = storePayment(orderNum);
+        assertEquals(0, pay(activity, orderNum, paid[1], paid[0]));
         assertTrue(PaymentStore.isOrderVerified(activity, orderNum));
-        assertEquals(510020, pay(activity, orderNum));
+        assertEquals(510020, pay(activity, orderNum, paid[1], paid[0]));
 
         events.clear();
         AccountApi.getInstance().submitRoleInfo(activity, "r1", "Hero", "s1", "Server 1", "10");
         assertEquals("af_create_role", awaitEvent(83)[1]);
         assertEquals("Hero", PaymentStore.getRoleInfo(activity).getRoleName());
+    }
+
+    @Test
+    public void aPurchaseTextThatNoStoreMadeIsRefusedAndTheOrderStaysUnpaid() {
+        Activity activity = activity();
+        newUser(activity, "secret");
+        String orderNum = newOrder(activity);
+        String purchase = "{\"orderId\":\"GPA.1\",\"productId\":\"gems\",\"developerPayload\":\"" + orderNum + "\"}";
+        assertEquals(510012, pay(activity, orderNum, purchase, "GPA.1"));
+        assertEquals(510012, pay(activity, orderNum, "receipt", "TX1"));
+        String[] paid = storePayment(orderNum);
+        assertEquals(0, pay(activity, orderNum, paid[1], paid[0]));
     }
 }

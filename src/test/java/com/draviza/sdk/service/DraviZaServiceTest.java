@@ -29,12 +29,13 @@ public class DraviZaServiceTest extends DravizaTestBase {
         PaymentResult pending = new PaymentResult();
         pending.setOrderNum(orderNum);
         PaymentStore.savePendingPayment(app, pending);
+        String[] paid = storePayment(orderNum);
 
         Intent intent = new Intent(app, DraviZaService.class).setAction("handle_payment_result_action")
-                .putExtra("orderNum", orderNum).putExtra("payResult", "receipt").putExtra("channelOrderNum", "TX7");
+                .putExtra("orderNum", orderNum).putExtra("payResult", paid[1]).putExtra("channelOrderNum", paid[0]);
         Robolectric.buildIntentService(DraviZaService.class, intent).create().handleIntent();
         Waits.until(() -> PaymentStore.getPendingPayments(app).isEmpty());
 
-        assertEquals(510020, pay(activity, orderNum));
+        assertEquals(510020, pay(activity, orderNum, paid[1], paid[0]));
     }
 }

@@ -18,7 +18,9 @@ import org.json.JSONObject;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Currency;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -29,13 +31,16 @@ import java.util.Map;
  * process. install() makes it the service that the billing intent finds and binds. It sells the
  * products that addProduct lists and keeps what was bought until it is consumed. Its buy screen
  * answers "cancelled" (unpaid) unless a test calls setPaid(true); finishBuyScreen plays the screen's
- * part. It holds no signing key, so purchases carry an empty signature.
+ * part. It holds no signing key, so purchases carry an empty signature. What any install sold stays
+ * on record (sold), for the account server stand-in to verify a purchase with.
  */
 public class PlayBillingService extends IInAppBillingService.Stub {
     private static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     private static final String PLAY_PACKAGE = "com.android.vending";
     /** The action of the intent that opens the buy screen. */
     public static final String BUY_ACTION = "com.android.vending.billing.PURCHASE";
+
+    private static final Map<String, String> SOLD = Collections.synchronizedMap(new HashMap<>());
 
     private final Application app;
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
@@ -73,6 +78,11 @@ public class PlayBillingService extends IInAppBillingService.Stub {
                 .put("price", price.format(priceMicros / 1e6)));
     }
 
+    /** The purchase JSON that the service sold under purchaseToken, or null if it sold none. */
+    public static String sold(String purchaseToken) {
+        return SOLD.get(purchaseToken);
+    }
+
     /** Only a test calls this: true makes the buy screen pay. */
     public synchronized void setPaid(boolean paid) {
         this.paid = paid;
@@ -97,6 +107,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
                         .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
                         .put("developerPayload", buyingPayload).put("purchaseToken", "token-" + sequence + "-" + buyingSku);
                 owned.put(buyingSku, purchase);
+                SOLD.put(purchase.getString("purchaseToken"), purchase.toString());
                 data.putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase.toString()).putExtra("INAPP_DATA_SIGNATURE", "");
                 resultCode = Activity.RESULT_OK;
             }

@@ -1,6 +1,7 @@
 package com.lorneren.channel;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -39,7 +40,10 @@ import com.lorneren.open.ProductInfo;
 import com.lorneren.open.ProductQueringListener;
 import com.lorneren.open.ReviewListener;
 import com.lorneren.open.ShareConfig;
+import com.lorneren.ui.ResourceNames.StringIds;
+import com.lorneren.util.ResourceUtils;
 import com.lorneren.util.StringUtils;
+import com.lorneren.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,10 +206,20 @@ public class Channel implements IChannel {
         openUrl(activity, PaymentStore.getFaqUrl(activity));
     }
 
+    /** 打开应用在Google Play的页面；没有能打开它的应用时提示 */
     @Override
     public void gotoReview(Activity activity, ReviewListener listener) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.show(activity, ResourceUtils.getString(activity, StringIds.ERROR_JUMP_2_GOOGLE_PLAY_FAIL));
+            if (listener != null) {
+                listener.onClickNextTime();
+            }
+            return;
+        }
         if (listener != null) {
-            listener.onClickNextTime();
+            listener.onGoToReview();
         }
     }
 

@@ -245,6 +245,11 @@ public class H5SdkCore {
                     public void onClickNextTime() {
                         answer(method, JsBridgeKeys.CODE_2, "");
                     }
+
+                    @Override
+                    public void onGoToReview() {
+                        answer(method, JsBridgeKeys.CODE_0, "");
+                    }
                 });
                 break;
             case JsBridgeKeys.OPEN_COMMUNITY:

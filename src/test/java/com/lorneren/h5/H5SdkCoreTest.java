@@ -160,7 +160,8 @@ public class H5SdkCoreTest {
         Intent share = nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Come and play " + StubServer.BASE + "/game/index.html", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("[]", screen.call("QueryProductList", "{\"ProductIdList\":[\"gem_100\"]}").getJSONArray("msg").toString());
-        assertEquals(2, screen.call("GotoReview", "{}").getInt("status"));
+        assertEquals(0, screen.call("GotoReview", "{}").getInt("status"));
+        assertEquals("market://details?id=" + screen.app.getPackageName(), nextStarted(screen).getDataString());
 
         screen.send("OpenCommunity", "{\"Platform\":1,\"Url\":\"https://example.com/cafe\"}");
         assertEquals("https://example.com/cafe", nextStarted(screen).getDataString());

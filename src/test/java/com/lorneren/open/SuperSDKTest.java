@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +115,13 @@ public class SuperSDKTest {
         };
     }
 
+    private ReviewListener reviewListener() {
+        return new ReviewListener() {
+            public void onClickNextTime() { answers.add("next time"); }
+            public void onGoToReview() { answers.add("review"); }
+        };
+    }
+
     private static PayConfig payConfig(String cpOrder) {
         PayConfig config = new PayConfig();
         config.setCpOrder(cpOrder);
@@ -137,7 +145,7 @@ public class SuperSDKTest {
         assertEquals("Wrong parameters.", answers.remove(0));
 
         SuperSDK.doQueryProductList(game, null, list -> answers.add("products " + list));
-        SuperSDK.gotoReview(game, () -> answers.add("next time"));
+        SuperSDK.gotoReview(game, reviewListener());
         SuperSDK.doShare(game, new ShareConfig(), new ShareListener() {
             public void onSuccess() { answers.add("shared"); }
             public void onCancel() { answers.add("share canceled"); }
@@ -283,11 +291,12 @@ public class SuperSDKTest {
         assertFalse(SuperSDK.hasUserCenter(game));
         SuperSDK.doExit(game, () -> answers.add("exit"));
         SuperSDK.showFirstEnterGameAgreement(game, () -> answers.add("agreed"));
-        SuperSDK.gotoReview(game, () -> answers.add("next time"));
+        SuperSDK.gotoReview(game, reviewListener());
         SuperSDK.doQueryProductList(game, Arrays.asList("gem_100", "unknown"),
                 list -> answers.add(list.size() + " " + list.get(0).getProductId() + " " + list.get(0).getPrice() + " " + list.get(0).getCurrency()));
         Waits.until(() -> answers.size() == 4);
-        assertEquals("[agreed, next time, exit, 1 gem_100 1.99 KRW]", answers.toString());
+        assertEquals("[agreed, review, exit, 1 gem_100 1.99 KRW]", answers.toString());
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
 
         Waits.until(() -> PaymentStore.getFaqUrl(game) != null);
         SuperSDK.doGetCustomService(game, new GameInfo());
@@ -296,5 +305,12 @@ public class SuperSDKTest {
         community.setUrl("https://example.com/cafe");
         SuperSDK.openCommunity(game, community);
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+
+        shadowOf(app).checkActivities(true); // a device without Google Play
+        answers.clear();
+        SuperSDK.gotoReview(game, reviewListener());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[next time]", answers.toString());
+        assertEquals("Google Play could not be opened.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -153,6 +153,7 @@ public final class LorenerenServer {
                 }
                 data.addProperty("eventType", Integer.parseInt(p.getOrDefault("type", "0")));
                 data.addProperty("platform", platform);
+                data.addProperty("title", p.getOrDefault("title", ""));
                 data.addProperty("tag", p.getOrDefault("tag", ""));
                 data.addProperty("text", p.getOrDefault("text", ""));
                 data.addProperty("imgUrl", p.getOrDefault("imgUrl", ""));

@@ -9,6 +9,7 @@ public class ShareData {
 
     private int eventType;
     private int platform;
+    private String title;
     private String tag;
     private String text;
     private String imgUrl;
@@ -18,6 +19,7 @@ public class ShareData {
         ShareData data = new ShareData();
         data.eventType = obj.optInt("eventType");
         data.platform = obj.optInt("platform");
+        data.title = obj.optString("title");
         data.tag = obj.optString("tag");
         data.text = obj.optString("text");
         data.imgUrl = obj.optString("imgUrl");
@@ -31,6 +33,10 @@ public class ShareData {
 
     public int getPlatform() {
         return platform;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public String getTag() {

@@ -99,8 +99,8 @@ public class ShareConfig {
   }
 
   /**
-   * Returns null for null input. Copies type (from getEventType), platform, tag, text, image URL
-   * and share URL. Title is left null.
+   * Returns null for null input. Copies type (from getEventType), platform, title, tag, text,
+   * image URL and share URL.
    */
   public static ShareConfig create(ShareData shareData) {
     if(shareData == null){
@@ -109,6 +109,7 @@ public class ShareConfig {
     ShareConfig config = new ShareConfig();
     config.setType(shareData.getEventType());
     config.setPlatform(shareData.getPlatform());
+    config.setTitle(shareData.getTitle());
     config.setTag(shareData.getTag());
     config.setText(shareData.getText());
     config.setImgUrl(shareData.getImgUrl());

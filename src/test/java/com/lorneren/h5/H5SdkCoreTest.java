@@ -157,7 +157,9 @@ public class H5SdkCoreTest {
         assertEquals(37.5, location.getDouble("Latitude"), 0);
 
         assertEquals(0, screen.call("Share", "{\"Title\":\"Play\",\"Text\":\"Come and play\"}").getInt("status"));
-        Intent share = nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = nextStarted(screen);
+        assertEquals("Play", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Come and play " + StubServer.BASE + "/game/index.html", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("[]", screen.call("QueryProductList", "{\"ProductIdList\":[\"gem_100\"]}").getJSONArray("msg").toString());
         assertEquals(0, screen.call("GotoReview", "{}").getInt("status"));

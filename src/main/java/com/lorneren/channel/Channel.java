@@ -138,8 +138,10 @@ public class Channel implements IChannel {
                         if (details != null) {
                             ProductInfo product = new ProductInfo();
                             product.setProductId(productId);
-                            product.setPrice(details.getPriceAmountMicros() / 1000000f);
+                            product.setPrice((float) (details.getPriceAmountMicros() / 1000000d));
+                            product.setDisplayPrice(details.getPrice());
                             product.setCurrency(details.getPriceCurrencyCode());
+                            product.setDescription(details.getTitle());
                             products.add(product);
                         }
                     }

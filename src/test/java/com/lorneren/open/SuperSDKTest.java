@@ -285,7 +285,7 @@ public class SuperSDKTest {
 
     @Test
     public void channelCallsDoWhatTheAccountSdkAllows() throws Exception {
-        PlayBillingService.install(app).addProduct("gem_100", "100 gems", 1990000, "KRW");
+        PlayBillingService.install(app).addProduct("gem_100", "100 gems", 5500000000L, "KRW");
         init();
         assertFalse(SuperSDK.hasSwitchAccount(game));
         assertFalse(SuperSDK.hasUserCenter(game));
@@ -293,9 +293,9 @@ public class SuperSDKTest {
         SuperSDK.showFirstEnterGameAgreement(game, () -> answers.add("agreed"));
         SuperSDK.gotoReview(game, reviewListener());
         SuperSDK.doQueryProductList(game, Arrays.asList("gem_100", "unknown"),
-                list -> answers.add(list.size() + " " + list.get(0).getProductId() + " " + list.get(0).getPrice() + " " + list.get(0).getCurrency()));
+                list -> answers.add(list.size() + " " + list.get(0).toJson()));
         Waits.until(() -> answers.size() == 4);
-        assertEquals("[agreed, review, exit, 1 gem_100 1.99 KRW]", answers.toString());
+        assertEquals("[agreed, review, exit, 1 {\"Price\":5500,\"DisplayPrice\":\"KRW 5500.0\",\"ProductId\":\"gem_100\",\"Currency\":\"KRW\",\"Description\":\"100 gems\"}]", answers.toString());
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
 
         Waits.until(() -> PaymentStore.getFaqUrl(game) != null);

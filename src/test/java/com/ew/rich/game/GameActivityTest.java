@@ -78,7 +78,12 @@ public class GameActivityTest {
         LorenerenServer.app("10001").h5Url = serverUrl;
         try {
             assertTrue(RuntimeEnvironment.getApplication() instanceof GameApp);
-            GameScreen screen = GameScreen.launch();
+            GameScreen screen = new GameScreen();
+            View splash = screen.activity.findViewById(R.id.ew_game_splash_bg);
+            assertEquals(View.VISIBLE, splash.getVisibility());
+            assertTrue(ShadowDialog.getShownDialogs().isEmpty()); // the game starts after the splash
+            screen.playSplash();
+            assertEquals(View.GONE, splash.getVisibility());
             Dialog loading = ShadowDialog.getShownDialogs().get(0); // the game screen's own
             assertTrue(loading.isShowing());
             assertEquals("Loading…", ((TextView) loading.findViewById(R.id.game_loading_msg)).getText().toString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import stubs.server.StubServer;
 
 /**
@@ -34,7 +37,8 @@ public final class GameScreen {
     public final GameActivity activity;
     public final WebView webView;
 
-    private GameScreen() throws Exception {
+    /** Launches the game screen, which shows its splash first. */
+    GameScreen() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -43,9 +47,16 @@ public final class GameScreen {
         webView = activity.findViewById(R.id.ew_game_webview);
     }
 
-    /** Launches the game screen; its SDK init starts at once. */
+    /** Launches the game screen; its SDK init starts once the splash has played. */
     public static GameScreen launch() throws Exception {
-        return new GameScreen();
+        GameScreen screen = new GameScreen();
+        screen.playSplash();
+        return screen;
+    }
+
+    /** The splash holds and fades out for 2 s. */
+    public void playSplash() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Launches it, agrees to the terms and lets the page load. */

@@ -1,6 +1,7 @@
 package com.draviza.sdk.pay.google;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -58,6 +59,11 @@ public class GooglePayActivity extends FragmentActivity {
     private boolean paramsReady;
 
     IabHelper iabHelper;
+    /**
+     * Registered from a successful billing setup until the screen is destroyed, so that a purchase
+     * that arrives meanwhile is handled as an owned one.
+     */
+    private IabBroadcastReceiver purchasesUpdatedReceiver;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -218,6 +224,8 @@ public class GooglePayActivity extends FragmentActivity {
                     finishWithBillingError("mHelper is null");
                     return;
                 }
+                purchasesUpdatedReceiver = new IabBroadcastReceiver(purchasesUpdatedListener);
+                registerReceiver(purchasesUpdatedReceiver, new IntentFilter(IabBroadcastReceiver.ACTION));
 
                 try {
                     // Completes in inventoryListener. Only one async helper operation may run at a
@@ -315,6 +323,31 @@ public class GooglePayActivity extends FragmentActivity {
     };
 
     /**
+     * Play's purchases changed: the inventory is queried again. While another billing operation
+     * runs (the buy screen, a consume), that operation reports the purchase itself.
+     */
+    IabBroadcastReceiver.PurchasesUpdatedListener purchasesUpdatedListener = new IabBroadcastReceiver.PurchasesUpdatedListener() {
+        @Override
+        public void onPurchasesUpdated() {
+            try {
+                iabHelper.queryInventoryAsync(updatedInventoryListener);
+            } catch (IabHelper.IabAsyncInProgressException e) {
+                Logger.log((Object) ("Purchases updated during another billing operation: " + e.getMessage()));
+            }
+        }
+    };
+
+    /** Only an owned purchase of this product is handled, as inventoryListener handles it. */
+    IabHelper.OnQueryInventoryFinishedListener updatedInventoryListener = new IabHelper.OnQueryInventoryFinishedListener() {
+        @Override
+        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+            if (result.isSuccess() && inventory.hasPurchase(productId)) {
+                inventoryListener.onQueryInventoryFinished(result, inventory);
+            }
+        }
+    };
+
+    /**
      * Reached after verification, or directly when autoVerify is false. A successful consume is
      * the only path to the success event.
      */
@@ -396,6 +429,14 @@ public class GooglePayActivity extends FragmentActivity {
             }
             iabHelper.handleActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (purchasesUpdatedReceiver != null) {
+            unregisterReceiver(purchasesUpdatedReceiver);
+        }
+        super.onDestroy();
     }
 
     /**

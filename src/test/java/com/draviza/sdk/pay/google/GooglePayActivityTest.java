@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.draviza.sdk.DravizaTestBase;
 import com.draviza.sdk.api.model.ResultModel;
 import com.draviza.sdk.common.BBGApplicition;
@@ -22,13 +24,21 @@ import stubs.store.PlayBillingService;
 @Config(application = BBGApplicition.class)
 public class GooglePayActivityTest extends DravizaTestBase {
 
-    private GooglePayActivity buyGems(boolean paid) throws Exception {
-        PlayBillingService billing = PlayBillingService.install(app);
+    private PlayBillingService billing;
+
+    /** The pay screen for gems, once it has opened Play's buy screen. */
+    private GooglePayActivity openBuyScreen(boolean paid) throws Exception {
+        billing = PlayBillingService.install(app);
         billing.addProduct("gems", "Gems", 4990000, "USD");
         billing.setPaid(paid);
         newUser(activity(), "secret");
         GooglePayActivity screen = start(GooglePayActivity.class, payParams("google", "gems"));
         Waits.until(() -> shadowOf(screen).getLastIntentSenderRequest() != null);
+        return screen;
+    }
+
+    private GooglePayActivity buyGems(boolean paid) throws Exception {
+        GooglePayActivity screen = openBuyScreen(paid);
         billing.finishBuyScreen(screen);
         return screen;
     }
@@ -59,5 +69,21 @@ public class GooglePayActivityTest extends DravizaTestBase {
         assertTrue(PaymentStore.isOrderVerified(screen, purchase.getDeveloperPayload()));
         assertFalse(screen.iabHelper.queryInventory(false, null, null).hasPurchase("gems"));
         assertEquals(0, count(8));
+    }
+
+    @Test
+    public void aPurchaseThatArrivesWhileTheScreenIsOpenIsHandledWhenPlaySaysPurchasesChanged() throws Exception {
+        GooglePayActivity screen = openBuyScreen(true);
+        billing.addProduct("pass", "Pass", 990000, "USD");
+        // the buy screen sells another product: the pay screen gives no answer for it and stays open
+        billing.getBuyIntent(3, app.getPackageName(), "pass", "inapp", "");
+        billing.finishBuyScreen(screen);
+        // meanwhile gems are bought for an order of this player, and no flow of the screen waits for them
+        billing.getBuyIntent(3, app.getPackageName(), "gems", "inapp", newOrder(screen));
+        billing.finishBuyScreen(screen);
+        settle();
+        assertEquals(0, count(7) + count(8));
+        app.sendBroadcast(new Intent(IabBroadcastReceiver.ACTION));
+        assertEquals("gems", ((Purchase) ((ResultModel) awaitEvent(7)[0]).getData()).getSku());
     }
 }

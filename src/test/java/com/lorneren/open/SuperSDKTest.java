@@ -295,7 +295,7 @@ public class SuperSDKTest {
         SuperSDK.doQueryProductList(game, Arrays.asList("gem_100", "unknown"),
                 list -> answers.add(list.size() + " " + list.get(0).toJson()));
         Waits.until(() -> answers.size() == 4);
-        assertEquals("[agreed, review, exit, 1 {\"Price\":5500,\"DisplayPrice\":\"KRW 5500.0\",\"ProductId\":\"gem_100\",\"Currency\":\"KRW\",\"Description\":\"100 gems\"}]", answers.toString());
+        assertEquals("[agreed, review, exit, 1 {\"Price\":5500,\"DisplayPrice\":\"₩5,500\",\"ProductId\":\"gem_100\",\"Currency\":\"KRW\",\"Description\":\"100 gems\"}]", answers.toString());
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
 
         Waits.until(() -> PaymentStore.getFaqUrl(game) != null);

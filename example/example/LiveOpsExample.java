@@ -1,19 +1,31 @@
 package example;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
 
 import com.google.gson.JsonParser;
+import com.igaworks.adbrix.cpe.common.SharedPlaceDialog;
+import com.igaworks.adbrix.cpe.dialog.PromotionDialog;
+import com.igaworks.adbrix.model.Promotion;
+import com.igaworks.adbrix.model.SyncResponse;
+import com.igaworks.adbrix.setup.AdBrixCore;
 import com.igaworks.liveops.core.LiveOpsObject;
 import com.igaworks.liveops.core.LiveOpsQuery;
 import com.igaworks.liveops.core.LiveOpsUser;
 import com.igaworks.liveops.livepopup.PopupManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.LiveOpsServer;
 import stubs.server.StubServer;
 
 /**
  * The README's example of the com.igaworks library, as a caller writes it: a live-ops login, an
- * object saved and queried, and a popup space shown. It runs on the stand-in device against the
+ * object saved and queried, a popup space shown, and a promotion of the promotion server's schedule
+ * shown in a PromotionDialog. It runs on the stand-in device against the
  * stand-in backend: printf ':run example.LiveOpsExample\n' | sh start.sh
  */
 public class LiveOpsExample {
@@ -36,10 +48,26 @@ public class LiveOpsExample {
                 query.whereGreaterThan("points", 1000);
                 query.findInBackground(activity, (rows, findError) -> {
                     System.out.println("example: found " + (rows == null ? findError : rows.size() + " score(s) over 1000"));
-                    LiveOpsUser.setPopupListener(activity, fetched ->
-                            PopupManager.showSpacePopup(activity, "main", result -> System.out.println("example: popup " + result)));
+                    LiveOpsUser.setPopupListener(activity, fetched -> {
+                        PopupManager.showSpacePopup(activity, "main", result -> System.out.println("example: popup " + result));
+                        AdBrixCore.getInstance(activity).requestSchedule(schedule -> showPromotion(activity, schedule));
+                    });
                 });
             });
         });
+    }
+
+    /** The schedule's promotions by campaign key, the first one shown with its slides. */
+    static void showPromotion(Activity activity, SyncResponse schedule) {
+        List<Integer> keys = new ArrayList<>();
+        SparseArray<Promotion> promotions = new SparseArray<>();
+        for (Promotion promotion : schedule.getPromotions()) {
+            keys.add(promotion.getDisplay().getCampaignInfo().getKey());
+            promotions.put(keys.get(keys.size() - 1), promotion);
+        }
+        PromotionDialog dialog = new PromotionDialog(activity);
+        dialog.setContentView(SharedPlaceDialog.getInstance(activity, activity, schedule.getCampaign(), keys, promotions,
+                false, keys.get(0), -1, "main", dialog, new Handler(Looper.getMainLooper()), true, true).getRootView());
+        dialog.show();
     }
 }

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -83,7 +84,8 @@ import stubs.store.PlayBillingService;
  * page the app loads is fetched from its server and the load or the load error goes to the
  * WebViewClient), permission prompts, and the
  * screen (it prints what the app loads into the page, i.e. the AND2Web answers, its dialogs and
- * toasts). It also plays the page: each standard-input line "Method {json}" goes, once the page has
+ * toasts, an image button by its label, a pager by its page). It also plays the page: each
+ * standard-input line "Method {json}" goes, once the page has
  * loaded, to the object the app registered as H5SdkListener (Web2AND, on a JavaBridge thread).
  * Device lines: ":press BUTTON" presses a button of a shown dialog or permission prompt (Allow,
  * Deny), ":back" the back key, ":home" sends the app to the background, ":return" brings it back,
@@ -410,6 +412,11 @@ public class Device {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String words = ((TextView) view).getText().toString();
             text.append(isButton(view) ? " [" + words + "]" : " " + words);
+        } else if (!(view instanceof TextView) && isButton(view) && view.getContentDescription() != null) {
+            text.append(" [" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            text.append(" (slide " + (((ViewPager) view).getCurrentItem() + 1) + " of " + ((ViewPager) view).getAdapter().getCount() + ")");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -427,7 +434,7 @@ public class Device {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && isButton(view) && ((TextView) view).getText().toString().equals(words)) {
+        if (isButton(view) && words.equals(String.valueOf(view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

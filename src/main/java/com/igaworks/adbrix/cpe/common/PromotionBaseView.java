@@ -395,6 +395,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		int closeButtonSize = ScreenScale480.scaleDimension(context, 40, true);
 		FrameLayout.LayoutParams closeButtonParam = new FrameLayout.LayoutParams(closeButtonSize, closeButtonSize, Gravity.RIGHT);
 		closeButton.setLayoutParams(closeButtonParam);
+		closeButton.setContentDescription(promotionContent.getTexts().getCloseButtonText());
 		
 		if(BitmapUtil.canUseImageCache((Activity)activity)) {
 			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
@@ -652,6 +653,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		int closeButtonSize = ScreenScale480.scaleDimension(context, 40, true);
 		FrameLayout.LayoutParams closeButtonParam = new FrameLayout.LayoutParams(closeButtonSize, closeButtonSize, Gravity.RIGHT);
 		closeButton.setLayoutParams(closeButtonParam);
+		closeButton.setContentDescription(promotionContent.getTexts().getCloseButtonText());
 		
 		
 		if(BitmapUtil.canUseImageCache((Activity)activity)) {

@@ -162,7 +162,8 @@ public class LiveOpsUser extends LiveOpsObject {
         final String final_appKey = appKey;
 
         // A transport error, a non-zero "code" or an unparsable response each re-queue the same
-        // timestamps. Only code 0 clears the retry store.
+        // timestamps. Code 0 clears the retry store when it holds this conversion, not another
+        // one still waiting to be sent.
         backendManager.updateConversion(context, final_appKey, puid, user_adid, user_id, firstLaunchTs, purchaseTs, new ResultCallback() {
             @Override
             public void onResult(String response, Exception e) {
@@ -175,7 +176,8 @@ public class LiveOpsUser extends LiveOpsObject {
 
                         if(result == 0){
                             Log.d(TAG, "! Successfully updated Conversion Info. "+response);
-                            ConversionRetryStore.getInstance().clearConversionCache(context);
+                            ConversionRetryStore kept = ConversionRetryStore.getInstance();
+                            if (kept.getConversion(context) == firstLaunchTs && kept.getSubConversion(context) == purchaseTs) kept.clearConversionCache(context);
                         } else{
                             Log.e(TAG, "! Failed to updateConversion: "+response);
                             ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
@@ -408,6 +410,11 @@ public class LiveOpsUser extends LiveOpsObject {
                                                     // object, the catch below runs and the listener is
                                                     // not called.
                                                     if (listener != null) listener.onToggle(true);
+
+                                                    // The ad id is known now: a conversion kept
+                                                    // before it was is sent.
+                                                    ConversionRetryStore kept = ConversionRetryStore.getInstance();
+                                                    if (kept.hasCachedConversions(appContext)) updateConversion2(appContext, kept.getConversion(appContext), kept.getSubConversion(appContext));
                                                 } catch (Exception e3) {
                                                     Log.e(TAG, "Exception raised while set staticUser: " + e3.getMessage());
                                                     loginInProgress = false;

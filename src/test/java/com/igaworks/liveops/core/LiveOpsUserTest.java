@@ -97,6 +97,19 @@ public class LiveOpsUserTest {
     }
 
     @Test
+    public void aConversionGivenBeforeTheAdIdIsKnownIsReportedAfterTheLogin() throws Exception {
+        LiveOpsUser.updateConversion2(app, 111, 222);
+        ConversionRetryStore retries = ConversionRetryStore.getInstance();
+        await(() -> retries.getConversion(app) == 111);
+
+        assertTrue(login("player-4"));
+        String puid = puid();
+        await(() -> LiveOpsServer.conversions(APP_KEY, puid).size() == 1);
+        assertEquals(222, LiveOpsServer.conversions(APP_KEY, puid).get(0).getAsJsonObject().get("sub_ck").getAsLong());
+        await(() -> !retries.hasCachedConversions(app));
+    }
+
+    @Test
     public void withTheBackendDownLoginStartsFromTheCachedUserAndConversionsWait() throws Exception {
         assertTrue(login("player-2"));
         String objectId = LiveOpsUser.getInstance().getObjectId();

@@ -19,15 +19,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.igaworks.liveops.core.LiveOpsBackend;
 import com.igaworks.liveops.core.LiveOpsUser;
 import com.igaworks.liveops.dao.LiveOpsPreferences;
 import com.igaworks.liveops.dao.LiveOpsPushTrackingDAO;
 import com.igaworks.liveops.network.BackendRequestManager;
 import com.igaworks.liveops.network.PushTrackingRequestManager;
+import com.igaworks.liveops.pushservice.fcm.FcmTokenManager;
 import com.igaworks.tracking.AppContextProvider;
 import com.igaworks.tracking.ModuleDetector;
 
@@ -76,6 +79,24 @@ public class PushServiceTest {
         await(() -> token[0] != null);
         // sent three seconds later
         await(() -> token[0].equals(registrationId(puid)) && LiveOpsPreferences.getInstance().isRegisteredOnLiveOps(app));
+    }
+
+    @Test
+    public void aTokenThatFailedToRegisterIsNotSentOverALaterOneAtTheNextSession() throws Exception {
+        String puid = adId(app);
+        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        String backend = metaData.getString("liveops_auth_base_url");
+        LiveOpsBackend.down(app);
+        new FcmTokenManager().updateFcmToken2(app, "token-C");
+        await(() -> "token-C".equals(LiveOpsPreferences.getInstance().getLatestRegistrationId(app)));
+        metaData.putString("liveops_auth_base_url", backend);
+        new FcmTokenManager().updateFcmToken2(app, "token-D");
+        await(() -> "token-D".equals(registrationId(puid)) && LiveOpsPreferences.getInstance().getLatestRegistrationId(app).isEmpty());
+
+        // the next session's sync; a token it sent would reach the backend three seconds later
+        ((PushServiceImpl) PushServiceFacade.getService()).new RegistrationSyncTask(app).run();
+        Thread.sleep(5000);
+        assertEquals("token-D", registrationId(puid));
     }
 
     @Test

@@ -68,6 +68,8 @@ public class FcmTokenManager {
                                             // leaves local state unchanged.
                                             if (resultObject.getInt("code") == 0) {
                                                 FcmTokenManager.this.storeToken(context, token);
+                                                // a token kept for retry is older: it is dropped
+                                                LiveOpsPreferences.getInstance().setLatestRegistrationId(context, "");
                                                 LiveOpsPreferences.getInstance().setRegisteredOnLiveOps(context, true);
                                                 Log.i("LiveOps", "LiveOpsFcmIIDManager successfully registered FCM Token with LiveOps server");
                                             }

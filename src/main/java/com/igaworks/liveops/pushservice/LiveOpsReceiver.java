@@ -15,10 +15,10 @@ import org.json.JSONObject;
 
 /**
  * Receives the local pushes that PushServiceImpl schedules (action CLIENT_PUSH_RECEIVE). Each one
- * is kept in PushMsgStore under its eventId and handed as JSON text to the string listener, or
- * kept in PushServiceImpl.lastMessage until one is set. It is shown through PushNotifier in its
- * style (0 simple, 1 big text, 2 big picture), unless the app is in the foreground and the push
- * was not asked to show always.
+ * is handed as JSON text to the string listener, or kept in PushServiceImpl.lastMessage until one
+ * is set. It is shown through PushNotifier in its style (0 simple, 1 big text, 2 big picture), and
+ * kept in PushMsgStore under its eventId, unless the app is in the foreground and the push was not
+ * asked to show always, or the user has pushes off (LiveOpsUtils.isPushEnabled).
  */
 public class LiveOpsReceiver extends BroadcastReceiver {
 
@@ -40,14 +40,14 @@ public class LiveOpsReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			Log.e("LiveOps", "LiveOpsReceiver: " + e.getMessage());
 		}
-		PushMsgStore.addPushMsg(context, String.valueOf(eventId), "", System.currentTimeMillis(), bigContentTitle == null ? "" : bigContentTitle, contentText);
 		if (PushServiceImpl.eventListener != null) {
 			PushServiceImpl.eventListener.onString(message.toString());
 		} else {
 			PushServiceImpl.lastMessage = message.toString();
 		}
 
-		if (!intent.getBooleanExtra("alwaysIsShown", false) && isInForeground) return;
+		if ((!intent.getBooleanExtra("alwaysIsShown", false) && isInForeground) || !LiveOpsUtils.isPushEnabled(context)) return;
+		PushMsgStore.addPushMsg(context, String.valueOf(eventId), "", System.currentTimeMillis(), bigContentTitle == null ? "" : bigContentTitle, contentText);
 		switch (intent.getIntExtra("style", 0)) {
 			case 1:
 				PushNotifier.showTextStyleNotification(context, contentText, bigContentTitle, intent.getStringExtra("bigText"), summaryText, eventId);

@@ -28,6 +28,7 @@ import com.igaworks.liveops.core.LiveOpsBackend;
 import com.igaworks.liveops.core.LiveOpsUser;
 import com.igaworks.liveops.dao.LiveOpsPreferences;
 import com.igaworks.liveops.dao.LiveOpsPushTrackingDAO;
+import com.igaworks.liveops.dao.PushMsgStore;
 import com.igaworks.liveops.network.BackendRequestManager;
 import com.igaworks.liveops.network.PushTrackingRequestManager;
 import com.igaworks.liveops.pushservice.fcm.FcmTokenManager;
@@ -137,6 +138,18 @@ public class PushServiceTest {
         assertEquals("Meet the hero", posted(3).extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
         assertEquals(48, ((Bitmap) posted(3).extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
         assertNull(posted(4));
+    }
+
+    @Test
+    public void noPushIsShownOrKeptWhileTheUserHasPushesOff() throws Exception {
+        LiveOpsPreferences.getInstance().setLocalPushEnable(app, false);
+        await(() -> !LiveOpsPreferences.getInstance().isLocalPushEnable(app));
+        PushServiceFacade.showNotification(app, 0, "Your energy is full", 5, true);
+
+        fireAlarms(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(posted(5));
+        assertTrue(PushMsgStore.getPushMsgList(app).isEmpty());
     }
 
     @Test

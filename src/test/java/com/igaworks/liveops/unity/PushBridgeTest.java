@@ -50,8 +50,8 @@ public class PushBridgeTest {
         assertEquals(2, messages.size());
         assertEquals("Before the bridge", new JSONObject(messages.get(0)).getString("contentText"));
         assertEquals(2, new JSONObject(messages.get(1)).getInt("eventId"));
-        // not shown in the foreground, as it was not asked to show always, yet kept
+        // not shown in the foreground, as it was not asked to show always, nor kept to be reported as opened
         assertNull(shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2));
-        assertEquals(2, PushMsgStore.getPushMsgList(activity).size());
+        assertEquals(1, PushMsgStore.getPushMsgList(activity).size());
     }
 }

@@ -30,7 +30,7 @@ public class PurchaseItem {
 	protected PurchaseItem() { }
 	
 	/**
-	 * Initial class constructor. The unit price is not stored by this constructor.
+	 * Initial class constructor.
 	 * 
 	 * Deprecated. It is recommended to change to use {@link #PurchaseItem(String, String, String, double, int, ProductTypes.Type2, String)}
 	 * @param productId Item ID of the purchase item.
@@ -56,6 +56,8 @@ public class PurchaseItem {
 		
 		// Quantity is stored as given; zero or negative values are not rejected.
 		this.quantity = quantity;
+		
+		this.price = price;
 		
 		this.type = type;
 		

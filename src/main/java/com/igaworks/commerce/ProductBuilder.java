@@ -235,9 +235,8 @@ public class ProductBuilder {
             context = AppContextProvider.getContext();
         }
 
-        // Checked before the put, so once five entries exist even replacing an existing key is
-        // refused.
-        if (attributes.size() >= 5) {
+        // Once five entries exist a new key is refused; replacing an existing key's value is not.
+        if (attributes.size() >= 5 && !attributes.containsKey(key == null ? "" : key)) {
             CoreLogger.log(context, "IGAW_QA", "IgawCommerceProductAttr parmater counts must set less then 5, data from the 6th to the end gonna be missed!!", Toast.LENGTH_LONG, true);
             return this;
         }

@@ -34,6 +34,8 @@ public class ProductsTest {
         assertEquals("E", product.getAttributes().get("e"));
         product.addAttribute("g", "G");
         assertNull(product.getAttributes().get("g"));
+        product.addAttribute("e", "E2"); // a sixth key is refused, a new value of a kept key is not
+        assertEquals("E2", product.getAttributes().get("e"));
 
         ProductBuilder priced = ProductBuilder.createWithCurrency("p-2", "Shield", 5.0, 0.0, 1, "KRW", null, null)
                 .withCategory(ProductCategory.fromFive("a", "b", "c", "d", "e"))
@@ -49,5 +51,6 @@ public class ProductsTest {
         assertEquals("unknown", purchase.getOrderId());
         assertEquals("unknown", purchase.getProductName());
         assertEquals(1.99, purchase.getPrice(), 0);
+        assertEquals(2.5, new PurchaseItem("gem-500", "Gems", 2.5, 1, ProductTypes.Type2.CONSUMABLE, "gems").getPrice(), 0);
     }
 }

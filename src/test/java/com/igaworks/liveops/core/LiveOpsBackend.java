@@ -41,12 +41,17 @@ public final class LiveOpsBackend {
 
     /** Points the library's backend setting at a port where nothing listens. */
     public static void down(Application app) throws Exception {
+        down(app, "liveops_auth_base_url", "/liveops");
+    }
+
+    /** Points the named server setting of the manifest's meta-data at a port where nothing listens. */
+    public static void down(Application app, String setting, String path) throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("liveops_auth_base_url", "http://127.0.0.1:" + closed + "/liveops");
+                .applicationInfo.metaData.putString(setting, "http://127.0.0.1:" + closed + path);
     }
 
     /** Runs the main looper's posted work until done holds, for ten seconds at most. */

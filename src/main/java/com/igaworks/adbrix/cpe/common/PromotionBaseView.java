@@ -103,6 +103,8 @@ public abstract class PromotionBaseView implements ResultListener {
 
 	protected int							selectedPromotionId;
 	protected int							initialPromotionId;
+	/** The promotion whose participation was last asked for; its answer is filed under it. */
+	protected int							requestedPromotionId;
 	
 	protected String						promotionKey;
 
@@ -1509,6 +1511,7 @@ public abstract class PromotionBaseView implements ResultListener {
 						e.printStackTrace();
 					}
 							
+					requestedPromotionId = selectedPromotionId;
 					core.requestParticipation(config, context, config.getAppKey(), selectedPromotionId, adId, userId, this);
 
 					// The spinner covers rewardFrame until applyParticipationResult removes it.
@@ -1712,6 +1715,7 @@ public abstract class PromotionBaseView implements ResultListener {
 						e.printStackTrace();
 					}
 							
+					requestedPromotionId = selectedPromotionId;
 					core.requestParticipation(config, context, config.getAppKey(), selectedPromotionId, adId, userId, this);
 					
 					showProgress(context, rewardFrame);
@@ -1843,23 +1847,26 @@ public abstract class PromotionBaseView implements ResultListener {
 			if(participationCache == null) {
 				participationCache = new SparseArray<Response2>();
 			}
-			this.app = app;
-			// The result is filed under the id selected when the response arrives, not when it was
-			// requested. isRequesting blocks new requests, so if the user switches promotions
-			// while a request is in flight, the earlier answer is filed under the newly selected
-			// id. A null response is cached too, so later selections of that id reuse it and show
-			// the default failure text.
-			participationCache.append(selectedPromotionId, app);
+			// The result is filed under the id it was requested for. A null response is cached too,
+			// so later selections of that id reuse it and show the default failure text.
+			participationCache.append(requestedPromotionId, app);
 			
-			// With no response the button gets the failure toast. applyParticipationResult is not
-			// run, so the spinner added by showProgress stays where it is.
+			// isRequesting blocks new requests, so if the user switched promotions while this one
+			// was in flight, the selected promotion now gets its own cached or requested result.
+			if(requestedPromotionId != selectedPromotionId) {
+				updateActionButton();
+				return;
+			}
+			this.app = app;
+			
+			// With no response the button gets the failure toast, and applyParticipationResult
+			// removes the spinner and shows the retry message.
 			if(app == null) {
 				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress failed.", 3);
 				buttonImage.setOnClickListener(failClickListener);
-				return;
+			} else {
+				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress result size = " + (app.getItems() != null ? app.getItems().size() : 0), 3);
 			}
-			
-			CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress result size = " + (app.getItems() != null ? app.getItems().size() : 0), 3);
 			applyParticipationResult();
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.igaworks.adbrix.cpe.common;
 
 import static com.igaworks.liveops.core.LiveOpsBackend.await;
+import static com.igaworks.liveops.core.LiveOpsBackend.down;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -162,6 +163,28 @@ public class PromotionViewsTest {
         card.thumbnailLayouts.get(103).performClick();
         await(() -> texts.getUnavailableMessage().equals(card.messageText.getText().toString()));
         assertEquals(View.GONE, card.stepContainer.getVisibility());
+    }
+
+    @Test
+    public void anAnswerIsShownForThePromotionItWasAskedFor() throws Exception {
+        post("/adbrix/step", "usn=" + user + "&campaign_key=101&step=1");
+        SharedPlaceDialog card = showShared(false);
+        card.thumbnailLayouts.get(103).performClick(); // before 101's answer is back
+        await(() -> campaign.getTexts().getUnavailableMessage().equals(card.messageText.getText().toString()));
+        card.buttonImage.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        card.thumbnailLayouts.get(101).performClick();
+        await(() -> card.stepContainer.getVisibility() == View.VISIBLE);
+        assertTrue(models.get(101).getDisplay().getSteps().get(0).isComplete());
+    }
+
+    @Test
+    public void withTheServerUnreachableTheSpinnerGivesWayToTheRetryMessage() throws Exception {
+        down(activity.getApplication(), AdBrixCore.SERVER_META_DATA, "/adbrix");
+        SharedPlaceDialog card = showShared(false);
+        await(() -> card.progressContainer == null);
+        assertEquals(campaign.getTexts().getRetryMessage(), card.messageText.getText().toString());
     }
 
     @Test

@@ -78,13 +78,13 @@ import stubs.store.PlayBillingService;
  * activities that it starts run; others, such as a browser or a share sheet, are printed), the app's
  * services that it starts (created, handed each intent, destroyed once they stop themselves), Google
  * Play's billing service (PlayBillingService, selling the products of stubs/host/stubs/store/
- * play-products.txt; its buy screen is printed and closed by ":press Buy" or ":press Cancel", and
- * answers unpaid) and its install referrer service (none until ":referrer REFERRER" gives the
+ * play-products.txt; its buy screen is printed and closed by ":press Buy", ":press Cancel" or
+ * ":back", and answers unpaid) and its install referrer service (none until ":referrer REFERRER" gives the
  * referrer of this install, clicked and installed at that moment), the WebView (PageWebView: each
  * page the app loads is fetched from its server and the load or the load error goes to the
  * WebViewClient), permission prompts, and the
- * screen (it prints what the app loads into the page, i.e. the AND2Web answers, its dialogs and
- * toasts, an image button by its label, a pager by its page). It also plays the page: each
+ * screen (it prints what the app loads into the page, i.e. the AND2Web answers, its dialogs (again
+ * when their text changes) and toasts, an image button by its label, a pager by its page). It also plays the page: each
  * standard-input line "Method {json}" goes, once the page has
  * loaded, to the object the app registered as H5SdkListener (Web2AND, on a JavaBridge thread).
  * Device lines: ":press BUTTON" presses a button of a shown dialog or permission prompt (Allow,
@@ -250,6 +250,9 @@ public class Device {
             startService(intent);
         }
         closeFinished();
+        if (!PageWebView.LOADS.isEmpty()) {
+            watchScreen(); // what shows while the page loads
+        }
         while (!PageWebView.LOADS.isEmpty()) {
             load(PageWebView.LOADS.poll());
         }
@@ -373,11 +376,11 @@ public class Device {
     private void watchScreen() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             String known = dialogs.get(dialog);
-            if (dialog.isShowing() && known == null) {
-                String text = describe(dialog.getWindow().getDecorView(), new StringBuilder()).toString().trim();
+            String text = dialog.isShowing() ? describe(dialog.getWindow().getDecorView(), new StringBuilder()).toString().trim() : null;
+            if (text != null && !text.equals(known)) { // newly shown, or its text changed
                 dialogs.put(dialog, text);
                 show("dialog: " + text);
-            } else if (!dialog.isShowing() && known != null) {
+            } else if (text == null && known != null) {
                 dialogs.remove(dialog);
                 show("dialog closed: " + known);
             }
@@ -472,6 +475,9 @@ public class Device {
                 show("Wi-Fi " + line.substring(":network ".length()));
                 return true;
             case ":back":
+                if (buyActivity != null) { // back on Play's buy screen closes it as cancelled
+                    return press("Cancel");
+                }
                 top().controller.get().onBackPressed();
                 return true;
             case ":home":

@@ -107,9 +107,9 @@ public class ProductInfo {
     public JSONObject toJson() {
         try {
             JSONObject jsonObject = new JSONObject();
-            // The float widens to double here, so 4.99f is written as 4.989999771118164. A NaN or
-            // infinite price makes put throw.
-            jsonObject.put(PRICE_KEY, this.price);
+            // Written as the float prints (4.99f as 4.99, not widened to 4.989999771118164). A NaN
+            // or infinite price makes put throw.
+            jsonObject.put(PRICE_KEY, Double.parseDouble(Float.toString(this.price)));
             jsonObject.put(DISPLAY_PRICE_KEY, this.displayPrice);
             jsonObject.put(PRODUCT_ID_KEY, this.productId);
             jsonObject.put(CURRENCY_KEY, this.currency);

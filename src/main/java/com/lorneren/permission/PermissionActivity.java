@@ -290,7 +290,7 @@ public class PermissionActivity extends BaseActivity {
         if(!granted && necessary){
             AppUtils.exitApp(this);
         }else{
-            // Only the single-permission callback held by the helper is notified.
+            // The helper hands the answer to the callback of the request that it answers.
             PermissionHelper.getInstance().onPermissionRequestFinished(permission, granted);
             closeActivity();
         }

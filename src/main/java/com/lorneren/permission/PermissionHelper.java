@@ -11,11 +11,13 @@ import android.support.v4.content.ContextCompat;
 import com.lorneren.core.SdkPrefs;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Singleton entry point for runtime permissions. It holds the latest single-permission callback,
- * which PermissionActivity reports to.
+ * Singleton entry point for runtime permissions. It holds the callback of each single-permission
+ * request until PermissionActivity reports that request's answer.
  */
 public class PermissionHelper {
 
@@ -24,7 +26,8 @@ public class PermissionHelper {
      */
     private static PermissionHelper instance;
 
-    private IPermissionRequestCallback singleCallback;
+    /** The callbacks of the requests not answered yet, by permission, oldest first. */
+    private final Map<String, List<IPermissionRequestCallback>> singleCallbacks = new HashMap<>();
     private IMultiplePermissionsRequestCallback multiCallback;
 
     /**
@@ -119,8 +122,11 @@ public class PermissionHelper {
                 callback.onFinished(permission, true);
             }
         }else{
-            // Replaces any earlier callback, so only the latest request is notified.
-            singleCallback = callback;
+            // Kept beside any earlier request's callback, so each answer reaches its own request.
+            synchronized (singleCallbacks) {
+                if (!singleCallbacks.containsKey(permission)) singleCallbacks.put(permission, new ArrayList<IPermissionRequestCallback>());
+                singleCallbacks.get(permission).add(callback);
+            }
 
             // The activity is always started from the UI thread.
             SdkPrefs.runOnUiThread(new Runnable() {
@@ -219,7 +225,12 @@ public class PermissionHelper {
      * @param granted
      */
     public void onPermissionRequestFinished(String permission, boolean granted){
-        // With no callback set, the result is dropped.
+        // The oldest request of this permission gets the answer; with none waiting, it is dropped.
+        IPermissionRequestCallback singleCallback = null;
+        synchronized (singleCallbacks) {
+            List<IPermissionRequestCallback> waiting = singleCallbacks.get(permission);
+            if (waiting != null && !waiting.isEmpty()) singleCallback = waiting.remove(0);
+        }
         if(singleCallback != null){
             singleCallback.onFinished(permission, granted);
         }

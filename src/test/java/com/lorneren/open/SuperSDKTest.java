@@ -285,17 +285,20 @@ public class SuperSDKTest {
 
     @Test
     public void channelCallsDoWhatTheAccountSdkAllows() throws Exception {
-        PlayBillingService.install(app).addProduct("gem_100", "100 gems", 5500000000L, "KRW");
+        PlayBillingService billing = PlayBillingService.install(app);
+        billing.addProduct("gem_100", "100 gems", 5500000000L, "KRW");
+        billing.addProduct("gem_us", "100 gems", 4990000L, "USD");
         init();
         assertFalse(SuperSDK.hasSwitchAccount(game));
         assertFalse(SuperSDK.hasUserCenter(game));
         SuperSDK.doExit(game, () -> answers.add("exit"));
         SuperSDK.showFirstEnterGameAgreement(game, () -> answers.add("agreed"));
         SuperSDK.gotoReview(game, reviewListener());
-        SuperSDK.doQueryProductList(game, Arrays.asList("gem_100", "unknown"),
-                list -> answers.add(list.size() + " " + list.get(0).toJson()));
+        SuperSDK.doQueryProductList(game, Arrays.asList("gem_100", "unknown", "gem_us"),
+                list -> answers.add(list.size() + " " + list.get(0).toJson() + " " + list.get(1).toJson()));
         Waits.until(() -> answers.size() == 4);
-        assertEquals("[agreed, review, exit, 1 {\"Price\":5500,\"DisplayPrice\":\"₩5,500\",\"ProductId\":\"gem_100\",\"Currency\":\"KRW\",\"Description\":\"100 gems\"}]", answers.toString());
+        assertEquals("[agreed, review, exit, 2 {\"Price\":5500,\"DisplayPrice\":\"₩5,500\",\"ProductId\":\"gem_100\",\"Currency\":\"KRW\",\"Description\":\"100 gems\"}"
+                + " {\"Price\":4.99,\"DisplayPrice\":\"$4.99\",\"ProductId\":\"gem_us\",\"Currency\":\"USD\",\"Description\":\"100 gems\"}]", answers.toString());
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
 
         Waits.until(() -> PaymentStore.getFaqUrl(game) != null);

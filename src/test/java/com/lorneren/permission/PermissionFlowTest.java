@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,6 +82,27 @@ public class PermissionFlowTest {
 
         assertEquals("[android.permission.CAMERA=true, android.permission.RECORD_AUDIO=false]", String.valueOf(answer[0]));
         assertTrue(audio.isFinishing());
+    }
+
+    @Test
+    public void twoRequestsBeforeAnAnswerEachGetTheirOwnAnswer() {
+        List<String> answers = new ArrayList<>();
+        SuperSDK.requestPermission(game, Manifest.permission.CAMERA, false, "t", "r", "d",
+                (permission, granted) -> answers.add("first " + permission + "=" + granted));
+        SuperSDK.requestPermission(game, Manifest.permission.RECORD_AUDIO, false, "t", "r", "d",
+                (permission, granted) -> answers.add("second " + permission + "=" + granted));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent audio = shadowOf(app).getNextStartedActivity(); // the latest first
+        Intent camera = shadowOf(app).getNextStartedActivity();
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Robolectric.buildActivity(PermissionActivity.class, audio).setup(); // granted meanwhile: answers at once
+        PermissionActivity cameraScreen = Robolectric.buildActivity(PermissionActivity.class, camera).setup().get();
+        cameraScreen.onRequestPermissionsResult(24, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.super_dialog_left_btn).performClick();
+
+        assertEquals("[second android.permission.RECORD_AUDIO=true, first android.permission.CAMERA=false]", answers.toString());
     }
 
     @Test

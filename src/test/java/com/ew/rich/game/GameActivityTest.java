@@ -123,6 +123,8 @@ public class GameActivityTest {
         assertEquals("Exit game", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until(() -> shadowOf(screen.webView).getReloadInvocations() == 1);
+        Dialog loading = ShadowDialog.getShownDialogs().get(0); // the init's, still there
+        assertEquals("Reconnecting…", ((TextView) loading.findViewById(R.id.game_loading_msg)).getText().toString());
         assertNotEquals(View.VISIBLE, screen.webView.getVisibility());
         screen.pageLoaded(url);
 

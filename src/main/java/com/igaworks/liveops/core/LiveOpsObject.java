@@ -411,26 +411,26 @@ public class LiveOpsObject {
 										// Code 0 is success. Other codes are turned into a message
 										// through LiveOpsConfig.getErrorCodeName.
 										if (code == 0)
-											LiveOpsObject.this.deleteCallback.onError(null);
+											deleteCallback.onError(null);
 										else {
 											LiveOpsException liveopserror = new LiveOpsException(
 													"Message from server: "
 															+ LiveOpsConfig
 																	.getErrorCodeName(code));
-											LiveOpsObject.this.deleteCallback.onError(liveopserror);
+											deleteCallback.onError(liveopserror);
 										}
 									}
 
 								} else {
 									new LiveOpsException(
 											"Get nothing from server!!!");
-									LiveOpsObject.this.deleteCallback.onError((LiveOpsException) error);
+									deleteCallback.onError((LiveOpsException) error);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								LiveOpsException liveopserror = new LiveOpsException(
 										"DeleteRow Response ERROR: CONVERT_to_LiveOpsObject_FAILURE");
-								LiveOpsObject.this.deleteCallback.onError(liveopserror);
+								deleteCallback.onError(liveopserror);
 							}
 						}
 					});
@@ -452,7 +452,7 @@ public class LiveOpsObject {
 	 * @param context
 	 *            Context of Application
 	 */
-	private void update(final Context context) {
+	private void update(final Context context, final LiveOpsErrorListener saveCallback) {
 
 		String appKey = "";
 		try {
@@ -560,8 +560,7 @@ public class LiveOpsObject {
 	 *            saveCallback LiveOpsErrorListener
 	 */
 	public void save(Context context, LiveOpsErrorListener saveCallback) {
-		// The callback is stored before dispatch so create or update and their responses report to
-		// it. Anything they throw at once, such as the RuntimeException for missing manifest
+		// Create or update and their responses report to the callback of this call. Anything they throw at once, such as the RuntimeException for missing manifest
 		// meta-data, is reported here as "Save ERROR" rather than thrown.
 		try {
 			this.saveCallback = saveCallback;
@@ -569,9 +568,9 @@ public class LiveOpsObject {
 			// No ID yet means a create, and the server assigns the ID. Any other value means an
 			// update of that row.
 			if (this.objectId == null || this.objectId.isEmpty())
-				this.create(context);
+				this.create(context, saveCallback);
 			else
-				this.update(context);
+				this.update(context, saveCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LiveOpsException liveopserror = new LiveOpsException("Save ERROR");
@@ -586,7 +585,7 @@ public class LiveOpsObject {
 	 * @param context
 	 *            Context of Application
 	 */
-	private void create(final Context context) {
+	private void create(final Context context, final LiveOpsErrorListener saveCallback) {
 		String appKey = "";
 		try {
 			ApplicationInfo ai = context.getPackageManager()

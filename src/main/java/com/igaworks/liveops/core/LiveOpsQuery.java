@@ -19,7 +19,8 @@ import com.igaworks.liveops.utils.LiveOpsLogger;
 
 /**
  * Builds a query for one server class and sends it with findInBackground or getInBackground.
- * Filters, limit, skip and order stay on the instance and are reused by every later call.
+ * Filters, limit, skip and order stay on the instance and are reused by every later find;
+ * getInBackground asks for its object id alone.
  */
 public class LiveOpsQuery<T extends LiveOpsObject> {
 	
@@ -369,7 +370,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 	 * @param context : Activity
 	 * @param listCallback : list callback
 	 */
-	public void findInBackground(final Context context, ListCallback<T> listCallback) {
+	public void findInBackground(final Context context, final ListCallback<T> listCallback) {
 		
 		String appKey = "";
 		
@@ -461,11 +462,8 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 									String msg = LiveOpsConfig.getErrorCodeName(code);
 									LiveOpsException error = new LiveOpsException("Message from server: "+msg);
 									
-									// The callback is read from the field when the response
-									// arrives, so a second findInBackground on the same instance
-									// before this one answers sends both results to the later
-									// callback.
-									LiveOpsQuery.this.listCallback.onListResult(null, error);
+									// Each call's response answers the callback given to that call.
+									listCallback.onListResult(null, error);
 								}
 								else {
 									if(resObj.has("rows")) {
@@ -478,7 +476,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 										
 										if(rows.length() == 0) {
 											
-											LiveOpsQuery.this.listCallback.onListResult(rowList, null);
+											listCallback.onListResult(rowList, null);
 										}
 										else {
 											
@@ -498,7 +496,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 												rowList.add(obj);
 											}
 											
-											LiveOpsQuery.this.listCallback.onListResult(rowList, null);
+											listCallback.onListResult(rowList, null);
 										}
 									}
 								}
@@ -511,13 +509,13 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 							error = new LiveOpsException("Get nothing from server!");
 							error = (LiveOpsException)ex;
 							
-							LiveOpsQuery.this.listCallback.onListResult(null, error);
+							listCallback.onListResult(null, error);
 						}
 					}
 					catch(Exception e) {
 						
 						LiveOpsException error = new LiveOpsException("JSON convert error!");
-						LiveOpsQuery.this.listCallback.onListResult(null, error);
+						listCallback.onListResult(null, error);
 					}
 				}
 			});
@@ -538,7 +536,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 	 * @param context : Activity
 	 * @param objectCallback : object callback
 	 */
-	public void getInBackground(String objectId, final Context context, ObjectCallback<T> objectCallback) {
+	public void getInBackground(String objectId, final Context context, final ObjectCallback<T> objectCallback) {
 		
 		String appKey = "";
 		
@@ -591,17 +589,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 			req.put("appKey", appKey);
 			req.put("id", className);
 			
-			if(limit > 0)
-				req.put("limit", limit);
-			
-			if(skip > 0)
-				req.put("skip", skip);
-			
-			// Same rule as in findInBackground: the order key is always present unless it was set
-			// to null.
-			if(order != null)
-				req.put("order", order);
-			
+			// The id alone is asked for: the query's limit, skip and order are not sent.
 			where.put("objectId", objectId);
 			req.put("where", where);
 			
@@ -642,7 +630,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 									String msg = LiveOpsConfig.getErrorCodeName(code);
 									LiveOpsException error = new LiveOpsException("Message from server: "+msg);
 									
-									LiveOpsQuery.this.objectCallback.onResult(null, error);
+									objectCallback.onResult(null, error);
 								}
 								else {
 									if(resObj.has("rows")) {
@@ -655,20 +643,19 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 											
 											// "Not found" is reported as a null object with a null
 											// exception, so callers must check both.
-											LiveOpsQuery.this.objectCallback.onResult(null, null);
+											objectCallback.onResult(null, null);
 										}
 										else {
 											
 											T obj = newObject();
 											
-											// Only the first row is used, even though limit, skip
-											// and order are still sent.
+											// Only the first row is used.
 											JSONObject row = rows.getJSONObject(0);
 											
 											obj.setClassName(className);
 											obj.populateFromJson(context, row);
 											
-											LiveOpsQuery.this.objectCallback.onResult(obj, null);
+											objectCallback.onResult(obj, null);
 										}
 									}
 								}
@@ -679,13 +666,13 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 							LiveOpsException error;
 							error = new LiveOpsException("Get nothing from server!");
 							error = (LiveOpsException) ex;
-							LiveOpsQuery.this.objectCallback.onResult(null, error);
+							objectCallback.onResult(null, error);
 						}
 					}
 					catch(Exception e) {
 						Log.e("LiveOps", "IGAWORKS_LiveOps >> LiveOpsQuery >> getInBackground: Fail to convert receive response string to LiveOpsObject");
 						LiveOpsException error = new LiveOpsException("JSON convert error!");
-						LiveOpsQuery.this.objectCallback.onResult(null, error);
+						objectCallback.onResult(null, error);
 					}
 				}
 			});

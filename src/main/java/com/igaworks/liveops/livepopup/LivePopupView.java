@@ -131,13 +131,12 @@ public class LivePopupView {
         this.imageSource = contentItem.getImageUrl();
         this.webUrl = contentItem.getActionUrl();
         
+        // The button label comes from the item's icon URL field; the default label "바로가기" and an
+        // empty label are replaced by the localized default in createImageLayout.
+        this.buttonText = contentItem.getIconUrl();
         if(contentItem.getIconUrl().equals("바로가기")){
         	this.buttonText = "";
         }
-        
-        // The button label comes from the item's icon URL field; an empty label is replaced by the
-        // localized default in createImageLayout.
-        this.buttonText = contentItem.getIconUrl();
         
         this.linkType = contentItem.getCategory();
         this.linkUrl = contentItem.getLinkUrl();

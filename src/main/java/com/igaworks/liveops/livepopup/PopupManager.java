@@ -749,14 +749,15 @@ public class PopupManager {
 								Object rhs_op_value = rhs.get(operator);
 
 								// With a right-hand "0", a missing user value matches. With a
-								// missing user value and any other threshold, isMatch keeps its
-								// previous value.
+								// missing user value and any other threshold, the condition fails.
 								if (rhs_op_value != null && rhs_op_value.toString().equals("0") && LiveOpsUser.getInstance().isNull(key) == true) {
 									isMatch = true;
 								} else if(LiveOpsUser.getInstance().isNull(key) == false) {
 									isMatch = ConditionEvaluator.evaluate(context, "greater_or_equal", LiveOpsUser.getInstance().get(key), rhs_op_value);
 									LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GTE OP >>Type Generic: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
 									if (!isMatch) return false;
+								} else {
+									return false;
 								}
 							} catch(Exception ex) {
 								Log.e("LiveOps", "Check $gte operation error: "+ex.getMessage());
@@ -1103,6 +1104,7 @@ public class PopupManager {
 								JSONObject orConditionJSONObject = (JSONObject)orConditionElement;
 
 								Iterator<String> iterOr = orConditionJSONObject.keys();
+								boolean isMatchElement = true;
 
 								while(iterOr.hasNext())
 								{
@@ -1110,13 +1112,14 @@ public class PopupManager {
 									Object orConditionValue = orConditionJSONObject.get(orKey);
 
 									LiveOpsLogger.logMessage(context, "LiveOps", "Where >> $OR: Checking <key;value> :" + orConditionJSONObject.toString(), 3, true);
-									// Keys inside one $or element are also or-ed: the first key
-									// that matches ends the search for the whole $or.
-									if(checkWhereCondition(activity, orKey, orConditionValue)== true){
-										isMatchAnd = true;
+									// One $or element holds only when all its keys hold; the $or
+									// passes when one element holds.
+									if(checkWhereCondition(activity, orKey, orConditionValue)== false){
+										isMatchElement = false;
 										break;
 									}
 								}
+								if (isMatchElement) isMatchAnd = true;
 
 							}
 							if (isMatchAnd)
@@ -1266,26 +1269,22 @@ public class PopupManager {
 	}
 
 	/**
-	 * Shows a hidden popup again only while campaigns are still queued and an activity is set. A
-	 * popup already on screen is left as it is.
+	 * Shows the current popup again when it is hidden and an activity is set. A popup already on
+	 * screen is left as it is.
 	 */
 	public static void restorePopup(){
 		if(PopupManager.currentPopup != null)
 		{
-			if(campaignList != null && campaignList.size() > 0)
+			if(activity != null)
 			{
-				if(activity != null)
+				if(currentPopup.isShowing())
 				{
-					if(currentPopup.isShowing())
-					{
-						Log.e("LiveOps", "LiveOps Unity >> Please call IgaworksUnityPluginAOS.LiveOps.pause() on OnApplicationPause()");
-					}
-					else{
-						LiveOpsLogger.logMessage(activity.getApplicationContext(), "LiveOps","Unity >> restore popup", 3, true);
-						currentPopup.show();
-					}
+					Log.e("LiveOps", "LiveOps Unity >> Please call IgaworksUnityPluginAOS.LiveOps.pause() on OnApplicationPause()");
 				}
-
+				else{
+					LiveOpsLogger.logMessage(activity.getApplicationContext(), "LiveOps","Unity >> restore popup", 3, true);
+					currentPopup.show();
+				}
 			}
 		}
 	}

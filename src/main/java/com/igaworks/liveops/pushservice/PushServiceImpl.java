@@ -838,9 +838,9 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 							String strSubreferralKey = dataObj.getString("subreferralKey");
 							
 							try{
-								// Parsed as an int, so values that are not numeric or are beyond
-								// int range leave the key at -1.
-								tempSubreferralKey = Integer.parseInt(strSubreferralKey);
+								// Parsed as a long, as the referral key is; a value that is not
+								// numeric leaves the key at -1.
+								tempSubreferralKey = Long.parseLong(strSubreferralKey);
 							}catch(Exception e){}
 							
 							Log.d("LiveOps", "LiveOpsTracer, callbackReferrerADBrix > subreferralKey : " + tempSubreferralKey);

@@ -141,6 +141,33 @@ public class LiveOpsObjectTest {
         assertEquals("cab", page.get(0).getString("name"));
         assertEquals("tabs", page.get(1).getString("name"));
         assertEquals(className, page.get(0).getClassName());
+
+        // get by id asks for that id alone, whatever the query's skip
+        Object[] got = {PENDING};
+        query.getInBackground(rows.get(0).getObjectId(), app, (object, error) -> got[0] = object);
+        await(() -> got[0] != PENDING);
+        assertEquals("abby", ((LiveOpsObject) got[0]).getString("name"));
+    }
+
+    @Test
+    public void twoCallsBeforeTheFirstAnswerEachAnswerTheirOwnCallbackOnce() throws Exception {
+        LiveOpsObject kim = row("kim", 10, "blue", 1);
+        assertNull(saved(kim));
+        LiveOpsObject lee = row("lee", 20, "blue", 1);
+        assertNull(saved(lee));
+        List<String> answers = new ArrayList<>();
+        kim.save(app, error -> answers.add("save a " + error));
+        kim.save(app, error -> answers.add("save b " + error));
+        LiveOpsQuery<LiveOpsObject> query = LiveOpsQuery.createForClassName(className);
+        query.setOrder("name");
+        query.setLimit(1);
+        query.findInBackground(app, (rows, error) -> answers.add("find a " + rows.get(0).getObjectId()));
+        query.setSkip(1); // the next page
+        query.findInBackground(app, (rows, error) -> answers.add("find b " + rows.get(0).getObjectId()));
+
+        await(() -> answers.size() >= 4);
+        answers.sort(null);
+        assertEquals("[find a " + kim.getObjectId() + ", find b " + lee.getObjectId() + ", save a null, save b null]", answers.toString());
     }
 
     @Test

@@ -160,7 +160,10 @@ public class PopupManagerTest {
                 campaign("ended", 0, "noticePeriodEnd", "\"2001-01-01 00:00:00\""),
                 campaign("other-device", 0, "puids", "[\"someone-else\"]"),
                 campaign("second", 2, "noticeDay", "[0,1,2,3,4,5,6]"),
-                campaign("first", 1, "where", "{\"userId\":\"popup-player\"}"),
+                campaign("first", 1, "where", "{\"$or\":[{\"userId\":\"another-player\"},{\"userId\":\"popup-player\"}]}"),
+                // this player has no level: an $or element holds only with all its keys, $gte needs a value
+                campaign("or-level", 0, "where", "{\"$or\":[{\"userId\":\"popup-player\",\"level\":5}]}"),
+                campaign("high-level", 0, "where", "{\"level\":{\"$gte\":10}}"),
                 campaign("later-today", 0, "noticeTimeStart", "\"" + kst("HH:mm:ss", 1) + "\"",
                         "noticeTimeEnd", "\"" + kst("HH:mm:ss", 2) + "\""),
                 campaign("tomorrow", 0, "noticeDay", "[" + tomorrow + "]"),
@@ -184,19 +187,23 @@ public class PopupManagerTest {
         assertEquals(page("second"), shownPage());
         close();
         assertEquals(page("test"), shownPage());
+        PopupManager.dismissPopup(); // the last popup of the space comes back too
+        PopupManager.restorePopup();
+        assertEquals(page("test"), shownPage());
         close();
         assertNull(PopupManager.currentPopup);
         assertEquals(List.of("show", "dismiss", "show", "dismiss", "show", "closed", "dismiss", "show", "closed",
-                "dismiss", "closed"), events);
+                "dismiss", "show", "dismiss", "closed"), events);
     }
 
     @Test
     public void anImagePopupShowsAndItsLinkOpensTheReferralLink() throws Exception {
         fetch(space("shop", campaign("sale", 1, "noticeViewType", "0",
                 "img", "\"" + StubServer.BASE + "/adbrix/img/popup-sale.png\"",
-                "noticeLinkType", "1", "linkUrl", "\"https://shop.example/sale\"")));
+                "noticeLinkType", "1", "linkUrl", "\"https://shop.example/sale\"", "buttonText", "\"바로가기\"")));
         show("shop");
         await(() -> view().imageView.getDrawable() != null);
+        assertEquals("Go", view().actionButton.getText().toString()); // the default label, localized
         assertEquals(1, history("shop", "sale", row -> true).getCount());
 
         view().actionButton.performClick();

@@ -211,11 +211,11 @@ public class PushServiceTest {
         String puid = login("player-2");
         AppContextProvider.setContext(app);
 
-        ModuleDetector.getInstance().setReferrerLegacy("utm_source=push&ck=5&sub_ck=6");
+        ModuleDetector.getInstance().setReferrerLegacy("utm_source=push&ck=5&sub_ck=5000000000"); // a sub key past the int range
         // sent three seconds later
         await(() -> LiveOpsServer.conversions(APP_KEY, puid).size() == 1);
         JsonObject conversion = LiveOpsServer.conversions(APP_KEY, puid).get(0).getAsJsonObject();
         assertEquals(5, conversion.get("ck").getAsLong());
-        assertEquals(6, conversion.get("sub_ck").getAsLong());
+        assertEquals(5000000000L, conversion.get("sub_ck").getAsLong());
     }
 }

@@ -31,12 +31,16 @@ public final class LiveOpsBackend {
         forget(ConversionRetryStore.class, "instance");
         forget(LiveOpsUser.class, "instance");
         forget(LiveOpsUser.class, "userProperties");
+        // a save or login whose answer an earlier test's end dropped would block every later one
+        forget(LiveOpsUser.class, "savingTargetData");
+        forget(LiveOpsUser.class, "loginInProgress");
     }
 
+    /** Sets the static field back to null (false for a flag). */
     public static void forget(Class<?> owner, String field) throws Exception {
         Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
     }
 
     /** Points the library's backend setting at a port where nothing listens. */

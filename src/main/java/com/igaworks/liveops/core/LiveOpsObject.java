@@ -560,7 +560,8 @@ public class LiveOpsObject {
 	 *            saveCallback LiveOpsErrorListener
 	 */
 	public void save(Context context, LiveOpsErrorListener saveCallback) {
-		// Create or update and their responses report to the callback of this call. Anything they throw at once, such as the RuntimeException for missing manifest
+		// Create or update and their responses report to the callback of this call. Anything
+		// they throw at once, such as the RuntimeException for missing manifest
 		// meta-data, is reported here as "Save ERROR" rather than thrown.
 		try {
 			this.saveCallback = saveCallback;

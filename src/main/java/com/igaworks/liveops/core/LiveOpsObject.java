@@ -24,12 +24,6 @@ public class LiveOpsObject {
 	 */
 	private JSONObject requestBody = new JSONObject();
 	private JSONObject attributes = new JSONObject();
-	/**
-	 * The callbacks are kept in fields so the asynchronous response reaches them. A second call
-	 * before the first response arrives replaces the one that will be told.
-	 */
-	private ErrorCallback deleteCallback;
-	private LiveOpsErrorListener saveCallback;
 
 	public LiveOpsObject() {
 		this.className = "";
@@ -379,7 +373,6 @@ public class LiveOpsObject {
 		}
 
 		try {
-			this.deleteCallback = deleteCallback;
 			JSONObject edit = new JSONObject();
 			// The delete goes through the batch endpoint as a single entry in "requests". The
 			// class name is sent under "id".
@@ -564,8 +557,6 @@ public class LiveOpsObject {
 		// they throw at once, such as the RuntimeException for missing manifest
 		// meta-data, is reported here as "Save ERROR" rather than thrown.
 		try {
-			this.saveCallback = saveCallback;
-
 			// No ID yet means a create, and the server assigns the ID. Any other value means an
 			// update of that row.
 			if (this.objectId == null || this.objectId.isEmpty())
@@ -575,7 +566,7 @@ public class LiveOpsObject {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LiveOpsException liveopserror = new LiveOpsException("Save ERROR");
-			this.saveCallback.onError(liveopserror);
+			saveCallback.onError(liveopserror);
 		}
 	}
 

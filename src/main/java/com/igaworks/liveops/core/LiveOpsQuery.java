@@ -35,12 +35,6 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 	 */
 	private Class<T> objectClass;
 	
-	/**
-	 * Held in a field, so each call replaces the callback a pending response will use.
-	 */
-	private ObjectCallback<T> objectCallback;
-	private ListCallback<T> listCallback;
-	
 	private LiveOpsQuery(Class<T> objectClass, String className) {
 		
 		this.objectClass = objectClass;
@@ -406,8 +400,6 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 		
 		JSONObject req = new JSONObject();
 		
-		this.listCallback = listCallback;
-		
 		try {
 			req.put("appKey", appKey);
 			req.put("id", className);
@@ -432,7 +424,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 			
 			// The callback gets null rows and this exception, and no request is sent.
 			LiveOpsException ex = new LiveOpsException("JSONObject exception !");
-			this.listCallback.onListResult(null, ex);
+			listCallback.onListResult(null, ex);
 			return;
 		}
 	
@@ -573,8 +565,6 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 		// here; the only filter is objectId.
 		JSONObject where = new JSONObject();
 		
-		this.objectCallback = objectCallback;
-		
 		// Only the empty string is rejected; a null objectId passes this check. The manifest
 		// lookup above runs first, so a missing key still throws before this point.
 		if("".equals(objectId)) {
@@ -597,7 +587,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 			e1.printStackTrace();
 			
 			LiveOpsException ex = new LiveOpsException("JSONObject exception in LiveOpsQuery !");
-			this.objectCallback.onResult(null, ex);
+			objectCallback.onResult(null, ex);
 			return;
 			
 		}

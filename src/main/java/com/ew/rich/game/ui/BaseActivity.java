@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 
 import com.bbgamekr.srm.google.R;
 import com.ew.rich.game.util.ActivityUtils2;
@@ -253,9 +252,7 @@ public abstract class BaseActivity extends Activity {
                 if (loadingDialog == null) {
                     loadingDialog = new GameLoading.Builder(BaseActivity.this).setContent(content).create();
                 } else { // a loading dialog already there takes the new text
-                    TextView msgView = (TextView) loadingDialog.findViewById(R.id.game_loading_msg);
-                    msgView.setText(content);
-                    msgView.setVisibility(StringUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
+                    loadingDialog.setContent(content);
                 }
                 loadingDialog.show();
             }

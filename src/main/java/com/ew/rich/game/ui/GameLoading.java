@@ -29,6 +29,17 @@ public class GameLoading extends Dialog {
         super(context, cancelable, cancelListener);
     }
 
+    /** Shows the text under the spinner, or hides it when there is none. */
+    public void setContent(String content) {
+        TextView msgView = (TextView) findViewById(R.id.game_loading_msg);
+        if (!StringUtils.isEmpty(content)) {
+            msgView.setText(content);
+            msgView.setVisibility(View.VISIBLE);
+        } else {
+            msgView.setVisibility(View.GONE);
+        }
+    }
+
     /**
      * 建造者
      *
@@ -52,15 +63,8 @@ public class GameLoading extends Dialog {
             final GameLoading dialog = new GameLoading(activity, R.style.game_loading_style);
 
             View view = LayoutInflater.from(activity).inflate(R.layout.game_loading, null, false);
-            TextView msgView = (TextView) view.findViewById(R.id.game_loading_msg);
-            if (!StringUtils.isEmpty(content)) {
-                msgView.setText(content);
-                msgView.setVisibility(View.VISIBLE);
-            } else {
-                msgView.setVisibility(View.GONE);
-            }
-
             dialog.setContentView(view);
+            dialog.setContent(content);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
 

@@ -49,14 +49,17 @@ public class StrokedShapeDrawable extends ShapeDrawable {
 
 	@Override
 	protected void onDraw(final Shape s, final Canvas c, final Paint p) {
-		// The paint passed in is ignored; the fill always uses fillPaint.
+		// The paint passed in is ignored; the fill uses fillPaint and the border strokePaint.
 		s.draw(c, fillPaint);
 
 		Matrix matrix = new Matrix();
+		// The border is drawn inset by half its width, so all of it falls inside the bounds.
 		matrix.setRectToRect(new RectF(0, 0, c.getClipBounds().right,
-				c.getClipBounds().bottom), new RectF(0, 0,
-				c.getClipBounds().right, c.getClipBounds().bottom),
+				c.getClipBounds().bottom), new RectF(strokeWidth / 2,
+				strokeWidth / 2, c.getClipBounds().right - strokeWidth / 2,
+				c.getClipBounds().bottom - strokeWidth / 2),
 				Matrix.ScaleToFit.FILL);
 		c.concat(matrix);
+		s.draw(c, strokePaint);
 	}
 }

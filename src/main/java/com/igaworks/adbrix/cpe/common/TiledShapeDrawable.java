@@ -35,10 +35,12 @@ public class TiledShapeDrawable extends ShapeDrawable {
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		bitmap = b;
 		// Repeats on both axes, so a shape larger than the bitmap is tiled rather than stretched.
-		bitmapShader = new BitmapShader(this.bitmap, Shader.TileMode.REPEAT,
+		// Without a bitmap there is no shader and the shape is filled with fill_color.
+		bitmapShader = b == null ? null : new BitmapShader(this.bitmap, Shader.TileMode.REPEAT,
 				Shader.TileMode.REPEAT);
 		mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		mPaint.setDither(false);
+		mPaint.setColor(fill_color);
 		
 		// fillPaint is the same object as mPaint, so the shader set in onDraw is what the fill
 		// uses.

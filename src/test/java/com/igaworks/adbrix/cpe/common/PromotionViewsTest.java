@@ -15,6 +15,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.graphics.drawable.shapes.Shape;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -45,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Function;
 
 import stubs.server.StubServer;
 
@@ -97,6 +105,19 @@ public class PromotionViewsTest {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
+    }
+
+    /** The paints that a drawable made on a shape draws that shape with, in order. */
+    private static List<Paint> paintsDrawnBy(Function<Shape, ShapeDrawable> make) {
+        List<Paint> paints = new ArrayList<>();
+        ShapeDrawable drawable = make.apply(new RectShape() {
+            @Override
+            public void draw(Canvas canvas, Paint paint) { paints.add(paint); }
+        });
+        drawable.getPaint().setAlpha(255); // a new Paint is opaque on a device, not under Robolectric's legacy graphics
+        drawable.setBounds(0, 0, 20, 20);
+        drawable.draw(new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        return paints;
     }
 
     private static ImageView thumbnail(PromotionBaseView card, int id) {
@@ -207,5 +228,22 @@ public class PromotionViewsTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(game, launcher);
         card.buttonImage.performClick();
         assertEquals(game, shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void theCardDrawablesPaintTheirBorderAndFill() {
+        List<Paint> bordered = paintsDrawnBy(shape -> new StrokedShapeDrawable(shape, Color.WHITE, Color.RED, 4));
+        assertEquals(2, bordered.size());
+        assertEquals(Paint.Style.FILL, bordered.get(0).getStyle());
+        Paint border = bordered.get(1);
+        assertEquals(Paint.Style.STROKE, border.getStyle());
+        assertEquals(Color.RED, border.getColor());
+        assertEquals(4, border.getStrokeWidth(), 0);
+        assertNull(border.getColorFilter());
+        assertNotNull(paintsDrawnBy(shape -> new StrokedShapeDrawable(shape, Color.WHITE, Color.RED, 4, true)).get(1).getColorFilter());
+
+        List<Paint> untiled = paintsDrawnBy(shape -> new TiledShapeDrawable(shape, Color.WHITE, Color.BLACK, 0));
+        assertEquals(Color.WHITE, untiled.get(0).getColor());
+        assertNull(untiled.get(0).getShader());
     }
 }

@@ -8,14 +8,22 @@ import java.io.StringWriter;
 
 public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 
+    /**
+     * The default handler when this one is made, before it is installed in its place.
+     */
+    private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
  
     /**
-     * Only logs the full stack trace under the IGAW_QA tag. Nothing else handles the crash.
+     * Logs the full stack trace under the IGAW_QA tag, then hands the crash to the previous
+     * default handler, which decides what happens to the process.
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
     	StringWriter stackTrace = new StringWriter();
         ex.printStackTrace(new PrintWriter(stackTrace));
         CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", stackTrace.toString(), 0, false);
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, ex);
+        }
     }
 }

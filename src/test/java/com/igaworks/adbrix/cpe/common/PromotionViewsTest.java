@@ -36,6 +36,7 @@ import com.igaworks.adbrix.model.PromotionTexts;
 import com.igaworks.adbrix.model.StepRewardModel;
 import com.igaworks.adbrix.model.SyncResponse;
 import com.igaworks.adbrix.setup.AdBrixCore;
+import com.igaworks.adbrix.util.CrashReportHandler;
 import com.igaworks.tracking.ModuleDetector;
 
 import org.junit.Before;
@@ -245,5 +246,22 @@ public class PromotionViewsTest {
         List<Paint> untiled = paintsDrawnBy(shape -> new TiledShapeDrawable(shape, Color.WHITE, Color.BLACK, 0));
         assertEquals(Color.WHITE, untiled.get(0).getColor());
         assertNull(untiled.get(0).getShader());
+    }
+
+    @Test
+    public void anUncaughtCrashIsLoggedAndHandedOnToThePreviousHandler() throws Exception {
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> handedOn.add(crash));
+        RuntimeException crash = new RuntimeException("crash");
+        try {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler());
+            Thread crashing = new Thread(() -> { throw crash; });
+            crashing.start();
+            crashing.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(installed);
+        }
+        assertEquals(List.of(crash), handedOn);
     }
 }

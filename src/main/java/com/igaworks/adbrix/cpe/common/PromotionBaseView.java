@@ -589,7 +589,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		} else {
 			// With more than one step, the frame grows by cornerRadius. This matches the bottom
 			// margin buildStepList adds to the list under the same condition.
-			if(steps.size() > 1) rewardLinearParams.height += cornerRadius;
+			if(steps != null && steps.size() > 1) rewardLinearParams.height += cornerRadius;
 			
 			if(BitmapUtil.canUseImageCache((Activity)activity)) {
 				ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
@@ -751,7 +751,7 @@ public abstract class PromotionBaseView implements ResultListener {
 			stepListParam = new LinearLayout.LayoutParams(ScreenScale480.scaleDimension(context, 264, true), LayoutParams.MATCH_PARENT);
 
 			if(isThumbnailMode == false || promotionIds.size() < 2) {
-				if(steps.size() > 1) stepListParam.bottomMargin += cornerRadius;
+				if(steps != null && steps.size() > 1) stepListParam.bottomMargin += cornerRadius;
 			}
 		} else {
 			// In full mode without a strip, the list height is 274 units minus the strip space
@@ -776,7 +776,7 @@ public abstract class PromotionBaseView implements ResultListener {
 				verDivider.setVisibility(View.INVISIBLE);
 				stepContainer.addView(verDivider);
 			} 
-			addRepeatBackground(steps.size());
+			addRepeatBackground(steps == null ? 0 : steps.size());
 		} else {
 			stepContainer.addView(stepListLayout);
 
@@ -1489,7 +1489,7 @@ public abstract class PromotionBaseView implements ResultListener {
 			
 			// Promotions with steps need participation progress before launching. Without steps,
 			// or once a result is held in app, the button launches directly.
-			if(promotionModels.get(selectedPromotionId).getDisplay().getSteps().size() > 0 && app == null) {
+			if(promotionModels.get(selectedPromotionId).getDisplay().getSteps() != null && promotionModels.get(selectedPromotionId).getDisplay().getSteps().size() > 0 && app == null) {
 				// Set first so that taps during the lookup show the loading toast instead of
 				// launching.
 				buttonImage.setOnClickListener(loadingClickListener);
@@ -1651,10 +1651,10 @@ public abstract class PromotionBaseView implements ResultListener {
 				
 				context.startActivity(intent);
 				
-				return false;
+				return true;
 			}
 
-			return true;
+			return false;
 		}
 	}
 
@@ -1700,7 +1700,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	 */
 	public void onResume() {
 		try {
-			if(promotionModels.get(selectedPromotionId).getDisplay().getSteps().size() > 0) {
+			if(promotionModels.get(selectedPromotionId).getDisplay().getSteps() != null && promotionModels.get(selectedPromotionId).getDisplay().getSteps().size() > 0) {
 				if(isRequesting == false) {
 					AdbrixConfig config = AdbrixConfig.getInstance(context);
 					

@@ -27,11 +27,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.igaworks.adbrix.cpe.dialog.PlaceDetailsView;
 import com.igaworks.adbrix.model.Campaign;
 import com.igaworks.adbrix.model.Promotion;
+import com.igaworks.adbrix.model.PromotionDisplay;
 import com.igaworks.adbrix.model.PromotionTexts;
 import com.igaworks.adbrix.model.StepRewardModel;
 import com.igaworks.adbrix.model.SyncResponse;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -106,6 +109,13 @@ public class PromotionViewsTest {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
+    }
+
+    /** The schedule as a server may send it: a display field of a served promotion replaced. */
+    private void setDisplay(int id, String field, Object value) throws Exception {
+        Field f = PromotionDisplay.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(models.get(id).getDisplay(), value);
     }
 
     /** The paints that a drawable made on a shape draws that shape with, in order. */
@@ -229,6 +239,32 @@ public class PromotionViewsTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(game, launcher);
         card.buttonImage.performClick();
         assertEquals(game, shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void aPromotionWithoutStepsGetsItsButtonWhichOpensTheLandingPage() throws Exception {
+        setDisplay(101, "steps", null);
+        SharedPlaceDialog card = SharedPlaceDialog.getInstance(activity, activity, campaign, ids, models, true, 101, -1, "promo", callback, handler, true, false);
+        activity.setContentView(card.getRootView());
+
+        card.buttonImage.performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(StubServer.BASE + "/adbrix/landing/101?"));
+    }
+
+    @Test
+    public void aWebViewLandingPageFollowsWebLinksAndHandsOtherLinksToTheSystem() throws Exception {
+        setDisplay(102, "webViewLanding", true);
+        SharedPlaceDialog card = SharedPlaceDialog.getInstance(activity, activity, campaign, ids, models, false, 102, -1, "promo", callback, handler, true, true);
+        activity.setContentView(card.getRootView());
+        await(() -> card.app != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        card.buttonImage.performClick();
+        WebViewClient client = shadowOf(card.webView).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(card.webView, StubServer.BASE + "/adbrix/landing/102/store"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(card.webView, "market://details?id=com.example.farm"));
+        assertEquals("market://details?id=com.example.farm", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -757,7 +757,7 @@ public abstract class PromotionBaseView implements ResultListener {
 			// In full mode without a strip, the list height is 274 units minus the strip space
 			// taken off the card.
 			if(!isThumbnailMode || promotionIds.size() < 2) {
-				stepListParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenScale480.scaleDimension(context, 274, true) - thumbnailSize - bottomPadding - horizontalPadding);
+				stepListParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenScale480.scaleDimension(context, 274, true) - thumbnailSize - bottomPadding - horizontalPadding / 4);
 			} else  {
 				stepListParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenScale480.scaleDimension(context, 274, true));
 			}

@@ -15,20 +15,30 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.graphics.drawable.shapes.Shape;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.igaworks.adbrix.cpe.dialog.PlaceDetailsView;
 import com.igaworks.adbrix.model.Campaign;
 import com.igaworks.adbrix.model.Promotion;
+import com.igaworks.adbrix.model.PromotionDisplay;
 import com.igaworks.adbrix.model.PromotionTexts;
 import com.igaworks.adbrix.model.StepRewardModel;
 import com.igaworks.adbrix.model.SyncResponse;
 import com.igaworks.adbrix.setup.AdBrixCore;
+import com.igaworks.adbrix.util.CrashReportHandler;
 import com.igaworks.tracking.ModuleDetector;
 
 import org.junit.Before;
@@ -39,12 +49,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Function;
 
 import stubs.server.StubServer;
 
@@ -97,6 +109,26 @@ public class PromotionViewsTest {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
+    }
+
+    /** The schedule as a server may send it: a display field of a served promotion replaced. */
+    private void setDisplay(int id, String field, Object value) throws Exception {
+        Field f = PromotionDisplay.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(models.get(id).getDisplay(), value);
+    }
+
+    /** The paints that a drawable made on a shape draws that shape with, in order. */
+    private static List<Paint> paintsDrawnBy(Function<Shape, ShapeDrawable> make) {
+        List<Paint> paints = new ArrayList<>();
+        ShapeDrawable drawable = make.apply(new RectShape() {
+            @Override
+            public void draw(Canvas canvas, Paint paint) { paints.add(paint); }
+        });
+        drawable.getPaint().setAlpha(255); // a new Paint is opaque on a device, not under Robolectric's legacy graphics
+        drawable.setBounds(0, 0, 20, 20);
+        drawable.draw(new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        return paints;
     }
 
     private static ImageView thumbnail(PromotionBaseView card, int id) {
@@ -207,5 +239,65 @@ public class PromotionViewsTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(game, launcher);
         card.buttonImage.performClick();
         assertEquals(game, shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void aPromotionWithoutStepsGetsItsButtonWhichOpensTheLandingPage() throws Exception {
+        setDisplay(101, "steps", null);
+        SharedPlaceDialog card = SharedPlaceDialog.getInstance(activity, activity, campaign, ids, models, true, 101, -1, "promo", callback, handler, true, false);
+        activity.setContentView(card.getRootView());
+
+        card.buttonImage.performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(StubServer.BASE + "/adbrix/landing/101?"));
+    }
+
+    @Test
+    public void aWebViewLandingPageFollowsWebLinksAndHandsOtherLinksToTheSystem() throws Exception {
+        setDisplay(102, "webViewLanding", true);
+        SharedPlaceDialog card = SharedPlaceDialog.getInstance(activity, activity, campaign, ids, models, false, 102, -1, "promo", callback, handler, true, true);
+        activity.setContentView(card.getRootView());
+        await(() -> card.app != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        card.buttonImage.performClick();
+        WebViewClient client = shadowOf(card.webView).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(card.webView, StubServer.BASE + "/adbrix/landing/102/store"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(card.webView, "market://details?id=com.example.farm"));
+        assertEquals("market://details?id=com.example.farm", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theCardDrawablesPaintTheirBorderAndFill() {
+        List<Paint> bordered = paintsDrawnBy(shape -> new StrokedShapeDrawable(shape, Color.WHITE, Color.RED, 4));
+        assertEquals(2, bordered.size());
+        assertEquals(Paint.Style.FILL, bordered.get(0).getStyle());
+        Paint border = bordered.get(1);
+        assertEquals(Paint.Style.STROKE, border.getStyle());
+        assertEquals(Color.RED, border.getColor());
+        assertEquals(4, border.getStrokeWidth(), 0);
+        assertNull(border.getColorFilter());
+        assertNotNull(paintsDrawnBy(shape -> new StrokedShapeDrawable(shape, Color.WHITE, Color.RED, 4, true)).get(1).getColorFilter());
+
+        List<Paint> untiled = paintsDrawnBy(shape -> new TiledShapeDrawable(shape, Color.WHITE, Color.BLACK, 0));
+        assertEquals(Color.WHITE, untiled.get(0).getColor());
+        assertNull(untiled.get(0).getShader());
+    }
+
+    @Test
+    public void anUncaughtCrashIsLoggedAndHandedOnToThePreviousHandler() throws Exception {
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> handedOn.add(crash));
+        RuntimeException crash = new RuntimeException("crash");
+        try {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler());
+            Thread crashing = new Thread(() -> { throw crash; });
+            crashing.start();
+            crashing.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(installed);
+        }
+        assertEquals(List.of(crash), handedOn);
     }
 }

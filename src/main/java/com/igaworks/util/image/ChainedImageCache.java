@@ -47,7 +47,7 @@ public class ChainedImageCache implements ImageCache {
 				missed.add(layer);
 			}
 
-			if (bm == null) {
+			if (bm == null || bm.isRecycled()) {
 				return null;
 			}
 

@@ -87,8 +87,9 @@ public class DiskCache {
 	}
 
 	private void removeEntry(String key, CacheEntry entry) {
-		sizeBytes.addAndGet(-entry.size);
-		entries.remove(key);
+		// Two gets of a vanished file may both get here; only the one that removes the entry
+		// releases its size.
+		if (entries.remove(key) != null) sizeBytes.addAndGet(-entry.size);
 	}
 
 	// Do not call within the read/write lock, will block
@@ -117,6 +118,7 @@ public class DiskCache {
 		try {
 			stream = new BufferedOutputStream(new FileOutputStream(file));
 			streamWriter.writeTo(stream);
+			stream.flush();
 		} finally {
 			StreamUtils.closeQuietly(stream);
 		}
@@ -130,7 +132,9 @@ public class DiskCache {
 	private void recordFile(File file) {
 		// The key is the file name, which is why IndexLoader can rebuild keys from the directory
 		// listing; keys must be plain file names.
-		entries.put(file.getName(), new CacheEntry(file));
+		// A key recorded again replaces its entry, whose size is released.
+		CacheEntry old = entries.put(file.getName(), new CacheEntry(file));
+		if (old != null) sizeBytes.addAndGet(-old.size);
 		sizeBytes.addAndGet(file.length());
 	}
 
@@ -176,15 +180,18 @@ public class DiskCache {
 		return list;
 	}
 
-	public void putFile(String key, File file) {
+	public void putFile(String key, File file) throws IOException {
 		writeLock.lock();
 		try {			
 
 			ensureDir();
 			File newFile = fileFor(key);
-			// The source file is moved, not copied; when the rename succeeds it no longer exists
-			// at its old path.
-			file.renameTo(newFile);
+			// The source file is moved: renamed, or copied and deleted where the rename fails (for
+			// example to another storage volume). Either way it no longer exists at its old path.
+			if (!file.renameTo(newFile)) {
+				writeStream(StreamWriters.fromFile(file), newFile);
+				file.delete();
+			}
 			registerAndTrim(newFile);
 		} finally {
 			writeLock.unlock();

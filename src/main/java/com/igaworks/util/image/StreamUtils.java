@@ -53,14 +53,15 @@ public abstract class StreamUtils {
 	}
 
 	/**
-	 * Leaves the input open; closing the buffered stream flushes its last partial buffer to the
-	 * file.
+	 * Leaves the input open. The last partial buffer is flushed before the close, so a failed last
+	 * write throws.
 	 */
 	public static void copyToFile(InputStream in, File targetFile) throws IOException {
 		BufferedOutputStream bufferedOut = null;
 		try {
 			bufferedOut = new BufferedOutputStream(new FileOutputStream(targetFile));
 			copy(in, bufferedOut);
+			bufferedOut.flush();
 		} finally {
 			closeQuietly(bufferedOut);
 		}

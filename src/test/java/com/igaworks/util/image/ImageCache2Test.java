@@ -3,6 +3,7 @@ package com.igaworks.util.image;
 import static com.igaworks.liveops.core.LiveOpsBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,7 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Arrays;
 
 import stubs.server.PromotionServer;
 import stubs.server.StubServer;
@@ -56,5 +61,28 @@ public class ImageCache2Test {
         });
         assertNotNull(second.getDrawable());
         assertEquals(1, PromotionServer.imagesServed(path));
+    }
+
+    @Test
+    public void aFileStoredAgainUnderItsKeyIsCountedOnceAndNothingIsEvicted() throws Exception {
+        DiskCache disk = new DiskCache(new File(RuntimeEnvironment.getApplication().getCacheDir(), "twice"), 250);
+        String hundredBytes = "x".repeat(100);
+        disk.put("a", StreamWriters.fromString(hundredBytes));
+        disk.put("a", StreamWriters.fromString(hundredBytes));
+        disk.put("b", StreamWriters.fromString(hundredBytes));
+        assertNotNull(disk.get("a"));
+        assertNotNull(disk.get("b"));
+    }
+
+    @Test
+    public void aRecycledBitmapInTheLastLayerIsAMissAndIsNotCopiedForward() {
+        Bitmap recycled = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        recycled.recycle();
+        MemoryImageCache memory = new MemoryImageCache(1 << 20);
+        MemoryImageCache last = new MemoryImageCache(1 << 20);
+        last.putBitmap("http://img/a.png", recycled);
+        ChainedImageCache chain = new ChainedImageCache(Arrays.<ImageCache>asList(memory, last));
+        assertNull(chain.getBitmap("http://img/a.png"));
+        assertNull(memory.getBitmap("http://img/a.png"));
     }
 }

@@ -42,10 +42,11 @@ public class ProductAttributes extends ProductBuilder {
                     values[cnt] = attr.get(key);
 
                     cnt++;
-                    // Stops once five pairs are stored and logs a QA message; later keys are
-                    // dropped.
+                    // Stops once five pairs are stored; when more keys follow, they are dropped and
+                    // a QA message is logged.
                     if(cnt>4){
-                        CoreLogger.log(context, "IGAW_QA", "IgawCommerceProductAttr parmater counts must set less then 5, data from the 6th to the end gonna be missed!!", Toast.LENGTH_LONG, true);
+                        if(iterator.hasNext())
+                            CoreLogger.log(context, "IGAW_QA", "IgawCommerceProductAttr parmater counts must set less then 5, data from the 6th to the end gonna be missed!!", Toast.LENGTH_LONG, true);
                         break;
                     }
                 }

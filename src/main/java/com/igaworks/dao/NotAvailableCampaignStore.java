@@ -27,7 +27,7 @@ public class NotAvailableCampaignStore {
         return prefs;
     }
 
-    private SharedPreferences.Editor getEditor(Context context){
+    private synchronized SharedPreferences.Editor getEditor(Context context){
         if (editor == null){
             editor = getPrefs(context).edit();
         }

@@ -27,7 +27,7 @@ class InstallReferrerHelper {
     private boolean callbackReceived;
     private boolean readyToComplete;
     
-    private boolean finished;
+    private volatile boolean finished;
     
     private final Object lock = new Object();
 	
@@ -44,6 +44,7 @@ class InstallReferrerHelper {
 						break;
 					default:
 						onReferrerError(responseCode);
+						referrerClient.endConnection();
 					}
 				}
 
@@ -98,7 +99,7 @@ class InstallReferrerHelper {
 					try {
 						if (!finished) lock.wait(maxWaitMs);
 					} catch (InterruptedException e) {
-						// do nothing
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
@@ -137,7 +138,8 @@ class InstallReferrerHelper {
 		        } 
 		        
 		        // Runs on the main looper so the fallback fires even if the service never answers.
-		        // After TIMEOUT_MS (5000 ms) it counts the callback as received with no data.
+		        // After TIMEOUT_MS (5000 ms) it counts the callback as received with no data and ends
+		        // the connection.
 		        Handler timeoutHandler = new Handler(Looper.getMainLooper());
 		        timeoutHandler.postDelayed(new Runnable() {
 					@Override
@@ -145,6 +147,7 @@ class InstallReferrerHelper {
 						if (!callbackReceived) {
 							CoreLogger.log(context, "IGAW_QA", "FirstRun::Install Referrer Service Callback Timeout" , 3, true);	
 							markCallbackReceived(false);
+							referrerClient.endConnection();
 						}
 					}
 				}, TIMEOUT_MS);

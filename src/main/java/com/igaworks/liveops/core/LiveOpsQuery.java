@@ -282,12 +282,12 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 	 */
 	public void whereGreaterThan(String key, Object value) {
 
-		JSONObject gt = new JSONObject();
+		JSONObject gt = where.optJSONObject(key) != null ? where.optJSONObject(key) : new JSONObject();
 		
 		try {
 			
-			// Stored as {key: {"$gt": value}}; the comparison and the type of value are left to
-			// the server.
+			// Added to key's operators, {key: {"$gt": value}}, so another bound on key (such as
+			// "$lt") stays; the comparison and the type of value are left to the server.
 			gt.put("$gt", value);
 			where.put(key, gt);
 			
@@ -304,7 +304,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 	 */
 	public void whereGreaterThanOrEqual(String key, Object value) {
 
-		JSONObject gte = new JSONObject();
+		JSONObject gte = where.optJSONObject(key) != null ? where.optJSONObject(key) : new JSONObject();
 		
 		try {
 			
@@ -324,7 +324,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 	 */
 	public void whereLessThan(String key, Object value) {
 
-		JSONObject lt = new JSONObject();
+		JSONObject lt = where.optJSONObject(key) != null ? where.optJSONObject(key) : new JSONObject();
 		
 		try {
 			
@@ -344,7 +344,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 	 */
 	public void whereLessThanOrEqual(String key, Object value) {
 
-		JSONObject lte = new JSONObject();
+		JSONObject lte = where.optJSONObject(key) != null ? where.optJSONObject(key) : new JSONObject();
 		
 		try {
 			

@@ -147,6 +147,15 @@ public class LiveOpsObjectTest {
         query.getInBackground(rows.get(0).getObjectId(), app, (object, error) -> got[0] = object);
         await(() -> got[0] != PENDING);
         assertEquals("abby", ((LiveOpsObject) got[0]).getString("name"));
+
+        // both bounds of a range on one field hold
+        LiveOpsQuery<LiveOpsObject> range = LiveOpsQuery.createForClassName(className);
+        range.whereGreaterThan("score", 30);
+        range.whereLessThan("score", 50);
+        range.setOrder("score");
+        List<String> names = new ArrayList<>();
+        for (Object row : (List<?>) found(range)[0]) names.add(((LiveOpsObject) row).getString("name"));
+        assertEquals("[tabs, cab, rabbit]", names.toString());
     }
 
     @Test

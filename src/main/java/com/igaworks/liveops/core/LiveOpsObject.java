@@ -649,6 +649,17 @@ public class LiveOpsObject {
 								if (error == null) {
 									JSONObject resp = new JSONObject(response);
 
+									// A non-zero code is the server refusing the row: the error is
+									// reported and the ID is left unset, so the next save creates.
+									if (resp.has("code") && resp.getInt("code") != 0) {
+										LiveOpsException liveopserror = new LiveOpsException(
+												"Message from server: "
+														+ LiveOpsConfig
+																.getErrorCodeName(resp.getInt("code")));
+										saveCallback.onError(liveopserror);
+										return;
+									}
+
 									JSONObject jsonForObjectId = new JSONObject();
 
 									// A success response without "createdRow" or without

@@ -107,6 +107,12 @@ public class LiveOpsObjectTest {
         restored.setObjectId(new String(""));
         assertNull(saved(restored));
         assertFalse(restored.getObjectId().isEmpty());
+
+        // a create that the backend refuses (a row of no collection) fails, and the object stays new
+        LiveOpsObject nameless = new LiveOpsObject(null);
+        nameless.put("score", 5);
+        assertTrue(saved(nameless) instanceof LiveOpsException);
+        assertTrue(nameless.getObjectId().isEmpty());
     }
 
     @Test

@@ -407,8 +407,8 @@ public class LiveOpsUser extends LiveOpsObject {
 
                                                     // Reached even if saving target data or writing the
                                                     // cache failed. If the response has no "user"
-                                                    // object, the catch below runs and the listener is
-                                                    // not called.
+                                                    // object, the catch below runs and the listener
+                                                    // gets false.
                                                     if (listener != null) listener.onToggle(true);
 
                                                     // The ad id is known now: a conversion kept
@@ -418,6 +418,7 @@ public class LiveOpsUser extends LiveOpsObject {
                                                 } catch (Exception e3) {
                                                     Log.e(TAG, "Exception raised while set staticUser: " + e3.getMessage());
                                                     loginInProgress = false;
+                                                    if (listener != null) listener.onToggle(false);
                                                 }
                                             }
 

@@ -14,8 +14,6 @@ import com.igaworks.liveops.livepopup.PopupManager;
 import com.igaworks.liveops.pushservice.PushToggleListener;
 import com.igaworks.liveops.utils.LiveOpsLogger;
 
-import java.lang.ref.WeakReference;
-
 import org.json.JSONObject;
 
 /**
@@ -50,12 +48,12 @@ public class BackendRequestManager extends LiveOpsConfig {
      * invoked.
      */
     private void startRequestThread(Context context, int https_port, String data, ResultCallback l, String url) {
-        WeakReference<Thread> tmp;
+        Thread tmp;
         try {
-            tmp = new WeakReference<Thread>(new JsonHttpsRequestThread(context, resolve(context, url), data, l));
+            tmp = new JsonHttpsRequestThread(context, resolve(context, url), data, l);
             // setDaemon must come before start(), otherwise IllegalThreadStateException is thrown.
-            tmp.get().setDaemon(true);
-            tmp.get().start();
+            tmp.setDaemon(true);
+            tmp.start();
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -70,11 +68,11 @@ public class BackendRequestManager extends LiveOpsConfig {
      * collection calls, enableUserPushService and getPopupInfo use the other one.
      */
     private void startRequestThreadNoEncode(Context context, int https_port, String data, ResultCallback l, String url) {
-        WeakReference<Thread> tmp;
+        Thread tmp;
         try {
-            tmp = new WeakReference<Thread>(new JsonHttpsRequestThread(context, resolve(context, url), data, l, false));
-            tmp.get().setDaemon(true);
-            tmp.get().start();
+            tmp = new JsonHttpsRequestThread(context, resolve(context, url), data, l, false);
+            tmp.setDaemon(true);
+            tmp.start();
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -364,6 +362,7 @@ public class BackendRequestManager extends LiveOpsConfig {
 
         if(appKey.equals("")) {
             Log.e("LiveOps", "saveUser exception: LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'.");
+            if(pushEnabledListener != null) pushEnabledListener.onToggle(false);
             return;
         }
         try {

@@ -55,7 +55,7 @@ public class LiveOpsLogger {
 			if(logEnable == null){
 				applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				String key = "liveops_log_enable";
-				logEnable = (String) applicationInfo.metaData.get(key);
+				logEnable = applicationInfo.metaData == null ? null : (String) applicationInfo.metaData.get(key);
 			}
 			
 			// With needCheck false the logger-mode gate is skipped. log() always passes true.
@@ -65,7 +65,7 @@ public class LiveOpsLogger {
 		    		applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 		    		String key = "liveops_logger_mode";
 		    		
-		    		loggerModeStr = (String) applicationInfo.metaData.get(key);
+		    		loggerModeStr = applicationInfo.metaData == null ? null : (String) applicationInfo.metaData.get(key);
 		    	}catch(PackageManager.NameNotFoundException e){}
 		    	
 		    	// Without the debug package, log only in "test" logger mode

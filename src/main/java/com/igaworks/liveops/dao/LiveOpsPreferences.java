@@ -85,7 +85,7 @@ public class LiveOpsPreferences {
      * also stores whatever other setters have put but not yet written. Getters do not see a put
      * until one of those writes happens.
      */
-    private SharedPreferences.Editor getEditor(Context context) {
+    private synchronized SharedPreferences.Editor getEditor(Context context) {
         if (editor == null)
             editor = getSharedPreferences(context).edit();
 

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.igaworks.liveops.utils.LiveOpsLogger;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Holds a single conversion waiting to be resent, plus how many times it has been saved for retry.
@@ -20,6 +22,10 @@ public class ConversionRetryStore {
     private static ConversionRetryStore instance = null;
     private SharedPreferences prefs = null;
     private SharedPreferences.Editor editor = null;
+    /**
+     * Runs the saves and clears one at a time, in the order they were called.
+     */
+    private static final ExecutorService writer = Executors.newSingleThreadExecutor();
 
     private ConversionRetryStore() {}
 
@@ -72,7 +78,7 @@ public class ConversionRetryStore {
      * between, retry_time is 2.
      */
     public void saveConversionRetry(final Context context, final long conversion, final long subConversion) {
-        Thread save = new Thread(new Runnable() {
+        writer.execute(new Runnable() {
             @Override
             public void run() {
                 int retry_time = getRetryTime(context) + 1;
@@ -84,12 +90,11 @@ public class ConversionRetryStore {
                 LiveOpsLogger.logMessage(context, "LiveOps", "Retry send conversion >> retry time: " + retry_time, 3, true);
             } //run
         });
-        save.start();
     }
 
     public void clearConversionCache(final Context context) {
 
-        Thread clear = new Thread(new Runnable() {
+        writer.execute(new Runnable() {
             @Override
             public void run() {
                 // Removes every key, including retry_time, so the next save stores a count of 1.
@@ -99,6 +104,5 @@ public class ConversionRetryStore {
                 LiveOpsLogger.logMessage(context, "LiveOps", "Clear conversion cached", 3, true);
             } //run
         });
-        clear.start();
     }
 }

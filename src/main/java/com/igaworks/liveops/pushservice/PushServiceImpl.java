@@ -898,8 +898,9 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
                 final long diff = SystemClock.elapsedRealtime() - lastActiveTime;
                 // Example with the 180000 ms timeout: if the app ended at 100000 and resumes at
                 // 250000, the gap is 150000 and the session continues. If it resumes at 400000,
-                // the gap is 300000 and a new session starts.
-                if(diff <= sessionTimeoutMs) {
+                // the gap is 300000 and a new session starts. The clock counts from boot, so an
+                // end time later than now means the device restarted since: a new session too.
+                if(diff >= 0 && diff <= sessionTimeoutMs) {
                 	LiveOpsLogger.logMessage(context, "LiveOps", "Session continues >> Index: " + sessionIndex + " At: " + sessionStartTime, 2, true);
                 }else{
                 	sessionStartTime = SystemClock.elapsedRealtime();

@@ -33,6 +33,7 @@ public final class PushBackend {
         PushServiceImpl.eventListener = null;
         PushServiceImpl.lastMessage = null;
         LiveOpsReceiver.isInForeground = false;
+        PushServiceImpl.sessionDepth = 0;
     }
 
     /** The device's advertising id, asked as a session start asks it. */

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,6 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import stubs.server.LiveOpsServer;
 import stubs.server.StubServer;
@@ -203,6 +207,26 @@ public class PushServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         PushServiceFacade.start(app);
         await(() -> reportedOpen("902") != null);
+    }
+
+    @Test
+    public void aSessionStartContinuesTheLastSessionOnlyWithinTheTimeoutOfItsEndSinceBoot() {
+        PushServiceImpl service = (PushServiceImpl) PushServiceFacade.getService();
+        LiveOpsPreferences prefs = LiveOpsPreferences.getInstance();
+        service.onConfigured(app, null, true);
+        service.initialize2(app);
+        int index = prefs.getSessionIndex(app);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        service.onConfigured(app, null, true);
+        service.initialize2(app);
+        assertEquals(index, prefs.getSessionIndex(app));
+
+        // the device restarted: the end time kept is later than the clock counted from the new boot
+        prefs.setEndTimer(app, SystemClock.elapsedRealtime() + 60000);
+        service.onConfigured(app, null, true);
+        service.initialize2(app);
+        assertEquals(index + 1, prefs.getSessionIndex(app));
+        assertEquals(SystemClock.elapsedRealtime(), prefs.getStartSessionTime(app));
     }
 
     @Test

@@ -126,7 +126,7 @@ public class PopupHistoryDao {
                 HistoryCursor.close();
 
             e.printStackTrace();
-            Log.e("LiveOps", "Error: " + e.getMessage().toString());
+            Log.e("LiveOps", "Error: " + e.getMessage());
             DatabaseManager.getInstance().releaseDatabase();
 
             return null;
@@ -171,7 +171,7 @@ public class PopupHistoryDao {
                     }
                     DatabaseManager.getInstance().releaseDatabase();
                 }catch(Exception e){
-                    Log.e("LiveOps","Error: " + e.getMessage().toString());
+                    Log.e("LiveOps","Error: " + e.getMessage());
                     DatabaseManager.getInstance().releaseDatabase();
 
                 }
@@ -213,7 +213,7 @@ public class PopupHistoryDao {
                     }
                     DatabaseManager.getInstance().releaseDatabase();
                 }catch(Exception e){
-                    Log.e("LiveOps","Error: " + e.getMessage().toString());
+                    Log.e("LiveOps","Error: " + e.getMessage());
                     DatabaseManager.getInstance().releaseDatabase();
 
                 }
@@ -259,7 +259,7 @@ public class PopupHistoryDao {
                         }
                         DatabaseManager.getInstance().releaseDatabase();
                     }catch(Exception e){
-                        Log.e("LiveOps","Error: " + e.getMessage().toString());
+                        Log.e("LiveOps","Error: " + e.getMessage());
                         DatabaseManager.getInstance().releaseDatabase();
 
                     }
@@ -292,7 +292,7 @@ public class PopupHistoryDao {
                     }
                     DatabaseManager.getInstance().releaseDatabase();
                 }catch(Exception e){
-                    Log.e("LiveOps","Error: " + e.getMessage().toString());
+                    Log.e("LiveOps","Error: " + e.getMessage());
                     DatabaseManager.getInstance().releaseDatabase();
 
                 }
@@ -322,7 +322,7 @@ public class PopupHistoryDao {
             }
             DatabaseManager.getInstance().releaseDatabase();
         }catch(Exception e){
-            Log.e("LiveOps","Error: " + e.getMessage().toString());
+            Log.e("LiveOps","Error: " + e.getMessage());
             DatabaseManager.getInstance().releaseDatabase();
 
         }

@@ -437,15 +437,15 @@ public class LivePopupView {
 	           
 
 	            this.actionButtonBackground = new StateListDrawable();
-	            this.actionButtonBackground.addState(new int[]{ android.R.attr.state_pressed }, new BitmapDrawable(getActivity().getResources(), btnNormalBitmap));
+	            this.actionButtonBackground.addState(new int[]{ android.R.attr.state_pressed }, new BitmapDrawable(getActivity().getResources(), btnPressedBitmap));
 	            // A StateListDrawable picks the first entry whose states match, and the empty
 	            // state set matches everything. It must stay after the pressed entry, or the
 	            // pressed image would never show.
-	            this.actionButtonBackground.addState(new int[]{}, new BitmapDrawable(getActivity().getResources(), btnPressedBitmap));
+	            this.actionButtonBackground.addState(new int[]{}, new BitmapDrawable(getActivity().getResources(), btnNormalBitmap));
 
 	            this.closeButtonBackground = new StateListDrawable();
-	            this.closeButtonBackground.addState(new int[]{ android.R.attr.state_pressed }, new BitmapDrawable(getActivity().getResources(), btnNormalBitmap));
-	            this.closeButtonBackground.addState(new int[]{}, new BitmapDrawable(getActivity().getResources(), btnPressedBitmap));
+	            this.closeButtonBackground.addState(new int[]{ android.R.attr.state_pressed }, new BitmapDrawable(getActivity().getResources(), btnPressedBitmap));
+	            this.closeButtonBackground.addState(new int[]{}, new BitmapDrawable(getActivity().getResources(), btnNormalBitmap));
 	        }catch(Exception e){
 	        	Log.e("LiveOps", "Create live dialog error: " + e.getMessage().toString());
 	        }
@@ -709,10 +709,10 @@ public class LivePopupView {
 		        popupLayout.addView(mainPanel);
 
 	        }catch(Exception ex){
+	        	// The image's callbacks hide the progress once it has loaded or failed.
+	        	LivePopupView.this.hideProgress();
 	            Log.e("LiveOps", "Live Popup Layout Error: " + ex.getMessage().toString());
 	            return null;
-	        }finally{
-	        	LivePopupView.this.hideProgress();
 	        }
 	        
 	        return popupLayout;
@@ -747,7 +747,7 @@ public class LivePopupView {
 	    			@Override
 	    			public void onProgressChanged(
 	    					android.webkit.WebView view, int newProgress) {
-	    				 LivePopupView.this.activity.setProgress(newProgress * 1000);
+	    				 LivePopupView.this.activity.setProgress(newProgress * 100);
 	    			}
 	    		});
 	            
@@ -775,7 +775,7 @@ public class LivePopupView {
 	            forwardButtonParams.leftMargin = PopupUtils.scaleDimension(getActivity(), 20, true);
 	            forwardButton = new ImageView(getActivity());
 	            forwardButton.setImageBitmap(forwardDisabledBitmap);
-	            forwardButton.setLayoutParams(buttonParams);
+	            forwardButton.setLayoutParams(forwardButtonParams);
 	            forwardButton.setScaleType(ImageView.ScaleType.FIT_XY);
 	            forwardButton.setOnClickListener(forwardClickListener);
 
@@ -1015,7 +1015,7 @@ public class LivePopupView {
 							getActivity().startActivity(deeplinkIntent);
 							this.onLinkOpened();
 						}catch(Exception ex){
-							Log.e("LiveOps", "IgawLiveOpsPushMessageLauncherActivity >> Deeplink Shema: " + deeplinkJson + " >> Error: " + e.getMessage().toString());
+							Log.e("LiveOps", "IgawLiveOpsPushMessageLauncherActivity >> Deeplink Shema: " + deeplinkJson + " >> Error: " + ex.getMessage());
 						}
 					}
 				}

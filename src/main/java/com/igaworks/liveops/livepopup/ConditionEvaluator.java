@@ -198,7 +198,7 @@ public class ConditionEvaluator {
                     }
                 } catch (Exception e7) {
                     if ((opLeft instanceof Comparable) && (opRight instanceof Comparable)) {
-                        return true ^ ((Comparable) opLeft).equals(opRight);
+                        return ((Comparable) opLeft).equals(opRight);
                     }
                     return false;
                 }

@@ -18,7 +18,6 @@ import com.igaworks.request.RequestThread;
 import com.igaworks.tracking.ThreadPools;
 import com.igaworks.tracking2.TokenSetter;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -140,7 +139,7 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                             hashMap.put("usn", usn);
                             hashMap.put("doConversion", String.valueOf(doConversionValue));
 
-                            WeakReference<Thread> sender = new WeakReference<Thread>(new RequestThread(
+                            Thread sender = new RequestThread(
                                     context,
                                     1,
                                     LiveOpsConfig.resolve(context, LiveOpsConfig.REFERRAL_LINK_URL),
@@ -176,13 +175,13 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                                         }
 
                                     },
-                                    false, false));
+                                    false, false);
 
 
                             // A daemon thread does not keep the process alive while the request is
                             // still running.
-                            sender.get().setDaemon(true);
-                            sender.get().start();
+                            sender.setDaemon(true);
+                            sender.start();
 
                         } else {
                             Log.e("LiveOps", "@trackPopupClick: google_ad_id is null");

@@ -16,8 +16,6 @@ import com.igaworks.liveops.utils.LiveOpsLogger;
 import com.igaworks.tracking.ThreadPools;
 import com.igaworks.tracking2.TokenSetter;
 
-import java.lang.ref.WeakReference;
-
 import org.json.JSONObject;
 
 /**
@@ -47,14 +45,14 @@ public class PushTrackingRequestManager extends LiveOpsConfig {
      * only logged and the token setter is never called.
      */
     private void startRequestThread(Context context, int https_port, String data, TokenSetter tokenSetter, String url) {
-        WeakReference<Thread> tmp;
+        Thread tmp;
         try {
 
-            tmp = new WeakReference<Thread>(new RequestThread(context, 1, url, data, tokenSetter, false, false));
+            tmp = new RequestThread(context, 1, url, data, tokenSetter, false, false);
             // Daemon status must be set before start(), or IllegalThreadStateException is thrown.
             // As a daemon, the thread does not keep the process alive.
-            tmp.get().setDaemon(true);
-            tmp.get().start();
+            tmp.setDaemon(true);
+            tmp.start();
 
         } catch(Exception e) {
             e.printStackTrace();

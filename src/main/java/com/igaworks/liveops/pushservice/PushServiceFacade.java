@@ -32,7 +32,7 @@ public class PushServiceFacade {
      * fresh single-thread executor when it is missing or shut down, so calls after a shutdown
      * still have an executor.
      */
-    public static PushServiceApi getService() {
+    public static synchronized PushServiceApi getService() {
         if (service == null) {
             service = new PushServiceImpl();
         }

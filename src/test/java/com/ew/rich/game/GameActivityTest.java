@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.view.View;
@@ -135,6 +136,22 @@ public class GameActivityTest {
         client.onPageFinished(screen.webView, url);
         assertNotEquals(dialog, alert());
         assertNotEquals(View.VISIBLE, screen.webView.getVisibility());
+    }
+
+    @Test
+    public void aLinkOfTheGamePageLoadsInTheGameOnlyOnTheGamesOwnSite() throws Exception {
+        GameScreen screen = GameScreen.started();
+        WebViewClient client = shadowOf(screen.webView).getWebViewClient();
+        shadowOf(screen.app).clearNextStartedActivities();
+        String level = StubServer.BASE + "/game/index.html?level=2";
+        assertTrue(client.shouldOverrideUrlLoading(screen.webView, level));
+        assertEquals(level, screen.url());
+
+        assertTrue(client.shouldOverrideUrlLoading(screen.webView, "https://example.com/news"));
+        assertEquals(level, screen.url());
+        Intent opened = shadowOf(screen.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/news", opened.getDataString());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.ew.rich.game.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.support.annotation.DrawableRes;
@@ -43,6 +46,9 @@ public class GameWebView extends WebView {
 
     /** 是否加载正确的游戏页面 */
     private volatile boolean loadSuccess;
+
+    /** The game page the app loaded: links and redirects stay in this view only within its origin */
+    private volatile String gameUrl;
 
 
     public GameWebView(Context context) {
@@ -113,6 +119,15 @@ public class GameWebView extends WebView {
         }
     }
 
+    @Override
+    public void loadUrl(String url) {
+        // A script run in the page (javascript:) does not change the page
+        if (!url.startsWith("javascript:")) {
+            gameUrl = url;
+        }
+        super.loadUrl(url);
+    }
+
     /**
      * WebView Client回调
      * @return
@@ -123,7 +138,20 @@ public class GameWebView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the game's own origin (scheme, host, port) loads here, where the page's script reaches
+                // the Java bridge; another site opens outside the app
+                Uri target = Uri.parse(url);
+                Uri game = Uri.parse(String.valueOf(gameUrl));
+                if (String.valueOf(target.getScheme()).equalsIgnoreCase(game.getScheme())
+                        && String.valueOf(target.getHost()).equalsIgnoreCase(game.getHost()) && target.getPort() == game.getPort()) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        LogUtils.w(TAG, "no app opens " + url);
+                    }
+                }
                 return true;
             }
 

@@ -46,6 +46,8 @@ public class IapOneStorePayActivity extends Activity {
 
     private String oneStoreAppId;
     private String orderNum;
+    /** Purchases left from earlier orders that are not consumed yet. */
+    private int leftovers;
     private String cpOrderNum;
     private String productId;
 
@@ -231,6 +233,7 @@ public class IapOneStorePayActivity extends Activity {
         public void onSuccess(List<PurchaseData> purchaseDataList, String productType) {
             Log.d(TAG, "queryPurchasesAsync onSuccess, " + purchaseDataList.toString());
             if(purchaseDataList.size() > 0) {
+                leftovers = purchaseDataList.size();
                 for (PurchaseData purchaseData : purchaseDataList) {
                     if (IapEnum.ProductType.IN_APP.getType().equalsIgnoreCase(productType)) {
                         verifyPurchase(purchaseData);
@@ -323,7 +326,13 @@ public class IapOneStorePayActivity extends Activity {
         @Override
         public void onSuccess(PurchaseData purchaseData) {
             Log.d(TAG, "consumeAsync onSuccess, " + purchaseData.toString());
-            finishWithSuccess();
+            // A purchase left from an earlier order (this one is not created yet) completes only that order;
+            // once all are consumed, the purchase of this order goes on
+            if (orderNum == null) {
+                if (--leftovers == 0) purchaseClient.queryPurchasesAsync(apiVersion, productType, queryPurchaseListener);
+            } else {
+                finishWithSuccess();
+            }
         }
 
         @Override

@@ -2,8 +2,10 @@
 // against a ONE store kept in memory. The store sells the products that addProduct lists and keeps
 // what was bought until it is consumed. Its payment screen answers "cancelled" (unpaid) unless a test
 // calls setPaid(true); the screen's answer comes straight to the listener, so handleLoginData and
-// handlePurchaseData never find a result of theirs. Listeners are called on the main thread. Each
-// purchase it made stays on record (purchaseData), for the account server stand-in to verify one with.
+// handlePurchaseData never find a result of theirs. After setNeedsUpdate(true) the store app must be
+// updated first: isBillingSupportedAsync answers onErrorNeedUpdateException. Listeners are called on
+// the main thread. Each purchase it made stays on record (purchaseData), for the account server
+// stand-in to verify one with.
 package com.onestore.iap.api;
 
 import android.app.Activity;
@@ -66,6 +68,7 @@ public class PurchaseClient {
     private static final List<PurchaseData> OWNED = new ArrayList<>();
     private static final Map<String, String> MADE = new HashMap<>();
     private static boolean paid;
+    private static boolean needsUpdate;
     private static int sequence;
 
     private final String packageName;
@@ -90,12 +93,19 @@ public class PurchaseClient {
         paid = isPaid;
     }
 
+    /** Only a test calls this: true makes the store app one that must be updated before billing. */
+    public static synchronized void setNeedsUpdate(boolean outdated) {
+        needsUpdate = outdated;
+    }
+
     public void connect(final ServiceConnectionListener listener) {
         main.post(listener::onConnected);
     }
 
     public void isBillingSupportedAsync(int apiVersion, final BillingSupportedListener listener) {
-        main.post(listener::onSuccess);
+        synchronized (PurchaseClient.class) {
+            main.post(needsUpdate ? listener::onErrorNeedUpdateException : listener::onSuccess);
+        }
     }
 
     public void queryPurchasesAsync(int apiVersion, final String productType, final QueryPurchaseListener listener) {

@@ -137,6 +137,7 @@ public class IapOneStorePayActivity extends Activity {
                 public void onErrorNeedUpdateException(){
                     Log.e(TAG, "connect onError, 需要更新ONE store客户端 ");
                     PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+                    finishWithInternalError("connect onError, 원스토어 서비스앱의 업데이트가 필요합니다");
 
                 }
             };
@@ -180,6 +181,7 @@ public class IapOneStorePayActivity extends Activity {
         public void onErrorNeedUpdateException(){
             Log.e(TAG, "isBillingSupportedAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+            finishWithInternalError("isBillingSupportedAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
         }
     };
 
@@ -222,6 +224,7 @@ public class IapOneStorePayActivity extends Activity {
         public void onErrorNeedUpdateException(){
             Log.e(TAG, "queryProductsAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+            finishWithFailure("원스토어 서비스앱의 업데이트가 필요합니다");
         }
     };
 
@@ -271,6 +274,7 @@ public class IapOneStorePayActivity extends Activity {
         public void onErrorNeedUpdateException(){
             Log.e(TAG, "queryPurchasesAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+            finishWithFailure("원스토어 서비스앱의 업데이트가 필요합니다");
         }
     };
 
@@ -315,6 +319,7 @@ public class IapOneStorePayActivity extends Activity {
         public void onErrorNeedUpdateException(){
             Log.e(TAG, "launchPurchaseFlowAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+            finishWithFailure("원스토어 서비스앱의 업데이트가 필요합니다");
         }
     };
 
@@ -361,6 +366,7 @@ public class IapOneStorePayActivity extends Activity {
             showToast(getString(R.string.bbg_tips_order_exception)+":원스토어 서비스앱의 업데이트가 필요합니다");
             Log.e(TAG, "consumeAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+            finishWithFailure("원스토어 서비스앱의 업데이트가 필요합니다");
         }
     };
 
@@ -396,6 +402,7 @@ public class IapOneStorePayActivity extends Activity {
         public void onErrorNeedUpdateException(){
             Log.e(TAG, "launchLoginFlowAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+            finishWithFailure("원스토어 서비스앱의 업데이트가 필요합니다");
         }
     };
 

@@ -39,6 +39,19 @@ public class IapOneStorePayActivityTest extends DravizaTestBase {
     }
 
     @Test
+    public void aStoreAppThatMustBeUpdatedEndsThePaymentInEvent8() {
+        PurchaseClient.setNeedsUpdate(true);
+        try {
+            buyGems(false);
+            ResultModel result = (ResultModel) awaitEvent(8)[0];
+            assertEquals(50001, result.getStatusCode());
+            assertEquals("isBillingSupportedAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다", result.getMsg());
+        } finally {
+            PurchaseClient.setNeedsUpdate(false);
+        }
+    }
+
+    @Test
     public void aPaidPurchaseWithoutAValidSignatureIsOnlyVerifiedByTheServerOnTheNextLaunchWhoseOwnOrderGoesOn() {
         newUser(activity(), "secret");
         buyGems(true);

@@ -69,8 +69,9 @@ public class PermissionHelper {
      * @param permission
      */
     public static boolean isPermissionDenied(Context context, String permission){
+        // Below Android M, permissions are granted at install, so none is denied.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-            return true;
+            return false;
         }else{
             return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
         }

@@ -1,6 +1,7 @@
 package com.lorneren.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +106,18 @@ public class PermissionFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.super_dialog_left_btn).performClick();
 
         assertEquals("[second android.permission.RECORD_AUDIO=true, first android.permission.CAMERA=false]", answers.toString());
+    }
+
+    @Test
+    public void belowAndroidMNoPermissionIsDenied() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            assertTrue(PermissionHelper.isPermissionGranted(app, Manifest.permission.CAMERA));
+            assertFalse(PermissionHelper.isPermissionDenied(app, Manifest.permission.CAMERA));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -293,7 +293,7 @@ public class IapOneStorePayActivity extends Activity {
                 verifyPurchase(purchaseData);
                 trackPurchaseEvent(purchaseData);
             } else {
-                finishWithFailure("Signature 정보가 유효하지 않습니다.\\n\\nSignature information is invalid.");
+                finishWithFailure("Signature 정보가 유효하지 않습니다.\n\nSignature information is invalid.");
             }
         }
 

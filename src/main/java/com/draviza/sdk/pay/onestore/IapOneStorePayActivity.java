@@ -46,6 +46,8 @@ public class IapOneStorePayActivity extends Activity {
 
     private String oneStoreAppId;
     private String orderNum;
+    /** Purchases left from earlier orders that are not consumed yet. */
+    private int leftovers;
     private String cpOrderNum;
     private String productId;
 
@@ -135,6 +137,7 @@ public class IapOneStorePayActivity extends Activity {
                 public void onErrorNeedUpdateException(){
                     Log.e(TAG, "connect onError, 需要更新ONE store客户端 ");
                     PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+                    finishWithInternalError("connect onError, 원스토어 서비스앱의 업데이트가 필요합니다");
 
                 }
             };
@@ -178,6 +181,7 @@ public class IapOneStorePayActivity extends Activity {
         public void onErrorNeedUpdateException(){
             Log.e(TAG, "isBillingSupportedAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+            finishWithInternalError("isBillingSupportedAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
         }
     };
 
@@ -220,6 +224,7 @@ public class IapOneStorePayActivity extends Activity {
         public void onErrorNeedUpdateException(){
             Log.e(TAG, "queryProductsAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+            finishWithFailure("원스토어 서비스앱의 업데이트가 필요합니다");
         }
     };
 
@@ -231,6 +236,7 @@ public class IapOneStorePayActivity extends Activity {
         public void onSuccess(List<PurchaseData> purchaseDataList, String productType) {
             Log.d(TAG, "queryPurchasesAsync onSuccess, " + purchaseDataList.toString());
             if(purchaseDataList.size() > 0) {
+                leftovers = purchaseDataList.size();
                 for (PurchaseData purchaseData : purchaseDataList) {
                     if (IapEnum.ProductType.IN_APP.getType().equalsIgnoreCase(productType)) {
                         verifyPurchase(purchaseData);
@@ -268,6 +274,7 @@ public class IapOneStorePayActivity extends Activity {
         public void onErrorNeedUpdateException(){
             Log.e(TAG, "queryPurchasesAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+            finishWithFailure("원스토어 서비스앱의 업데이트가 필요합니다");
         }
     };
 
@@ -286,7 +293,7 @@ public class IapOneStorePayActivity extends Activity {
                 verifyPurchase(purchaseData);
                 trackPurchaseEvent(purchaseData);
             } else {
-                finishWithFailure("Signature 정보가 유효하지 않습니다.\\n\\nSignature information is invalid.");
+                finishWithFailure("Signature 정보가 유효하지 않습니다.\n\nSignature information is invalid.");
             }
         }
 
@@ -312,6 +319,7 @@ public class IapOneStorePayActivity extends Activity {
         public void onErrorNeedUpdateException(){
             Log.e(TAG, "launchPurchaseFlowAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+            finishWithFailure("원스토어 서비스앱의 업데이트가 필요합니다");
         }
     };
 
@@ -323,7 +331,13 @@ public class IapOneStorePayActivity extends Activity {
         @Override
         public void onSuccess(PurchaseData purchaseData) {
             Log.d(TAG, "consumeAsync onSuccess, " + purchaseData.toString());
-            finishWithSuccess();
+            // A purchase left from an earlier order (this one is not created yet) completes only that order;
+            // once all are consumed, the purchase of this order goes on
+            if (orderNum == null) {
+                if (--leftovers == 0) purchaseClient.queryPurchasesAsync(apiVersion, productType, queryPurchaseListener);
+            } else {
+                finishWithSuccess();
+            }
         }
 
         @Override
@@ -352,6 +366,7 @@ public class IapOneStorePayActivity extends Activity {
             showToast(getString(R.string.bbg_tips_order_exception)+":원스토어 서비스앱의 업데이트가 필요합니다");
             Log.e(TAG, "consumeAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+            finishWithFailure("원스토어 서비스앱의 업데이트가 필요합니다");
         }
     };
 
@@ -387,6 +402,7 @@ public class IapOneStorePayActivity extends Activity {
         public void onErrorNeedUpdateException(){
             Log.e(TAG, "launchLoginFlowAsync onError, 원스토어 서비스앱의 업데이트가 필요합니다");
             PurchaseClient.launchUpdateOrInstallFlow(IapOneStorePayActivity.this);
+            finishWithFailure("원스토어 서비스앱의 업데이트가 필요합니다");
         }
     };
 

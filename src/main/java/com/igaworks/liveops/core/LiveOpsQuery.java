@@ -275,6 +275,15 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 	}
 	
 	/**
+	 * The operators already set on key ({"$gt": ..., "$lt": ...}), or a new object where key has none,
+	 * so the range methods add their bound beside the others.
+	 */
+	private JSONObject operatorsOf(String key) {
+		JSONObject operators = where.optJSONObject(key);
+		return operators != null ? operators : new JSONObject();
+	}
+
+	/**
 	 * Set current query instance to get only documents whose 'key' value is greater than 'value'.
 	 * Filed value type is Numeric. 
 	 * @param key : field name
@@ -282,7 +291,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 	 */
 	public void whereGreaterThan(String key, Object value) {
 
-		JSONObject gt = where.optJSONObject(key) != null ? where.optJSONObject(key) : new JSONObject();
+		JSONObject gt = operatorsOf(key);
 		
 		try {
 			
@@ -304,7 +313,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 	 */
 	public void whereGreaterThanOrEqual(String key, Object value) {
 
-		JSONObject gte = where.optJSONObject(key) != null ? where.optJSONObject(key) : new JSONObject();
+		JSONObject gte = operatorsOf(key);
 		
 		try {
 			
@@ -324,7 +333,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 	 */
 	public void whereLessThan(String key, Object value) {
 
-		JSONObject lt = where.optJSONObject(key) != null ? where.optJSONObject(key) : new JSONObject();
+		JSONObject lt = operatorsOf(key);
 		
 		try {
 			
@@ -344,7 +353,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 	 */
 	public void whereLessThanOrEqual(String key, Object value) {
 
-		JSONObject lte = where.optJSONObject(key) != null ? where.optJSONObject(key) : new JSONObject();
+		JSONObject lte = operatorsOf(key);
 		
 		try {
 			

@@ -2,18 +2,18 @@ package com.igaworks.adbrix.cpe;
 
 import android.content.Context;
 
-import com.igaworks.util.image.ImageCache2;
+import com.igaworks.util.image.ImageLoader;
 
 /**
  * The promotion views' one image loader, over the cache "imagecache".
  */
 public class ImageLoaderProvider {
 
-	private static ImageCache2 imageLoader;
+	private static ImageLoader imageLoader;
 
-	public static synchronized ImageCache2 getImageLoader(Context context) {
+	public static synchronized ImageLoader getImageLoader(Context context) {
 		if (imageLoader == null) {
-			imageLoader = new ImageCache2(context, "imagecache");
+			imageLoader = new ImageLoader(context, "imagecache");
 		}
 		return imageLoader;
 	}

@@ -18,7 +18,7 @@ import com.igaworks.liveops.network.PopupTrackingHttpManager;
 import com.igaworks.liveops.pushservice.PushServiceImpl;
 import com.igaworks.liveops.utils.LiveOpsLogger;
 import com.igaworks.liveops.utils.LiveOpsUtils;
-import com.igaworks.util.image.ImageCache2;
+import com.igaworks.util.image.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -82,7 +82,7 @@ public class PopupManager {
 	public static final String subCkKey = "sub_ck";
 	public static final String noticeDayKey = "noticeDay";
 
-	private static ImageCache2 imageCache = null;
+	private static ImageLoader imageCache = null;
 	/**
 	 * Neither format sets a time zone, so both parse in the device's default zone. KST strings and
 	 * campaign bounds go through the same formats, which makes their comparisons wall-clock
@@ -1200,10 +1200,10 @@ public class PopupManager {
 	 * Lazily creates one shared cache, using the first context passed in. Later contexts are
 	 * ignored.
 	 */
-	public static ImageCache2 getImageCache(Context context){
+	public static ImageLoader getImageCache(Context context){
 		if(imageCache == null)
 		{
-			imageCache = new ImageCache2(context, "imagecache");
+			imageCache = new ImageLoader(context, "imagecache");
 		}
 		return imageCache;
 	}

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One FileStorage per name, each a size-bounded folder of the app's cache folder. ImageCache2
+ * One FileStorage per name, each a size-bounded folder of the app's cache folder. ImageLoader
  * hands in the Context before it asks for a cache.
  */
 public class CacheManager {

@@ -59,7 +59,7 @@ import com.igaworks.model.Counter;
 import com.igaworks.model.Response2;
 import com.igaworks.tracking.ThreadPools;
 import com.igaworks.util.BitmapUtil;
-import com.igaworks.util.image.ImageCache2;
+import com.igaworks.util.image.ImageLoader;
 import com.igaworks.util.image.ImageCacheManager;
 import com.igaworks.util.image.ImageViewTarget;
 
@@ -313,7 +313,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		LinearLayout.LayoutParams rewardLinearParams = new LinearLayout.LayoutParams(rightViewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		rewardFrame.setLayoutParams(rewardLinearParams);
 		if(BitmapUtil.canUseImageCache((Activity)activity)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getRewardBackgroundUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardBackgroundUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 
 				@Override
@@ -400,7 +400,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		closeButton.setContentDescription(promotionContent.getTexts().getCloseButtonText());
 		
 		if(BitmapUtil.canUseImageCache((Activity)activity)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getCloseButtonUrl(), null, null, progressContainer, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getCloseButtonUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), progressContainer) {
 
 				@Override
@@ -522,7 +522,7 @@ public abstract class PromotionBaseView implements ResultListener {
 
 		if(isThumbnailMode && promotionIds.size() > 1) {
 			if(BitmapUtil.canUseImageCache((Activity)activity)) {
-				ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+				ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 				imageCache.loadImage(promotionContent.getSettings().getRewardBackgroundUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardBackgroundUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 	
 					@Override
@@ -592,7 +592,7 @@ public abstract class PromotionBaseView implements ResultListener {
 			if(steps != null && steps.size() > 1) rewardLinearParams.height += cornerRadius;
 			
 			if(BitmapUtil.canUseImageCache((Activity)activity)) {
-				ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+				ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 				imageCache.loadImage(promotionContent.getSettings().getRewardBackgroundUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardBackgroundUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 	
 					@Override
@@ -659,7 +659,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		
 		
 		if(BitmapUtil.canUseImageCache((Activity)activity)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getCloseButtonUrl(), null, null, progressContainer, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getCloseButtonUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), progressContainer) {
 
 				@Override
@@ -939,7 +939,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		titleIcon.setScaleType(ScaleType.FIT_CENTER);
 		
 		if(BitmapUtil.canUseImageCache(activity)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getArrowIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getArrowIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 				
 				@Override
@@ -985,7 +985,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		actionIcon.setScaleType(ScaleType.FIT_CENTER);
 
 		if(BitmapUtil.canUseImageCache(activity)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getArrowIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getArrowIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 				
 				@Override
@@ -1020,7 +1020,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		rewardIcon.setLayoutParams(rewardIconParam);
 
 		if(BitmapUtil.canUseImageCache(context)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getRewardIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 				
 				@Override
@@ -1095,7 +1095,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		headerIcon.setScaleType(ScaleType.FIT_CENTER);
 
 		if(BitmapUtil.canUseImageCache(context)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			
 			imageCache.loadImage(promotionContent.getSettings().getRewardIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 				
@@ -1295,7 +1295,7 @@ public abstract class PromotionBaseView implements ResultListener {
 			checkImage.setScaleType(ScaleType.FIT_XY);
 			
 			if(BitmapUtil.canUseImageCache(context)) {
-				ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+				ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 				final ImageView checkTarget = checkImage;
 				imageCache.loadImage(promotionContent.getSettings().getCheckIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getCheckIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 					
@@ -1341,7 +1341,7 @@ public abstract class PromotionBaseView implements ResultListener {
 			imageView.setScaleType(ScaleType.FIT_XY);
 			
 			if(BitmapUtil.canUseImageCache(context)) {
-				ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+				ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 				final ImageView target = imageView;
 				imageCache.loadImage(promotionModels.get(id).getDisplay().getMedia().getThumbnailUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionModels.get(id).getDisplay().getMedia().getThumbnailUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 					
@@ -1950,7 +1950,7 @@ public abstract class PromotionBaseView implements ResultListener {
 				}
 				
 				if(BitmapUtil.canUseImageCache(context)) {
-					ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+					ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 					imageCache.loadImage(imageStr, imageView, null, null, new com.igaworks.util.image.ImageViewTarget(imageStr, imageView, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 						@Override
 						public void onBitmapReady(Bitmap bitmap) {

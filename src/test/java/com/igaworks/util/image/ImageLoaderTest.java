@@ -25,13 +25,13 @@ import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ImageCache2Test {
+public class ImageLoaderTest {
 
     @Test
     public void anImageIsDownloadedOnceAndKeptOnDiskAndInMemory() throws Exception {
         StubServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageCache2 loader = new ImageCache2(activity, "imagecache");
+        ImageLoader loader = new ImageLoader(activity, "imagecache");
         String path = "/adbrix/img/loader-test.png";
         final String url = StubServer.BASE + path;
         final Bitmap[] ready = new Bitmap[1];

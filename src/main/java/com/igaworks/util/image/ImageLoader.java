@@ -13,12 +13,12 @@ import java.io.IOException;
  * the target at once; any other is downloaded off the main thread, and the target caches it and
  * shows it.
  */
-public class ImageCache2 {
+public class ImageLoader {
 
 	private final Context context;
 	private final ImageCache cache;
 
-	public ImageCache2(Context context, String name) {
+	public ImageLoader(Context context, String name) {
 		this.context = context.getApplicationContext();
 		CacheManager.getInstance().setContext(this.context);
 		cache = ImageCacheManager.getInstance().getCache(name);

@@ -1,10 +1,10 @@
 package com.igaworks.adbrix.interfaces;
 
-import com.igaworks.model.Response2;
+import com.igaworks.model.ParticipationResponse;
 
 /**
- * Receives the outcome as a Response2; the listener decides how to act on it.
+ * Receives the outcome as a ParticipationResponse; the listener decides how to act on it.
  */
 public interface ResultListener {
-    void onResult(Response2 response);
+    void onResult(ParticipationResponse response);
 }

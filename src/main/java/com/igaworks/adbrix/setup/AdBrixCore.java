@@ -12,7 +12,7 @@ import com.igaworks.adbrix.parser.JsonParser;
 import com.igaworks.adbrix.prefs.SchedulePrefs;
 import com.igaworks.core.AdbrixConfig;
 import com.igaworks.model.Counter;
-import com.igaworks.model.Response2;
+import com.igaworks.model.ParticipationResponse;
 import com.igaworks.request.RequestThread;
 import com.igaworks.tracking2.TokenSetter;
 
@@ -95,11 +95,11 @@ public class AdBrixCore {
 		}, true, true).start();
 	}
 
-	private static Response2 parseParticipation(String reply) {
+	private static ParticipationResponse parseParticipation(String reply) {
 		if (reply == null) return null;
 		try {
 			JSONObject json = new JSONObject(reply);
-			Response2 response = new Response2();
+			ParticipationResponse response = new ParticipationResponse();
 			response.setResult(json.getBoolean("result"));
 			response.setResultCode(json.optInt("resultCode"));
 			List<Counter> items = new ArrayList<Counter>();

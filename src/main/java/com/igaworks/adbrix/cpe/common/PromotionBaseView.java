@@ -56,7 +56,7 @@ import com.igaworks.dao.NotAvailableCampaignStore;
 import com.igaworks.dao.tracking.TrackingDao;
 import com.igaworks.install.InstallChecker;
 import com.igaworks.model.Counter;
-import com.igaworks.model.Response2;
+import com.igaworks.model.ParticipationResponse;
 import com.igaworks.tracking.ThreadPools;
 import com.igaworks.util.BitmapUtil;
 import com.igaworks.util.image.ImageLoader;
@@ -111,7 +111,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	protected List<Integer>					promotionIds, impressionIds, shuffledIds;
 	protected SparseArray<LinearLayout>		thumbnailLayouts; 
 	protected SparseArray<Promotion>		promotionModels;
-	protected SparseArray<Response2>		participationCache;
+	protected SparseArray<ParticipationResponse>		participationCache;
 
 	protected FrameLayout					rewardFrame;
 	protected LinearLayout					stepContainer, stepListLayout, innerLayout, titleContainer;
@@ -129,7 +129,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	protected LinearLayout.LayoutParams		webViewParams;
 
 	protected FrameLayout					progressContainer;
-	protected Response2						app;
+	protected ParticipationResponse						app;
 	protected int							lastIndex = -1, topInset, labelSpacing;
 	protected ImageView						closeButton;
 	protected Context						context;
@@ -1839,13 +1839,13 @@ public abstract class PromotionBaseView implements ResultListener {
 	}
 
 	@Override
-	public void onResult(Response2 app) {
+	public void onResult(ParticipationResponse app) {
 		try {
 			// Cleared first so that updateActionButton or onResume can start a new request even if
 			// the rest of this method throws.
 			isRequesting = false;
 			if(participationCache == null) {
-				participationCache = new SparseArray<Response2>();
+				participationCache = new SparseArray<ParticipationResponse>();
 			}
 			// The result is filed under the id it was requested for. A null response is cached too,
 			// so later selections of that id reuse it and show the default failure text.

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A server answer with its result and result code, and the counters it carries.
  */
-public class Response2 extends ApiResponse {
+public class ParticipationResponse extends ApiResponse {
 
 	private List<Counter> items;
 

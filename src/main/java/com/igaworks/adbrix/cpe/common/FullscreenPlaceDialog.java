@@ -100,7 +100,7 @@ public class FullscreenPlaceDialog extends PromotionBaseView{
 			PlaceDetailsView contentView = new PlaceDetailsView(activity,  promotionModels.get(selectedPromotionId).getViewCount(), lastIndex, false);
 			headerFrame.addView(contentView);
 			buildStepList();
-			app = null;
+			participation = null;
 			updateActionButton();
 		}catch(Exception e){
 			e.printStackTrace();

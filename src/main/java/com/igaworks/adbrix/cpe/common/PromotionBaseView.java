@@ -129,7 +129,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	protected LinearLayout.LayoutParams		webViewParams;
 
 	protected FrameLayout					progressContainer;
-	protected ParticipationResponse						app;
+	protected ParticipationResponse						participation;
 	protected int							lastIndex = -1, topInset, labelSpacing;
 	protected ImageView						closeButton;
 	protected Context						context;
@@ -1414,9 +1414,9 @@ public abstract class PromotionBaseView implements ResultListener {
 					ImageView checkImage = (ImageView) thumbnailLayouts.get(i).findViewById(THUMBNAIL_CHECK_ID);
 					checkImage.setVisibility(View.VISIBLE);
 					
-					// Clearing app makes updateActionButton take the cached or freshly requested
-					// result for the new id instead of the previous promotion's.
-					app = null;
+					// Clearing participation makes updateActionButton take the cached or freshly
+					// requested result for the new id instead of the previous promotion's.
+					participation = null;
 					updateActionButton();
 				} else {
 					ImageView thumbnail = (ImageView) thumbnailLayouts.get(i).findViewById(THUMBNAIL_IMAGE_ID);
@@ -1488,8 +1488,8 @@ public abstract class PromotionBaseView implements ResultListener {
 			AdbrixConfig config = AdbrixConfig.getInstance(context);
 			
 			// Promotions with steps need participation progress before launching. Without steps,
-			// or once a result is held in app, the button launches directly.
-			if(promotionModels.get(selectedPromotionId).getDisplay().getSteps() != null && promotionModels.get(selectedPromotionId).getDisplay().getSteps().size() > 0 && app == null) {
+			// or once a result is held in participation, the button launches directly.
+			if(promotionModels.get(selectedPromotionId).getDisplay().getSteps() != null && promotionModels.get(selectedPromotionId).getDisplay().getSteps().size() > 0 && participation == null) {
 				// Set first so that taps during the lookup show the loading toast instead of
 				// launching.
 				buttonImage.setOnClickListener(loadingClickListener);
@@ -1497,7 +1497,7 @@ public abstract class PromotionBaseView implements ResultListener {
 				// A cached response for this id is applied without a new request. indexOfKey
 				// returns a negative value when the id is absent.
 				if (participationCache != null && participationCache.indexOfKey(selectedPromotionId) > -1) {
-					app = participationCache.get(selectedPromotionId);
+					participation = participationCache.get(selectedPromotionId);
 					applyParticipationResult();
 				} else if(isRequesting == false) {
 					AdBrixCore core = AdBrixCore.getInstance(context);
@@ -1745,12 +1745,12 @@ public abstract class PromotionBaseView implements ResultListener {
 					// A null response or a false result shows a failure message in place of the
 					// steps. Only a non-null false result is recorded in
 					// NotAvailableCampaignStore.
-					if(app == null || !app.isResult()) { 		// fail
+					if(participation == null || !participation.isResult()) { 		// fail
 						stepContainer.setVisibility(View.GONE);
 						messageText.setVisibility(View.VISIBLE);
 						
-						if(app != null) {
-							int resultCode = app.getResultCode();
+						if(participation != null) {
+							int resultCode = participation.getResultCode();
 							String message = promotionContent.getTexts().getRetryMessage();
 							
 							// Only these two codes have their own text. Any other code,
@@ -1775,12 +1775,12 @@ public abstract class PromotionBaseView implements ResultListener {
 						stepContainer.setVisibility(View.VISIBLE);
 						messageText.setVisibility(View.GONE);
 						
-						if(app != null && app.getItems() != null) {
+						if(participation != null && participation.getItems() != null) {
 							List<StepRewardModel> steps = promotionModels.get(selectedPromotionId).getDisplay().getSteps();
 
 							int maxCount = 0;
 							for(StepRewardModel step : steps) {
-								for (Counter c : app.getItems()) {
+								for (Counter c : participation.getItems()) {
 									// A step counts as complete when any returned counter's count
 									// equals its step id. The else branch clears the flag on every
 									// mismatch until a match breaks out. With an empty item list,
@@ -1811,8 +1811,8 @@ public abstract class PromotionBaseView implements ResultListener {
 						}
 						
 						// Rebuilt after the completion flags change so the rows pick up the
-						// complete icon and colors. updateActionButton then finds app set and
-						// switches the button to the launch action.
+						// complete icon and colors. updateActionButton then finds participation set
+						// and switches the button to the launch action.
 						buildStepList();
 						updateActionButton();
 					}
@@ -1839,7 +1839,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	}
 
 	@Override
-	public void onResult(ParticipationResponse app) {
+	public void onResult(ParticipationResponse participation) {
 		try {
 			// Cleared first so that updateActionButton or onResume can start a new request even if
 			// the rest of this method throws.
@@ -1849,7 +1849,7 @@ public abstract class PromotionBaseView implements ResultListener {
 			}
 			// The result is filed under the id it was requested for. A null response is cached too,
 			// so later selections of that id reuse it and show the default failure text.
-			participationCache.append(requestedPromotionId, app);
+			participationCache.append(requestedPromotionId, participation);
 			
 			// isRequesting blocks new requests, so if the user switched promotions while this one
 			// was in flight, the selected promotion now gets its own cached or requested result.
@@ -1857,15 +1857,15 @@ public abstract class PromotionBaseView implements ResultListener {
 				updateActionButton();
 				return;
 			}
-			this.app = app;
+			this.participation = participation;
 			
 			// With no response the button gets the failure toast, and applyParticipationResult
 			// removes the spinner and shows the retry message.
-			if(app == null) {
+			if(participation == null) {
 				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress failed.", 3);
 				buttonImage.setOnClickListener(failClickListener);
 			} else {
-				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress result size = " + (app.getItems() != null ? app.getItems().size() : 0), 3);
+				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress result size = " + (participation.getItems() != null ? participation.getItems().size() : 0), 3);
 			}
 			applyParticipationResult();
 		} catch(Exception e) {

@@ -112,7 +112,7 @@ public class SharedPlaceDialog extends PromotionBaseView{
 			titleText.setText(promotionModels.get(selectedPromotionId).getDisplay().getTitle());
 			actionListener.showPlace(promotionModels.get(selectedPromotionId).getViewCount(), lastIndex);
 			buildStepList();
-			app = null;
+			participation = null;
 			updateActionButton();
 		}catch(Exception e){
 			// A failure is only logged; the dialog stays open.

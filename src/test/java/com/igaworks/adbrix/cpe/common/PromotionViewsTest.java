@@ -223,7 +223,7 @@ public class PromotionViewsTest {
     public void theButtonOpensTheLandingPageOrLaunchesTheInstalledApp() throws Exception {
         SharedPlaceDialog card = SharedPlaceDialog.getInstance(activity, activity, campaign, ids, models, false, 102, -1, "promo", callback, handler, true, true);
         activity.setContentView(card.getRootView());
-        await(() -> card.app != null);
+        await(() -> card.participation != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         card.buttonImage.performClick();
@@ -256,7 +256,7 @@ public class PromotionViewsTest {
         setDisplay(102, "webViewLanding", true);
         SharedPlaceDialog card = SharedPlaceDialog.getInstance(activity, activity, campaign, ids, models, false, 102, -1, "promo", callback, handler, true, true);
         activity.setContentView(card.getRootView());
-        await(() -> card.app != null);
+        await(() -> card.participation != null);
         shadowOf(Looper.getMainLooper()).idle();
         card.buttonImage.performClick();
         WebViewClient client = shadowOf(card.webView).getWebViewClient();

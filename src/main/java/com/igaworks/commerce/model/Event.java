@@ -43,7 +43,7 @@ public class Event {
 					Iterator<String> iter = jsoValue.keys();
 					while(iter.hasNext()){
 						String key = iter.next();
-						list.add(new Pair<String, Object>(key, (Object)jsoValue.get(key)));
+						list.add(new Pair<String, Object>(key, jsoValue.get(key)));
 					}
 					
 					this.value = list; 

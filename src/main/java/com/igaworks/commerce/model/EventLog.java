@@ -50,7 +50,7 @@ public class EventLog {
 					Iterator<String> iter = jsoValue.keys();
 					while(iter.hasNext()){
 						String key = iter.next();
-						list.add(new Pair<String, Object>(key, (Object)jsoValue.get(key)));
+						list.add(new Pair<String, Object>(key, jsoValue.get(key)));
 					}
 					
 					this.value = list; 

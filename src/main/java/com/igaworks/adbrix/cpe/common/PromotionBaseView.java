@@ -212,7 +212,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		thumbnailGap = ScreenScale480.scaleDimension(context, 6, true);
 		horizontalPadding = ScreenScale480.scaleDimension(context, 10, true);
 		// 45% of the shorter screen side; a 1080x1920 display gives 486 px.
-		maxHeight = (int) (Math.min(ScreenInfo.getDisplayMetrics((Activity) activity).heightPixels, ScreenInfo.getDisplayMetrics((Activity) activity).widthPixels) * 0.45);
+		maxHeight = (int) (Math.min(ScreenInfo.getDisplayMetrics(activity).heightPixels, ScreenInfo.getDisplayMetrics(activity).widthPixels) * 0.45);
 		bottomPadding = ScreenScale480.scaleDimension(context, 8, true);
 		borderWidth = ScreenScale480.scaleDimension(context, 1, true);
 		
@@ -312,7 +312,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		rewardFrame = new FrameLayout(context);
 		LinearLayout.LayoutParams rewardLinearParams = new LinearLayout.LayoutParams(rightViewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		rewardFrame.setLayoutParams(rewardLinearParams);
-		if(BitmapUtil.canUseImageCache((Activity)activity)) {
+		if(BitmapUtil.canUseImageCache(activity)) {
 			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getRewardBackgroundUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardBackgroundUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 
@@ -399,7 +399,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		closeButton.setLayoutParams(closeButtonParam);
 		closeButton.setContentDescription(promotionContent.getTexts().getCloseButtonText());
 		
-		if(BitmapUtil.canUseImageCache((Activity)activity)) {
+		if(BitmapUtil.canUseImageCache(activity)) {
 			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getCloseButtonUrl(), null, null, progressContainer, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getCloseButtonUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), progressContainer) {
 
@@ -521,7 +521,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		thumbnailScroll.setLayoutParams(thumbnailScrollParam);
 
 		if(isThumbnailMode && promotionIds.size() > 1) {
-			if(BitmapUtil.canUseImageCache((Activity)activity)) {
+			if(BitmapUtil.canUseImageCache(activity)) {
 				ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 				imageCache.loadImage(promotionContent.getSettings().getRewardBackgroundUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardBackgroundUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 	
@@ -591,7 +591,7 @@ public abstract class PromotionBaseView implements ResultListener {
 			// margin buildStepList adds to the list under the same condition.
 			if(steps != null && steps.size() > 1) rewardLinearParams.height += cornerRadius;
 			
-			if(BitmapUtil.canUseImageCache((Activity)activity)) {
+			if(BitmapUtil.canUseImageCache(activity)) {
 				ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 				imageCache.loadImage(promotionContent.getSettings().getRewardBackgroundUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardBackgroundUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 	
@@ -658,7 +658,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		closeButton.setContentDescription(promotionContent.getTexts().getCloseButtonText());
 		
 		
-		if(BitmapUtil.canUseImageCache((Activity)activity)) {
+		if(BitmapUtil.canUseImageCache(activity)) {
 			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getCloseButtonUrl(), null, null, progressContainer, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getCloseButtonUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), progressContainer) {
 

@@ -59,7 +59,7 @@ public class ScaleUtil {
 			TextView textView, int textSize) {
 
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(int) ScaleUtil.scaleValue(context, textSize, false));
+				ScaleUtil.scaleValue(context, textSize, false));
 	}
 
 	public static int scaleValue(Context context, int value, boolean isWidth) {

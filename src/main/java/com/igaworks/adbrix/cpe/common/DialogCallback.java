@@ -10,7 +10,7 @@ public interface DialogCallback {
 	public void onReset();
 	
 	/**
-	 * SharedPlaceDialog passes getViewCount() as campaignKey and lastIndex as promotionKey.
+	 * SharedPlaceDialog passes getViewCount() as placeId and lastIndex as initialPage.
 	 */
-	public void showPlace(int campaignKey, int promotionKey);
+	public void showPlace(int placeId, int initialPage);
 }

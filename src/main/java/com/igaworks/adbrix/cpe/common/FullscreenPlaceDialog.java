@@ -23,10 +23,10 @@ public class FullscreenPlaceDialog extends PromotionBaseView{
 	
 	private Activity activity;
 	
-	public FullscreenPlaceDialog(Context context, Activity _activity, Campaign _campaign, List<Integer> promotionIds, SparseArray<Promotion> _promotionModels, boolean _isCompact, int startPromotionId, int _lastIndex, String _campaignImage, DialogCallback callback, Handler handler, boolean is_single){
-		super(context, _activity, _campaign, promotionIds, _promotionModels, _isCompact, startPromotionId, _lastIndex, _campaignImage, callback, handler, is_single);		
+	public FullscreenPlaceDialog(Context context, Activity activity, Campaign campaign, List<Integer> promotionIds, SparseArray<Promotion> promotionModels, boolean isCompact, int startPromotionId, int initialPage, String promotionKey, DialogCallback callback, Handler handler, boolean isThumbnailMode){
+		super(context, activity, campaign, promotionIds, promotionModels, isCompact, startPromotionId, initialPage, promotionKey, callback, handler, isThumbnailMode);		
 		
-		activity = _activity;
+		this.activity = activity;
 	}
 
 	/**

@@ -102,7 +102,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	private static final int				TITLE_DIMEN = 38, CORNER_DIMEN = 25, SMALL_DIMEN = 19;
 
 	protected int							selectedPromotionId;
-	protected int							initialPromotionId;
+	protected int							initialPage;
 	/** The promotion whose participation was last asked for; its answer is filed under it. */
 	protected int							requestedPromotionId;
 	
@@ -176,7 +176,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	 * promotionIds and promotionModels are stored, not copied. Sizes are design units converted
 	 * per screen by ScreenScale480.scaleDimension.
 	 */
-	protected PromotionBaseView(Context context, Activity activity, Campaign campaign, List<Integer> promotionIds, SparseArray<Promotion> promotionModels, boolean isCompact, int selectedPromotionId, int initialPromotionId, String promotionKey, DialogCallback actionListener, Handler handler, boolean isThumbnailMode) {
+	protected PromotionBaseView(Context context, Activity activity, Campaign campaign, List<Integer> promotionIds, SparseArray<Promotion> promotionModels, boolean isCompact, int selectedPromotionId, int initialPage, String promotionKey, DialogCallback actionListener, Handler handler, boolean isThumbnailMode) {
 		this.promotionKey = promotionKey;
 		
 		this.promotionContent = campaign;
@@ -190,7 +190,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		this.isCompact = isCompact;
 		
 		this.selectedPromotionId = selectedPromotionId;
-		this.initialPromotionId = initialPromotionId;
+		this.initialPage = initialPage;
 		this.handler = handler;
 		this.actionListener = actionListener;
 		this.isThumbnailMode = isThumbnailMode;
@@ -217,7 +217,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		borderWidth = ScreenScale480.scaleDimension(context, 1, true);
 		
 		// The slide page that the details view opens at first; -1 for none.
-		this.lastIndex = initialPromotionId;
+		this.lastIndex = initialPage;
 	}
 
 	public View getRootView() {

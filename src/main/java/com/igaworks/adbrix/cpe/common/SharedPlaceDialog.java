@@ -26,24 +26,24 @@ public class SharedPlaceDialog extends PromotionBaseView{
 	 */
 	private static SharedPlaceDialog instance;
 	
-	private SharedPlaceDialog(Context context, Activity _activity, Campaign _campaign, List<Integer> promotionIds, SparseArray<Promotion> _promotionModels, boolean _isCompact, int startPromotionId, int _lastIndex, String _campaignImage, DialogCallback callback, Handler handler, boolean is_single){
-		super(context, _activity, _campaign, promotionIds, _promotionModels, _isCompact, startPromotionId, _lastIndex, _campaignImage, callback, handler, is_single);
+	private SharedPlaceDialog(Context context, Activity activity, Campaign campaign, List<Integer> promotionIds, SparseArray<Promotion> promotionModels, boolean isCompact, int startPromotionId, int initialPage, String promotionKey, DialogCallback callback, Handler handler, boolean isThumbnailMode){
+		super(context, activity, campaign, promotionIds, promotionModels, isCompact, startPromotionId, initialPage, promotionKey, callback, handler, isThumbnailMode);
 		
 	}
 	
-	public static SharedPlaceDialog getInstance(Context context, Activity _activity, Campaign _campaign, List<Integer> promotionIds, SparseArray<Promotion> _promotionModels, boolean _isCompact, int startPromotionId, int _lastIndex, String _campaignImage, DialogCallback callback, Handler handler, boolean isNew, boolean is_single){
+	public static SharedPlaceDialog getInstance(Context context, Activity activity, Campaign campaign, List<Integer> promotionIds, SparseArray<Promotion> promotionModels, boolean isCompact, int startPromotionId, int initialPage, String promotionKey, DialogCallback callback, Handler handler, boolean isNew, boolean isThumbnailMode){
 		
 		// isNew always replaces the instance. Otherwise an existing instance is reused and only
-		// isCompact is updated. Every other argument, including callback and lastIndex, is then
+		// isCompact is updated. Every other argument, including callback and initialPage, is then
 		// ignored.
 		if(isNew){
-			instance = new SharedPlaceDialog(context, _activity, _campaign, promotionIds, _promotionModels, _isCompact, startPromotionId, _lastIndex, _campaignImage, callback, handler, is_single);
+			instance = new SharedPlaceDialog(context, activity, campaign, promotionIds, promotionModels, isCompact, startPromotionId, initialPage, promotionKey, callback, handler, isThumbnailMode);
 		}else{
 			if(instance == null){
-				instance = new SharedPlaceDialog(context, _activity, _campaign, promotionIds, _promotionModels, _isCompact, startPromotionId, _lastIndex, _campaignImage, callback, handler, is_single);
+				instance = new SharedPlaceDialog(context, activity, campaign, promotionIds, promotionModels, isCompact, startPromotionId, initialPage, promotionKey, callback, handler, isThumbnailMode);
 			}else{
 				
-				instance.isCompact = _isCompact;
+				instance.isCompact = isCompact;
 			}
 		}
 

@@ -34,7 +34,7 @@ public class PlaceDetailsView extends LinearLayout{
 	private int placeId;
 	public ViewPager mPager;
 
-	public PlaceDetailsView(final Activity activity, int _placeId, int _initialPage, boolean _compact){
+	public PlaceDetailsView(final Activity activity, int placeId, int initialPage, boolean compact){
 		super(activity);
 		current = this;
 
@@ -44,9 +44,9 @@ public class PlaceDetailsView extends LinearLayout{
 
 
 
-		placeId = _placeId;
-		initialPage = _initialPage;
-		compact = _compact;
+		this.placeId = placeId;
+		this.initialPage = initialPage;
+		this.compact = compact;
 
 		try{
 

@@ -23,10 +23,10 @@ public class PromotionDialog extends Dialog implements DialogCallback {
 
 	/** Shows the place's slides, from the given page (-1 for the first), in the promotion view's header frame. */
 	@Override
-	public void showPlace(int campaignKey, int promotionKey) {
+	public void showPlace(int placeId, int initialPage) {
 		ViewGroup header = (ViewGroup) findViewById(6553);
 		header.removeAllViews();
-		header.addView(new PlaceDetailsView(getOwnerActivity(), campaignKey, promotionKey, false));
+		header.addView(new PlaceDetailsView(getOwnerActivity(), placeId, initialPage, false));
 	}
 
 	/** The user went on to the promoted app or its landing page: the promotion closes. */

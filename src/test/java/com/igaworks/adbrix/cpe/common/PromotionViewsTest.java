@@ -75,7 +75,7 @@ public class PromotionViewsTest {
     private final DialogCallback callback = new DialogCallback() {
         public void onDismiss() { calls.add("dismiss"); }
         public void onReset() { calls.add("reset"); }
-        public void showPlace(int campaignKey, int promotionKey) { calls.add("place " + campaignKey + " " + promotionKey); }
+        public void showPlace(int placeId, int initialPage) { calls.add("place " + placeId + " " + initialPage); }
     };
 
     /** The host's part: the served schedule's promotions, by campaign key, for a signed-in user. */

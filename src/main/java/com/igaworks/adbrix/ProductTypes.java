@@ -5,7 +5,7 @@ package com.igaworks.adbrix;
  */
 public class ProductTypes {
 
-	public enum Type2 {
+	public enum Type {
 		CONSUMABLE, NON_CONSUMABLE, SUBSCRIPTION
 	}
 }

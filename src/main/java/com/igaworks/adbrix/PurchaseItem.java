@@ -19,7 +19,7 @@ public class PurchaseItem {
 	/**
 	 * No default here, so type stays null until one is passed or set.
 	 */
-	protected ProductTypes.Type2 type;
+	protected ProductTypes.Type type;
 	protected String category = "unknown";
 	
 
@@ -32,7 +32,7 @@ public class PurchaseItem {
 	/**
 	 * Initial class constructor.
 	 * 
-	 * Deprecated. It is recommended to change to use {@link #PurchaseItem(String, String, String, double, int, ProductTypes.Type2, String)}
+	 * Deprecated. It is recommended to change to use {@link #PurchaseItem(String, String, String, double, int, ProductTypes.Type, String)}
 	 * @param productId Item ID of the purchase item.
 	 * @param productName Product name of the purchase item.
 	 * @param price Unit price of the purchase item.
@@ -45,7 +45,7 @@ public class PurchaseItem {
 						String productName, 			
 						double price, 
 						int quantity, 
-						ProductTypes.Type2 type,
+						ProductTypes.Type type,
 						String category){
 		
 		if(null != productId && productId.length() > 0)
@@ -69,7 +69,7 @@ public class PurchaseItem {
 	/**
 	 * Price, quantity and type are copied as given; only the four strings fall back to "unknown".
 	 */
-	public PurchaseItem(String orderId, String productId, String productName, double price, int quantity, ProductTypes.Type2 type, String category) {
+	public PurchaseItem(String orderId, String productId, String productName, double price, int quantity, ProductTypes.Type type, String category) {
 
 		if(null != orderId && orderId.length() > 0)
 			this.orderId = orderId;
@@ -93,7 +93,7 @@ public class PurchaseItem {
 	/**
 	 * Same result as calling the seven-argument constructor directly.
 	 */
-	public static PurchaseItem create(String orderId, String productId, String productName, double price, int quantity, ProductTypes.Type2 type, String category){
+	public static PurchaseItem create(String orderId, String productId, String productName, double price, int quantity, ProductTypes.Type type, String category){
 		PurchaseItem item = new PurchaseItem(orderId, productId, productName, price, quantity, type, category);
 
 		return item;
@@ -161,11 +161,11 @@ public class PurchaseItem {
 		return price;
 	}
 
-	public ProductTypes.Type2 getType() {
+	public ProductTypes.Type getType() {
 		return type;
 	}
 	
-	public void setType(ProductTypes.Type2 type){
+	public void setType(ProductTypes.Type type){
 		this.type = type;
 	}
 	

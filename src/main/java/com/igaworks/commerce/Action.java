@@ -1,12 +1,12 @@
 package com.igaworks.commerce;
 
 /**
- * Commerce event types (Type2), product kinds (Kind) and the callback handed to EventTracker's
+ * Commerce event types (EventType), product kinds (Kind) and the callback handed to EventTracker's
  * reporting methods.
  */
 public class Action {
 
-	public enum Type2 {
+	public enum EventType {
 		PURCHASE, REFUND, ADD_TO_CART, REMOVE_FROM_CART, VIEW
 	}
 

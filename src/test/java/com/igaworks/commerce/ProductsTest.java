@@ -47,10 +47,10 @@ public class ProductsTest {
 
         assertEquals("order-1", ProductItem.create("order-1", "p-1", "Sword", 9.99, 2, Action.Kind.CONSUMABLE, "weapons").getOrderId());
         assertEquals("KRW", ProductRecord.create("order-2", "p-2", "Shield", 5.0, 1, "KRW", "armour").getCurrency());
-        PurchaseItem purchase = PurchaseItem.create("", "gem-100", null, 1.99, 1, ProductTypes.Type2.CONSUMABLE, "gems");
+        PurchaseItem purchase = PurchaseItem.create("", "gem-100", null, 1.99, 1, ProductTypes.Type.CONSUMABLE, "gems");
         assertEquals("unknown", purchase.getOrderId());
         assertEquals("unknown", purchase.getProductName());
         assertEquals(1.99, purchase.getPrice(), 0);
-        assertEquals(2.5, new PurchaseItem("gem-500", "Gems", 2.5, 1, ProductTypes.Type2.CONSUMABLE, "gems").getPrice(), 0);
+        assertEquals(2.5, new PurchaseItem("gem-500", "Gems", 2.5, 1, ProductTypes.Type.CONSUMABLE, "gems").getPrice(), 0);
     }
 }

@@ -16,12 +16,12 @@ import java.util.Map;
  * Adding a method here breaks every implementing class until it is implemented there too.
  */
 public interface EventTracker {
-    void sendEvent(Context context, Action.Type2 type2, ProductBuilder productBuilder);
+    void sendEvent(Context context, Action.EventType eventType, ProductBuilder productBuilder);
     /**
      * Most calls come in pairs whose only difference is a trailing Map<String, String> params, so
      * a change to one half of a pair usually needs the same change to the other.
      */
-    void sendEventWithParams(Context context, Action.Type2 type2, ProductBuilder productBuilder, Map<String, String> params);
+    void sendEventWithParams(Context context, Action.EventType eventType, ProductBuilder productBuilder, Map<String, String> params);
     void sendOrder(Context context, ProductCategory productCategory);
     void sendOrderItems(Context context, ProductCategory productCategory, List<ProductBuilder> productBuilders);
     void sendOrderItemsWithParams(Context context, ProductCategory productCategory, List<ProductBuilder> productBuilders, Map<String, String> params);
@@ -33,33 +33,33 @@ public interface EventTracker {
      * userId and totalAmount are int, while sendPurchase takes a String userId and a double
      * totalAmount. Casting a double amount to int drops the fraction, so 12.99 becomes 12.
      */
-    void trackStatus(Context context, String type2, int userId, String productId, int totalAmount, String productCategory, int level, Action.Kind kind);
-    void trackTimed(Context context, String type2, long duration, String levelName, String stageName, String periodName);
+    void trackStatus(Context context, String eventType, int userId, String productId, int totalAmount, String productCategory, int level, Action.Kind kind);
+    void trackTimed(Context context, String eventType, long duration, String levelName, String stageName, String periodName);
     /**
      * Prices and amounts are boxed Double and may be null. sendPurchase's totalAmount is a
      * primitive double and cannot be.
      */
-    void sendPrice(Context context, String type2, ProductBuilder productBuilder, Double price);
+    void sendPrice(Context context, String eventType, ProductBuilder productBuilder, Double price);
     /**
      * Nothing in this signature fixes an order between price1 and price2.
      */
-    void sendPriceRange(Context context, String type2, ProductBuilder productBuilder, Double price1, Double price2);
-    void sendPriceRangeCallback(Context context, String type2, ProductBuilder productBuilder, Double price1, Double price2, Action.Callback callback);
-    void sendPriceRangeCallbackWithParams(Context context, String type2, ProductBuilder productBuilder, Double price1, Double price2, Action.Callback callback, Map<String, String> params);
-    void sendPriceRangeWithParams(Context context, String type2, ProductBuilder productBuilder, Double price1, Double price2, Map<String, String> params);
-    void sendPriceWithParams(Context context, String type2, ProductBuilder productBuilder, Double price, Map<String, String> params);
-    void sendAmount(Context context, String type2, Double amount, Action.Kind kind, Action.Callback callback);
-    void sendAmountWithParams(Context context, String type2, Double amount, Action.Kind kind, Action.Callback callback, Map<String, String> params);
+    void sendPriceRange(Context context, String eventType, ProductBuilder productBuilder, Double price1, Double price2);
+    void sendPriceRangeCallback(Context context, String eventType, ProductBuilder productBuilder, Double price1, Double price2, Action.Callback callback);
+    void sendPriceRangeCallbackWithParams(Context context, String eventType, ProductBuilder productBuilder, Double price1, Double price2, Action.Callback callback, Map<String, String> params);
+    void sendPriceRangeWithParams(Context context, String eventType, ProductBuilder productBuilder, Double price1, Double price2, Map<String, String> params);
+    void sendPriceWithParams(Context context, String eventType, ProductBuilder productBuilder, Double price, Map<String, String> params);
+    void sendAmount(Context context, String eventType, Double amount, Action.Kind kind, Action.Callback callback);
+    void sendAmountWithParams(Context context, String eventType, Double amount, Action.Kind kind, Action.Callback callback, Map<String, String> params);
     void sendPurchase(Context context, String productId, String productCategory, String productName, double totalAmount, int quantity, String userId, String orderId);
-    void sendItems(Context context, String type2, List<ProductBuilder> productBuilders);
-    void sendItemsWithPrice(Context context, String type2, List<ProductBuilder> productBuilders, Double price);
-    void sendItemsRange(Context context, String type2, List<ProductBuilder> productBuilders, Double price1, Double price2);
-    void sendItemsRangeCallback(Context context, String type2, List<ProductBuilder> productBuilders, Double price1, Double price2, Action.Callback callback);
-    void sendItemsRangeCallbackWithParams(Context context, String type2, List<ProductBuilder> productBuilders, Double price1, Double price2, Action.Callback callback, Map<String, String> params);
-    void sendItemsRangeWithParams(Context context, String type2, List<ProductBuilder> productBuilders, Double price1, Double price2, Map<String, String> params);
-    void sendItemsWithPriceParams(Context context, String type2, List<ProductBuilder> productBuilders, Double price, Map<String, String> params);
-    void sendItemsWithParams(Context context, String type2, List<ProductBuilder> productBuilders, Map<String, String> params);
-    void sendNamedEvent(Context context, String type2, Map<String, String> params);
+    void sendItems(Context context, String eventType, List<ProductBuilder> productBuilders);
+    void sendItemsWithPrice(Context context, String eventType, List<ProductBuilder> productBuilders, Double price);
+    void sendItemsRange(Context context, String eventType, List<ProductBuilder> productBuilders, Double price1, Double price2);
+    void sendItemsRangeCallback(Context context, String eventType, List<ProductBuilder> productBuilders, Double price1, Double price2, Action.Callback callback);
+    void sendItemsRangeCallbackWithParams(Context context, String eventType, List<ProductBuilder> productBuilders, Double price1, Double price2, Action.Callback callback, Map<String, String> params);
+    void sendItemsRangeWithParams(Context context, String eventType, List<ProductBuilder> productBuilders, Double price1, Double price2, Map<String, String> params);
+    void sendItemsWithPriceParams(Context context, String eventType, List<ProductBuilder> productBuilders, Double price, Map<String, String> params);
+    void sendItemsWithParams(Context context, String eventType, List<ProductBuilder> productBuilders, Map<String, String> params);
+    void sendNamedEvent(Context context, String eventType, Map<String, String> params);
     void sendItemList(Context context, List<ProductBuilder> productBuilders, Map<String, String> params);
     void sendEventData(Context context, Map<String, String> params);
     void applyCoupon(Context context, String couponCode);
@@ -70,9 +70,9 @@ public interface EventTracker {
     void applyPromotion(Context context, String promotionId);
     void cancelProduct(Context context, ProductBuilder productBuilder);
     void cancelProductWithParams(Context context, ProductBuilder productBuilder, Map<String, String> params);
-    void trackRefund(Context context, String type2, int userId, String productId, int totalAmount, String productCategory, int level, Action.Kind kind);
-    void trackItemsRange(Context context, String type2, List<ProductBuilder> productBuilders, Double price1, Double price2);
-    void trackItemsRangeWithParams(Context context, String type2, List<ProductBuilder> productBuilders, Double price1, Double price2, Map<String, String> params);
+    void trackRefund(Context context, String eventType, int userId, String productId, int totalAmount, String productCategory, int level, Action.Kind kind);
+    void trackItemsRange(Context context, String eventType, List<ProductBuilder> productBuilders, Double price1, Double price2);
+    void trackItemsRangeWithParams(Context context, String eventType, List<ProductBuilder> productBuilders, Double price1, Double price2, Map<String, String> params);
     void sendDataOnly(Context context, Map<String, String> params);
     void beginSession(Context context);
     void backupEvents(Context context);
@@ -80,8 +80,8 @@ public interface EventTracker {
     void bootstrap(Context context);
     void removeProduct(Context context, ProductBuilder productBuilder);
     void removeProductWithParams(Context context, ProductBuilder productBuilder, Map<String, String> params);
-    void trackRemoval(Context context, String type2, int userId, String productId, int totalAmount, String productCategory, int level, Action.Kind kind);
-    void trackUpdate(Context context, String type2, int userId, String productId, int totalAmount, String productCategory, int level, Action.Kind kind);
+    void trackRemoval(Context context, String eventType, int userId, String productId, int totalAmount, String productCategory, int level, Action.Kind kind);
+    void trackUpdate(Context context, String eventType, int userId, String productId, int totalAmount, String productCategory, int level, Action.Kind kind);
     /**
      * This is the only list method here that takes ProductItem instead of ProductBuilder.
      */

@@ -15,9 +15,9 @@ public class SyncResponse {
      */
     private CountersBundle counters;
     private List<Promotion> promotions;
-    private List<ActivityGroup> notices;
+    private List<ScheduleNotice> notices;
     private Campaign campaign;
-    private List<DeviceInfo> events;
+    private List<ScheduleEvent> events;
 
 
     public SyncResponse() {
@@ -26,7 +26,7 @@ public class SyncResponse {
     /**
      * Constructor order differs from the getters: counters is third, so keep callers in step.
      */
-    public SyncResponse(List<ActionConfig> actions, List<ConversionRule> conversionRules, CountersBundle counters, List<Promotion> promotions, List<ActivityGroup> notices, Campaign campaign, List<DeviceInfo> events) {
+    public SyncResponse(List<ActionConfig> actions, List<ConversionRule> conversionRules, CountersBundle counters, List<Promotion> promotions, List<ScheduleNotice> notices, Campaign campaign, List<ScheduleEvent> events) {
         this.actions = actions;
         this.conversionRules = conversionRules;
         this.counters = counters;
@@ -60,11 +60,11 @@ public class SyncResponse {
         this.promotions = promotions;
     }
 
-    public List<ActivityGroup> getNotices() {
+    public List<ScheduleNotice> getNotices() {
         return notices;
     }
 
-    public void setNotices(List<ActivityGroup> notices) {
+    public void setNotices(List<ScheduleNotice> notices) {
         this.notices = notices;
     }
 
@@ -76,11 +76,11 @@ public class SyncResponse {
         this.campaign = campaign;
     }
 
-    public List<DeviceInfo> getEvents() {
+    public List<ScheduleEvent> getEvents() {
         return events;
     }
 
-    public void setEvents(List<DeviceInfo> events) {
+    public void setEvents(List<ScheduleEvent> events) {
         this.events = events;
     }
 

@@ -3,5 +3,5 @@ package com.igaworks.adbrix.model;
 /**
  * An event entry of the schedule; no field of it is read.
  */
-public class DeviceInfo {
+public class ScheduleEvent {
 }

@@ -3,5 +3,5 @@ package com.igaworks.adbrix.model;
 /**
  * A notice of the schedule; no field of it is read.
  */
-public class ActivityGroup {
+public class ScheduleNotice {
 }

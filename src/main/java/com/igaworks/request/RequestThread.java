@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.igaworks.core.CoreLogger;
-import com.igaworks.tracking2.TokenSetter;
+import com.igaworks.tracking2.ReplyListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * Sends one request and hands the reply to the TokenSetter exactly once: the body of a 200
+ * Sends one request and hands the reply to the ReplyListener exactly once: the body of a 200
  * answer, the status code as text (such as "302") for a redirect that is not followed, or null
  * for any other answer and for a failure.
  */
@@ -31,27 +31,27 @@ public class RequestThread extends Thread {
 	private final String url;
 	private final String data;
 	private final String contentType;
-	private final TokenSetter tokenSetter;
+	private final ReplyListener replyListener;
 	private final boolean followRedirects;
 	private final boolean postToMainThread;
 
 	/** The data is a JSON text. */
-	public RequestThread(Context context, int method, String url, String data, TokenSetter tokenSetter, boolean followRedirects, boolean postToMainThread) {
-		this(context, method, url, data, "application/json; charset=utf-8", tokenSetter, followRedirects, postToMainThread);
+	public RequestThread(Context context, int method, String url, String data, ReplyListener replyListener, boolean followRedirects, boolean postToMainThread) {
+		this(context, method, url, data, "application/json; charset=utf-8", replyListener, followRedirects, postToMainThread);
 	}
 
 	/** The parameters are sent form-encoded. */
-	public RequestThread(Context context, int method, String url, Map<String, String> params, TokenSetter tokenSetter, boolean followRedirects, boolean postToMainThread) {
-		this(context, method, url, formEncode(params), "application/x-www-form-urlencoded; charset=utf-8", tokenSetter, followRedirects, postToMainThread);
+	public RequestThread(Context context, int method, String url, Map<String, String> params, ReplyListener replyListener, boolean followRedirects, boolean postToMainThread) {
+		this(context, method, url, formEncode(params), "application/x-www-form-urlencoded; charset=utf-8", replyListener, followRedirects, postToMainThread);
 	}
 
-	private RequestThread(Context context, int method, String url, String data, String contentType, TokenSetter tokenSetter, boolean followRedirects, boolean postToMainThread) {
+	private RequestThread(Context context, int method, String url, String data, String contentType, ReplyListener replyListener, boolean followRedirects, boolean postToMainThread) {
 		this.context = context;
 		this.method = method;
 		this.url = url;
 		this.data = data;
 		this.contentType = contentType;
-		this.tokenSetter = tokenSetter;
+		this.replyListener = replyListener;
 		this.followRedirects = followRedirects;
 		this.postToMainThread = postToMainThread;
 	}
@@ -114,16 +114,16 @@ public class RequestThread extends Thread {
 	}
 
 	private void deliver(final String reply) {
-		if (tokenSetter == null) return;
+		if (replyListener == null) return;
 		if (postToMainThread) {
 			new Handler(context.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					tokenSetter.setPushToken(reply);
+					replyListener.onReply(reply);
 				}
 			});
 		} else {
-			tokenSetter.setPushToken(reply);
+			replyListener.onReply(reply);
 		}
 	}
 }

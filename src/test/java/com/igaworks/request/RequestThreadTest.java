@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
-import com.igaworks.tracking2.TokenSetter;
+import com.igaworks.tracking2.ReplyListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -49,11 +49,11 @@ public class RequestThreadTest {
         return reply[0];
     }
 
-    private TokenSetter into(final String[] reply) {
+    private ReplyListener into(final String[] reply) {
         reply[0] = "not called";
-        return new TokenSetter() {
+        return new ReplyListener() {
             @Override
-            public void setPushToken(String token) {
+            public void onReply(String token) {
                 reply[0] = token;
             }
         };

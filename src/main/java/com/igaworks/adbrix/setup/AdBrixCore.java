@@ -14,7 +14,7 @@ import com.igaworks.core.AdbrixConfig;
 import com.igaworks.model.Counter;
 import com.igaworks.model.ParticipationResponse;
 import com.igaworks.request.RequestThread;
-import com.igaworks.tracking2.TokenSetter;
+import com.igaworks.tracking2.ReplyListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,9 +63,9 @@ public class AdBrixCore {
 	public void requestSchedule(final ResponseCallback<SyncResponse> callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appkey", AdbrixConfig.getInstance(context).getAppKey());
-		new RequestThread(context, RequestThread.GET, serverUrl() + "/schedule", params, new TokenSetter() {
+		new RequestThread(context, RequestThread.GET, serverUrl() + "/schedule", params, new ReplyListener() {
 			@Override
-			public void setPushToken(String reply) {
+			public void onReply(String reply) {
 				ResponseEnvelope fetched = JsonParser.parseResponseEnvelope(context, reply);
 				if (fetched != null && fetched.getResponse() != null) {
 					SchedulePrefs.getInstance().saveSchedule(context, reply);
@@ -87,9 +87,9 @@ public class AdBrixCore {
 		params.put("campaign_key", String.valueOf(promotionId));
 		params.put("adid", adId == null ? "" : adId);
 		params.put("usn", userId == null ? "" : userId);
-		new RequestThread(context, RequestThread.POST, serverUrl() + "/participation", params, new TokenSetter() {
+		new RequestThread(context, RequestThread.POST, serverUrl() + "/participation", params, new ReplyListener() {
 			@Override
-			public void setPushToken(String reply) {
+			public void onReply(String reply) {
 				listener.onResult(parseParticipation(reply));
 			}
 		}, true, true).start();

@@ -16,7 +16,7 @@ import com.igaworks.liveops.utils.LiveOpsLogger;
 import com.igaworks.net.BaseHttpManager;
 import com.igaworks.request.RequestThread;
 import com.igaworks.tracking.ThreadPools;
-import com.igaworks.tracking2.TokenSetter;
+import com.igaworks.tracking2.ReplyListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -144,10 +144,10 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                                     1,
                                     LiveOpsConfig.resolve(context, LiveOpsConfig.REFERRAL_LINK_URL),
                                     hashMap,
-                                    new TokenSetter() {
+                                    new ReplyListener() {
 
                                         @Override
-                                        public void setPushToken(String air_token) {
+                                        public void onReply(String air_token) {
                                             try {
                                                 // "302" and any other non-empty reply both mark the
                                                 // conversion done. Only a null or empty reply, or an

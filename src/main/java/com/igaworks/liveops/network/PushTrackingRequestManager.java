@@ -14,7 +14,7 @@ import com.igaworks.request.RequestThread;
 import com.igaworks.liveops.pushservice.PushPairListener;
 import com.igaworks.liveops.utils.LiveOpsLogger;
 import com.igaworks.tracking.ThreadPools;
-import com.igaworks.tracking2.TokenSetter;
+import com.igaworks.tracking2.ReplyListener;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public class PushTrackingRequestManager extends LiveOpsConfig {
      * Starts one RequestThread per call. If creating or starting the thread fails, the error is
      * only logged and the token setter is never called.
      */
-    private void startRequestThread(Context context, int https_port, String data, TokenSetter tokenSetter, String url) {
+    private void startRequestThread(Context context, int https_port, String data, ReplyListener tokenSetter, String url) {
         Thread tmp;
         try {
 
@@ -66,9 +66,9 @@ public class PushTrackingRequestManager extends LiveOpsConfig {
      */
     public void completeTrackingSession(final Context context, final String ck, final String subCk, final PushPairListener listener) {
 
-        final TokenSetter tokenSetter = new TokenSetter() {
+        final ReplyListener tokenSetter = new ReplyListener() {
             @Override
-            public void setPushToken(String token) {
+            public void onReply(String token) {
                 // The listener may be null, and then the returned token is dropped.
                 if (listener != null) {
                     listener.onPair(ck, token);

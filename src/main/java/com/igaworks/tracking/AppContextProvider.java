@@ -23,7 +23,7 @@ import java.util.concurrent.Future;
  * The shared Tracker (ModuleDetector.getInstance()). It holds the application Context and the
  * registered callbacks, each once however often it is registered, and calls their hooks: a session
  * start (startSession, start, resume) calls onConfigured, a session end (stop, pause) calls
- * Dispatcher.initialize2, setUserId stores the user id and calls Dispatcher.track, and a referrer
+ * Dispatcher.endSession, setUserId stores the user id and calls Dispatcher.track, and a referrer
  * goes to onAcknowledge. On the first run it asks the Play install referrer in the background.
  */
 public class AppContextProvider implements Tracker {
@@ -96,7 +96,7 @@ public class AppContextProvider implements Tracker {
 	public void stop(Context newContext) {
 		setContext(newContext);
 		for (Callback callback : callbacks) {
-			if (callback instanceof Dispatcher) ((Dispatcher) callback).initialize2(context);
+			if (callback instanceof Dispatcher) ((Dispatcher) callback).endSession(context);
 		}
 	}
 

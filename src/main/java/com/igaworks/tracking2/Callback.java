@@ -13,5 +13,5 @@ public interface Callback {
 
     void onRequest(Context context, String appKey, String path, AdbrixConfig config);
 
-    void onAcknowledge(Context context, String appKey);
+    void onAcknowledge(Context context, String response);
 }

@@ -41,7 +41,7 @@ public class AppContextProviderTest {
         @Override public void onRequest(Context context, String appKey, String path, AdbrixConfig config) { }
         @Override public void onAcknowledge(Context context, String answer) { acknowledgements.add(answer); }
         @Override public void track(Context context, String userId) { userIds.add(userId); }
-        @Override public void initialize2(Context context) { ends++; }
+        @Override public void endSession(Context context) { ends++; }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();

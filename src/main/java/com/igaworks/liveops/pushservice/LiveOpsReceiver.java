@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class LiveOpsReceiver extends BroadcastReceiver {
 
-	/** True between a session's start and its end (PushServiceImpl.onConfigured, initialize2). */
+	/** True between a session's start and its end (PushServiceImpl.onConfigured, endSession). */
 	public static boolean isInForeground;
 
 	@Override

@@ -473,7 +473,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	}
 
 	@Override
-	public void initialize2(Context context) {
+	public void endSession(Context context) {
 		// Counterpart of onConfigured: it ends one nesting level of the session.
 		LiveOpsLogger.logMessage(context, "LiveOps", "End session... ", 2, true);
 		LiveOpsReceiver.isInForeground = false;
@@ -918,7 +918,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
             }
             
         }
-		// Zeroed while in the foreground, and saved as 0, so only initialize2 can store a real end
+		// Zeroed while in the foreground, and saved as 0, so only endSession can store a real end
 		// time.
 		lastActiveTime = 0;
 		

@@ -214,17 +214,17 @@ public class PushServiceTest {
         PushServiceImpl service = (PushServiceImpl) PushServiceFacade.getService();
         LiveOpsPreferences prefs = LiveOpsPreferences.getInstance();
         service.onConfigured(app, null, true);
-        service.initialize2(app);
+        service.endSession(app);
         int index = prefs.getSessionIndex(app);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         service.onConfigured(app, null, true);
-        service.initialize2(app);
+        service.endSession(app);
         assertEquals(index, prefs.getSessionIndex(app));
 
         // the device restarted: the end time kept is later than the clock counted from the new boot
         prefs.setEndTimer(app, SystemClock.elapsedRealtime() + 60000);
         service.onConfigured(app, null, true);
-        service.initialize2(app);
+        service.endSession(app);
         assertEquals(index + 1, prefs.getSessionIndex(app));
         assertEquals(SystemClock.elapsedRealtime(), prefs.getStartSessionTime(app));
     }

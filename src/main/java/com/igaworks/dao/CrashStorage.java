@@ -28,30 +28,27 @@ public class CrashStorage {
 
 			SharedPreferences sp = context.getSharedPreferences(
 					EVENT_COUNT_PREFS_NAME, Context.MODE_PRIVATE);
-			int eventcount = sp.getInt(EVENT_NO_KEY, 0);
+			int eventCount = sp.getInt(EVENT_NO_KEY, 0);
 
 			// Only three updates are kept per drain cycle: counts 0, 1 and 2 pass, and the fourth
 			// call onward returns here. A repeated key overwrites its value but still uses up a
 			// slot.
-			if (eventcount > 2)
+			if (eventCount > 2)
 				return;
 
-			SharedPreferences sharedPreferences = context
-					.getSharedPreferences(EVENT_COUNT_PREFS_NAME,
-							Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor_e = sharedPreferences.edit();
+			SharedPreferences.Editor countEditor = sp.edit();
 			// The counter is raised before the value is written, so a failed crash write still
 			// counts.
-			editor_e.putInt(EVENT_NO_KEY, eventcount + 1);
-			editor_e.apply();
+			countEditor.putInt(EVENT_NO_KEY, eventCount + 1);
+			countEditor.apply();
 
 			CoreLogger.log(context, "IGAW_QA", String.format("updateCrash : %s = %s ", key,
 					value), 3);
 
 			// Editor에 업데이트
-			SharedPreferences.Editor e = getCrashEditor(context);
-			e.putString(key, value);
-			e.apply();
+			SharedPreferences.Editor crashEditor = getCrashEditor(context);
+			crashEditor.putString(key, value);
+			crashEditor.apply();
 		} catch (Exception e) {
 			CoreLogger.log(context, "IGAW_QA", "UpdateCrash: " + e.getMessage(), 1,
 					true);
@@ -64,10 +61,9 @@ public class CrashStorage {
 			// 저장된 모든 에러 로그를 List<String>으로 변환
 			List<String> listCrashes = null;
 			try {
-				Collection<String> collecCrashes = (Collection<String>) getCrashPreferences(
-						context).getAll().values();
 				// The copy keeps the values after the finally block clears the preferences.
-				listCrashes = new ArrayList<String>(collecCrashes);
+				listCrashes = new ArrayList<String>((Collection<String>) getCrashPreferences(
+						context).getAll().values());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -85,9 +81,9 @@ public class CrashStorage {
 				SharedPreferences sharedPreferences = context
 						.getSharedPreferences(EVENT_COUNT_PREFS_NAME,
 								Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor_e = sharedPreferences.edit();
-				editor_e.putInt(EVENT_NO_KEY, 0);
-				editor_e.apply();
+				SharedPreferences.Editor countEditor = sharedPreferences.edit();
+				countEditor.putInt(EVENT_NO_KEY, 0);
+				countEditor.apply();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -94,9 +94,7 @@ public class PurchaseItem {
 	 * Same result as calling the seven-argument constructor directly.
 	 */
 	public static PurchaseItem create(String orderId, String productId, String productName, double price, int quantity, ProductTypes.Type type, String category){
-		PurchaseItem item = new PurchaseItem(orderId, productId, productName, price, quantity, type, category);
-
-		return item;
+		return new PurchaseItem(orderId, productId, productName, price, quantity, type, category);
 	}
 
 	/**

@@ -211,7 +211,6 @@ public class ProductBuilder {
 
     public ProductBuilder withAttributes(ProductAttributes val) {
         // Replaces the whole map; a null argument leaves it empty rather than null.
-        attributes = null;
         attributes = new HashMap();
 
         if (val != null) {

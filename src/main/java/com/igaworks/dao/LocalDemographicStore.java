@@ -59,8 +59,7 @@ public class LocalDemographicStore {
             for(Map.Entry<String, ?> pref : prefs.getAll().entrySet()){
                 // Every entry must be a String, as putValue writes; another type would throw
                 // ClassCastException here.
-                String v= (String) pref.getValue();
-                json.put(pref.getKey(), v);
+                json.put(pref.getKey(), (String) pref.getValue());
             }
             return json;
         }catch (JSONException e){

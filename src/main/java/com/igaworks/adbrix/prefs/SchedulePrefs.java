@@ -59,8 +59,7 @@ public class SchedulePrefs {
 
     public ResponseEnvelope loadSchedule(Context context) {
         // When nothing has been saved, null is passed to the parser unchanged.
-        String save = getPrefs(context).getString(SAVED_SCHEDULE_KEY, null);
-        ResponseEnvelope e = JsonParser.parseResponseEnvelope(context, save);
-        return e;
+        String schedule = getPrefs(context).getString(SAVED_SCHEDULE_KEY, null);
+        return JsonParser.parseResponseEnvelope(context, schedule);
     }
 }

@@ -85,8 +85,6 @@ public class ViralCpiPrefs {
      * Only the presence of the key matters here. The stored value is always the id itself.
      */
     public boolean hasViralCpi(Context context, int campaignId) {
-        SharedPreferences prefs = this.getPrefs(context);
-
-        return prefs.contains(""+campaignId);
+        return this.getPrefs(context).contains(""+campaignId);
     }
 }

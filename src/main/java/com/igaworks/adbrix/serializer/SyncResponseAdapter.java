@@ -32,8 +32,7 @@ public class SyncResponseAdapter extends TypeAdapter {
 					in.nextNull();
 					return null;
 				}
-				SyncResponse syncResponse = null;
-				return syncResponse;
+				return null;
 			}
 
 			// Writing is not supported; nothing is emitted.

@@ -1,6 +1,5 @@
 package com.igaworks.commerce.model;
 
-import android.content.Context;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -8,8 +7,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
-
-import com.igaworks.tracking.AppContextProvider;
 
 public class EventLog {
 
@@ -30,10 +27,6 @@ public class EventLog {
 	 */
 	@SuppressWarnings("unchecked")
 	public EventLog(String jsonString){
-		// Fetch SDK context
-		@SuppressWarnings("unused")
-		Context ctx = AppContextProvider.getContext();
-		
 		try{
 			JSONObject jso = new JSONObject(jsonString);
 			

@@ -1766,8 +1766,7 @@ public abstract class PromotionBaseView implements ResultListener {
 							
 							if(messageText != null) messageText.setText(message);
 							
-							NotAvailableCampaignStore nacStore = NotAvailableCampaignStore.getInstance();
-							nacStore.markCampaignUnavailable(context, selectedPromotionId);
+							NotAvailableCampaignStore.getInstance().markCampaignUnavailable(context, selectedPromotionId);
 						} else {
 							if(messageText != null) messageText.setText(promotionContent.getTexts().getRetryMessage());
 						}
@@ -1805,8 +1804,7 @@ public abstract class PromotionBaseView implements ResultListener {
 								messageText.setVisibility(View.VISIBLE);
 								if(messageText != null) messageText.setText(promotionContent.getTexts().getCompletedMessage());
 								
-								NotAvailableCampaignStore nacStore = NotAvailableCampaignStore.getInstance();
-								nacStore.markCampaignUnavailable(context, selectedPromotionId);
+								NotAvailableCampaignStore.getInstance().markCampaignUnavailable(context, selectedPromotionId);
 							} 
 						}
 						

@@ -45,11 +45,9 @@ public class ScaleUtil {
 
 		// COMPLEX_UNIT_PX returns the value unchanged, so this only truncates. For example, 10 on
 		// a 1080-wide screen gives 22.5, which becomes 22.
-		int newSize = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_PX, result, context.getResources()
 				.getDisplayMetrics());
-
-		return newSize;
 	}
 
 	/**
@@ -70,17 +68,6 @@ public class ScaleUtil {
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			screenWidth = context.getResources().getDisplayMetrics().heightPixels;
 			screenHeight = context.getResources().getDisplayMetrics().widthPixels;
-		}
-
-		float width_rate = (float) screenWidth / ScaleUtil.REF_WIDTH;
-		float height_rate = (float) screenHeight / ScaleUtil.REF_HEIGHT;
-
-		if (width_rate > height_rate) {
-
-		} else if (width_rate == height_rate) {
-
-		} else {
-
 		}
 
 		int result = 0;

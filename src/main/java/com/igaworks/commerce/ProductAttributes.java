@@ -1,7 +1,6 @@
 package com.igaworks.commerce;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import com.igaworks.core.CoreLogger;
 
@@ -46,7 +45,7 @@ public class ProductAttributes extends ProductBuilder {
                     // a QA message is logged.
                     if(cnt>4){
                         if(iterator.hasNext())
-                            CoreLogger.log(context, "IGAW_QA", "IgawCommerceProductAttr parmater counts must set less then 5, data from the 6th to the end gonna be missed!!", Toast.LENGTH_LONG, true);
+                            CoreLogger.log(context, "IGAW_QA", "IgawCommerceProductAttr parmater counts must set less then 5, data from the 6th to the end gonna be missed!!", CoreLogger.LEVEL_WARN, true);
                         break;
                     }
                 }

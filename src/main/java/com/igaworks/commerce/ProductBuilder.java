@@ -1,7 +1,6 @@
 package com.igaworks.commerce;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import com.igaworks.tracking.AppContextProvider;
 import com.igaworks.core.CoreLogger;
@@ -236,7 +235,7 @@ public class ProductBuilder {
 
         // Once five entries exist a new key is refused; replacing an existing key's value is not.
         if (attributes.size() >= 5 && !attributes.containsKey(key == null ? "" : key)) {
-            CoreLogger.log(context, "IGAW_QA", "IgawCommerceProductAttr parmater counts must set less then 5, data from the 6th to the end gonna be missed!!", Toast.LENGTH_LONG, true);
+            CoreLogger.log(context, "IGAW_QA", "IgawCommerceProductAttr parmater counts must set less then 5, data from the 6th to the end gonna be missed!!", CoreLogger.LEVEL_WARN, true);
             return this;
         }
 

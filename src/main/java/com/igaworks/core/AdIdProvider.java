@@ -44,7 +44,7 @@ public class AdIdProvider {
 						AdIdStore.getInstance().setAdid(context, id);
 					}
 				} catch (Exception e) {
-					CoreLogger.log(context, "IGAW_QA", "Advertising id lookup failed: " + e.getMessage(), 0, false);
+					CoreLogger.log(context, "IGAW_QA", "Advertising id lookup failed: " + e.getMessage(), CoreLogger.LEVEL_ERROR, false);
 				}
 				String adid = getAdId(context);
 				if (callback != null) {

@@ -43,14 +43,14 @@ public class CrashStorage {
 			countEditor.apply();
 
 			CoreLogger.log(context, "IGAW_QA", String.format("updateCrash : %s = %s ", key,
-					value), 3);
+					value), CoreLogger.LEVEL_DEBUG);
 
 			// Editor에 업데이트
 			SharedPreferences.Editor crashEditor = getCrashEditor(context);
 			crashEditor.putString(key, value);
 			crashEditor.apply();
 		} catch (Exception e) {
-			CoreLogger.log(context, "IGAW_QA", "UpdateCrash: " + e.getMessage(), 1,
+			CoreLogger.log(context, "IGAW_QA", "UpdateCrash: " + e.getMessage(), CoreLogger.LEVEL_WARN,
 					true);
 		}
 	}

@@ -90,10 +90,10 @@ public class RequestThread extends Thread {
 			} else if (code >= 300 && code < 400) {
 				reply = String.valueOf(code);
 			} else {
-				CoreLogger.log(context, "IGAW_QA", "RequestThread >> responseCode: " + code, 0, false);
+				CoreLogger.log(context, "IGAW_QA", "RequestThread >> responseCode: " + code, CoreLogger.LEVEL_ERROR, false);
 			}
 		} catch (Exception e) {
-			CoreLogger.log(context, "IGAW_QA", "RequestThread >> " + e, 0, false);
+			CoreLogger.log(context, "IGAW_QA", "RequestThread >> " + e, CoreLogger.LEVEL_ERROR, false);
 		} finally {
 			if (connection != null) connection.disconnect();
 		}

@@ -156,7 +156,7 @@ public class AppContextProvider implements Tracker {
 				callback.onAcknowledge(context, answer);
 			}
 		} catch (Exception e) {
-			CoreLogger.log(context, "IGAW_QA", "Referrer without conversion key: " + referrer, 3, true);
+			CoreLogger.log(context, "IGAW_QA", "Referrer without conversion key: " + referrer, CoreLogger.LEVEL_DEBUG, true);
 		}
 	}
 
@@ -175,12 +175,12 @@ public class AppContextProvider implements Tracker {
 
 	@Override
 	public void trackScreen(Context newContext, String screenName) {
-		CoreLogger.log(newContext, "IGAW_QA", "trackScreen: " + screenName, 3, true);
+		CoreLogger.log(newContext, "IGAW_QA", "trackScreen: " + screenName, CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
 	public void sendEvent(String name, String value) {
-		CoreLogger.log(context, "IGAW_QA", "sendEvent: " + name + " = " + value, 3, true);
+		CoreLogger.log(context, "IGAW_QA", "sendEvent: " + name + " = " + value, CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
@@ -190,31 +190,31 @@ public class AppContextProvider implements Tracker {
 
 	@Override
 	public void handleDeepLink(Uri data, boolean needToCallAppLink) {
-		CoreLogger.log(context, "IGAW_QA", "handleDeepLink: " + data, 3, true);
+		CoreLogger.log(context, "IGAW_QA", "handleDeepLink: " + data, CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
 	public void setDispatchInterval(int seconds) {
-		CoreLogger.log(context, "IGAW_QA", "setDispatchInterval: " + seconds, 3, true);
+		CoreLogger.log(context, "IGAW_QA", "setDispatchInterval: " + seconds, CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
 	public void setLogLevel(int level) {
-		CoreLogger.log(context, "IGAW_QA", "setLogLevel: " + level, 3, true);
+		CoreLogger.log(context, "IGAW_QA", "setLogLevel: " + level, CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
 	public void flush() {
-		CoreLogger.log(context, "IGAW_QA", "flush: nothing is queued", 3, true);
+		CoreLogger.log(context, "IGAW_QA", "flush: nothing is queued", CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
 	public void setChannelLegacy(String channel) {
-		CoreLogger.log(context, "IGAW_QA", "setChannelLegacy: " + channel, 3, true);
+		CoreLogger.log(context, "IGAW_QA", "setChannelLegacy: " + channel, CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
 	public void sendSessionLegacy(String appKey, String sdkVer) {
-		CoreLogger.log(context, "IGAW_QA", "sendSessionLegacy: " + appKey + " " + sdkVer, 3, true);
+		CoreLogger.log(context, "IGAW_QA", "sendSessionLegacy: " + appKey + " " + sdkVer, CoreLogger.LEVEL_DEBUG, true);
 	}
 }

@@ -35,7 +35,7 @@ class InstallReferrerHelper {
 			new InstallReferrerStateListener() {
 				@Override
 				public void onInstallReferrerSetupFinished(int responseCode) {	
-					CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::onInstallReferrerSetupFinished() CODE: "  + responseCode , 3, true);
+					CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::onInstallReferrerSetupFinished() CODE: "  + responseCode , CoreLogger.LEVEL_DEBUG, true);
 					switch (responseCode) {
 					case InstallReferrerClient.InstallReferrerResponse.OK:
 						// The connection is ended only after the details have been read and saved.
@@ -83,7 +83,7 @@ class InstallReferrerHelper {
 					if (!finished && callbackReceived && readyToComplete){
 						lock.notifyAll();
 						finished = true;
-						CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::(COMPLETE)", 3, true);
+						CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::(COMPLETE)", CoreLogger.LEVEL_DEBUG, true);
 					}
 				}
 			}
@@ -93,7 +93,7 @@ class InstallReferrerHelper {
 			 * notifies, or on interrupt.
 			 */
 			void waitForReferrer(Context context, int maxWaitMs) {
-				CoreLogger.log(context, "IGAW_QA", "FirstRun::(START)", 3, true);
+				CoreLogger.log(context, "IGAW_QA", "FirstRun::(START)", CoreLogger.LEVEL_DEBUG, true);
 				connectReferrerClient(context);
 				synchronized (lock) {
 					try {
@@ -125,7 +125,7 @@ class InstallReferrerHelper {
 				try{
 				    this.referrerClient = InstallReferrerClient.newBuilder(context).build();	
 				}catch(Exception e){
-					CoreLogger.log(context, "IGAW_QA", "FirstRun::Exception" + e.getMessage() , 0, false);
+					CoreLogger.log(context, "IGAW_QA", "FirstRun::Exception" + e.getMessage() , CoreLogger.LEVEL_ERROR, false);
 				}	
 				
 				this.referrerClient = InstallReferrerClient.newBuilder(context).build();
@@ -133,7 +133,7 @@ class InstallReferrerHelper {
 		        try {
 		        	this.referrerClient.startConnection(referrerStateListener);
 		        } catch (Exception e) {
-		        	CoreLogger.log(context, "IGAW_QA", "FirstRun::Exception" + e.getMessage() , 0, false);		        	
+		        	CoreLogger.log(context, "IGAW_QA", "FirstRun::Exception" + e.getMessage() , CoreLogger.LEVEL_ERROR, false);		        	
 		            onReferrerError(ERROR_START_FAILED);
 		        } 
 		        
@@ -145,7 +145,7 @@ class InstallReferrerHelper {
 					@Override
 					public void run() {
 						if (!callbackReceived) {
-							CoreLogger.log(context, "IGAW_QA", "FirstRun::Install Referrer Service Callback Timeout" , 3, true);	
+							CoreLogger.log(context, "IGAW_QA", "FirstRun::Install Referrer Service Callback Timeout" , CoreLogger.LEVEL_DEBUG, true);	
 							markCallbackReceived(false);
 							referrerClient.endConnection();
 						}
@@ -155,12 +155,12 @@ class InstallReferrerHelper {
 
 			
 	        private void handleReferrerResponse(InstallReferrerClient referrerClient) {
-	        	CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::onInstallReferrerResponseOK()", 2, true);
+	        	CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::onInstallReferrerResponseOK()", CoreLogger.LEVEL_INFO, true);
 
 	            try {
 	                ReferrerDetails details = referrerClient.getInstallReferrer();
 	                if (details != null) {
-	                	CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::Install Referrer: " + details.getInstallReferrer() , 3, true);	
+	                	CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::Install Referrer: " + details.getInstallReferrer() , CoreLogger.LEVEL_DEBUG, true);	
 	                	
 	                	this.saveInstallReferrer(details.getInstallReferrer());
 
@@ -171,13 +171,13 @@ class InstallReferrerHelper {
 	                	long referrerClickTimestampSeconds = details.getReferrerClickTimestampSeconds();
 	                	if(referrerClickTimestampSeconds != 0L) saveReferrerClickTimestamp(referrerClickTimestampSeconds);
 
-	                	CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::Install Referrer Timestamps: [" + referrerClickTimestampSeconds + "," +installBeginTimestampSeconds + "]" , 3, true);
+	                	CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::Install Referrer Timestamps: [" + referrerClickTimestampSeconds + "," +installBeginTimestampSeconds + "]" , CoreLogger.LEVEL_DEBUG, true);
 	                }
 	                // Null details count as a callback but not as ready.
 	                markCallbackReceived(details != null);
 
 	            } catch (RemoteException e) {
-	            	CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::ReferrerDetails exception " + e.getMessage() , 0, false);		            	
+	            	CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::ReferrerDetails exception " + e.getMessage() , CoreLogger.LEVEL_ERROR, false);		            	
 	                onReferrerError(ERROR_REMOTE_EXCEPTION);
 	            }
 	        }
@@ -187,7 +187,7 @@ class InstallReferrerHelper {
 	         * ERROR_START_FAILED, ERROR_REMOTE_EXCEPTION or a non-OK setup code.
 	         */
 	        private void onReferrerError(int responseCode) {
-	        	CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::onInstallReferrerResponseError(" + responseCode + ")", 3, true);
+	        	CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "FirstRun::onInstallReferrerResponseError(" + responseCode + ")", CoreLogger.LEVEL_DEBUG, true);
 	            markCallbackReceived(false);
 	        }
 	        

@@ -34,7 +34,7 @@ public class SessionTrackingIntegration {
 				installFlag > 1 || installFlag < 0 ||
 				sessionFlag == 1 && installFlag == 1)
 		{
-			CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "SessionTrackingIntegration: Invalid object" , 1, true);	
+			CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "SessionTrackingIntegration: Invalid object" , CoreLogger.LEVEL_WARN, true);	
 			this.sessionFlag = 0;
 			this.installFlag = 0;
 		}else{

@@ -21,7 +21,7 @@ public class JsonParser {
 		try {
 			return GSON.fromJson(json, ResponseEnvelope.class);
 		} catch (RuntimeException e) {
-			CoreLogger.log(context, "IGAW_QA", "JsonParser >> " + e, 0, false);
+			CoreLogger.log(context, "IGAW_QA", "JsonParser >> " + e, CoreLogger.LEVEL_ERROR, false);
 			return null;
 		}
 	}

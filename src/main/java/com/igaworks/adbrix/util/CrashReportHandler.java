@@ -21,7 +21,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
     	StringWriter stackTrace = new StringWriter();
         ex.printStackTrace(new PrintWriter(stackTrace));
-        CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", stackTrace.toString(), 0, false);
+        CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", stackTrace.toString(), CoreLogger.LEVEL_ERROR, false);
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, ex);
         }

@@ -8,6 +8,6 @@ public class CommerceInfo {
 
 	public static void logVersion() {
 		// Logs VERSION under the IGAW_QA tag using the shared app context.
-		CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "commerce version : " + CommerceInfo.VERSION, 3, true);
+		CoreLogger.log(AppContextProvider.getContext(), "IGAW_QA", "commerce version : " + CommerceInfo.VERSION, CoreLogger.LEVEL_DEBUG, true);
 	}
 }

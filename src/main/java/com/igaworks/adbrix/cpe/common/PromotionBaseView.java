@@ -1604,7 +1604,7 @@ public abstract class PromotionBaseView implements ResultListener {
 					landingUrl =  landingUrl + "&agreement_key=" + adid
 					+ "&src_appkey=" + config.getAppKey() + "&r_key=" + promotionModels.get(selectedPromotionId).getDisplay().getCampaignInfo().getKey();
 					
-					CoreLogger.log(context, "IGAW_QA", "Adbrix > promotion landing url : " + landingUrl, 3);
+					CoreLogger.log(context, "IGAW_QA", "Adbrix > promotion landing url : " + landingUrl, CoreLogger.LEVEL_DEBUG);
 					
 					if(promotionModels.get(selectedPromotionId).getDisplay().isWebViewLanding()) {
 						webView = new WebView(context);
@@ -1623,7 +1623,7 @@ public abstract class PromotionBaseView implements ResultListener {
 					}
 				}
 
-				CoreLogger.log(context, "IGAW_QA", "Adbrix > actionListener is null : " + (actionListener == null), 3);
+				CoreLogger.log(context, "IGAW_QA", "Adbrix > actionListener is null : " + (actionListener == null), CoreLogger.LEVEL_DEBUG);
 				// onReset runs after either the launch or the landing path.
 				if(actionListener != null) {
 					actionListener.onReset();
@@ -1643,7 +1643,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			CoreLogger.log(context, "IGAW_QA", String.format("IgawPromotionWebViewClient >> shouldOverrideUrlLoading : %s", url), 2, false);
+			CoreLogger.log(context, "IGAW_QA", String.format("IgawPromotionWebViewClient >> shouldOverrideUrlLoading : %s", url), CoreLogger.LEVEL_INFO, false);
 			
 			if (url.startsWith("http") == false)
 			{
@@ -1860,10 +1860,10 @@ public abstract class PromotionBaseView implements ResultListener {
 			// With no response the button gets the failure toast, and applyParticipationResult
 			// removes the spinner and shows the retry message.
 			if(participation == null) {
-				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress failed.", 3);
+				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress failed.", CoreLogger.LEVEL_DEBUG);
 				buttonImage.setOnClickListener(failClickListener);
 			} else {
-				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress result size = " + (participation.getItems() != null ? participation.getItems().size() : 0), 3);
+				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress result size = " + (participation.getItems() != null ? participation.getItems().size() : 0), CoreLogger.LEVEL_DEBUG);
 			}
 			applyParticipationResult();
 		} catch(Exception e) {

@@ -208,13 +208,13 @@ public abstract class PromotionBaseView implements ResultListener {
 		innerPadding = ScreenScale480.scaleDimension(context, 10, true);
 		titlePaddingTop = ScreenScale480.scaleDimension(context, 4, true);
 		titleBottomMargin = ScreenScale480.scaleDimension(context, 4, true);
-		thumbnailSize = ScreenScale480.scaleDimension(context, 70, true);
+		thumbnailSize = ScreenScale480.scaleDimension(context, ScreenScale480.thumbnailSize, true);
 		thumbnailGap = ScreenScale480.scaleDimension(context, 6, true);
 		horizontalPadding = ScreenScale480.scaleDimension(context, 10, true);
 		// 45% of the shorter screen side; a 1080x1920 display gives 486 px.
 		maxHeight = (int) (Math.min(ScreenInfo.getDisplayMetrics(activity).heightPixels, ScreenInfo.getDisplayMetrics(activity).widthPixels) * 0.45);
 		bottomPadding = ScreenScale480.scaleDimension(context, 8, true);
-		borderWidth = ScreenScale480.scaleDimension(context, 1, true);
+		borderWidth = ScreenScale480.scaleDimension(context, ScreenScale480.borderWidth, true);
 		
 		// The slide page that the details view opens at first; -1 for none.
 		this.lastIndex = initialPage;
@@ -288,7 +288,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		LinearLayout.LayoutParams thumbnailScrollParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
 		thumbnailScroll.setLayoutParams(thumbnailScrollParam);
 		
-		int titleBarPadding = ScreenScale480.scaleDimension(context, 38, true);
+		int titleBarPadding = ScreenScale480.scaleDimension(context, TITLE_DIMEN, true);
 		int rightViewWidth = ScreenScale480.scaleDimension(context, 193, true);
 		// The thumbnail strip appears only in thumbnail mode with at least two promotions.
 		// buildStepList and buildCompactView size the step list with the same test, so change them

@@ -34,16 +34,16 @@ public class ProductAttributes extends ProductBuilder {
                 Map<String, String> treeMap = new TreeMap(attr);
                 Iterator iterator = treeMap.keySet().iterator();
 
-                int cnt = 0;
+                int count = 0;
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
-                    keys[cnt] = key;
-                    values[cnt] = attr.get(key);
+                    keys[count] = key;
+                    values[count] = attr.get(key);
 
-                    cnt++;
+                    count++;
                     // Stops once five pairs are stored; when more keys follow, they are dropped and
                     // a QA message is logged.
-                    if(cnt>4){
+                    if(count>4){
                         if(iterator.hasNext())
                             CoreLogger.log(context, "IGAW_QA", "IgawCommerceProductAttr parmater counts must set less then 5, data from the 6th to the end gonna be missed!!", CoreLogger.LEVEL_WARN, true);
                         break;

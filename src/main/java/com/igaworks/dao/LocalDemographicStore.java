@@ -36,16 +36,16 @@ public class LocalDemographicStore {
         return instance;
     }
 
-    public void putValue(String key, String str){
+    public void putValue(String key, String value){
         try{
             // Null and empty strings are dropped, so a key that is already set keeps its earlier
             // value.
-            if(str == null)
+            if(value == null)
                 return;
-            else if(str.equals(""))
+            else if(value.equals(""))
                 return;
 
-            editor.putString(key, str).apply();
+            editor.putString(key, value).apply();
         }catch (Exception e){
             e.printStackTrace();
         }

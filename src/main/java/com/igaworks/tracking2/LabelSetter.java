@@ -4,5 +4,5 @@ package com.igaworks.tracking2;
  * Single-method interface for passing a user label.
  */
 public interface LabelSetter {
-    void setUserLabel(String _label);
+    void setUserLabel(String label);
 }

@@ -42,8 +42,8 @@ public class ViralCpiPrefs {
      * This sets both the activity and the ready flag. setActivity changes only the activity and
      * leaves the flag as it was.
      */
-    public static void attachActivity(Activity ac) {
-        currentActivity = ac;
+    public static void attachActivity(Activity activity) {
+        currentActivity = activity;
         activityReady = true;
     }
 
@@ -51,8 +51,8 @@ public class ViralCpiPrefs {
         return currentActivity;
     }
 
-    public static void setActivity (Activity ac) {
-        currentActivity = ac;
+    public static void setActivity (Activity activity) {
+        currentActivity = activity;
     }
 
     /**

@@ -100,9 +100,9 @@ public class EventLog {
 			
 			// A null list still writes "value", as an empty object.
 			if(value != null){
-				Iterator<Pair<String, Object>> forSize = value.iterator(); 
-				while (forSize.hasNext()) {
-					Pair<String, Object> pair = forSize.next();
+				Iterator<Pair<String, Object>> pairs = value.iterator(); 
+				while (pairs.hasNext()) {
+					Pair<String, Object> pair = pairs.next();
 					// Pairs with a repeated key overwrite each other, so the last one wins.
 					jsoValue.put(pair.first, pair.second);
 				}

@@ -54,13 +54,13 @@ public class FileImageCache implements ImageCache {
 				return null;
 			}
 
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
-			o.inDither = true;
-			BitmapFactory.decodeFile(handle.getFile().getAbsolutePath(), o);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			options.inDither = true;
+			BitmapFactory.decodeFile(handle.getFile().getAbsolutePath(), options);
 
-			o.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeFile(handle.getFile().getAbsolutePath(), o);
+			options.inJustDecodeBounds = false;
+			bitmap = BitmapFactory.decodeFile(handle.getFile().getAbsolutePath(), options);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -72,7 +72,7 @@ public abstract class ImageViewTarget implements LoadCallback<File>, TaskAware<F
 		return (this == imageView.getTag());
 	}
 
-	public void cancel(boolean b) {
+	public void cancel(boolean mayInterruptIfRunning) {
 		// attachTask must have run first; the argument is ignored and the running task is always
 		// interrupted.
 		this.task.cancel(true);

@@ -102,7 +102,7 @@ public class PlaceDetailsView extends LinearLayout{
 				((CirclePageIndicator) pageIndicator).setLayoutParams(lp);
 				pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 					}
 

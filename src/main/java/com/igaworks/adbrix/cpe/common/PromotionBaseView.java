@@ -810,16 +810,16 @@ public abstract class PromotionBaseView implements ResultListener {
 		LinearLayout.LayoutParams imageParam;
 		// Compact mode uses the compact button image; full mode switches to the regular one below.
 		String url = promotionContent.getSettings().getCompactButtonUrl();
-		int surveyBgSize = 0;
+		int buttonImageSize = 0;
 		if(isCompact) {
 			repeatBgParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			repeatBgLayout = new RepeatBGLinearLayout(context);
 			repeatBgLayout.setGravity(Gravity.CENTER);
 			if(numOfSteps > 0) {
-				surveyBgSize = ScreenScale480.scaleDimension(context, 120, true);
+				buttonImageSize = ScreenScale480.scaleDimension(context, 120, true);
 				imageParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			} else {
-				surveyBgSize = ScreenScale480.scaleDimension(context, 140, true);
+				buttonImageSize = ScreenScale480.scaleDimension(context, 140, true);
 				imageParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			}
 		} else {
@@ -827,8 +827,8 @@ public abstract class PromotionBaseView implements ResultListener {
 			url = promotionContent.getSettings().getButtonUrl();
 			repeatBgLayout = new RepeatBGLinearLayout(context);
 			repeatBgLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-			surveyBgSize = LayoutParams.MATCH_PARENT;
-			imageParam = new LinearLayout.LayoutParams(surveyBgSize, surveyBgSize);
+			buttonImageSize = LayoutParams.MATCH_PARENT;
+			imageParam = new LinearLayout.LayoutParams(buttonImageSize, buttonImageSize);
 			int repeatBgPadding = ScreenScale480.scaleDimension(context, isCompact ? 5 : 10, true);
 			repeatBgLayout.setPadding(repeatBgPadding, repeatBgPadding, repeatBgPadding, repeatBgPadding);
 		}
@@ -838,9 +838,9 @@ public abstract class PromotionBaseView implements ResultListener {
 		repeatBgLayout.setGravity(Gravity.CENTER);
 
 		buttonImage = new ImageView(context);
-		// Replaces imageParam from above; only surveyBgSize carries through. That is 120 units
+		// Replaces imageParam from above; only buttonImageSize carries through. That is 120 units
 		// with steps or 140 without in compact mode, and MATCH_PARENT in full mode.
-		imageParam = new LinearLayout.LayoutParams(surveyBgSize, surveyBgSize);
+		imageParam = new LinearLayout.LayoutParams(buttonImageSize, buttonImageSize);
 		buttonImage.setLayoutParams(imageParam);
 		buttonImage.setScaleType(ScaleType.FIT_CENTER);
 		
@@ -1194,43 +1194,43 @@ public abstract class PromotionBaseView implements ResultListener {
 	 * 0.
 	 */
 	private View createDivider(int orientation) {
-		LinearLayout.LayoutParams layoutParams, light, dark;
+		LinearLayout.LayoutParams layoutParams, darkParams, lightParams;
 		if (orientation == LinearLayout.HORIZONTAL) {
 			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-			light = new LinearLayout.LayoutParams(ScreenScale480.scaleDimension(context, 1,true), LayoutParams.MATCH_PARENT);
-			dark = new LinearLayout.LayoutParams(ScreenScale480.scaleDimension(context, 0,true), LayoutParams.MATCH_PARENT);
+			darkParams = new LinearLayout.LayoutParams(ScreenScale480.scaleDimension(context, 1,true), LayoutParams.MATCH_PARENT);
+			lightParams = new LinearLayout.LayoutParams(ScreenScale480.scaleDimension(context, 0,true), LayoutParams.MATCH_PARENT);
 		} else {
 			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			light = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenScale480.scaleDimension(context, 1,true ));
-			dark = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenScale480.scaleDimension(context, 0, true));
+			darkParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenScale480.scaleDimension(context, 1,true ));
+			lightParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenScale480.scaleDimension(context, 0, true));
 		}
 
 		LinearLayout divider = new LinearLayout(context);
 		divider.setLayoutParams(layoutParams);
 		divider.setOrientation(orientation);
 
-		ImageView dark1 = new ImageView(context);
-		dark1.setLayoutParams(light);
-		dark1.setImageDrawable(new ColorDrawable(Color.parseColor("#131924")));
-		dark1.setScaleType(ScaleType.FIT_XY);
+		ImageView darkStrip = new ImageView(context);
+		darkStrip.setLayoutParams(darkParams);
+		darkStrip.setImageDrawable(new ColorDrawable(Color.parseColor("#131924")));
+		darkStrip.setScaleType(ScaleType.FIT_XY);
 
-		ImageView light1 = new ImageView(context);
-		light1.setLayoutParams(dark);
-		light1.setImageDrawable(new ColorDrawable(Color.parseColor("#344360")));
-		light1.setScaleType(ScaleType.FIT_XY);
+		ImageView lightStrip = new ImageView(context);
+		lightStrip.setLayoutParams(lightParams);
+		lightStrip.setImageDrawable(new ColorDrawable(Color.parseColor("#344360")));
+		lightStrip.setScaleType(ScaleType.FIT_XY);
 
-		divider.addView(dark1);
-		divider.addView(light1);
+		divider.addView(darkStrip);
+		divider.addView(lightStrip);
 		return divider;
 	}
 
 	private void buildThumbnailStrip() {
-		LinearLayout l = new LinearLayout(context);
+		LinearLayout strip = new LinearLayout(context);
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-		l.setOrientation(LinearLayout.HORIZONTAL);
-		l.setBackgroundColor(Color.WHITE);
-		l.setLayoutParams(param);
+		strip.setOrientation(LinearLayout.HORIZONTAL);
+		strip.setBackgroundColor(Color.WHITE);
+		strip.setLayoutParams(param);
 		
 		thumbnailLayouts = new SparseArray<LinearLayout>();
 		
@@ -1376,12 +1376,12 @@ public abstract class PromotionBaseView implements ResultListener {
 			thumbLayout.addView(checkImage);
 			thumbLayout.addView(spaceLayout);
 
-			l.addView(thumbLayout);
+			strip.addView(thumbLayout);
 
 			thumbnailLayouts.put(id, thumbLayout);
 		}
 		
-		thumbnailScroll.addView(l);
+		thumbnailScroll.addView(strip);
 	}
 	
 	/**
@@ -1390,7 +1390,6 @@ public abstract class PromotionBaseView implements ResultListener {
 	 */
 	public void selectPromotion(int id) {
 		this.selectedPromotionId = id;
-		Context context = this.context;
 		
 		// promotionModels must hold id with non-null display and campaign info; the lookup is not
 		// guarded.

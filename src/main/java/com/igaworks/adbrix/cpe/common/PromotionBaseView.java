@@ -64,7 +64,6 @@ import com.igaworks.util.image.ImageCacheManager;
 import com.igaworks.util.image.ImageViewTarget;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
@@ -1450,8 +1449,6 @@ public abstract class PromotionBaseView implements ResultListener {
 		// The tracking record and the store counters fail independently; either failure is only
 		// printed.
 		try {
-			Date impressionDate = Calendar.getInstance().getTime();
-			
 			TrackingDao trackingDao = TrackingDao.getInstance(context);
 			
 			trackingDao.addImpression(context,  promotionId, promotionKey, impressionKey, BitmapUtil.getCreatedAt(context), null, null);
@@ -1549,7 +1546,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	
 	private View.OnClickListener launchClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			try {
 				// The promotion title is used as the package name for both the install check and
 				// the launch intent.
@@ -1665,7 +1662,7 @@ public abstract class PromotionBaseView implements ResultListener {
 
 	private View.OnClickListener failClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Toast.makeText(context, "참여 정보를 가져오지 못했습니다. 잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
 		}
 	};

@@ -1295,16 +1295,14 @@ public abstract class PromotionBaseView implements ResultListener {
 			
 			if(BitmapUtil.canUseImageCache(context)) {
 				ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
-				final ImageView checkTarget = checkImage;
 				imageCache.loadImage(promotionContent.getSettings().getCheckIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getCheckIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 					
 					@Override
 					public void onBitmapReady(Bitmap bitmap) {
-						checkTarget.setImageBitmap(bitmap);
+						checkImage.setImageBitmap(bitmap);
 					}
 				});
 			} else {
-				final ImageView checkTarget = checkImage;
 				// Built before selecting because selectPromotion looks up the thumbnail views and
 				// the action button. Falls back to the first promotion id when none is selected.
 				// Exceptions are only printed, so the returned frame may be partly filled.
@@ -1315,7 +1313,7 @@ public abstract class PromotionBaseView implements ResultListener {
 						h.post(new Runnable() {
 							public void run() {
 								try {
-									checkTarget.setImageBitmap(bitmap);
+									checkImage.setImageBitmap(bitmap);
 								} catch(Exception e) {
 									e.printStackTrace();
 								}
@@ -1341,18 +1339,16 @@ public abstract class PromotionBaseView implements ResultListener {
 			
 			if(BitmapUtil.canUseImageCache(context)) {
 				ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
-				final ImageView target = imageView;
 				imageCache.loadImage(promotionModels.get(id).getDisplay().getMedia().getThumbnailUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionModels.get(id).getDisplay().getMedia().getThumbnailUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 					
 					@Override
 					public void onBitmapReady(Bitmap bitmap) {
 						// Thumbnails are rounded to a thumbnailSize square when the bitmap
 						// arrives.
-						target.setImageBitmap(ScreenScale720.toRoundedBitmap(context, bitmap, thumbnailSize, thumbnailSize));
+						imageView.setImageBitmap(ScreenScale720.toRoundedBitmap(context, bitmap, thumbnailSize, thumbnailSize));
 					}
 				});
 			} else {
-				final ImageView target = imageView;
 				ThreadPools.executor.execute(new Runnable() {
 					public void run() {
 						final Bitmap bitmap = BitmapUtil.downloadBitmap(promotionModels.get(id).getDisplay().getMedia().getThumbnailUrl());
@@ -1360,7 +1356,7 @@ public abstract class PromotionBaseView implements ResultListener {
 						h.post(new Runnable() {
 							public void run() {
 								try {
-									target.setImageBitmap(ScreenScale720.toRoundedBitmap(context, bitmap, thumbnailSize, thumbnailSize));
+									imageView.setImageBitmap(ScreenScale720.toRoundedBitmap(context, bitmap, thumbnailSize, thumbnailSize));
 								} catch(Exception e) {
 									e.printStackTrace();
 								}
@@ -1953,7 +1949,6 @@ public abstract class PromotionBaseView implements ResultListener {
 					});
 				} else {
 					final String imageUrl = imageStr;
-					final ImageView capturedImage = imageView;
 					ThreadPools.executor.execute(new Runnable() {
 						public void run() {
 							final Bitmap bitmap = BitmapUtil.downloadBitmap(imageUrl);
@@ -1961,7 +1956,7 @@ public abstract class PromotionBaseView implements ResultListener {
 							h.post(new Runnable() {
 								public void run() {
 									try {
-										capturedImage.setImageBitmap(bitmap);
+										imageView.setImageBitmap(bitmap);
 									} catch(Exception e) {
 										e.printStackTrace();
 									}

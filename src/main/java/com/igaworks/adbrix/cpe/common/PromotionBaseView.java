@@ -909,11 +909,11 @@ public abstract class PromotionBaseView implements ResultListener {
 		Shape stepFirstTipRs = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
 		final StrokedShapeDrawable stepFirstTipBuilder = new StrokedShapeDrawable(stepFirstTipRs, Color.parseColor(promotionContent.getSettings().getFirstTipColor()), Color.parseColor(promotionContent.getSettings().getFirstTipColor()), 0);
 
-		Shape stepLastTipRs = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
-		final StrokedShapeDrawable stepSecondTipBuilder = new StrokedShapeDrawable(stepLastTipRs, Color.parseColor(promotionContent.getSettings().getSecondTipColor()), Color.parseColor(promotionContent.getSettings().getSecondTipColor()), 0);
+		Shape stepSecondTipRs = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
+		final StrokedShapeDrawable stepSecondTipBuilder = new StrokedShapeDrawable(stepSecondTipRs, Color.parseColor(promotionContent.getSettings().getSecondTipColor()), Color.parseColor(promotionContent.getSettings().getSecondTipColor()), 0);
 
-		Shape stepLastTipRs2 = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
-		final StrokedShapeDrawable stepLastTipBuilder = new StrokedShapeDrawable(stepLastTipRs2, Color.parseColor(promotionContent.getSettings().getLastTipColor()), Color.parseColor(promotionContent.getSettings().getLastTipColor()), 0);
+		Shape stepLastTipRs = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
+		final StrokedShapeDrawable stepLastTipBuilder = new StrokedShapeDrawable(stepLastTipRs, Color.parseColor(promotionContent.getSettings().getLastTipColor()), Color.parseColor(promotionContent.getSettings().getLastTipColor()), 0);
 
 		final TextView titleView = new TextView(context);
 		LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);

@@ -23,7 +23,7 @@ import java.util.concurrent.Future;
  * The shared Tracker (ModuleDetector.getInstance()). It holds the application Context and the
  * registered callbacks, each once however often it is registered, and calls their hooks: a session
  * start (startSession, start, resume) calls onConfigured, a session end (stop, pause) calls
- * Dispatcher.initialize2, setUserId stores the user id and calls Dispatcher.track, and a referrer
+ * Dispatcher.endSession, setUserId stores the user id and calls Dispatcher.track, and a referrer
  * goes to onAcknowledge. On the first run it asks the Play install referrer in the background.
  */
 public class AppContextProvider implements Tracker {
@@ -96,7 +96,7 @@ public class AppContextProvider implements Tracker {
 	public void stop(Context newContext) {
 		setContext(newContext);
 		for (Callback callback : callbacks) {
-			if (callback instanceof Dispatcher) ((Dispatcher) callback).initialize2(context);
+			if (callback instanceof Dispatcher) ((Dispatcher) callback).endSession(context);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class AppContextProvider implements Tracker {
 				callback.onAcknowledge(context, answer);
 			}
 		} catch (Exception e) {
-			CoreLogger.log(context, "IGAW_QA", "Referrer without conversion key: " + referrer, 3, true);
+			CoreLogger.log(context, "IGAW_QA", "Referrer without conversion key: " + referrer, CoreLogger.LEVEL_DEBUG, true);
 		}
 	}
 
@@ -175,12 +175,12 @@ public class AppContextProvider implements Tracker {
 
 	@Override
 	public void trackScreen(Context newContext, String screenName) {
-		CoreLogger.log(newContext, "IGAW_QA", "trackScreen: " + screenName, 3, true);
+		CoreLogger.log(newContext, "IGAW_QA", "trackScreen: " + screenName, CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
 	public void sendEvent(String name, String value) {
-		CoreLogger.log(context, "IGAW_QA", "sendEvent: " + name + " = " + value, 3, true);
+		CoreLogger.log(context, "IGAW_QA", "sendEvent: " + name + " = " + value, CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
@@ -190,31 +190,31 @@ public class AppContextProvider implements Tracker {
 
 	@Override
 	public void handleDeepLink(Uri data, boolean needToCallAppLink) {
-		CoreLogger.log(context, "IGAW_QA", "handleDeepLink: " + data, 3, true);
+		CoreLogger.log(context, "IGAW_QA", "handleDeepLink: " + data, CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
 	public void setDispatchInterval(int seconds) {
-		CoreLogger.log(context, "IGAW_QA", "setDispatchInterval: " + seconds, 3, true);
+		CoreLogger.log(context, "IGAW_QA", "setDispatchInterval: " + seconds, CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
 	public void setLogLevel(int level) {
-		CoreLogger.log(context, "IGAW_QA", "setLogLevel: " + level, 3, true);
+		CoreLogger.log(context, "IGAW_QA", "setLogLevel: " + level, CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
 	public void flush() {
-		CoreLogger.log(context, "IGAW_QA", "flush: nothing is queued", 3, true);
+		CoreLogger.log(context, "IGAW_QA", "flush: nothing is queued", CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
 	public void setChannelLegacy(String channel) {
-		CoreLogger.log(context, "IGAW_QA", "setChannelLegacy: " + channel, 3, true);
+		CoreLogger.log(context, "IGAW_QA", "setChannelLegacy: " + channel, CoreLogger.LEVEL_DEBUG, true);
 	}
 
 	@Override
 	public void sendSessionLegacy(String appKey, String sdkVer) {
-		CoreLogger.log(context, "IGAW_QA", "sendSessionLegacy: " + appKey + " " + sdkVer, 3, true);
+		CoreLogger.log(context, "IGAW_QA", "sendSessionLegacy: " + appKey + " " + sdkVer, CoreLogger.LEVEL_DEBUG, true);
 	}
 }

@@ -42,8 +42,8 @@ public class ViralCpiPrefs {
      * This sets both the activity and the ready flag. setActivity changes only the activity and
      * leaves the flag as it was.
      */
-    public static void attachActivity(Activity ac) {
-        currentActivity = ac;
+    public static void attachActivity(Activity activity) {
+        currentActivity = activity;
         activityReady = true;
     }
 
@@ -51,8 +51,8 @@ public class ViralCpiPrefs {
         return currentActivity;
     }
 
-    public static void setActivity (Activity ac) {
-        currentActivity = ac;
+    public static void setActivity (Activity activity) {
+        currentActivity = activity;
     }
 
     /**
@@ -85,8 +85,6 @@ public class ViralCpiPrefs {
      * Only the presence of the key matters here. The stored value is always the id itself.
      */
     public boolean hasViralCpi(Context context, int campaignId) {
-        SharedPreferences prefs = this.getPrefs(context);
-
-        return prefs.contains(""+campaignId);
+        return this.getPrefs(context).contains(""+campaignId);
     }
 }

@@ -43,7 +43,7 @@ public class Event {
 					Iterator<String> iter = jsoValue.keys();
 					while(iter.hasNext()){
 						String key = iter.next();
-						list.add(new Pair<String, Object>(key, (Object)jsoValue.get(key)));
+						list.add(new Pair<String, Object>(key, jsoValue.get(key)));
 					}
 					
 					this.value = list; 
@@ -100,9 +100,9 @@ public class Event {
 			
 			// A null list still writes "value", as an empty object.
 			if(value != null){
-				Iterator<Pair<String, Object>> forSize = value.iterator(); 
-				while (forSize.hasNext()) {
-					Pair<String, Object> pair = forSize.next();
+				Iterator<Pair<String, Object>> pairs = value.iterator(); 
+				while (pairs.hasNext()) {
+					Pair<String, Object> pair = pairs.next();
 					// Repeated keys overwrite each other, so the last pair wins.
 					jsoValue.put(pair.first, pair.second);
 				}

@@ -1,6 +1,5 @@
 package com.igaworks.commerce.model;
 
-import android.content.Context;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -8,8 +7,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
-
-import com.igaworks.tracking.AppContextProvider;
 
 public class EventLog {
 
@@ -30,10 +27,6 @@ public class EventLog {
 	 */
 	@SuppressWarnings("unchecked")
 	public EventLog(String jsonString){
-		// Fetch SDK context
-		@SuppressWarnings("unused")
-		Context ctx = AppContextProvider.getContext();
-		
 		try{
 			JSONObject jso = new JSONObject(jsonString);
 			
@@ -50,7 +43,7 @@ public class EventLog {
 					Iterator<String> iter = jsoValue.keys();
 					while(iter.hasNext()){
 						String key = iter.next();
-						list.add(new Pair<String, Object>(key, (Object)jsoValue.get(key)));
+						list.add(new Pair<String, Object>(key, jsoValue.get(key)));
 					}
 					
 					this.value = list; 
@@ -107,9 +100,9 @@ public class EventLog {
 			
 			// A null list still writes "value", as an empty object.
 			if(value != null){
-				Iterator<Pair<String, Object>> forSize = value.iterator(); 
-				while (forSize.hasNext()) {
-					Pair<String, Object> pair = forSize.next();
+				Iterator<Pair<String, Object>> pairs = value.iterator(); 
+				while (pairs.hasNext()) {
+					Pair<String, Object> pair = pairs.next();
 					// Pairs with a repeated key overwrite each other, so the last one wins.
 					jsoValue.put(pair.first, pair.second);
 				}

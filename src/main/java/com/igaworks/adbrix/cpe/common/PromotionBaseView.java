@@ -56,15 +56,14 @@ import com.igaworks.dao.NotAvailableCampaignStore;
 import com.igaworks.dao.tracking.TrackingDao;
 import com.igaworks.install.InstallChecker;
 import com.igaworks.model.Counter;
-import com.igaworks.model.Response2;
+import com.igaworks.model.ParticipationResponse;
 import com.igaworks.tracking.ThreadPools;
 import com.igaworks.util.BitmapUtil;
-import com.igaworks.util.image.ImageCache2;
+import com.igaworks.util.image.ImageLoader;
 import com.igaworks.util.image.ImageCacheManager;
 import com.igaworks.util.image.ImageViewTarget;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
@@ -102,7 +101,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	private static final int				TITLE_DIMEN = 38, CORNER_DIMEN = 25, SMALL_DIMEN = 19;
 
 	protected int							selectedPromotionId;
-	protected int							initialPromotionId;
+	protected int							initialPage;
 	/** The promotion whose participation was last asked for; its answer is filed under it. */
 	protected int							requestedPromotionId;
 	
@@ -111,7 +110,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	protected List<Integer>					promotionIds, impressionIds, shuffledIds;
 	protected SparseArray<LinearLayout>		thumbnailLayouts; 
 	protected SparseArray<Promotion>		promotionModels;
-	protected SparseArray<Response2>		participationCache;
+	protected SparseArray<ParticipationResponse>		participationCache;
 
 	protected FrameLayout					rewardFrame;
 	protected LinearLayout					stepContainer, stepListLayout, innerLayout, titleContainer;
@@ -129,7 +128,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	protected LinearLayout.LayoutParams		webViewParams;
 
 	protected FrameLayout					progressContainer;
-	protected Response2						app;
+	protected ParticipationResponse						participation;
 	protected int							lastIndex = -1, topInset, labelSpacing;
 	protected ImageView						closeButton;
 	protected Context						context;
@@ -176,7 +175,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	 * promotionIds and promotionModels are stored, not copied. Sizes are design units converted
 	 * per screen by ScreenScale480.scaleDimension.
 	 */
-	protected PromotionBaseView(Context context, Activity activity, Campaign campaign, List<Integer> promotionIds, SparseArray<Promotion> promotionModels, boolean isCompact, int selectedPromotionId, int initialPromotionId, String promotionKey, DialogCallback actionListener, Handler handler, boolean isThumbnailMode) {
+	protected PromotionBaseView(Context context, Activity activity, Campaign campaign, List<Integer> promotionIds, SparseArray<Promotion> promotionModels, boolean isCompact, int selectedPromotionId, int initialPage, String promotionKey, DialogCallback actionListener, Handler handler, boolean isThumbnailMode) {
 		this.promotionKey = promotionKey;
 		
 		this.promotionContent = campaign;
@@ -190,7 +189,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		this.isCompact = isCompact;
 		
 		this.selectedPromotionId = selectedPromotionId;
-		this.initialPromotionId = initialPromotionId;
+		this.initialPage = initialPage;
 		this.handler = handler;
 		this.actionListener = actionListener;
 		this.isThumbnailMode = isThumbnailMode;
@@ -208,16 +207,16 @@ public abstract class PromotionBaseView implements ResultListener {
 		innerPadding = ScreenScale480.scaleDimension(context, 10, true);
 		titlePaddingTop = ScreenScale480.scaleDimension(context, 4, true);
 		titleBottomMargin = ScreenScale480.scaleDimension(context, 4, true);
-		thumbnailSize = ScreenScale480.scaleDimension(context, 70, true);
+		thumbnailSize = ScreenScale480.scaleDimension(context, ScreenScale480.thumbnailSize, true);
 		thumbnailGap = ScreenScale480.scaleDimension(context, 6, true);
 		horizontalPadding = ScreenScale480.scaleDimension(context, 10, true);
 		// 45% of the shorter screen side; a 1080x1920 display gives 486 px.
-		maxHeight = (int) (Math.min(ScreenInfo.getDisplayMetrics((Activity) activity).heightPixels, ScreenInfo.getDisplayMetrics((Activity) activity).widthPixels) * 0.45);
+		maxHeight = (int) (Math.min(ScreenInfo.getDisplayMetrics(activity).heightPixels, ScreenInfo.getDisplayMetrics(activity).widthPixels) * 0.45);
 		bottomPadding = ScreenScale480.scaleDimension(context, 8, true);
-		borderWidth = ScreenScale480.scaleDimension(context, 1, true);
+		borderWidth = ScreenScale480.scaleDimension(context, ScreenScale480.borderWidth, true);
 		
 		// The slide page that the details view opens at first; -1 for none.
-		this.lastIndex = initialPromotionId;
+		this.lastIndex = initialPage;
 	}
 
 	public View getRootView() {
@@ -288,7 +287,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		LinearLayout.LayoutParams thumbnailScrollParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
 		thumbnailScroll.setLayoutParams(thumbnailScrollParam);
 		
-		int titleBarPadding = ScreenScale480.scaleDimension(context, 38, true);
+		int titleBarPadding = ScreenScale480.scaleDimension(context, TITLE_DIMEN, true);
 		int rightViewWidth = ScreenScale480.scaleDimension(context, 193, true);
 		// The thumbnail strip appears only in thumbnail mode with at least two promotions.
 		// buildStepList and buildCompactView size the step list with the same test, so change them
@@ -312,8 +311,8 @@ public abstract class PromotionBaseView implements ResultListener {
 		rewardFrame = new FrameLayout(context);
 		LinearLayout.LayoutParams rewardLinearParams = new LinearLayout.LayoutParams(rightViewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		rewardFrame.setLayoutParams(rewardLinearParams);
-		if(BitmapUtil.canUseImageCache((Activity)activity)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+		if(BitmapUtil.canUseImageCache(activity)) {
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getRewardBackgroundUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardBackgroundUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 
 				@Override
@@ -399,8 +398,8 @@ public abstract class PromotionBaseView implements ResultListener {
 		closeButton.setLayoutParams(closeButtonParam);
 		closeButton.setContentDescription(promotionContent.getTexts().getCloseButtonText());
 		
-		if(BitmapUtil.canUseImageCache((Activity)activity)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+		if(BitmapUtil.canUseImageCache(activity)) {
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getCloseButtonUrl(), null, null, progressContainer, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getCloseButtonUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), progressContainer) {
 
 				@Override
@@ -521,8 +520,8 @@ public abstract class PromotionBaseView implements ResultListener {
 		thumbnailScroll.setLayoutParams(thumbnailScrollParam);
 
 		if(isThumbnailMode && promotionIds.size() > 1) {
-			if(BitmapUtil.canUseImageCache((Activity)activity)) {
-				ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			if(BitmapUtil.canUseImageCache(activity)) {
+				ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 				imageCache.loadImage(promotionContent.getSettings().getRewardBackgroundUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardBackgroundUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 	
 					@Override
@@ -591,8 +590,8 @@ public abstract class PromotionBaseView implements ResultListener {
 			// margin buildStepList adds to the list under the same condition.
 			if(steps != null && steps.size() > 1) rewardLinearParams.height += cornerRadius;
 			
-			if(BitmapUtil.canUseImageCache((Activity)activity)) {
-				ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			if(BitmapUtil.canUseImageCache(activity)) {
+				ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 				imageCache.loadImage(promotionContent.getSettings().getRewardBackgroundUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardBackgroundUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 	
 					@Override
@@ -658,8 +657,8 @@ public abstract class PromotionBaseView implements ResultListener {
 		closeButton.setContentDescription(promotionContent.getTexts().getCloseButtonText());
 		
 		
-		if(BitmapUtil.canUseImageCache((Activity)activity)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+		if(BitmapUtil.canUseImageCache(activity)) {
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getCloseButtonUrl(), null, null, progressContainer, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getCloseButtonUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), progressContainer) {
 
 				@Override
@@ -810,16 +809,16 @@ public abstract class PromotionBaseView implements ResultListener {
 		LinearLayout.LayoutParams imageParam;
 		// Compact mode uses the compact button image; full mode switches to the regular one below.
 		String url = promotionContent.getSettings().getCompactButtonUrl();
-		int surveyBgSize = 0;
+		int buttonImageSize = 0;
 		if(isCompact) {
 			repeatBgParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			repeatBgLayout = new RepeatBGLinearLayout(context);
 			repeatBgLayout.setGravity(Gravity.CENTER);
 			if(numOfSteps > 0) {
-				surveyBgSize = ScreenScale480.scaleDimension(context, 120, true);
+				buttonImageSize = ScreenScale480.scaleDimension(context, 120, true);
 				imageParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			} else {
-				surveyBgSize = ScreenScale480.scaleDimension(context, 140, true);
+				buttonImageSize = ScreenScale480.scaleDimension(context, 140, true);
 				imageParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			}
 		} else {
@@ -827,8 +826,8 @@ public abstract class PromotionBaseView implements ResultListener {
 			url = promotionContent.getSettings().getButtonUrl();
 			repeatBgLayout = new RepeatBGLinearLayout(context);
 			repeatBgLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-			surveyBgSize = LayoutParams.MATCH_PARENT;
-			imageParam = new LinearLayout.LayoutParams(surveyBgSize, surveyBgSize);
+			buttonImageSize = LayoutParams.MATCH_PARENT;
+			imageParam = new LinearLayout.LayoutParams(buttonImageSize, buttonImageSize);
 			int repeatBgPadding = ScreenScale480.scaleDimension(context, isCompact ? 5 : 10, true);
 			repeatBgLayout.setPadding(repeatBgPadding, repeatBgPadding, repeatBgPadding, repeatBgPadding);
 		}
@@ -838,9 +837,9 @@ public abstract class PromotionBaseView implements ResultListener {
 		repeatBgLayout.setGravity(Gravity.CENTER);
 
 		buttonImage = new ImageView(context);
-		// Replaces imageParam from above; only surveyBgSize carries through. That is 120 units
+		// Replaces imageParam from above; only buttonImageSize carries through. That is 120 units
 		// with steps or 140 without in compact mode, and MATCH_PARENT in full mode.
-		imageParam = new LinearLayout.LayoutParams(surveyBgSize, surveyBgSize);
+		imageParam = new LinearLayout.LayoutParams(buttonImageSize, buttonImageSize);
 		buttonImage.setLayoutParams(imageParam);
 		buttonImage.setScaleType(ScaleType.FIT_CENTER);
 		
@@ -910,11 +909,11 @@ public abstract class PromotionBaseView implements ResultListener {
 		Shape stepFirstTipRs = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
 		final StrokedShapeDrawable stepFirstTipBuilder = new StrokedShapeDrawable(stepFirstTipRs, Color.parseColor(promotionContent.getSettings().getFirstTipColor()), Color.parseColor(promotionContent.getSettings().getFirstTipColor()), 0);
 
-		Shape stepLastTipRs = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
-		final StrokedShapeDrawable stepSecondTipBuilder = new StrokedShapeDrawable(stepLastTipRs, Color.parseColor(promotionContent.getSettings().getSecondTipColor()), Color.parseColor(promotionContent.getSettings().getSecondTipColor()), 0);
+		Shape stepSecondTipRs = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
+		final StrokedShapeDrawable stepSecondTipBuilder = new StrokedShapeDrawable(stepSecondTipRs, Color.parseColor(promotionContent.getSettings().getSecondTipColor()), Color.parseColor(promotionContent.getSettings().getSecondTipColor()), 0);
 
-		Shape stepLastTipRs2 = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
-		final StrokedShapeDrawable stepLastTipBuilder = new StrokedShapeDrawable(stepLastTipRs2, Color.parseColor(promotionContent.getSettings().getLastTipColor()), Color.parseColor(promotionContent.getSettings().getLastTipColor()), 0);
+		Shape stepLastTipRs = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
+		final StrokedShapeDrawable stepLastTipBuilder = new StrokedShapeDrawable(stepLastTipRs, Color.parseColor(promotionContent.getSettings().getLastTipColor()), Color.parseColor(promotionContent.getSettings().getLastTipColor()), 0);
 
 		final TextView titleView = new TextView(context);
 		LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
@@ -939,7 +938,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		titleIcon.setScaleType(ScaleType.FIT_CENTER);
 		
 		if(BitmapUtil.canUseImageCache(activity)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getArrowIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getArrowIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 				
 				@Override
@@ -985,7 +984,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		actionIcon.setScaleType(ScaleType.FIT_CENTER);
 
 		if(BitmapUtil.canUseImageCache(activity)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getArrowIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getArrowIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 				
 				@Override
@@ -1020,7 +1019,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		rewardIcon.setLayoutParams(rewardIconParam);
 
 		if(BitmapUtil.canUseImageCache(context)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			imageCache.loadImage(promotionContent.getSettings().getRewardIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 				
 				@Override
@@ -1095,7 +1094,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		headerIcon.setScaleType(ScaleType.FIT_CENTER);
 
 		if(BitmapUtil.canUseImageCache(context)) {
-			ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+			ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 			
 			imageCache.loadImage(promotionContent.getSettings().getRewardIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getRewardIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 				
@@ -1194,43 +1193,43 @@ public abstract class PromotionBaseView implements ResultListener {
 	 * 0.
 	 */
 	private View createDivider(int orientation) {
-		LinearLayout.LayoutParams layoutParams, light, dark;
+		LinearLayout.LayoutParams layoutParams, darkParams, lightParams;
 		if (orientation == LinearLayout.HORIZONTAL) {
 			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-			light = new LinearLayout.LayoutParams(ScreenScale480.scaleDimension(context, 1,true), LayoutParams.MATCH_PARENT);
-			dark = new LinearLayout.LayoutParams(ScreenScale480.scaleDimension(context, 0,true), LayoutParams.MATCH_PARENT);
+			darkParams = new LinearLayout.LayoutParams(ScreenScale480.scaleDimension(context, 1,true), LayoutParams.MATCH_PARENT);
+			lightParams = new LinearLayout.LayoutParams(ScreenScale480.scaleDimension(context, 0,true), LayoutParams.MATCH_PARENT);
 		} else {
 			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			light = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenScale480.scaleDimension(context, 1,true ));
-			dark = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenScale480.scaleDimension(context, 0, true));
+			darkParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenScale480.scaleDimension(context, 1,true ));
+			lightParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenScale480.scaleDimension(context, 0, true));
 		}
 
 		LinearLayout divider = new LinearLayout(context);
 		divider.setLayoutParams(layoutParams);
 		divider.setOrientation(orientation);
 
-		ImageView dark1 = new ImageView(context);
-		dark1.setLayoutParams(light);
-		dark1.setImageDrawable(new ColorDrawable(Color.parseColor("#131924")));
-		dark1.setScaleType(ScaleType.FIT_XY);
+		ImageView darkStrip = new ImageView(context);
+		darkStrip.setLayoutParams(darkParams);
+		darkStrip.setImageDrawable(new ColorDrawable(Color.parseColor("#131924")));
+		darkStrip.setScaleType(ScaleType.FIT_XY);
 
-		ImageView light1 = new ImageView(context);
-		light1.setLayoutParams(dark);
-		light1.setImageDrawable(new ColorDrawable(Color.parseColor("#344360")));
-		light1.setScaleType(ScaleType.FIT_XY);
+		ImageView lightStrip = new ImageView(context);
+		lightStrip.setLayoutParams(lightParams);
+		lightStrip.setImageDrawable(new ColorDrawable(Color.parseColor("#344360")));
+		lightStrip.setScaleType(ScaleType.FIT_XY);
 
-		divider.addView(dark1);
-		divider.addView(light1);
+		divider.addView(darkStrip);
+		divider.addView(lightStrip);
 		return divider;
 	}
 
 	private void buildThumbnailStrip() {
-		LinearLayout l = new LinearLayout(context);
+		LinearLayout strip = new LinearLayout(context);
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-		l.setOrientation(LinearLayout.HORIZONTAL);
-		l.setBackgroundColor(Color.WHITE);
-		l.setLayoutParams(param);
+		strip.setOrientation(LinearLayout.HORIZONTAL);
+		strip.setBackgroundColor(Color.WHITE);
+		strip.setLayoutParams(param);
 		
 		thumbnailLayouts = new SparseArray<LinearLayout>();
 		
@@ -1295,17 +1294,15 @@ public abstract class PromotionBaseView implements ResultListener {
 			checkImage.setScaleType(ScaleType.FIT_XY);
 			
 			if(BitmapUtil.canUseImageCache(context)) {
-				ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
-				final ImageView checkTarget = checkImage;
+				ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 				imageCache.loadImage(promotionContent.getSettings().getCheckIconUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionContent.getSettings().getCheckIconUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 					
 					@Override
 					public void onBitmapReady(Bitmap bitmap) {
-						checkTarget.setImageBitmap(bitmap);
+						checkImage.setImageBitmap(bitmap);
 					}
 				});
 			} else {
-				final ImageView checkTarget = checkImage;
 				// Built before selecting because selectPromotion looks up the thumbnail views and
 				// the action button. Falls back to the first promotion id when none is selected.
 				// Exceptions are only printed, so the returned frame may be partly filled.
@@ -1316,7 +1313,7 @@ public abstract class PromotionBaseView implements ResultListener {
 						h.post(new Runnable() {
 							public void run() {
 								try {
-									checkTarget.setImageBitmap(bitmap);
+									checkImage.setImageBitmap(bitmap);
 								} catch(Exception e) {
 									e.printStackTrace();
 								}
@@ -1341,19 +1338,17 @@ public abstract class PromotionBaseView implements ResultListener {
 			imageView.setScaleType(ScaleType.FIT_XY);
 			
 			if(BitmapUtil.canUseImageCache(context)) {
-				ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
-				final ImageView target = imageView;
+				ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 				imageCache.loadImage(promotionModels.get(id).getDisplay().getMedia().getThumbnailUrl(), null, null, null, new com.igaworks.util.image.ImageViewTarget(promotionModels.get(id).getDisplay().getMedia().getThumbnailUrl(), null, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 					
 					@Override
 					public void onBitmapReady(Bitmap bitmap) {
 						// Thumbnails are rounded to a thumbnailSize square when the bitmap
 						// arrives.
-						target.setImageBitmap(ScreenScale720.toRoundedBitmap(context, bitmap, thumbnailSize, thumbnailSize));
+						imageView.setImageBitmap(ScreenScale720.toRoundedBitmap(context, bitmap, thumbnailSize, thumbnailSize));
 					}
 				});
 			} else {
-				final ImageView target = imageView;
 				ThreadPools.executor.execute(new Runnable() {
 					public void run() {
 						final Bitmap bitmap = BitmapUtil.downloadBitmap(promotionModels.get(id).getDisplay().getMedia().getThumbnailUrl());
@@ -1361,7 +1356,7 @@ public abstract class PromotionBaseView implements ResultListener {
 						h.post(new Runnable() {
 							public void run() {
 								try {
-									target.setImageBitmap(ScreenScale720.toRoundedBitmap(context, bitmap, thumbnailSize, thumbnailSize));
+									imageView.setImageBitmap(ScreenScale720.toRoundedBitmap(context, bitmap, thumbnailSize, thumbnailSize));
 								} catch(Exception e) {
 									e.printStackTrace();
 								}
@@ -1376,12 +1371,12 @@ public abstract class PromotionBaseView implements ResultListener {
 			thumbLayout.addView(checkImage);
 			thumbLayout.addView(spaceLayout);
 
-			l.addView(thumbLayout);
+			strip.addView(thumbLayout);
 
 			thumbnailLayouts.put(id, thumbLayout);
 		}
 		
-		thumbnailScroll.addView(l);
+		thumbnailScroll.addView(strip);
 	}
 	
 	/**
@@ -1390,7 +1385,6 @@ public abstract class PromotionBaseView implements ResultListener {
 	 */
 	public void selectPromotion(int id) {
 		this.selectedPromotionId = id;
-		Context context = this.context;
 		
 		// promotionModels must hold id with non-null display and campaign info; the lookup is not
 		// guarded.
@@ -1414,9 +1408,9 @@ public abstract class PromotionBaseView implements ResultListener {
 					ImageView checkImage = (ImageView) thumbnailLayouts.get(i).findViewById(THUMBNAIL_CHECK_ID);
 					checkImage.setVisibility(View.VISIBLE);
 					
-					// Clearing app makes updateActionButton take the cached or freshly requested
-					// result for the new id instead of the previous promotion's.
-					app = null;
+					// Clearing participation makes updateActionButton take the cached or freshly
+					// requested result for the new id instead of the previous promotion's.
+					participation = null;
 					updateActionButton();
 				} else {
 					ImageView thumbnail = (ImageView) thumbnailLayouts.get(i).findViewById(THUMBNAIL_IMAGE_ID);
@@ -1451,8 +1445,6 @@ public abstract class PromotionBaseView implements ResultListener {
 		// The tracking record and the store counters fail independently; either failure is only
 		// printed.
 		try {
-			Date impressionDate = Calendar.getInstance().getTime();
-			
 			TrackingDao trackingDao = TrackingDao.getInstance(context);
 			
 			trackingDao.addImpression(context,  promotionId, promotionKey, impressionKey, BitmapUtil.getCreatedAt(context), null, null);
@@ -1488,8 +1480,8 @@ public abstract class PromotionBaseView implements ResultListener {
 			AdbrixConfig config = AdbrixConfig.getInstance(context);
 			
 			// Promotions with steps need participation progress before launching. Without steps,
-			// or once a result is held in app, the button launches directly.
-			if(promotionModels.get(selectedPromotionId).getDisplay().getSteps() != null && promotionModels.get(selectedPromotionId).getDisplay().getSteps().size() > 0 && app == null) {
+			// or once a result is held in participation, the button launches directly.
+			if(promotionModels.get(selectedPromotionId).getDisplay().getSteps() != null && promotionModels.get(selectedPromotionId).getDisplay().getSteps().size() > 0 && participation == null) {
 				// Set first so that taps during the lookup show the loading toast instead of
 				// launching.
 				buttonImage.setOnClickListener(loadingClickListener);
@@ -1497,7 +1489,7 @@ public abstract class PromotionBaseView implements ResultListener {
 				// A cached response for this id is applied without a new request. indexOfKey
 				// returns a negative value when the id is absent.
 				if (participationCache != null && participationCache.indexOfKey(selectedPromotionId) > -1) {
-					app = participationCache.get(selectedPromotionId);
+					participation = participationCache.get(selectedPromotionId);
 					applyParticipationResult();
 				} else if(isRequesting == false) {
 					AdBrixCore core = AdBrixCore.getInstance(context);
@@ -1550,7 +1542,7 @@ public abstract class PromotionBaseView implements ResultListener {
 	
 	private View.OnClickListener launchClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			try {
 				// The promotion title is used as the package name for both the install check and
 				// the launch intent.
@@ -1604,7 +1596,7 @@ public abstract class PromotionBaseView implements ResultListener {
 					landingUrl =  landingUrl + "&agreement_key=" + adid
 					+ "&src_appkey=" + config.getAppKey() + "&r_key=" + promotionModels.get(selectedPromotionId).getDisplay().getCampaignInfo().getKey();
 					
-					CoreLogger.log(context, "IGAW_QA", "Adbrix > promotion landing url : " + landingUrl, 3);
+					CoreLogger.log(context, "IGAW_QA", "Adbrix > promotion landing url : " + landingUrl, CoreLogger.LEVEL_DEBUG);
 					
 					if(promotionModels.get(selectedPromotionId).getDisplay().isWebViewLanding()) {
 						webView = new WebView(context);
@@ -1623,7 +1615,7 @@ public abstract class PromotionBaseView implements ResultListener {
 					}
 				}
 
-				CoreLogger.log(context, "IGAW_QA", "Adbrix > actionListener is null : " + (actionListener == null), 3);
+				CoreLogger.log(context, "IGAW_QA", "Adbrix > actionListener is null : " + (actionListener == null), CoreLogger.LEVEL_DEBUG);
 				// onReset runs after either the launch or the landing path.
 				if(actionListener != null) {
 					actionListener.onReset();
@@ -1643,7 +1635,7 @@ public abstract class PromotionBaseView implements ResultListener {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			CoreLogger.log(context, "IGAW_QA", String.format("IgawPromotionWebViewClient >> shouldOverrideUrlLoading : %s", url), 2, false);
+			CoreLogger.log(context, "IGAW_QA", String.format("IgawPromotionWebViewClient >> shouldOverrideUrlLoading : %s", url), CoreLogger.LEVEL_INFO, false);
 			
 			if (url.startsWith("http") == false)
 			{
@@ -1666,7 +1658,7 @@ public abstract class PromotionBaseView implements ResultListener {
 
 	private View.OnClickListener failClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Toast.makeText(context, "참여 정보를 가져오지 못했습니다. 잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
 		}
 	};
@@ -1745,12 +1737,12 @@ public abstract class PromotionBaseView implements ResultListener {
 					// A null response or a false result shows a failure message in place of the
 					// steps. Only a non-null false result is recorded in
 					// NotAvailableCampaignStore.
-					if(app == null || !app.isResult()) { 		// fail
+					if(participation == null || !participation.isResult()) { 		// fail
 						stepContainer.setVisibility(View.GONE);
 						messageText.setVisibility(View.VISIBLE);
 						
-						if(app != null) {
-							int resultCode = app.getResultCode();
+						if(participation != null) {
+							int resultCode = participation.getResultCode();
 							String message = promotionContent.getTexts().getRetryMessage();
 							
 							// Only these two codes have their own text. Any other code,
@@ -1766,8 +1758,7 @@ public abstract class PromotionBaseView implements ResultListener {
 							
 							if(messageText != null) messageText.setText(message);
 							
-							NotAvailableCampaignStore nacStore = NotAvailableCampaignStore.getInstance();
-							nacStore.markCampaignUnavailable(context, selectedPromotionId);
+							NotAvailableCampaignStore.getInstance().markCampaignUnavailable(context, selectedPromotionId);
 						} else {
 							if(messageText != null) messageText.setText(promotionContent.getTexts().getRetryMessage());
 						}
@@ -1775,12 +1766,12 @@ public abstract class PromotionBaseView implements ResultListener {
 						stepContainer.setVisibility(View.VISIBLE);
 						messageText.setVisibility(View.GONE);
 						
-						if(app != null && app.getItems() != null) {
+						if(participation != null && participation.getItems() != null) {
 							List<StepRewardModel> steps = promotionModels.get(selectedPromotionId).getDisplay().getSteps();
 
 							int maxCount = 0;
 							for(StepRewardModel step : steps) {
-								for (Counter c : app.getItems()) {
+								for (Counter c : participation.getItems()) {
 									// A step counts as complete when any returned counter's count
 									// equals its step id. The else branch clears the flag on every
 									// mismatch until a match breaks out. With an empty item list,
@@ -1805,14 +1796,13 @@ public abstract class PromotionBaseView implements ResultListener {
 								messageText.setVisibility(View.VISIBLE);
 								if(messageText != null) messageText.setText(promotionContent.getTexts().getCompletedMessage());
 								
-								NotAvailableCampaignStore nacStore = NotAvailableCampaignStore.getInstance();
-								nacStore.markCampaignUnavailable(context, selectedPromotionId);
+								NotAvailableCampaignStore.getInstance().markCampaignUnavailable(context, selectedPromotionId);
 							} 
 						}
 						
 						// Rebuilt after the completion flags change so the rows pick up the
-						// complete icon and colors. updateActionButton then finds app set and
-						// switches the button to the launch action.
+						// complete icon and colors. updateActionButton then finds participation set
+						// and switches the button to the launch action.
 						buildStepList();
 						updateActionButton();
 					}
@@ -1839,17 +1829,17 @@ public abstract class PromotionBaseView implements ResultListener {
 	}
 
 	@Override
-	public void onResult(Response2 app) {
+	public void onResult(ParticipationResponse participation) {
 		try {
 			// Cleared first so that updateActionButton or onResume can start a new request even if
 			// the rest of this method throws.
 			isRequesting = false;
 			if(participationCache == null) {
-				participationCache = new SparseArray<Response2>();
+				participationCache = new SparseArray<ParticipationResponse>();
 			}
 			// The result is filed under the id it was requested for. A null response is cached too,
 			// so later selections of that id reuse it and show the default failure text.
-			participationCache.append(requestedPromotionId, app);
+			participationCache.append(requestedPromotionId, participation);
 			
 			// isRequesting blocks new requests, so if the user switched promotions while this one
 			// was in flight, the selected promotion now gets its own cached or requested result.
@@ -1857,15 +1847,15 @@ public abstract class PromotionBaseView implements ResultListener {
 				updateActionButton();
 				return;
 			}
-			this.app = app;
+			this.participation = participation;
 			
 			// With no response the button gets the failure toast, and applyParticipationResult
 			// removes the spinner and shows the retry message.
-			if(app == null) {
-				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress failed.", 3);
+			if(participation == null) {
+				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress failed.", CoreLogger.LEVEL_DEBUG);
 				buttonImage.setOnClickListener(failClickListener);
 			} else {
-				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress result size = " + (app.getItems() != null ? app.getItems().size() : 0), 3);
+				CoreLogger.log(context, "IGAW_QA", "Adbrix > get participation progress result size = " + (participation.getItems() != null ? participation.getItems().size() : 0), CoreLogger.LEVEL_DEBUG);
 			}
 			applyParticipationResult();
 		} catch(Exception e) {
@@ -1950,7 +1940,7 @@ public abstract class PromotionBaseView implements ResultListener {
 				}
 				
 				if(BitmapUtil.canUseImageCache(context)) {
-					ImageCache2 imageCache = ImageLoaderProvider.getImageLoader(context);
+					ImageLoader imageCache = ImageLoaderProvider.getImageLoader(context);
 					imageCache.loadImage(imageStr, imageView, null, null, new com.igaworks.util.image.ImageViewTarget(imageStr, imageView, ImageCacheManager.getInstance().getCache("imagecache"), null) {
 						@Override
 						public void onBitmapReady(Bitmap bitmap) {
@@ -1959,7 +1949,6 @@ public abstract class PromotionBaseView implements ResultListener {
 					});
 				} else {
 					final String imageUrl = imageStr;
-					final ImageView capturedImage = imageView;
 					ThreadPools.executor.execute(new Runnable() {
 						public void run() {
 							final Bitmap bitmap = BitmapUtil.downloadBitmap(imageUrl);
@@ -1967,7 +1956,7 @@ public abstract class PromotionBaseView implements ResultListener {
 							h.post(new Runnable() {
 								public void run() {
 									try {
-										capturedImage.setImageBitmap(bitmap);
+										imageView.setImageBitmap(bitmap);
 									} catch(Exception e) {
 										e.printStackTrace();
 									}

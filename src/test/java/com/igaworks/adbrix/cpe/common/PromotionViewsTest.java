@@ -75,7 +75,7 @@ public class PromotionViewsTest {
     private final DialogCallback callback = new DialogCallback() {
         public void onDismiss() { calls.add("dismiss"); }
         public void onReset() { calls.add("reset"); }
-        public void showPlace(int campaignKey, int promotionKey) { calls.add("place " + campaignKey + " " + promotionKey); }
+        public void showPlace(int placeId, int initialPage) { calls.add("place " + placeId + " " + initialPage); }
     };
 
     /** The host's part: the served schedule's promotions, by campaign key, for a signed-in user. */
@@ -223,7 +223,7 @@ public class PromotionViewsTest {
     public void theButtonOpensTheLandingPageOrLaunchesTheInstalledApp() throws Exception {
         SharedPlaceDialog card = SharedPlaceDialog.getInstance(activity, activity, campaign, ids, models, false, 102, -1, "promo", callback, handler, true, true);
         activity.setContentView(card.getRootView());
-        await(() -> card.app != null);
+        await(() -> card.participation != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         card.buttonImage.performClick();
@@ -256,7 +256,7 @@ public class PromotionViewsTest {
         setDisplay(102, "webViewLanding", true);
         SharedPlaceDialog card = SharedPlaceDialog.getInstance(activity, activity, campaign, ids, models, false, 102, -1, "promo", callback, handler, true, true);
         activity.setContentView(card.getRootView());
-        await(() -> card.app != null);
+        await(() -> card.participation != null);
         shadowOf(Looper.getMainLooper()).idle();
         card.buttonImage.performClick();
         WebViewClient client = shadowOf(card.webView).getWebViewClient();

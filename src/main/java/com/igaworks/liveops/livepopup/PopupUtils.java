@@ -1,6 +1,7 @@
 package com.igaworks.liveops.livepopup;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -15,23 +16,22 @@ public class PopupUtils {
     public static final String shownDateHistoryKey = "popup_shown_date_history";
     public static final String shownHourHistoryKey = "popup_shown_hour_history";
 
-    public static int spToPx(Context context, float px) {
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the result follows the user's font scale. The
-        // cast truncates toward zero.
-        return (int) TypedValue.applyDimension(2, px, context.getResources().getDisplayMetrics());
+    public static int spToPx(Context context, float sp) {
+        // In sp, the result follows the user's font scale. The cast truncates toward zero.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
     public static int dpToPx(Context context, float dp) {
-        // Unit 1 is COMPLEX_UNIT_DIP. A fractional result is truncated, so 0.75 px becomes 0.
-        return (int) TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+        // A fractional result is truncated, so 0.75 px becomes 0.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     public static int scaleDimension(Context context, int unscaledDimension, boolean x) {
         int widthPixels;
         int heightPixels;
-        // Orientation 2 is landscape. Swapping keeps width as the short side, so the ratios match
-        // the portrait base.
-        if (context.getResources().getConfiguration().orientation == 2) {
+        // In landscape, swapping keeps width as the short side, so the ratios match the portrait
+        // base.
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             widthPixels = context.getResources().getDisplayMetrics().heightPixels;
             heightPixels = context.getResources().getDisplayMetrics().widthPixels;
         } else {
@@ -39,7 +39,7 @@ public class PopupUtils {
             heightPixels = context.getResources().getDisplayMetrics().heightPixels;
         }
         float width = widthPixels / baseWidth;
-        float height = heightPixels / 1280.0f;
+        float height = heightPixels / baseHeight;
         // Both axes end up scaled by the width ratio.
         if (width != height) {
             height = width;
@@ -52,12 +52,12 @@ public class PopupUtils {
         if (dimension >= 1.5f) {
             maxrp = dimension;
         }
-        return (int) TypedValue.applyDimension(0, maxrp, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, maxrp, context.getResources().getDisplayMetrics());
     }
 
     public static void setScaledTextSize(Context context, TextView target, int unscaledSize) {
-        // Unit 0 is pixels. Text size uses the vertical ratio.
-        target.setTextSize(0, scaleOffset(context, unscaledSize, false));
+        // Text size uses the vertical ratio.
+        target.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleOffset(context, unscaledSize, false));
     }
 
     /**
@@ -67,7 +67,7 @@ public class PopupUtils {
     public static int scaleOffset(Context context, int unscaledOffset, boolean x) {
         int widthPixels;
         int heightPixels;
-        if (context.getResources().getConfiguration().orientation == 2) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             widthPixels = context.getResources().getDisplayMetrics().heightPixels;
             heightPixels = context.getResources().getDisplayMetrics().widthPixels;
         } else {
@@ -75,8 +75,8 @@ public class PopupUtils {
             heightPixels = context.getResources().getDisplayMetrics().heightPixels;
         }
         float width = widthPixels / baseWidth;
-        float height = heightPixels / 1280.0f;
+        float height = heightPixels / baseHeight;
         boolean equals = width == height;
-        return x ? (int) ((unscaledOffset * widthPixels) / baseWidth) : (int) ((unscaledOffset * heightPixels) / 1280.0f);
+        return x ? (int) ((unscaledOffset * widthPixels) / baseWidth) : (int) ((unscaledOffset * heightPixels) / baseHeight);
     }
 }

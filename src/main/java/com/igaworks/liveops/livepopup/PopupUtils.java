@@ -38,21 +38,20 @@ public class PopupUtils {
             widthPixels = context.getResources().getDisplayMetrics().widthPixels;
             heightPixels = context.getResources().getDisplayMetrics().heightPixels;
         }
-        float width = widthPixels / baseWidth;
-        float height = heightPixels / baseHeight;
+        float widthRatio = widthPixels / baseWidth;
+        float heightRatio = heightPixels / baseHeight;
         // Both axes end up scaled by the width ratio.
-        if (width != height) {
-            height = width;
+        if (widthRatio != heightRatio) {
+            heightRatio = widthRatio;
         }
-        float unscaled = unscaledDimension;
         // On a 1080 px wide screen the ratio is 1.5, so 40 becomes 60 on either axis.
-        float dimension = x ? width * unscaled : height * unscaled;
-        float maxrp = 1.5f;
+        float dimension = x ? widthRatio * unscaledDimension : heightRatio * unscaledDimension;
+        float clamped = 1.5f;
         // Results below 1.5 are raised to 1.5, so a scaled 0 still returns 1 px after truncation.
         if (dimension >= 1.5f) {
-            maxrp = dimension;
+            clamped = dimension;
         }
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, maxrp, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, clamped, context.getResources().getDisplayMetrics());
     }
 
     public static void setScaledTextSize(Context context, TextView target, int unscaledSize) {
@@ -74,9 +73,6 @@ public class PopupUtils {
             widthPixels = context.getResources().getDisplayMetrics().widthPixels;
             heightPixels = context.getResources().getDisplayMetrics().heightPixels;
         }
-        float width = widthPixels / baseWidth;
-        float height = heightPixels / baseHeight;
-        boolean equals = width == height;
         return x ? (int) ((unscaledOffset * widthPixels) / baseWidth) : (int) ((unscaledOffset * heightPixels) / baseHeight);
     }
 }

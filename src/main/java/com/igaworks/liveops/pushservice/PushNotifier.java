@@ -22,7 +22,7 @@ import com.igaworks.liveops.utils.LiveOpsUtils;
 /**
  * The API 26 channel-id builder is used only after a runtime SDK_INT check.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public final class PushNotifier {
 
     /**
@@ -56,19 +56,18 @@ public final class PushNotifier {
             }
             // The channel is set up before posting. On API 26 and later, a notification posted to
             // a channel that does not exist is not shown.
-            NotificationManager manager = NotificationChannelHelper.createChannel(context, (NotificationManager) context.getSystemService("notification"));
-            NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(context, NotificationChannelHelper.channelId) : new NotificationCompat.Builder(context);
+            NotificationManager manager = NotificationChannelHelper.createChannel(context, (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+            NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(context, NotificationChannelHelper.channelId) : new NotificationCompat.Builder(context);
             // Html.fromHtml lets the title and message carry simple markup. Priority and
             // visibility come from stored preferences.
             builder.setContentTitle(Html.fromHtml(title)).setContentText(Html.fromHtml(msg)).setSmallIcon(smallIconId).setPriority(line_pri).setVisibility(line_vis).setAutoCancel(true);
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            // 603979776 is FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP, which reuses a
-            // running launch activity. If the app has no launch activity, the intent is null, the
-            // outer catch runs, and nothing is posted.
-            launchIntent.setFlags(603979776);
-            // notiId is the request code, so each id gets its own PendingIntent. 268435456 is
-            // FLAG_UPDATE_CURRENT, which refreshes an existing one.
-            PendingIntent notiIntent = PendingIntent.getActivity(context, notiId, launchIntent, 268435456);
+            // SINGLE_TOP with CLEAR_TOP reuses a running launch activity. If the app has no launch
+            // activity, the intent is null, the outer catch runs, and nothing is posted.
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // notiId is the request code, so each id gets its own PendingIntent.
+            // FLAG_CANCEL_CURRENT replaces an existing one.
+            PendingIntent notiIntent = PendingIntent.getActivity(context, notiId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setContentIntent(notiIntent);
             int iconBackgroundColor = LiveOpsPreferences.getInstance().getIconBackgroundColor(context);
             try {
@@ -91,7 +90,7 @@ public final class PushNotifier {
             }
             // -1 means no color is set, which also means opaque white (0xFFFFFFFF) cannot be used.
             // setColor needs API 21.
-            if (iconBackgroundColor != -1 && Build.VERSION.SDK_INT >= 21) {
+            if (iconBackgroundColor != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     builder.setColor(iconBackgroundColor);
                     LiveOpsLogger.logMessage(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(iconBackgroundColor), 3, true);
@@ -101,11 +100,11 @@ public final class PushNotifier {
                 }
             }
             Notification notification = builder.build();
-            // 16 is FLAG_AUTO_CANCEL. Defaults 1 and 2 add the default sound and vibration. On API
-            // 26 and later the channel settings govern these instead.
-            notification.flags |= 16;
-            notification.defaults |= 1;
-            notification.defaults |= 2;
+            // The defaults add the default sound and vibration. On API 26 and later the channel
+            // settings govern these instead.
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
             manager.notify(notiId, notification);
         } catch (Exception e4) {
             e4.printStackTrace();
@@ -139,11 +138,11 @@ public final class PushNotifier {
             if (aif != null) {
                 appName = (String) pm.getApplicationLabel(aif);
             }
-            NotificationManager manager = NotificationChannelHelper.createChannel(context, (NotificationManager) context.getSystemService("notification"));
+            NotificationManager manager = NotificationChannelHelper.createChannel(context, (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            launchIntent.setFlags(603979776);
-            PendingIntent notiIntent = PendingIntent.getActivity(context, notiId, launchIntent, 268435456);
-            NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(context, NotificationChannelHelper.channelId) : new NotificationCompat.Builder(context);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent notiIntent = PendingIntent.getActivity(context, notiId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(context, NotificationChannelHelper.channelId) : new NotificationCompat.Builder(context);
             builder.setSmallIcon(smallIconId).setContentTitle(Html.fromHtml(appName)).setContentText(Html.fromHtml(title)).setAutoCancel(true).setPriority(line_pri).setVisibility(line_vis).setContentIntent(notiIntent);
             NotificationCompat.BigTextStyle bigstyle = new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(text));
             if (!howItWork.equals("")) {
@@ -173,7 +172,7 @@ public final class PushNotifier {
                 builder.setLargeIcon(b);
                 LiveOpsLogger.logMessage(context, "LiveOps", "Use largeIcon.", 3, true);
             }
-            if (iconBackgroundColor != -1 && Build.VERSION.SDK_INT >= 21) {
+            if (iconBackgroundColor != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     builder.setColor(iconBackgroundColor);
                     LiveOpsLogger.logMessage(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(iconBackgroundColor), 3, true);
@@ -183,9 +182,9 @@ public final class PushNotifier {
                 }
             }
             Notification notification = builder.build();
-            notification.flags |= 16;
-            notification.defaults |= 1;
-            notification.defaults |= 2;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
             manager.notify(notiId, notification);
         } catch (Exception e4) {
             e4.printStackTrace();
@@ -217,8 +216,8 @@ public final class PushNotifier {
             if (aif != null) {
                 appName = (String) pm.getApplicationLabel(aif);
             }
-            NotificationManager manager = NotificationChannelHelper.createChannel(context, (NotificationManager) context.getSystemService("notification"));
-            NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(context, NotificationChannelHelper.channelId) : new NotificationCompat.Builder(context);
+            NotificationManager manager = NotificationChannelHelper.createChannel(context, (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+            NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(context, NotificationChannelHelper.channelId) : new NotificationCompat.Builder(context);
             builder.setSmallIcon(smallIconId).setContentTitle(Html.fromHtml(appName)).setContentText(Html.fromHtml(title)).setPriority(line_pri).setVisibility(line_vis).setAutoCancel(true);
             NotificationCompat.BigPictureStyle bigpicturestyle = new NotificationCompat.BigPictureStyle();
             bigpicturestyle.bigPicture(bitmap);
@@ -235,8 +234,8 @@ public final class PushNotifier {
             }
             builder.setStyle(bigpicturestyle);
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            launchIntent.setFlags(603979776);
-            PendingIntent notiIntent = PendingIntent.getActivity(context, notiId, launchIntent, 268435456);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent notiIntent = PendingIntent.getActivity(context, notiId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setContentIntent(notiIntent);
             int iconBackgroundColor = LiveOpsPreferences.getInstance().getIconBackgroundColor(context);
             try {
@@ -255,7 +254,7 @@ public final class PushNotifier {
                 builder.setLargeIcon(b);
                 LiveOpsLogger.logMessage(context, "LiveOps", "Use largeIcon.", 3, true);
             }
-            if (iconBackgroundColor != -1 && Build.VERSION.SDK_INT >= 21) {
+            if (iconBackgroundColor != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     builder.setColor(iconBackgroundColor);
                     LiveOpsLogger.logMessage(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(iconBackgroundColor), 3, true);
@@ -265,9 +264,9 @@ public final class PushNotifier {
                 }
             }
             Notification notification = builder.build();
-            notification.flags |= 16;
-            notification.defaults |= 1;
-            notification.defaults |= 2;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
             manager.notify(notiId, notification);
         } catch (Exception e4) {
             e4.printStackTrace();

@@ -31,28 +31,28 @@ public final class PushNotifier {
      * earlier notification.
      */
     public static void showSimpleNotification(Context context, String msg, int notiId) {
-        Bitmap b;
+        Bitmap largeIcon;
         try {
             PackageManager pm = context.getPackageManager();
-            int line_pri = LiveOpsPreferences.getInstance().getPriority(context);
-            int line_vis = LiveOpsPreferences.getInstance().getVisibility(context);
-            ApplicationInfo aif = null;
+            int priority = LiveOpsPreferences.getInstance().getPriority(context);
+            int visibility = LiveOpsPreferences.getInstance().getVisibility(context);
+            ApplicationInfo appInfo = null;
             int smallIconId = 0;
             try {
-                aif = pm.getApplicationInfo(context.getPackageName(), 0);
+                appInfo = pm.getApplicationInfo(context.getPackageName(), 0);
                 String icon = LiveOpsPreferences.getInstance().getNotiIconName(context);
                 // getIdentifier returns 0 for an unknown drawable name, so the app's own icon is
                 // used instead.
                 smallIconId = context.getResources().getIdentifier(icon, "drawable", context.getPackageName());
                 if (smallIconId <= 0) {
-                    smallIconId = aif.icon;
+                    smallIconId = appInfo.icon;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             String title = "";
-            if (aif != null) {
-                title = (String) pm.getApplicationLabel(aif);
+            if (appInfo != null) {
+                title = (String) pm.getApplicationLabel(appInfo);
             }
             // The channel is set up before posting. On API 26 and later, a notification posted to
             // a channel that does not exist is not shown.
@@ -60,7 +60,7 @@ public final class PushNotifier {
             NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(context, NotificationChannelHelper.channelId) : new NotificationCompat.Builder(context);
             // Html.fromHtml lets the title and message carry simple markup. Priority and
             // visibility come from stored preferences.
-            builder.setContentTitle(Html.fromHtml(title)).setContentText(Html.fromHtml(msg)).setSmallIcon(smallIconId).setPriority(line_pri).setVisibility(line_vis).setAutoCancel(true);
+            builder.setContentTitle(Html.fromHtml(title)).setContentText(Html.fromHtml(msg)).setSmallIcon(smallIconId).setPriority(priority).setVisibility(visibility).setAutoCancel(true);
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             // SINGLE_TOP with CLEAR_TOP reuses a running launch activity. If the app has no launch
             // activity, the intent is null, the outer catch runs, and nothing is posted.
@@ -75,17 +75,16 @@ public final class PushNotifier {
                 // An empty name skips the large icon. A load failure leaves it null, and the
                 // notification is still posted without it.
                 if (!largeIconName.equals("")) {
-                    Bitmap loadedIcon = LiveOpsUtils.getBitmap(context, largeIconName);
-                    b = loadedIcon;
+                    largeIcon = LiveOpsUtils.getBitmap(context, largeIconName);
                 } else {
-                    b = null;
+                    largeIcon = null;
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
-                b = null;
+                largeIcon = null;
             }
-            if (b != null) {
-                builder.setLargeIcon(b);
+            if (largeIcon != null) {
+                builder.setLargeIcon(largeIcon);
                 LiveOpsLogger.logMessage(context, "LiveOps", "Use largeIcon.", 3, true);
             }
             // -1 means no color is set, which also means opaque white (0xFFFFFFFF) cannot be used.
@@ -112,64 +111,63 @@ public final class PushNotifier {
     }
 
     /**
-     * Collapsed view shows the app name and title. The expanded BigTextStyle shows text under
-     * howItWork, or under the app name when howItWork is empty. A null howItWork or subText ends
-     * in the outer catch.
+     * Collapsed view shows the app name and contentText. The expanded BigTextStyle shows bigText
+     * under bigContentTitle, or under the app name when bigContentTitle is empty. A null
+     * bigContentTitle or summaryText ends in the outer catch.
      */
-    public static void showTextStyleNotification(Context context, String title, String howItWork, String text, String subText, int notiId) {
-        Bitmap b;
+    public static void showTextStyleNotification(Context context, String contentText, String bigContentTitle, String bigText, String summaryText, int notiId) {
+        Bitmap largeIcon;
         try {
             PackageManager pm = context.getPackageManager();
-            int line_pri = LiveOpsPreferences.getInstance().getPriority(context);
-            int line_vis = LiveOpsPreferences.getInstance().getVisibility(context);
-            ApplicationInfo aif = null;
+            int priority = LiveOpsPreferences.getInstance().getPriority(context);
+            int visibility = LiveOpsPreferences.getInstance().getVisibility(context);
+            ApplicationInfo appInfo = null;
             int smallIconId = 0;
             try {
-                aif = pm.getApplicationInfo(context.getPackageName(), 0);
+                appInfo = pm.getApplicationInfo(context.getPackageName(), 0);
                 String icon = LiveOpsPreferences.getInstance().getNotiIconName(context);
                 smallIconId = context.getResources().getIdentifier(icon, "drawable", context.getPackageName());
                 if (smallIconId <= 0) {
-                    smallIconId = aif.icon;
+                    smallIconId = appInfo.icon;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             String appName = "";
-            if (aif != null) {
-                appName = (String) pm.getApplicationLabel(aif);
+            if (appInfo != null) {
+                appName = (String) pm.getApplicationLabel(appInfo);
             }
             NotificationManager manager = NotificationChannelHelper.createChannel(context, (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent notiIntent = PendingIntent.getActivity(context, notiId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(context, NotificationChannelHelper.channelId) : new NotificationCompat.Builder(context);
-            builder.setSmallIcon(smallIconId).setContentTitle(Html.fromHtml(appName)).setContentText(Html.fromHtml(title)).setAutoCancel(true).setPriority(line_pri).setVisibility(line_vis).setContentIntent(notiIntent);
-            NotificationCompat.BigTextStyle bigstyle = new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(text));
-            if (!howItWork.equals("")) {
-                bigstyle.setBigContentTitle(Html.fromHtml(howItWork));
+            builder.setSmallIcon(smallIconId).setContentTitle(Html.fromHtml(appName)).setContentText(Html.fromHtml(contentText)).setAutoCancel(true).setPriority(priority).setVisibility(visibility).setContentIntent(notiIntent);
+            NotificationCompat.BigTextStyle bigstyle = new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(bigText));
+            if (!bigContentTitle.equals("")) {
+                bigstyle.setBigContentTitle(Html.fromHtml(bigContentTitle));
             } else {
                 bigstyle.setBigContentTitle(Html.fromHtml(appName));
             }
-            // The summary line is set only for non-empty subText.
-            if (!subText.equals("")) {
-                bigstyle.setSummaryText(Html.fromHtml(subText));
+            // The summary line is set only for non-empty summaryText.
+            if (!summaryText.equals("")) {
+                bigstyle.setSummaryText(Html.fromHtml(summaryText));
             }
             builder.setStyle(bigstyle);
             int iconBackgroundColor = LiveOpsPreferences.getInstance().getIconBackgroundColor(context);
             try {
                 String largeIconName = LiveOpsPreferences.getInstance().getLargeNotiIconName(context);
                 if (!largeIconName.equals("")) {
-                    Bitmap loadedIcon = LiveOpsUtils.getBitmap(context, largeIconName);
-                    b = loadedIcon;
+                    largeIcon = LiveOpsUtils.getBitmap(context, largeIconName);
                 } else {
-                    b = null;
+                    largeIcon = null;
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
-                b = null;
+                largeIcon = null;
             }
-            if (b != null) {
-                builder.setLargeIcon(b);
+            if (largeIcon != null) {
+                builder.setLargeIcon(largeIcon);
                 LiveOpsLogger.logMessage(context, "LiveOps", "Use largeIcon.", 3, true);
             }
             if (iconBackgroundColor != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -194,43 +192,43 @@ public final class PushNotifier {
     /**
      * The expanded view shows bitmap. Icon, color and posting follow showSimpleNotification.
      */
-    public static void showPictureNotification(Context context, String title, Bitmap bitmap, String howItWork, String text, int notiId) {
-        Bitmap b;
+    public static void showPictureNotification(Context context, String contentText, Bitmap bitmap, String bigContentTitle, String summaryText, int notiId) {
+        Bitmap largeIcon;
         try {
             PackageManager pm = context.getPackageManager();
-            int line_pri = LiveOpsPreferences.getInstance().getPriority(context);
-            int line_vis = LiveOpsPreferences.getInstance().getVisibility(context);
-            ApplicationInfo aif = null;
+            int priority = LiveOpsPreferences.getInstance().getPriority(context);
+            int visibility = LiveOpsPreferences.getInstance().getVisibility(context);
+            ApplicationInfo appInfo = null;
             int smallIconId = 0;
             try {
-                aif = pm.getApplicationInfo(context.getPackageName(), 0);
+                appInfo = pm.getApplicationInfo(context.getPackageName(), 0);
                 String icon = LiveOpsPreferences.getInstance().getNotiIconName(context);
                 smallIconId = context.getResources().getIdentifier(icon, "drawable", context.getPackageName());
                 if (smallIconId <= 0) {
-                    smallIconId = aif.icon;
+                    smallIconId = appInfo.icon;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             String appName = "";
-            if (aif != null) {
-                appName = (String) pm.getApplicationLabel(aif);
+            if (appInfo != null) {
+                appName = (String) pm.getApplicationLabel(appInfo);
             }
             NotificationManager manager = NotificationChannelHelper.createChannel(context, (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
             NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(context, NotificationChannelHelper.channelId) : new NotificationCompat.Builder(context);
-            builder.setSmallIcon(smallIconId).setContentTitle(Html.fromHtml(appName)).setContentText(Html.fromHtml(title)).setPriority(line_pri).setVisibility(line_vis).setAutoCancel(true);
+            builder.setSmallIcon(smallIconId).setContentTitle(Html.fromHtml(appName)).setContentText(Html.fromHtml(contentText)).setPriority(priority).setVisibility(visibility).setAutoCancel(true);
             NotificationCompat.BigPictureStyle bigpicturestyle = new NotificationCompat.BigPictureStyle();
             bigpicturestyle.bigPicture(bitmap);
-            if (!howItWork.equals("")) {
-                bigpicturestyle.setBigContentTitle(Html.fromHtml(howItWork));
+            if (!bigContentTitle.equals("")) {
+                bigpicturestyle.setBigContentTitle(Html.fromHtml(bigContentTitle));
             } else {
                 bigpicturestyle.setBigContentTitle(Html.fromHtml(appName));
             }
-            // An empty text falls back to title as the summary line.
-            if (text.equals("")) {
-                bigpicturestyle.setSummaryText(Html.fromHtml(title));
+            // An empty summaryText falls back to contentText as the summary line.
+            if (summaryText.equals("")) {
+                bigpicturestyle.setSummaryText(Html.fromHtml(contentText));
             } else {
-                bigpicturestyle.setSummaryText(Html.fromHtml(text));
+                bigpicturestyle.setSummaryText(Html.fromHtml(summaryText));
             }
             builder.setStyle(bigpicturestyle);
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -241,17 +239,16 @@ public final class PushNotifier {
             try {
                 String largeIconName = LiveOpsPreferences.getInstance().getLargeNotiIconName(context);
                 if (!largeIconName.equals("")) {
-                    Bitmap loadedIcon = LiveOpsUtils.getBitmap(context, largeIconName);
-                    b = loadedIcon;
+                    largeIcon = LiveOpsUtils.getBitmap(context, largeIconName);
                 } else {
-                    b = null;
+                    largeIcon = null;
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
-                b = null;
+                largeIcon = null;
             }
-            if (b != null) {
-                builder.setLargeIcon(b);
+            if (largeIcon != null) {
+                builder.setLargeIcon(largeIcon);
                 LiveOpsLogger.logMessage(context, "LiveOps", "Use largeIcon.", 3, true);
             }
             if (iconBackgroundColor != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

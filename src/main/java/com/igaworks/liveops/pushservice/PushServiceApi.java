@@ -18,9 +18,9 @@ public interface PushServiceApi {
 
     void onNewIntent(Context context, Intent intent);
 
-    void scheduleNotification(Context context, String msg, String data, long notidelay, String title, String text);
+    void scheduleNotification(Context context, String contentText, String style, long seconds, String bigContentTitle, String summaryText);
 
-    void scheduleRichNotification(Context context, long notidelay, String msg, String largeIconName, String title, String text, int notiId, boolean cancelable);
+    void scheduleRichNotification(Context context, long seconds, String contentText, String bigContentTitle, String summaryText, String bigPictureUrl, int notiId, boolean alwaysShown);
 
     void setAppKey(Context context, String appKey);
 
@@ -28,15 +28,15 @@ public interface PushServiceApi {
 
     void setKeyListener(TokenListener tokenListener);
 
-    void setPermissionListener(Context context, boolean deniedForever, PushFlagListener pushFlagListener);
+    void setPermissionListener(Context context, boolean enable, PushFlagListener pushFlagListener);
 
     void setStringListener(PushStringListener pushStringListener);
 
     void setUserId(Context context, String userId);
 
-    void showNotification(Context context, long notidelay, String msg, int notiId, boolean cancelable);
+    void showNotification(Context context, long seconds, String contentText, int notiId, boolean alwaysShown);
 
-    void showRichNotification(Context context, long notidelay, String msg, String largeIconName, String title, String text, int notiId, boolean cancelable);
+    void showRichNotification(Context context, long seconds, String contentText, String bigContentTitle, String bigText, String summaryText, int notiId, boolean alwaysShown);
 
     void start(Context context);
 }

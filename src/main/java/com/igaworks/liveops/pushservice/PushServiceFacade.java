@@ -54,24 +54,24 @@ public class PushServiceFacade {
         getService().start(context);
     }
 
-    public static void setPermissionListener(Context context, boolean deniedForever, PushFlagListener listener) {
-        getService().setPermissionListener(context, deniedForever, listener);
+    public static void setPermissionListener(Context context, boolean enable, PushFlagListener listener) {
+        getService().setPermissionListener(context, enable, listener);
     }
 
-    public static void showNotification(Context context, long notidelay, String msg, int notiId, boolean cancelable) {
-        getService().showNotification(context, notidelay, msg, notiId, cancelable);
+    public static void showNotification(Context context, long seconds, String contentText, int notiId, boolean alwaysShown) {
+        getService().showNotification(context, seconds, contentText, notiId, alwaysShown);
     }
 
-    public static void showRichNotification(Context context, long notidelay, String msg, String largeIconName, String title, String text, int notiId, boolean cancelable) {
-        getService().showRichNotification(context, notidelay, msg, largeIconName, title, text, notiId, cancelable);
+    public static void showRichNotification(Context context, long seconds, String contentText, String bigContentTitle, String bigText, String summaryText, int notiId, boolean alwaysShown) {
+        getService().showRichNotification(context, seconds, contentText, bigContentTitle, bigText, summaryText, notiId, alwaysShown);
     }
 
-    public static void scheduleRichNotification(Context context, long notidelay, String msg, String largeIconName, String title, String text, int notiId, boolean cancelable) {
-        getService().scheduleRichNotification(context, notidelay, msg, largeIconName, title, text, notiId, cancelable);
+    public static void scheduleRichNotification(Context context, long seconds, String contentText, String bigContentTitle, String summaryText, String bigPictureUrl, int notiId, boolean alwaysShown) {
+        getService().scheduleRichNotification(context, seconds, contentText, bigContentTitle, summaryText, bigPictureUrl, notiId, alwaysShown);
     }
 
-    public static void cancelNotification(Context context, int _notiId) {
-        getService().cancelNotification(context, _notiId);
+    public static void cancelNotification(Context context, int notiId) {
+        getService().cancelNotification(context, notiId);
     }
 
     public static void onNewIntent(Context context, Intent intent) {

@@ -194,12 +194,12 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	}
 	
 	@Override
-	public void scheduleNotification(Context context, String contentText, String style, long second, String bigContentTitle, String summaryText) {
+	public void scheduleNotification(Context context, String contentText, String style, long seconds, String bigContentTitle, String summaryText) {
 		if(trackingDao == null) trackingDao = new LiveOpsPushTrackingDAO(context);
 		
 		// Each call starts its own thread; tasks from repeated calls may run concurrently on the
 		// shared DAO.
-		new Thread(trackingDao.new PushTrackingTask(contentText, style, second, bigContentTitle, summaryText)).start();
+		new Thread(trackingDao.new PushTrackingTask(contentText, style, seconds, bigContentTitle, summaryText)).start();
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	
 	
 	@Override
-	public void showNotification(Context context, long seconds, String contentText, int tag, boolean isForeground) {
+	public void showNotification(Context context, long seconds, String contentText, int tag, boolean alwaysShown) {
 		// Negative delays are only logged and nothing is scheduled; zero is accepted and fires at
 		// once.
 		if (seconds < 0L) {
@@ -382,7 +382,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 		}else {
 			Intent alarmIntent = new Intent("com.igaworks.liveops.pushservice.CLIENT_PUSH_RECEIVE");
 			alarmIntent.setClass(context, LiveOpsReceiver.class);
-			alarmIntent.putExtra("alwaysIsShown", isForeground);
+			alarmIntent.putExtra("alwaysIsShown", alwaysShown);
 			alarmIntent.putExtra("contentText", contentText);
 			alarmIntent.putExtra("eventId", tag);
 			alarmIntent.putExtra("style", 0);
@@ -393,27 +393,27 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
 			
-			long sec = System.currentTimeMillis() + seconds * 1000l;
+			long triggerAtMillis = System.currentTimeMillis() + seconds * 1000l;
 			
 			// From API 19 set() may be batched and delivered late; setExact keeps the requested
 			// time.
 			if (Build.VERSION.SDK_INT >= 19) {
-				alarmManager.setExact(AlarmManager.RTC_WAKEUP, sec, pendingIntent);
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  } else {
-				alarmManager.set(AlarmManager.RTC_WAKEUP, sec, pendingIntent);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  }
 		}
 	}
 	
 	@Override
-	public void showRichNotification(Context context, long seconds, String contentText, String bigContentTitle, String bigText, String summaryText, int tag, boolean isForeground) {
+	public void showRichNotification(Context context, long seconds, String contentText, String bigContentTitle, String bigText, String summaryText, int tag, boolean alwaysShown) {
 		
 		if (seconds < 0L) {
 			Log.e("IgawLiveOps", "Wrong input parameters! Second parmeter must be positive integer.");
 		}else {
 			Intent alarmIntent = new Intent("com.igaworks.liveops.pushservice.CLIENT_PUSH_RECEIVE");
 			alarmIntent.setClass(context, LiveOpsReceiver.class);
-			alarmIntent.putExtra("alwaysIsShown", isForeground);
+			alarmIntent.putExtra("alwaysIsShown", alwaysShown);
 			alarmIntent.putExtra("contentText", contentText);
 			alarmIntent.putExtra("eventId", tag);
 			alarmIntent.putExtra("bigContentTitle", bigContentTitle);
@@ -424,38 +424,38 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
 			
-			long sec = System.currentTimeMillis() + seconds * 1000l;
+			long triggerAtMillis = System.currentTimeMillis() + seconds * 1000l;
 			if (Build.VERSION.SDK_INT >= 19) {
-				alarmManager.setExact(AlarmManager.RTC_WAKEUP, sec, pendingIntent);
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  } else {
-				alarmManager.set(AlarmManager.RTC_WAKEUP, sec, pendingIntent);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  }
 		}
 	}
 	
 	@Override
 	public void scheduleRichNotification(Context context, long seconds,
-			String contentText, String summaryText, String bigText, String bigPicUrl, int tag, boolean isForeground) {
+			String contentText, String bigContentTitle, String summaryText, String bigPictureUrl, int tag, boolean alwaysShown) {
 		if (seconds < 0L) {
 			Log.e("IgawLiveOps", "Wrong input parameters! Second parmeter must be positive integer.");
 		}else {
 			Intent alarmIntent = new Intent("com.igaworks.liveops.pushservice.CLIENT_PUSH_RECEIVE");
 			alarmIntent.setClass(context, LiveOpsReceiver.class);
-			alarmIntent.putExtra("alwaysIsShown", isForeground);
+			alarmIntent.putExtra("alwaysIsShown", alwaysShown);
 			alarmIntent.putExtra("contentText", contentText);
 			alarmIntent.putExtra("eventId", tag);
-			alarmIntent.putExtra("bigContentTitle", summaryText);
-			alarmIntent.putExtra("summaryText", bigText);
-			alarmIntent.putExtra("bigPictureUrl", bigPicUrl);
+			alarmIntent.putExtra("bigContentTitle", bigContentTitle);
+			alarmIntent.putExtra("summaryText", summaryText);
+			alarmIntent.putExtra("bigPictureUrl", bigPictureUrl);
 			alarmIntent.putExtra("style", 2);
 			
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
-			long sec = System.currentTimeMillis() + seconds * 1000l;
+			long triggerAtMillis = System.currentTimeMillis() + seconds * 1000l;
 			if (Build.VERSION.SDK_INT >= 19) {
-				alarmManager.setExact(AlarmManager.RTC_WAKEUP, sec, pendingIntent);
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  } else {
-				alarmManager.set(AlarmManager.RTC_WAKEUP, sec, pendingIntent);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  }
 		}
 		

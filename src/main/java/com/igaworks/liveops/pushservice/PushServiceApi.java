@@ -32,7 +32,7 @@ public interface PushServiceApi {
 
     void setStringListener(PushStringListener pushStringListener);
 
-    void setUserId(Context context, String userId);
+    void sendRegistrationIdToBackend(Context context, String registrationId);
 
     void showNotification(Context context, long seconds, String contentText, int notiId, boolean alwaysShown);
 

@@ -137,7 +137,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 					// The id is known locally but the LiveOps server has not confirmed it, so only
 					// the backend step is repeated, with no new GCM registration.
 					if (!LiveOpsPreferences.getInstance().isRegisteredOnLiveOps(context)) {
-						setUserId(context, regId);
+						sendRegistrationIdToBackend(context, regId);
 					}else{
 						LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with LiveOps server alreadly!", 3);
 					}
@@ -180,7 +180,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 				} else {
 					LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with GCM server alreadly! regId= "+regId, 3);
 					if (!LiveOpsPreferences.getInstance().isRegisteredOnLiveOps(context)) {
-						setUserId(context, regId);
+						sendRegistrationIdToBackend(context, regId);
 					}else{
 						LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with LiveOps server alreadly!", 3);
 					}
@@ -550,7 +550,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	                // Store the registration ID and send it to the LiveOps server.
 	                LiveOpsPreferences.getInstance().setRegisteredOnLiveOps(context, false);
 	                storeRegistrationId(context, regId);
-	                setUserId(context, regId);
+	                sendRegistrationIdToBackend(context, regId);
                 
 	                try {
 	                	// The token listener is always invoked on the main thread.
@@ -619,10 +619,10 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
     }
     
     @Override
-    public void setUserId(final Context context, final String registrationId) {
-    	// The value sent to the backend as the user id is the adid, not a user id given by the
-    	// app. Nothing is sent until an adid is available and unchanged.
-    	final String providerValue = AdIdProvider.getInstance(context).getAdId(context);
+    public void sendRegistrationIdToBackend(final Context context, final String registrationId) {
+    	// The registration id is sent with the puid and the adid. Nothing is sent until an adid is
+    	// available and unchanged.
+    	final String puid = AdIdProvider.getInstance(context).getAdId(context);
     	String adid = LiveOpsPreferences.getInstance().getAdid(context);
 		String currentAdid = com.igaworks.dao.AdIdStore.getInstance().getAdid(context);
 		// A changed adid is pushed to the backend first, and the registration is left for a later
@@ -643,13 +643,13 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 		if (adid == null || adid.equals("")) {
 			return;
 		}
-		final String userId = adid;
+		final String finalAdid = adid;
     	// The backend call runs 3 seconds later on the shared executor, and this method returns
     	// before it finishes.
     	Task.delay(3000L).continueWith(new Continuation<Void, Void>() {
 			@Override
 			public Void then(Task<Void> task) throws Exception {
-				BackendRequestManager.getInstance().updateRegistration(context, providerValue, userId, registrationId, new ResultCallback() {
+				BackendRequestManager.getInstance().updateRegistration(context, puid, finalAdid, registrationId, new ResultCallback() {
 					@Override
 					public void onResult(String responseData, Exception e) {
 						if(e == null && responseData != null) {
@@ -715,7 +715,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 				if(!new_id.equals(reg_id) && !new_id.equals("")){
 					Log.i("LiveOps", "Send latest registration to LiveOps Server");
 					// The local stored id changes only if the backend accepts the new one.
-					setUserId(this.ctx, new_id);
+					sendRegistrationIdToBackend(this.ctx, new_id);
 				}
 				
 				

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -92,7 +93,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	PushServiceImpl() {
 		serviceRegistry = (AppContextProvider)ModuleDetector.getInstance();
 		
-		((AppContextProvider) serviceRegistry).addCallback(this);
+		serviceRegistry.addCallback(this);
 		
 		Log.i("LiveOps", "Version: " + LiveOpsVersion.getVersion() + " >> Native Android SDK: " + LiveOpsConfig.trackingEnabled + " >> Live");
 	}
@@ -310,9 +311,9 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 				} else {
 					try {
 						JSONObject js = new JSONObject(responseData);
-						final int ReturnCode = js.getInt("code");
+						final int returnCode = js.getInt("code");
 						// Code 0 is the only value treated as a plain success.
-						if (ReturnCode == 0) {
+						if (returnCode == 0) {
 							LiveOpsLogger.log(context, "LiveOps", "LiveOps>> GCM PushService isGcmEnable State Variable Update: From "+!enable+" to "+enable,
 									3);
 							
@@ -336,11 +337,11 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 										public void run() {
 											// Code 8 (no registration on the server) is reported
 											// to the listener as true, the same as success.
-											if (ReturnCode == 8) {
-												Log.d(TAG, "Expecting Enable value = "+enable+". Return Code:" +ReturnCode+". Registration doesn't exist on server."); 
+											if (returnCode == 8) {
+												Log.d(TAG, "Expecting Enable value = "+enable+". Return Code:" +returnCode+". Registration doesn't exist on server."); 
 												if (listener != null) listener.onFlag(true);
 											} else {
-												Log.d(TAG, "! Failed to enableUserPushService >> Return Code:" +ReturnCode);
+												Log.d(TAG, "! Failed to enableUserPushService >> Return Code:" +returnCode);
 												if (listener != null) listener.onFlag(false);
 											}
 										}
@@ -391,13 +392,13 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 			// call with the same tag replaces the pending alarm. cancelNotification depends on
 			// this same action, class and tag.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			
 			long triggerAtMillis = System.currentTimeMillis() + seconds * 1000l;
 			
 			// From API 19 set() may be batched and delivered late; setExact keeps the requested
 			// time.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  } else {
 				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
@@ -422,10 +423,10 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 			alarmIntent.putExtra("style", 1);
 			
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			
 			long triggerAtMillis = System.currentTimeMillis() + seconds * 1000l;
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  } else {
 				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
@@ -450,9 +451,9 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 			alarmIntent.putExtra("style", 2);
 			
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			long triggerAtMillis = System.currentTimeMillis() + seconds * 1000l;
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  } else {
 				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
@@ -468,7 +469,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 		// This intent must match the scheduled one in action, target class and request code;
 		// extras do not matter to the match.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 	}
 
@@ -509,8 +510,8 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 					Log.d("LiveOps", "OnsetUsn: LiveOps User Login");
 					PushToggleListener listener = new PushToggleListener() {
 						@Override
-						public void onToggle(boolean onsetUsn) {
-							if (!onsetUsn) {
+						public void onToggle(boolean loggedIn) {
+							if (!loggedIn) {
 								loginRetryCount++;
 								if (loginRetryCount < 5) {
 									Log.d("LiveOps", "OnSetUsn: Retry to login >> Count = "+loginRetryCount);
@@ -592,7 +593,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
         LiveOpsPreferences.getInstance().setAppVersion(context, appVersion);
         LiveOpsPreferences.getInstance().setGcmRegistrationId(context, registrationId);
         // Registration expires after 7 days.
-        long expirationTime = System.currentTimeMillis() + 604800000L;
+        long expirationTime = System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS;
         LiveOpsPreferences.getInstance().setRegisteredOnLiveOpsExpire(context, expirationTime);
     }
     
@@ -730,9 +731,8 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	public void onNewIntent(Context context, Intent intent) {
 		final String DEEP_LINK_EXTRA = "com.igaworks.liveops.deepLink";
 		final String DEEP_LINK_URL_EXTRA = "com.igaworks.liveops.deepLinkUrl";
-		String deepLinkEncodeStr = intent.getStringExtra(DEEP_LINK_EXTRA);
+		String deepLinkJson = intent.getStringExtra(DEEP_LINK_EXTRA);
 		String deepLinkUrl = intent.getStringExtra(DEEP_LINK_URL_EXTRA);
-		final Context ctx = context;
 		try{
 			// A deep link URL takes priority; the JSON payload is used only when no URL is
 			// present.
@@ -741,7 +741,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 					try{
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 						browserIntent.setData(Uri.parse(deepLinkUrl));
-						ctx.startActivity(browserIntent);
+						context.startActivity(browserIntent);
 					}catch(Exception e){
 						Log.e("LiveOps", "com.igaworks.liveops.PushServiceImpl" + e.getMessage());
 					}
@@ -754,20 +754,20 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 						deepLinkIntent.setAction(Intent.ACTION_VIEW);
 						deepLinkIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 						deepLinkIntent.setData(Uri.parse(deepLinkUrl));
-						ctx.startActivity(deepLinkIntent);
+						context.startActivity(deepLinkIntent);
 					}catch(Exception e){
 						Log.e("LiveOps", "com.igaworks.liveops.PushServiceImpl" + e.getMessage());
 					}
 					
 				}
-			}else if (deepLinkEncodeStr != null && !deepLinkEncodeStr.equals("")) {
+			}else if (deepLinkJson != null && !deepLinkJson.equals("")) {
 				
 				
 				final JSONObject payload;
 				
 				try {
 					
-					payload = new JSONObject(deepLinkEncodeStr);
+					payload = new JSONObject(deepLinkJson);
 					
 					// Without a callback set beforehand, the payload is dropped and only logged.
 					if (notificationCallback == null) {

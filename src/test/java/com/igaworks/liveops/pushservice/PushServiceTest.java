@@ -92,10 +92,10 @@ public class PushServiceTest {
         Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         String backend = metaData.getString("liveops_auth_base_url");
         LiveOpsBackend.down(app);
-        new FcmTokenManager().updateFcmToken2(app, "token-C");
+        new FcmTokenManager().updateFcmToken(app, "token-C");
         await(() -> "token-C".equals(LiveOpsPreferences.getInstance().getLatestRegistrationId(app)));
         metaData.putString("liveops_auth_base_url", backend);
-        new FcmTokenManager().updateFcmToken2(app, "token-D");
+        new FcmTokenManager().updateFcmToken(app, "token-D");
         await(() -> "token-D".equals(registrationId(puid)) && LiveOpsPreferences.getInstance().getLatestRegistrationId(app).isEmpty());
 
         // the next session's sync; a token it sent would reach the backend three seconds later

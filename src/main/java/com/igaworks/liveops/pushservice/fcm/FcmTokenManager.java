@@ -3,6 +3,7 @@ package com.igaworks.liveops.pushservice.fcm;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.igaworks.core.AdIdProvider;
@@ -11,7 +12,6 @@ import com.igaworks.dao.AdIdStore;
 import com.igaworks.liveops.dao.LiveOpsPreferences;
 import com.igaworks.liveops.network.BackendRequestManager;
 import com.igaworks.liveops.network.ResultCallback;
-import com.igaworks.liveops.pushservice.PushToggleListener;
 import com.igaworks.tracking.ThreadPools;
 import bolts.Continuation;
 import bolts.Task;
@@ -24,40 +24,40 @@ import org.json.JSONObject;
  * for a later retry.
  */
 public class FcmTokenManager {
-    public void updateFcmToken2(final Context context, final String token) {
+    public void updateFcmToken(final Context context, final String token) {
         Log.d("LiveOps", "LiveOpsFcmIIDManager call updateFcmToken()");
         CoreLogger.log(context, "LiveOps", "FCM Token: " + token, 3, true);
         // A null or empty token is only logged. Nothing is stored or sent.
         if (token != null && !token.equals("")) {
-            final String userId = AdIdProvider.getInstance(context).getAdId(context);
-            final String currentAdId = LiveOpsPreferences.getInstance().getAdid(context);
-            final String storedAdId = AdIdStore.getInstance().getAdid(context);
+            final String puid = AdIdProvider.getInstance(context).getAdId(context);
+            final String storedAdId = LiveOpsPreferences.getInstance().getAdid(context);
+            final String currentAdId = AdIdStore.getInstance().getAdid(context);
             // When both ad ids are set but differ, only the ad id update is sent. The token is
             // saved for retry and not registered in this call.
-            if (!currentAdId.equals(storedAdId) && !currentAdId.equals("") && !storedAdId.equals("")) {
-                BackendRequestManager.getInstance().updateAdId(context, currentAdId, storedAdId, (PushToggleListener)null);
+            if (!storedAdId.equals(currentAdId) && !storedAdId.equals("") && !currentAdId.equals("")) {
+                BackendRequestManager.getInstance().updateAdId(context, storedAdId, currentAdId, null);
                 Log.i("LiveOps", "LiveOpsFcmIIDManager.updateFcmToken fail because of updating adid. Retry later ");
                 this.saveTokenForRetry(context, token);
             } else {
                 final String adId;
-                // If only the stored ad id exists, it is copied into LiveOps preferences and used
+                // If only the current ad id exists, it is copied into LiveOps preferences and used
                 // for registration.
-                if (currentAdId.equals("") && !storedAdId.equals("")) {
-                    LiveOpsPreferences.getInstance().setAdid(context, storedAdId);
-                    adId = storedAdId;
-                } else {
+                if (storedAdId.equals("") && !currentAdId.equals("")) {
+                    LiveOpsPreferences.getInstance().setAdid(context, currentAdId);
                     adId = currentAdId;
+                } else {
+                    adId = storedAdId;
                 }
 
                 // With no ad id from either source, the token is only queued for retry.
-                if (adId.equals("") && storedAdId.equals("")) {
+                if (adId.equals("") && currentAdId.equals("")) {
                     Log.i("LiveOps", "LiveOpsFcmIIDManager.updateFcmToken: waiting for adid... Retry to send Token later ");
                     this.saveTokenForRetry(context, token);
                 } else if (adId != null && !adId.equals("")) {
                     // Send the registration after a 3 second delay
                     Task.delay(3000L).continueWith(new Continuation<Void, Void>() {
                         public Void sendRegistration(Task<Void> task) throws Exception {
-                            BackendRequestManager.getInstance().updateRegistration(context, userId, adId, token, new ResultCallback() {
+                            BackendRequestManager.getInstance().updateRegistration(context, puid, adId, token, new ResultCallback() {
                                 @Override
                                 public void onResult(String result, Exception e) {
                                     if (e == null && result != null) {
@@ -113,15 +113,14 @@ public class FcmTokenManager {
     }
 
     /**
-     * Stores the token with the app version and sets registration to expire 7 days later:
-     * 604800000 ms = 7 × 24 × 3600 × 1000.
+     * Stores the token with the app version and sets registration to expire 7 days later.
      */
     private void storeToken(Context context, String token) {
         int appVersion = this.getVersionCode(context);
         Log.i("LiveOps", "Stored FCM Token in local storage");
         LiveOpsPreferences.getInstance().setAppVersion(context, appVersion);
         LiveOpsPreferences.getInstance().setGcmRegistrationId(context, token);
-        long expirationTime = System.currentTimeMillis() + 604800000L;
+        long expirationTime = System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS;
         LiveOpsPreferences.getInstance().setRegisteredOnLiveOpsExpire(context, expirationTime);
     }
 

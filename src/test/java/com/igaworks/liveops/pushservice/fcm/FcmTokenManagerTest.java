@@ -22,7 +22,7 @@ public class FcmTokenManagerTest {
         PushBackend.start();
         String puid = PushBackend.adId(app);
 
-        new FcmTokenManager().updateFcmToken2(app, "fcm-token-1");
+        new FcmTokenManager().updateFcmToken(app, "fcm-token-1");
         // sent three seconds later
         await(() -> "fcm-token-1".equals(PushBackend.registrationId(puid)));
     }

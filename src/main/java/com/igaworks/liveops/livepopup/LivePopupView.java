@@ -587,8 +587,7 @@ public class LivePopupView {
 							                   int width = bitmap.getWidth();
 							                   int height = bitmap.getHeight();
 
-							                    // "window" is the value of Context.WINDOW_SERVICE.
-							                    WindowManager wm = (WindowManager) LivePopupView.this.getActivity().getSystemService("window");
+							                    WindowManager wm = (WindowManager) LivePopupView.this.getActivity().getSystemService(Context.WINDOW_SERVICE);
 							                    Display display = wm.getDefaultDisplay();
 							                    DisplayMetrics metrics = new DisplayMetrics();
 							                    display.getMetrics(metrics);
@@ -650,7 +649,7 @@ public class LivePopupView {
 		        
 		        stopTodayText.setTypeface(Typeface.DEFAULT);
 		        stopTodayText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		        stopTodayText.setTextColor(Color.parseColor("#ffffff"));
+		        stopTodayText.setTextColor(Color.WHITE);
 
 		        stopTodayText.setText(LocalizedStrings.getInstance(getActivity()).getString("not_show_today_anymore"));
 
@@ -671,7 +670,7 @@ public class LivePopupView {
 		        }
 		        
 		        actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, PopupUtils.scaleOffset(getActivity(), 28, false));
-		        actionButton.setTextColor(Color.parseColor("#ffffff"));
+		        actionButton.setTextColor(Color.WHITE);
 		        actionButton.setPadding(0, 0, 0, 0);
 		        actionButton.setOnClickListener(this.linkClickListener);
 
@@ -684,7 +683,7 @@ public class LivePopupView {
 		        this.closeButton.setGravity(android.view.Gravity.CENTER);
 		        this.closeButton.setBackgroundDrawable(this.closeButtonBackground);
 		        this.closeButton.setText(LocalizedStrings.getInstance(getActivity()).getString("close_btn_text"));
-		        this.closeButton.setTextColor(Color.parseColor("#ffffff"));
+		        this.closeButton.setTextColor(Color.WHITE);
 		        if (language.contains("ko")) {
 		        	this.closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, PopupUtils.scaleOffset(getActivity(), 32, false));
 				}else{
@@ -810,7 +809,7 @@ public class LivePopupView {
 	            
 	            stopTodayText.setTypeface(Typeface.DEFAULT);
 	            stopTodayText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-	            stopTodayText.setTextColor(Color.parseColor("#ffffff"));
+	            stopTodayText.setTextColor(Color.WHITE);
 
 	            stopTodayText.setText(LocalizedStrings.getInstance(getActivity()).getString("not_show_today_anymore"));
 	              stopTodayText.setPadding(0, 0, 0, 0);
@@ -824,7 +823,7 @@ public class LivePopupView {
 	            this.closeButton.setGravity(android.view.Gravity.CENTER);
 	            this.closeButton.setBackgroundDrawable(this.closeButtonBackground);
 	            this.closeButton.setText(LocalizedStrings.getInstance(getActivity()).getString("close_btn_text"));
-	            this.closeButton.setTextColor(Color.parseColor("#ffffff"));
+	            this.closeButton.setTextColor(Color.WHITE);
 	            if (language.contains("ko")) {
 		        	this.closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, PopupUtils.scaleOffset(getActivity(), 32, false));
 				}else{
@@ -876,7 +875,7 @@ public class LivePopupView {
 		       		   
 			   AdbrixConfig  adbrixConfig= AdbrixConfig.getInstance(getActivity());
 			   
-			   SharedPreferences userPrefs = getActivity().getSharedPreferences("persistantDemoForTracking", 0); 
+			   SharedPreferences userPrefs = getActivity().getSharedPreferences("persistantDemoForTracking", Context.MODE_PRIVATE); 
 			   String userId = userPrefs.getString("userId", null);
 			   // A missing stored user ID becomes an empty string before it is URL-encoded into
 			   // usn.

@@ -100,7 +100,7 @@ public class LivePopupView {
 
     private Activity activity;
     private LiveOpsUtils.CommonProgressDialog progressDialog;
-    private int popupIndex;
+    private int placementType;
     
 	private int noticeType;
 	private String webUrl;
@@ -124,9 +124,9 @@ public class LivePopupView {
 	
 	
 	private String language = "";
-	public LivePopupView(Activity activity, int popupIndex, String placementId, ContentItem contentItem, StringResultListener cb){
+	public LivePopupView(Activity activity, int placementType, String spaceKey, ContentItem contentItem, StringResultListener cb){
         this.activity = activity;
-        this.popupIndex = popupIndex;
+        this.placementType = placementType;
         this.noticeType = contentItem.getType();
         this.imageSource = contentItem.getImageUrl();
         this.webUrl = contentItem.getActionUrl();
@@ -147,7 +147,7 @@ public class LivePopupView {
         // Controls whether the "not today" checkbox and its text stay visible.
         this.stopTodayEnabled = contentItem.isVisible();
         this.campaignKey = contentItem.getName();
-        this.spaceId = placementId;
+        this.spaceId = spaceKey;
         this.noticeId = contentItem.getSubtitle();
         this.deeplinkCallback = cb;
         loadResources();
@@ -526,8 +526,7 @@ public class LivePopupView {
 		                        DisplayMetrics metrics = new DisplayMetrics();
 		                        display.getMetrics(metrics);
 
-		                        int screenWidth = metrics.widthPixels;
-		                        int new_width = screenWidth ;
+		                        int new_width = metrics.widthPixels;
 		                        // Scales the image to the screen width and keeps its aspect ratio;
 		                        // integer division truncates. Example: a 600x900 bitmap on a
 		                        // 1080-pixel-wide screen becomes 1080x1620.
@@ -592,8 +591,7 @@ public class LivePopupView {
 							                    DisplayMetrics metrics = new DisplayMetrics();
 							                    display.getMetrics(metrics);
 	
-							                   int screenWidth = metrics.widthPixels;
-							                   int new_width = screenWidth;
+							                   int new_width = metrics.widthPixels;
 							                   int new_height = height * new_width / width;
 	
 									                    Bitmap image = Bitmap.createScaledBitmap(bitmap, new_width, new_height, true);
@@ -881,11 +879,11 @@ public class LivePopupView {
 			   // usn.
 			   if(userId==null)userId="";
 			   
-			   boolean applyAIURL = false;
+			   boolean doConversion = false;
 			   ItemDetail itemDetail = PopupHistoryDao.getInstance(getActivity()).getPopupHistory(spaceId,noticeId);
 			   
-			   if(itemDetail == null) applyAIURL=true;
-			   else if(itemDetail.getColIndex() != 1) applyAIURL=true;
+			   if(itemDetail == null) doConversion=true;
+			   else if(itemDetail.getColIndex() != 1) doConversion=true;
 			   
 			   String adID = LiveOpsPreferences.getInstance().getAdid(getActivity());
 			   // With no stored ad ID, the landing URL is built inside the AdIdProvider callback
@@ -894,7 +892,7 @@ public class LivePopupView {
 				   String url = "";
 				   // doConversion=true is sent only when there is no history row or its
 				   // getColIndex() is not 1.
-				   if( applyAIURL == true ){
+				   if( doConversion == true ){
 						url = LiveOpsConfig.resolve(getActivity(), LiveOpsConfig.REFERRAL_LINK_URL) + "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+adID+"&usn="+Uri.encode(userId)+"&doConversion=true";
 					}else{
 						url = LiveOpsConfig.resolve(getActivity(), LiveOpsConfig.REFERRAL_LINK_URL) + "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+adID+"&usn="+Uri.encode(userId)+"&doConversion=false";
@@ -911,7 +909,7 @@ public class LivePopupView {
 			 		
 			 		AdIdProvider idProvider = AdIdProvider.getInstance(getActivity());
 			 		// Copied into locals the callback can capture.
-			 		boolean applyAIURLFinal = applyAIURL;
+			 		boolean doConversionFinal = doConversion;
 		           	final String userIdFinal = userId;
 		           	idProvider.requestAdId(getActivity(), new IdCallback() {
 		           		
@@ -921,7 +919,7 @@ public class LivePopupView {
 		           			
 			           			if(idinfo != null){
 			           				String url = "";
-									if( applyAIURLFinal == true ){
+									if( doConversionFinal == true ){
 										url = LiveOpsConfig.resolve(getActivity(), LiveOpsConfig.REFERRAL_LINK_URL) + "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+idinfo.getId()+"&usn="+Uri.encode( userIdFinal )+"&doConversion=true";
 									}else{
 										url = LiveOpsConfig.resolve(getActivity(), LiveOpsConfig.REFERRAL_LINK_URL) + "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+idinfo.getId()+"&usn="+Uri.encode( userIdFinal )+"&doConversion=false";
@@ -1037,7 +1035,7 @@ public class LivePopupView {
 		        // createdAt comes from BitmapUtil when a context is given, else from LiveOpsUtils.
 		        String createAtStr = (context != null)?BitmapUtil.getCreatedAt(context):LiveOpsUtils.getCreatedAt();
 		        
-	        ItemDetail todayYN = PopupHistoryDao.getInstance(context).getPopupHistory(spaceId,noticeId);
+	        ItemDetail history = PopupHistoryDao.getInstance(context).getPopupHistory(spaceId,noticeId);
 	        
 	        String todayStr = PopupManager.dateTimeFormat.format(today.getTime());
 	      
@@ -1045,28 +1043,28 @@ public class LivePopupView {
 	        JSONArray dateHistory = new JSONArray();
 	        JSONArray hourHistory = new JSONArray();
 	        
-	        // flag is true when there is no history row or its getStyle() is not 1. It picks the
+	        // firstTime is true when there is no history row or its getStyle() is not 1. It picks the
 	        // log wording and is passed on to addImpression.
-	        boolean flag = true;
+	        boolean firstTime = true;
 	        
-	        if(todayYN == null){
-	        	flag = true;
+	        if(history == null){
+	        	firstTime = true;
 	        }else{
 	        	
-	        	if(todayYN.getStyle() == 1){
-	        		flag = false;
+	        	if(history.getStyle() == 1){
+	        		firstTime = false;
 	        	}else{
-	        		flag = true;
+	        		firstTime = true;
 	        	}
 	        
 	        	try{
-	        		String savedPopupShownDate = todayYN.getHint();
+	        		String savedPopupShownDate = history.getHint();
 	        		Calendar prevDate = Calendar.getInstance();
-	        		Date saveTime = LiveOpsUtils.parseDate(savedPopupShownDate);
-	        		prevDate.setTime(saveTime);
+	        		Date savedTime = LiveOpsUtils.parseDate(savedPopupShownDate);
+	        		prevDate.setTime(savedTime);
 	    
 	        	
-	        		int dtm = 0; 
+	        		int sameDay = 0; 
         	
 	        		// Date history carries over only when the last shown date (getHint) is the
 	        		// same calendar day. Hour history carries over only when it is also the same
@@ -1075,19 +1073,19 @@ public class LivePopupView {
 	        		// day extends both; now 11:05 resets hour history to one entry; the next day
 	        		// resets both.
 	        		if(today.get(Calendar.YEAR) == prevDate.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == prevDate.get(Calendar.DAY_OF_YEAR)){         
-        				dtm = 1;
+        				sameDay = 1;
         			}
 	         		    
-        			if(dtm == 1){								
+        			if(sameDay == 1){								
 
-        				JSONObject jsonObj = new JSONObject(todayYN.getDescription());
+        				JSONObject jsonObj = new JSONObject(history.getDescription());
         				dateHistory		= jsonObj.getJSONArray("popup_shown_date_history");
         				
-        				int isHour = 0;
+        				int sameHour = 0;
         				if(today.get(Calendar.HOUR_OF_DAY) == prevDate.get(Calendar.HOUR_OF_DAY)){
-    						isHour = 1;
+    						sameHour = 1;
     					}
-        				if(isHour == 1){
+        				if(sameHour == 1){
         					
         					hourHistory		= jsonObj.getJSONArray("popup_shown_hour_history");
         				}
@@ -1098,13 +1096,13 @@ public class LivePopupView {
 					je.printStackTrace();
 	        	}
 	        }
-	        if(flag){
+	        if(firstTime){
 	            LiveOpsLogger.logMessage(context, "LiveOps", String.format("Add impression for Adbrix for the first time CK = %s, spaceId = %s, creatAt = %s", campaignKey, spaceId, createAtStr), 2, true);
 	        }else{
 	            LiveOpsLogger.logMessage(context, "LiveOps", String.format("Add new impression for Adbrix CK = %s, spaceId = %s, creatAt = %s", campaignKey, spaceId, createAtStr), 2, true);
 	        }
 	         
-	        TrackingDao.getInstance(context).addImpression(context, 0, 0, spaceId,createAtStr,campaignKey,flag);
+	        TrackingDao.getInstance(context).addImpression(context, 0, 0, spaceId,createAtStr,campaignKey,firstTime);
 	        try {
 				dateHistory.put(todayStr);
 				hourHistory.put(todayStr);
@@ -1117,19 +1115,19 @@ public class LivePopupView {
 			}
 
 	        // The first impression inserts a history row; later ones update it.
-	        if(todayYN == null){
+	        if(history == null){
 	        	PopupHistoryDao.getInstance(context).insertPopupHistory(spaceId,noticeId,todayStr, todayObj.toString());
 	        }else{
-	        	int sIndex = todayYN.getPosition();
-	        	long sTime = todayYN.getTimestamp();
+	        	int historySessionIndex = history.getPosition();
+	        	long historySessionStartTime = history.getTimestamp();
 	        	
 	        	// The count always grows by one. The last argument grows only while the stored
 	        	// position and timestamp match the current PushServiceImpl session, and restarts
 	        	// at 1 in a new session.
-	        	if(sIndex == PushServiceImpl.sessionIndex && sTime == PushServiceImpl.sessionStartTime){
-	        		PopupHistoryDao.getInstance(context).updatePopupHistory(spaceId,noticeId, todayYN.getCount() + 1, todayStr, todayObj.toString(), todayYN.getFlags() + 1);
+	        	if(historySessionIndex == PushServiceImpl.sessionIndex && historySessionStartTime == PushServiceImpl.sessionStartTime){
+	        		PopupHistoryDao.getInstance(context).updatePopupHistory(spaceId,noticeId, history.getCount() + 1, todayStr, todayObj.toString(), history.getFlags() + 1);
 	        	}else{
-	        		PopupHistoryDao.getInstance(context).updatePopupHistory(spaceId,noticeId, todayYN.getCount() + 1, todayStr, todayObj.toString(), 1);
+	        		PopupHistoryDao.getInstance(context).updatePopupHistory(spaceId,noticeId, history.getCount() + 1, todayStr, todayObj.toString(), 1);
 	        	}
 	        }
 	        

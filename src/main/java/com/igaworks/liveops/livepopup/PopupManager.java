@@ -236,7 +236,7 @@ public class PopupManager {
 						return null;
 					}
 
-					int version_code = spaceJSON.getInt(placementTypeKey);
+					int placementType = spaceJSON.getInt(placementTypeKey);
 
 					JSONArray campaigns = spaceJSON.getJSONArray(campaignsKey);
 
@@ -307,12 +307,12 @@ public class PopupManager {
 							}
 
 							if (popupJSON.isNull("puids") == false) {
-								JSONArray towerPuids = popupJSON.getJSONArray("puids");
+								JSONArray testPuids = popupJSON.getJSONArray("puids");
 								// A non-empty puids list makes the campaign test-only. It is kept
 								// only if the encrypted ad id equals one of the entries.
-								if (towerPuids.length() > 0) {
-									for (int x = 0; x < towerPuids.length(); x++) {
-										if (aes_puid.equals(towerPuids.getString(x))) {
+								if (testPuids.length() > 0) {
+									for (int x = 0; x < testPuids.length(); x++) {
+										if (aes_puid.equals(testPuids.getString(x))) {
 											isTestDevice = true;
 											LiveOpsLogger.logMessage(context, "LiveOps", "This is test device", 2, true);
 											break;
@@ -548,14 +548,14 @@ public class PopupManager {
 								boolean isValidSession = false;
 								if(cHistory != null && popupJSON.isNull(noticeSessionMaxKey) == false) {
 									int notice_session_max = popupJSON.getInt(noticeSessionMaxKey);
-									int cuid = cHistory.getPosition();
-									long clast_seen = cHistory.getTimestamp();
+									int historySessionIndex = cHistory.getPosition();
+									long historySessionStartTime = cHistory.getTimestamp();
 									// History belongs to the current session only if both its
 									// session index and start time match. Otherwise its session
 									// impressions are cleared, and the cap is not checked on this
 									// pass.
-									if(cuid == PushServiceImpl.sessionIndex &&
-											clast_seen == PushServiceImpl.sessionStartTime){
+									if(historySessionIndex == PushServiceImpl.sessionIndex &&
+											historySessionStartTime == PushServiceImpl.sessionStartTime){
 										isValidSession = true;
 									} else {
 										isValidSession = false;
@@ -563,11 +563,11 @@ public class PopupManager {
 									}
 
 									if(isValidSession == true){
-										int flags = cHistory.getFlags();
-										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("noticeSessionMax = %s,  notice count in this session = %s", notice_session_max, flags), 3, true);
-										// flags holds the number of showings in this session. With
+										int sessionCount = cHistory.getFlags();
+										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("noticeSessionMax = %s,  notice count in this session = %s", notice_session_max, sessionCount), 3, true);
+										// sessionCount holds the number of showings in this session. With
 										// noticeSessionMax 2, a third showing is blocked.
-										if(flags >= notice_session_max){
+										if(sessionCount >= notice_session_max){
 											LiveOpsLogger.logMessage(activity, "LiveOps", "This device reached noticeSessionMax in this session", 2, true);
 											continue;
 										}
@@ -578,7 +578,7 @@ public class PopupManager {
 								if(popupJSON.isNull(noticeDayKey) == false)
 								{
 									JSONArray noticeList = popupJSON.getJSONArray(noticeDayKey);
-									int count = (int)noticeList.length();
+									int count = noticeList.length();
 									// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so
 									// subtracting 1 gives 0 to 6 to match noticeDay. For example,
 									// Wednesday gives 3. This check uses KST, while stop-today
@@ -652,7 +652,7 @@ public class PopupManager {
 						// both.
 						resultItems = null;
 					}
-					ContentGroup contentGroup = new ContentGroup(spaceKey, version_code, resultItems);
+					ContentGroup contentGroup = new ContentGroup(spaceKey, placementType, resultItems);
 					if (resultItems == null) {
 						LiveOpsLogger.logMessage(activity, "LiveOps", "Null campaign >> No campaign matches condition or found", 2, false);
 					} else {
@@ -702,19 +702,19 @@ public class PopupManager {
 					// fails to parse, the generic not_equal comparison is used.
 					if (operator.equals("$ne")) {
 						try {
-							Calendar noticePeriodStart_calendar = Calendar.getInstance();
-							Calendar igaUserBirthday_calendar = Calendar.getInstance();
-							String celement = rhs.getString(operator);
-							String processed_birth_date = celement.replaceAll("\\/", "\\-");
+							Calendar conditionCalendar = Calendar.getInstance();
+							Calendar userCalendar = Calendar.getInstance();
+							String conditionValue = rhs.getString(operator);
+							String conditionDate = conditionValue.replaceAll("\\/", "\\-");
 							// A missing user value moves on to the next operator without changing
 							// isMatch, so on its own it does not fail $ne.
 							if(LiveOpsUser.getInstance().isNull(key)) {
 								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NOT EQUAL OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), 3, true);
 								continue;
 							}
-							noticePeriodStart_calendar.setTime(dateTimeFormat.parse(processed_birth_date));
-							igaUserBirthday_calendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
-							if(igaUserBirthday_calendar.equals(noticePeriodStart_calendar) != true){
+							conditionCalendar.setTime(dateTimeFormat.parse(conditionDate));
+							userCalendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
+							if(userCalendar.equals(conditionCalendar) != true){
 								isMatch = true;
 							} else
 								isMatch = false;
@@ -730,13 +730,13 @@ public class PopupManager {
 					else if (operator.equals("$gte")) {    // >=
 						// parsing date type
 						try {
-							Calendar toast_calendar = Calendar.getInstance();
-							Calendar tower_calendar = Calendar.getInstance();
-							toast_calendar.setTime(dateTimeFormat.parse(rhs.getString(operator).replaceAll("\\/", "\\-")));
-							tower_calendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
+							Calendar conditionCalendar = Calendar.getInstance();
+							Calendar userCalendar = Calendar.getInstance();
+							conditionCalendar.setTime(dateTimeFormat.parse(rhs.getString(operator).replaceAll("\\/", "\\-")));
+							userCalendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
 							// $gte is inclusive: an equal date matches. A date that fails to parse
 							// falls back to the generic greater_or_equal comparison below.
-							if(tower_calendar.after(toast_calendar) == true || tower_calendar.equals(toast_calendar))
+							if(userCalendar.after(conditionCalendar) == true || userCalendar.equals(conditionCalendar))
 								isMatch = true;
 							else
 								isMatch = false;
@@ -766,14 +766,14 @@ public class PopupManager {
 					} else if (operator.equals("$lte")) {                        //<=
 						// date type
 						try {
-							Calendar toast_calendar = Calendar.getInstance();
-							Calendar tower_calendar = Calendar.getInstance();
+							Calendar conditionCalendar = Calendar.getInstance();
+							Calendar userCalendar = Calendar.getInstance();
 
 							// For $lte, a missing user value matches only when the threshold
 							// prints as "0". Otherwise the whole condition fails.
 							if(LiveOpsUser.getInstance().isNull(key) == true){ 
-								Object lte_key_operation_lhs = rhs.get("$lte");	// can be String, integer ,long
-								if(lte_key_operation_lhs != null && lte_key_operation_lhs.toString().equals("0")){
+								Object lteValue = rhs.get("$lte");	// can be String, integer ,long
+								if(lteValue != null && lteValue.toString().equals("0")){
 									if(LiveOpsUser.getInstance().isNull(key)){
 										isMatch = true;
 									} else {
@@ -787,9 +787,9 @@ public class PopupManager {
 									return false;
 								}
 							}else { // handle date type
-								toast_calendar.setTime(dateTimeFormat.parse(rhs.getString(operator).replaceAll("\\/", "\\-")));
-								tower_calendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
-								if(tower_calendar.before(toast_calendar) == true || tower_calendar.equals(toast_calendar))
+								conditionCalendar.setTime(dateTimeFormat.parse(rhs.getString(operator).replaceAll("\\/", "\\-")));
+								userCalendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
+								if(userCalendar.before(conditionCalendar) == true || userCalendar.equals(conditionCalendar))
 									isMatch = true;
 								else
 									isMatch = false;
@@ -807,45 +807,45 @@ public class PopupManager {
 					} else if (operator.equals("$gt")) {    // >
 						// date type
 						try {
-							Calendar toast_calendar = Calendar.getInstance();
-							Calendar tower_calendar = Calendar.getInstance();
+							Calendar conditionCalendar = Calendar.getInstance();
+							Calendar userCalendar = Calendar.getInstance();
 							// Unlike $gte and $lte, the right-hand date is parsed without changing
 							// slashes, and the comparison is strict: an equal date does not match.
-							toast_calendar.setTime(dateTimeFormat.parse(rhs.getString(operator)));
+							conditionCalendar.setTime(dateTimeFormat.parse(rhs.getString(operator)));
 							if(LiveOpsUser.getInstance().isNull(key) == true){ 
 								isMatch = false;
 								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GT OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), 3, true);
 								return false;
 							} else{
-								tower_calendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
-								isMatch = tower_calendar.after(toast_calendar);
+								userCalendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
+								isMatch = userCalendar.after(conditionCalendar);
 								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GT OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
 								if (!isMatch) return false;
 							}
 						} catch (ParseException e) {
 							Object rhs_op_value = rhs.get("$gt");
-							Object tower_value = LiveOpsUser.getInstance().get(key);
-							isMatch = ConditionEvaluator.evaluate(context, "greater", tower_value, rhs_op_value);
-							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GT OP >>Type Object: key = %s; value=%s >> isMatch =%s >> UserValue: %s >> RHS: %s", key, value.toString(), String.valueOf(isMatch), String.valueOf(tower_value), String.valueOf(rhs_op_value)), 3, true);
+							Object userValue = LiveOpsUser.getInstance().get(key);
+							isMatch = ConditionEvaluator.evaluate(context, "greater", userValue, rhs_op_value);
+							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GT OP >>Type Object: key = %s; value=%s >> isMatch =%s >> UserValue: %s >> RHS: %s", key, value.toString(), String.valueOf(isMatch), String.valueOf(userValue), String.valueOf(rhs_op_value)), 3, true);
 							if (!isMatch) return false;
 						}
 					} else if (operator.equals("$lt")) {        //<
 						// but still can be String or Date type
 						try {
-							Calendar toast_calendar = Calendar.getInstance();
-							Calendar tower_calendar = Calendar.getInstance();
+							Calendar conditionCalendar = Calendar.getInstance();
+							Calendar userCalendar = Calendar.getInstance();
 
 							// Like $gt, this is strict, and a missing user value fails the
 							// condition.
-							toast_calendar.setTime(dateTimeFormat.parse(rhs.getString(operator)));
+							conditionCalendar.setTime(dateTimeFormat.parse(rhs.getString(operator)));
 							if(LiveOpsUser.getInstance().isNull(key) == true){ 
 								isMatch = false;
 								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LT OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), 3, true);
 								return false;
 
 							}else {
-								tower_calendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
-								isMatch = tower_calendar.before(toast_calendar);
+								userCalendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
+								isMatch = userCalendar.before(conditionCalendar);
 								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LT OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
 								if (!isMatch) return false;
 							}
@@ -881,9 +881,9 @@ public class PopupManager {
 					} else if(operator.equals("$exists")){		
 						// Matches when the requested presence equals the actual presence.
 						// {"$exists":false} therefore passes only if the key is absent.
-						boolean exist_booleanValue = rhs.getBoolean(operator);
-						boolean exist_igaUser = LiveOpsUser.getInstance().has(key);
-						if(exist_booleanValue == exist_igaUser) isMatch = true;
+						boolean shouldExist = rhs.getBoolean(operator);
+						boolean exists = LiveOpsUser.getInstance().has(key);
+						if(shouldExist == exists) isMatch = true;
 						else 
 							isMatch = false;
 
@@ -908,9 +908,9 @@ public class PopupManager {
 				}
 			}
 			try {
-				Calendar toast_calendar = Calendar.getInstance();
-				Calendar tower_calendar = Calendar.getInstance();
-				toast_calendar.setTime(dateTimeFormat.parse((String)value));
+				Calendar conditionCalendar = Calendar.getInstance();
+				Calendar userCalendar = Calendar.getInstance();
+				conditionCalendar.setTime(dateTimeFormat.parse((String)value));
 
 				if(LiveOpsUser.getInstance().isNull(key) == true){
 					isMatch = false;
@@ -918,8 +918,8 @@ public class PopupManager {
 					return false;
 				}
 				try{
-					tower_calendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
-					isMatch = tower_calendar.equals(toast_calendar);
+					userCalendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
+					isMatch = userCalendar.equals(conditionCalendar);
 
 					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), 3, true);
 
@@ -943,14 +943,14 @@ public class PopupManager {
 		} 
 		else if(value instanceof Boolean){
 			try {
-				boolean ss0 = (boolean)value;
+				boolean expected = (boolean)value;
 				if(LiveOpsUser.getInstance().isNull(key) == true){
 					isMatch = false;
 					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Boolean: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), 3, true);
 					return false;
 				}
 				else{
-					if(LiveOpsUser.getInstance().getBoolean(key) == ss0) isMatch = true;
+					if(LiveOpsUser.getInstance().getBoolean(key) == expected) isMatch = true;
 					else isMatch = false;
 				}
 				LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Boolean: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), 3, true);
@@ -968,14 +968,14 @@ public class PopupManager {
 					}
 				}
 
-				int ss0 = (int)value;
+				int expected = (int)value;
 				if(LiveOpsUser.getInstance().isNull(key) == true){
 					isMatch = false;
 					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Integer: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, String.valueOf(value)), 3, true);
 					return false;
 				}
 				else{
-					if(LiveOpsUser.getInstance().getInt(key) == ss0) 
+					if(LiveOpsUser.getInstance().getInt(key) == expected) 
 						isMatch = true;
 					else isMatch = false;
 					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Integer: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), 3, true);
@@ -996,14 +996,14 @@ public class PopupManager {
 					}
 				}
 
-				long ss0 = (long)value;
+				long expected = (long)value;
 				if(LiveOpsUser.getInstance().isNull(key) == true){
 					isMatch = false;
 					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Long: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, String.valueOf(value)), 3, true);
 					return false;
 				}
 				else{
-					if(LiveOpsUser.getInstance().getLong(key) == ss0) isMatch = true;
+					if(LiveOpsUser.getInstance().getLong(key) == expected) isMatch = true;
 					else isMatch = false;
 				}
 				LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Long: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), 3, true);
@@ -1022,7 +1022,7 @@ public class PopupManager {
 					}
 				}
 
-				double ss0 = (double)value;
+				double expected = (double)value;
 				if(LiveOpsUser.getInstance().isNull(key) == true){
 					isMatch = false;
 					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Double: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, String.valueOf(value)), 3, true);
@@ -1030,7 +1030,7 @@ public class PopupManager {
 				}
 				else{
 					// Exact floating-point equality: 0.1 and a stored 0.10000001 do not match.
-					if(LiveOpsUser.getInstance().getDouble(key) == ss0) isMatch = true;
+					if(LiveOpsUser.getInstance().getDouble(key) == expected) isMatch = true;
 					else isMatch = false;
 				}
 				LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Double: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), 3, true);
@@ -1062,8 +1062,8 @@ public class PopupManager {
 	private static boolean checkWhereString(Context context, String where_str) {
 
 
-		LiveOpsUser tuser = LiveOpsUser.getInstance();
-		if(tuser == null)
+		LiveOpsUser user = LiveOpsUser.getInstance();
+		if(user == null)
 		{
 			Log.e("LiveOps", "LiveOpsUser is null. Make sure to call IgawCommon.setUserId()");
 			return false;
@@ -1073,27 +1073,27 @@ public class PopupManager {
 			try {			
 				// Only the text from the first "{" through the last "}" is parsed, so characters
 				// outside the outer braces are ignored.
-				String tx = where_str.substring(where_str.indexOf("{"), where_str.lastIndexOf("}")+1);
-				JSONObject rhsString = new JSONObject(tx);
-				Iterator<String> iterator = rhsString.keys();
+				String whereJson = where_str.substring(where_str.indexOf("{"), where_str.lastIndexOf("}")+1);
+				JSONObject where = new JSONObject(whereJson);
+				Iterator<String> iterator = where.keys();
 
 				while(iterator.hasNext()) {
 					String key = iterator.next();
-					Object value = rhsString.get(key);
+					Object value = where.get(key);
 
 					LiveOpsLogger.logMessage(context, "LiveOps", String.format("Where Condition Check Start: key =%s; value=%s;", key, value.toString()), 3, true);
 
 					if(key.equals("$or"))
 					{
-						JSONArray andArray = rhsString.getJSONArray(key);
+						JSONArray orArray = where.getJSONArray(key);
 
-						int count = andArray.length();
+						int count = orArray.length();
 						if(count > 0) {
-							boolean isMatchAnd = false;
+							boolean anyElementMatches = false;
 							for(int j = 0;j<count;j++)		//all JSONobject at this step
 							{
 
-								Object orConditionElement = andArray.get(j);
+								Object orConditionElement = orArray.get(j);
 
 								if(orConditionElement instanceof JSONObject == false)
 								{
@@ -1119,10 +1119,10 @@ public class PopupManager {
 										break;
 									}
 								}
-								if (isMatchElement) isMatchAnd = true;
+								if (isMatchElement) anyElementMatches = true;
 
 							}
-							if (isMatchAnd)
+							if (anyElementMatches)
 							{
 								LiveOpsLogger.logMessage(context, "LiveOps", "Where >> $OR: True. Pass!", 2, true);
 							}
@@ -1135,7 +1135,7 @@ public class PopupManager {
 					}
 					else if(key.equals("$and"))
 					{
-						JSONArray andArray = rhsString.getJSONArray(key);
+						JSONArray andArray = where.getJSONArray(key);
 
 						int count = andArray.length();
 						if(count > 0) {
@@ -1213,7 +1213,7 @@ public class PopupManager {
 	 * show(). An activity in the background releases all static state instead. Errors are logged,
 	 * not thrown.
 	 */
-	public static void showPopup(Activity activity, int version_code, String spaceKey, ContentItem item, StringResultListener listener) {
+	public static void showPopup(Activity activity, int placementType, String spaceKey, ContentItem item, StringResultListener listener) {
 		try {
 			if (LiveOpsUtils.isActivityInForeground(activity)) {
 				LiveOpsPopup currentPopup = PopupManager.currentPopup;
@@ -1221,7 +1221,7 @@ public class PopupManager {
 					currentPopup.dismiss();
 				}
 
-				PopupManager.currentPopup = new LiveOpsPopup(activity, version_code, spaceKey, item, listener);
+				PopupManager.currentPopup = new LiveOpsPopup(activity, placementType, spaceKey, item, listener);
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 
 				// The window's existing attributes are copied first, so only width and height
@@ -1295,10 +1295,10 @@ public class PopupManager {
 	 * one. For example, stored 5 and incoming 5 returns true without writing; incoming 6 writes
 	 * both values.
 	 */
-	public static boolean storePopupSpaces(Context context_object, String popupKey){
-		if(popupKey == null) return false;
+	public static boolean storePopupSpaces(Context context, String popupInfo){
+		if(popupInfo == null) return false;
 		try{
-			JSONObject jobject = new JSONObject(popupKey);
+			JSONObject jobject = new JSONObject(popupInfo);
 			int code = jobject.getInt("code");
 			int current_revision = jobject.getInt("revision");
 
@@ -1310,9 +1310,9 @@ public class PopupManager {
 
 			// The revision is stored together with the spaces, so a failed write leaves the old
 			// revision and the next call retries.
-			if(current_revision != LiveOpsPreferences.getInstance().getPopupInfoRevision(context_object) && current_revision > 0) {
-				LiveOpsPreferences.getInstance().setPopupSpaces(context_object, popupSpaces);
-				LiveOpsPreferences.getInstance().setPopupInfoRevision(context_object, current_revision);
+			if(current_revision != LiveOpsPreferences.getInstance().getPopupInfoRevision(context) && current_revision > 0) {
+				LiveOpsPreferences.getInstance().setPopupSpaces(context, popupSpaces);
+				LiveOpsPreferences.getInstance().setPopupInfoRevision(context, current_revision);
 			}
 			return true;
 		} catch(Exception e){

@@ -66,7 +66,7 @@ public class ConditionEvaluator {
                     // Reached only when coercion threw, for example on "abc" or "5.0". Plain
                     // equals then decides, which needs both operands to have the same type.
                     if ((opLeft instanceof Comparable) && (opRight instanceof Comparable)) {
-                        return ((Comparable) opLeft).equals(opRight);
+                        return opLeft.equals(opRight);
                     }
                     return false;
                 }
@@ -86,7 +86,7 @@ public class ConditionEvaluator {
                     }
                 } catch (Exception e2) {
                     if ((opLeft instanceof Comparable) && (opRight instanceof Comparable)) {
-                        return !((Comparable) opLeft).equals(opRight);
+                        return !opLeft.equals(opRight);
                     }
                     return false;
                 }
@@ -198,7 +198,7 @@ public class ConditionEvaluator {
                     }
                 } catch (Exception e7) {
                     if ((opLeft instanceof Comparable) && (opRight instanceof Comparable)) {
-                        return ((Comparable) opLeft).equals(opRight);
+                        return opLeft.equals(opRight);
                     }
                     return false;
                 }

@@ -1,6 +1,7 @@
 package com.igaworks.liveops.livepopup;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -15,49 +16,47 @@ public class PopupUtils {
     public static final String shownDateHistoryKey = "popup_shown_date_history";
     public static final String shownHourHistoryKey = "popup_shown_hour_history";
 
-    public static int spToPx(Context context, float px) {
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the result follows the user's font scale. The
-        // cast truncates toward zero.
-        return (int) TypedValue.applyDimension(2, px, context.getResources().getDisplayMetrics());
+    public static int spToPx(Context context, float sp) {
+        // In sp, the result follows the user's font scale. The cast truncates toward zero.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
     public static int dpToPx(Context context, float dp) {
-        // Unit 1 is COMPLEX_UNIT_DIP. A fractional result is truncated, so 0.75 px becomes 0.
-        return (int) TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+        // A fractional result is truncated, so 0.75 px becomes 0.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     public static int scaleDimension(Context context, int unscaledDimension, boolean x) {
         int widthPixels;
         int heightPixels;
-        // Orientation 2 is landscape. Swapping keeps width as the short side, so the ratios match
-        // the portrait base.
-        if (context.getResources().getConfiguration().orientation == 2) {
+        // In landscape, swapping keeps width as the short side, so the ratios match the portrait
+        // base.
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             widthPixels = context.getResources().getDisplayMetrics().heightPixels;
             heightPixels = context.getResources().getDisplayMetrics().widthPixels;
         } else {
             widthPixels = context.getResources().getDisplayMetrics().widthPixels;
             heightPixels = context.getResources().getDisplayMetrics().heightPixels;
         }
-        float width = widthPixels / baseWidth;
-        float height = heightPixels / 1280.0f;
+        float widthRatio = widthPixels / baseWidth;
+        float heightRatio = heightPixels / baseHeight;
         // Both axes end up scaled by the width ratio.
-        if (width != height) {
-            height = width;
+        if (widthRatio != heightRatio) {
+            heightRatio = widthRatio;
         }
-        float unscaled = unscaledDimension;
         // On a 1080 px wide screen the ratio is 1.5, so 40 becomes 60 on either axis.
-        float dimension = x ? width * unscaled : height * unscaled;
-        float maxrp = 1.5f;
+        float dimension = x ? widthRatio * unscaledDimension : heightRatio * unscaledDimension;
+        float clamped = 1.5f;
         // Results below 1.5 are raised to 1.5, so a scaled 0 still returns 1 px after truncation.
         if (dimension >= 1.5f) {
-            maxrp = dimension;
+            clamped = dimension;
         }
-        return (int) TypedValue.applyDimension(0, maxrp, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, clamped, context.getResources().getDisplayMetrics());
     }
 
     public static void setScaledTextSize(Context context, TextView target, int unscaledSize) {
-        // Unit 0 is pixels. Text size uses the vertical ratio.
-        target.setTextSize(0, scaleOffset(context, unscaledSize, false));
+        // Text size uses the vertical ratio.
+        target.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleOffset(context, unscaledSize, false));
     }
 
     /**
@@ -67,16 +66,13 @@ public class PopupUtils {
     public static int scaleOffset(Context context, int unscaledOffset, boolean x) {
         int widthPixels;
         int heightPixels;
-        if (context.getResources().getConfiguration().orientation == 2) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             widthPixels = context.getResources().getDisplayMetrics().heightPixels;
             heightPixels = context.getResources().getDisplayMetrics().widthPixels;
         } else {
             widthPixels = context.getResources().getDisplayMetrics().widthPixels;
             heightPixels = context.getResources().getDisplayMetrics().heightPixels;
         }
-        float width = widthPixels / baseWidth;
-        float height = heightPixels / 1280.0f;
-        boolean equals = width == height;
-        return x ? (int) ((unscaledOffset * widthPixels) / baseWidth) : (int) ((unscaledOffset * heightPixels) / 1280.0f);
+        return x ? (int) ((unscaledOffset * widthPixels) / baseWidth) : (int) ((unscaledOffset * heightPixels) / baseHeight);
     }
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -92,7 +93,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	PushServiceImpl() {
 		serviceRegistry = (AppContextProvider)ModuleDetector.getInstance();
 		
-		((AppContextProvider) serviceRegistry).addCallback(this);
+		serviceRegistry.addCallback(this);
 		
 		Log.i("LiveOps", "Version: " + LiveOpsVersion.getVersion() + " >> Native Android SDK: " + LiveOpsConfig.trackingEnabled + " >> Live");
 	}
@@ -137,7 +138,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 					// The id is known locally but the LiveOps server has not confirmed it, so only
 					// the backend step is repeated, with no new GCM registration.
 					if (!LiveOpsPreferences.getInstance().isRegisteredOnLiveOps(context)) {
-						setUserId(context, regId);
+						sendRegistrationIdToBackend(context, regId);
 					}else{
 						LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with LiveOps server alreadly!", 3);
 					}
@@ -180,7 +181,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 				} else {
 					LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with GCM server alreadly! regId= "+regId, 3);
 					if (!LiveOpsPreferences.getInstance().isRegisteredOnLiveOps(context)) {
-						setUserId(context, regId);
+						sendRegistrationIdToBackend(context, regId);
 					}else{
 						LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with LiveOps server alreadly!", 3);
 					}
@@ -194,12 +195,12 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	}
 	
 	@Override
-	public void scheduleNotification(Context context, String contentText, String style, long second, String bigContentTitle, String summaryText) {
+	public void scheduleNotification(Context context, String contentText, String style, long seconds, String bigContentTitle, String summaryText) {
 		if(trackingDao == null) trackingDao = new LiveOpsPushTrackingDAO(context);
 		
 		// Each call starts its own thread; tasks from repeated calls may run concurrently on the
 		// shared DAO.
-		new Thread(trackingDao.new PushTrackingTask(contentText, style, second, bigContentTitle, summaryText)).start();
+		new Thread(trackingDao.new PushTrackingTask(contentText, style, seconds, bigContentTitle, summaryText)).start();
 	}
 
 	@Override
@@ -310,9 +311,9 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 				} else {
 					try {
 						JSONObject js = new JSONObject(responseData);
-						final int ReturnCode = js.getInt("code");
+						final int returnCode = js.getInt("code");
 						// Code 0 is the only value treated as a plain success.
-						if (ReturnCode == 0) {
+						if (returnCode == 0) {
 							LiveOpsLogger.log(context, "LiveOps", "LiveOps>> GCM PushService isGcmEnable State Variable Update: From "+!enable+" to "+enable,
 									3);
 							
@@ -336,11 +337,11 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 										public void run() {
 											// Code 8 (no registration on the server) is reported
 											// to the listener as true, the same as success.
-											if (ReturnCode == 8) {
-												Log.d(TAG, "Expecting Enable value = "+enable+". Return Code:" +ReturnCode+". Registration doesn't exist on server."); 
+											if (returnCode == 8) {
+												Log.d(TAG, "Expecting Enable value = "+enable+". Return Code:" +returnCode+". Registration doesn't exist on server."); 
 												if (listener != null) listener.onFlag(true);
 											} else {
-												Log.d(TAG, "! Failed to enableUserPushService >> Return Code:" +ReturnCode);
+												Log.d(TAG, "! Failed to enableUserPushService >> Return Code:" +returnCode);
 												if (listener != null) listener.onFlag(false);
 											}
 										}
@@ -374,7 +375,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	
 	
 	@Override
-	public void showNotification(Context context, long seconds, String contentText, int tag, boolean isForeground) {
+	public void showNotification(Context context, long seconds, String contentText, int tag, boolean alwaysShown) {
 		// Negative delays are only logged and nothing is scheduled; zero is accepted and fires at
 		// once.
 		if (seconds < 0L) {
@@ -382,7 +383,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 		}else {
 			Intent alarmIntent = new Intent("com.igaworks.liveops.pushservice.CLIENT_PUSH_RECEIVE");
 			alarmIntent.setClass(context, LiveOpsReceiver.class);
-			alarmIntent.putExtra("alwaysIsShown", isForeground);
+			alarmIntent.putExtra("alwaysIsShown", alwaysShown);
 			alarmIntent.putExtra("contentText", contentText);
 			alarmIntent.putExtra("eventId", tag);
 			alarmIntent.putExtra("style", 0);
@@ -391,29 +392,29 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 			// call with the same tag replaces the pending alarm. cancelNotification depends on
 			// this same action, class and tag.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			
-			long sec = System.currentTimeMillis() + seconds * 1000l;
+			long triggerAtMillis = System.currentTimeMillis() + seconds * 1000l;
 			
 			// From API 19 set() may be batched and delivered late; setExact keeps the requested
 			// time.
-			if (Build.VERSION.SDK_INT >= 19) {
-				alarmManager.setExact(AlarmManager.RTC_WAKEUP, sec, pendingIntent);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  } else {
-				alarmManager.set(AlarmManager.RTC_WAKEUP, sec, pendingIntent);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  }
 		}
 	}
 	
 	@Override
-	public void showRichNotification(Context context, long seconds, String contentText, String bigContentTitle, String bigText, String summaryText, int tag, boolean isForeground) {
+	public void showRichNotification(Context context, long seconds, String contentText, String bigContentTitle, String bigText, String summaryText, int tag, boolean alwaysShown) {
 		
 		if (seconds < 0L) {
 			Log.e("IgawLiveOps", "Wrong input parameters! Second parmeter must be positive integer.");
 		}else {
 			Intent alarmIntent = new Intent("com.igaworks.liveops.pushservice.CLIENT_PUSH_RECEIVE");
 			alarmIntent.setClass(context, LiveOpsReceiver.class);
-			alarmIntent.putExtra("alwaysIsShown", isForeground);
+			alarmIntent.putExtra("alwaysIsShown", alwaysShown);
 			alarmIntent.putExtra("contentText", contentText);
 			alarmIntent.putExtra("eventId", tag);
 			alarmIntent.putExtra("bigContentTitle", bigContentTitle);
@@ -422,40 +423,40 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 			alarmIntent.putExtra("style", 1);
 			
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			
-			long sec = System.currentTimeMillis() + seconds * 1000l;
-			if (Build.VERSION.SDK_INT >= 19) {
-				alarmManager.setExact(AlarmManager.RTC_WAKEUP, sec, pendingIntent);
+			long triggerAtMillis = System.currentTimeMillis() + seconds * 1000l;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  } else {
-				alarmManager.set(AlarmManager.RTC_WAKEUP, sec, pendingIntent);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  }
 		}
 	}
 	
 	@Override
 	public void scheduleRichNotification(Context context, long seconds,
-			String contentText, String summaryText, String bigText, String bigPicUrl, int tag, boolean isForeground) {
+			String contentText, String bigContentTitle, String summaryText, String bigPictureUrl, int tag, boolean alwaysShown) {
 		if (seconds < 0L) {
 			Log.e("IgawLiveOps", "Wrong input parameters! Second parmeter must be positive integer.");
 		}else {
 			Intent alarmIntent = new Intent("com.igaworks.liveops.pushservice.CLIENT_PUSH_RECEIVE");
 			alarmIntent.setClass(context, LiveOpsReceiver.class);
-			alarmIntent.putExtra("alwaysIsShown", isForeground);
+			alarmIntent.putExtra("alwaysIsShown", alwaysShown);
 			alarmIntent.putExtra("contentText", contentText);
 			alarmIntent.putExtra("eventId", tag);
-			alarmIntent.putExtra("bigContentTitle", summaryText);
-			alarmIntent.putExtra("summaryText", bigText);
-			alarmIntent.putExtra("bigPictureUrl", bigPicUrl);
+			alarmIntent.putExtra("bigContentTitle", bigContentTitle);
+			alarmIntent.putExtra("summaryText", summaryText);
+			alarmIntent.putExtra("bigPictureUrl", bigPictureUrl);
 			alarmIntent.putExtra("style", 2);
 			
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
-			long sec = System.currentTimeMillis() + seconds * 1000l;
-			if (Build.VERSION.SDK_INT >= 19) {
-				alarmManager.setExact(AlarmManager.RTC_WAKEUP, sec, pendingIntent);
+			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+			long triggerAtMillis = System.currentTimeMillis() + seconds * 1000l;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  } else {
-				alarmManager.set(AlarmManager.RTC_WAKEUP, sec, pendingIntent);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 			  }
 		}
 		
@@ -468,7 +469,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 		// This intent must match the scheduled one in action, target class and request code;
 		// extras do not matter to the match.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 	}
 
@@ -509,8 +510,8 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 					Log.d("LiveOps", "OnsetUsn: LiveOps User Login");
 					PushToggleListener listener = new PushToggleListener() {
 						@Override
-						public void onToggle(boolean onsetUsn) {
-							if (!onsetUsn) {
+						public void onToggle(boolean loggedIn) {
+							if (!loggedIn) {
 								loginRetryCount++;
 								if (loginRetryCount < 5) {
 									Log.d("LiveOps", "OnSetUsn: Retry to login >> Count = "+loginRetryCount);
@@ -550,7 +551,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	                // Store the registration ID and send it to the LiveOps server.
 	                LiveOpsPreferences.getInstance().setRegisteredOnLiveOps(context, false);
 	                storeRegistrationId(context, regId);
-	                setUserId(context, regId);
+	                sendRegistrationIdToBackend(context, regId);
                 
 	                try {
 	                	// The token listener is always invoked on the main thread.
@@ -592,7 +593,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
         LiveOpsPreferences.getInstance().setAppVersion(context, appVersion);
         LiveOpsPreferences.getInstance().setGcmRegistrationId(context, registrationId);
         // Registration expires after 7 days.
-        long expirationTime = System.currentTimeMillis() + 604800000L;
+        long expirationTime = System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS;
         LiveOpsPreferences.getInstance().setRegisteredOnLiveOpsExpire(context, expirationTime);
     }
     
@@ -619,10 +620,10 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
     }
     
     @Override
-    public void setUserId(final Context context, final String registrationId) {
-    	// The value sent to the backend as the user id is the adid, not a user id given by the
-    	// app. Nothing is sent until an adid is available and unchanged.
-    	final String providerValue = AdIdProvider.getInstance(context).getAdId(context);
+    public void sendRegistrationIdToBackend(final Context context, final String registrationId) {
+    	// The registration id is sent with the puid and the adid. Nothing is sent until an adid is
+    	// available and unchanged.
+    	final String puid = AdIdProvider.getInstance(context).getAdId(context);
     	String adid = LiveOpsPreferences.getInstance().getAdid(context);
 		String currentAdid = com.igaworks.dao.AdIdStore.getInstance().getAdid(context);
 		// A changed adid is pushed to the backend first, and the registration is left for a later
@@ -643,13 +644,13 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 		if (adid == null || adid.equals("")) {
 			return;
 		}
-		final String userId = adid;
+		final String finalAdid = adid;
     	// The backend call runs 3 seconds later on the shared executor, and this method returns
     	// before it finishes.
     	Task.delay(3000L).continueWith(new Continuation<Void, Void>() {
 			@Override
 			public Void then(Task<Void> task) throws Exception {
-				BackendRequestManager.getInstance().updateRegistration(context, providerValue, userId, registrationId, new ResultCallback() {
+				BackendRequestManager.getInstance().updateRegistration(context, puid, finalAdid, registrationId, new ResultCallback() {
 					@Override
 					public void onResult(String responseData, Exception e) {
 						if(e == null && responseData != null) {
@@ -715,7 +716,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 				if(!new_id.equals(reg_id) && !new_id.equals("")){
 					Log.i("LiveOps", "Send latest registration to LiveOps Server");
 					// The local stored id changes only if the backend accepts the new one.
-					setUserId(this.ctx, new_id);
+					sendRegistrationIdToBackend(this.ctx, new_id);
 				}
 				
 				
@@ -730,9 +731,8 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	public void onNewIntent(Context context, Intent intent) {
 		final String DEEP_LINK_EXTRA = "com.igaworks.liveops.deepLink";
 		final String DEEP_LINK_URL_EXTRA = "com.igaworks.liveops.deepLinkUrl";
-		String deepLinkEncodeStr = intent.getStringExtra(DEEP_LINK_EXTRA);
+		String deepLinkJson = intent.getStringExtra(DEEP_LINK_EXTRA);
 		String deepLinkUrl = intent.getStringExtra(DEEP_LINK_URL_EXTRA);
-		final Context ctx = context;
 		try{
 			// A deep link URL takes priority; the JSON payload is used only when no URL is
 			// present.
@@ -741,7 +741,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 					try{
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 						browserIntent.setData(Uri.parse(deepLinkUrl));
-						ctx.startActivity(browserIntent);
+						context.startActivity(browserIntent);
 					}catch(Exception e){
 						Log.e("LiveOps", "com.igaworks.liveops.PushServiceImpl" + e.getMessage());
 					}
@@ -754,20 +754,20 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 						deepLinkIntent.setAction(Intent.ACTION_VIEW);
 						deepLinkIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 						deepLinkIntent.setData(Uri.parse(deepLinkUrl));
-						ctx.startActivity(deepLinkIntent);
+						context.startActivity(deepLinkIntent);
 					}catch(Exception e){
 						Log.e("LiveOps", "com.igaworks.liveops.PushServiceImpl" + e.getMessage());
 					}
 					
 				}
-			}else if (deepLinkEncodeStr != null && !deepLinkEncodeStr.equals("")) {
+			}else if (deepLinkJson != null && !deepLinkJson.equals("")) {
 				
 				
 				final JSONObject payload;
 				
 				try {
 					
-					payload = new JSONObject(deepLinkEncodeStr);
+					payload = new JSONObject(deepLinkJson);
 					
 					// Without a callback set beforehand, the payload is dropped and only logged.
 					if (notificationCallback == null) {

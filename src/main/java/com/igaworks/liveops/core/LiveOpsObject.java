@@ -387,7 +387,7 @@ public class LiveOpsObject {
 			/* Request */
 			String reqBody = requestBody.toString();
 			// Logs the outgoing body at level 3, before the request is sent.
-			LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Request", reqBody, 3);
+			LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Request", reqBody, LiveOpsLogger.LEVEL_DEBUG);
 
 			BackendRequestManager.getInstance().batchCollection(context, reqBody,
 					new ResultCallback() {
@@ -496,7 +496,7 @@ public class LiveOpsObject {
 
 			/* Request */
 			String reqBody = requestBody.toString();
-			LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Request", reqBody, 3);
+			LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Request", reqBody, LiveOpsLogger.LEVEL_DEBUG);
 
 			BackendRequestManager.getInstance().saveCollection(context, reqBody,
 					new ResultCallback() {
@@ -636,7 +636,7 @@ public class LiveOpsObject {
 			/* Create Request Body*/
 			String reqBody = requestBody.toString();
 			/* Request to backend System */
-			LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Request", reqBody, 3);
+			LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Request", reqBody, LiveOpsLogger.LEVEL_DEBUG);
 
 			BackendRequestManager.getInstance().createCollectionRow(context, reqBody,
 					new ResultCallback() {
@@ -644,7 +644,7 @@ public class LiveOpsObject {
 						@Override
 						public void onResult(String response, Exception error) {
 							/* Response */
-							LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Response", response, 3);
+							LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Response", response, LiveOpsLogger.LEVEL_DEBUG);
 							try {
 								if (error == null) {
 									JSONObject resp = new JSONObject(response);

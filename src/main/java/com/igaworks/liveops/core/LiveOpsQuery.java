@@ -449,7 +449,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 						
 						if(ex == null) {
 						
-                            LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsQuery >> findInBackground", res, Log.DEBUG);
+                            LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsQuery >> findInBackground", res, LiveOpsLogger.LEVEL_DEBUG);
 
 							JSONObject resObj = new JSONObject(res);
 							
@@ -611,7 +611,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 				public void onResult(String res, Exception ex) {
 					try {
 
-                        LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsQuery >> getInBackground", res, Log.DEBUG);
+                        LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsQuery >> getInBackground", res, LiveOpsLogger.LEVEL_DEBUG);
 
 						if(ex == null) {
 							

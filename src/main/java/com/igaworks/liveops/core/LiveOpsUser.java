@@ -230,7 +230,7 @@ public class LiveOpsUser extends LiveOpsObject {
 
         String puid = AdIdProvider.getInstance(context).getAdId(context);
         if(puid.equals("")){
-            LiveOpsLogger.logMessage(context, "LiveOps", "Login with adid only", Log.DEBUG, true);
+            LiveOpsLogger.logMessage(context, "LiveOps", "Login with adid only", LiveOpsLogger.LEVEL_DEBUG, true);
         }
 
 
@@ -246,13 +246,13 @@ public class LiveOpsUser extends LiveOpsObject {
                     // the instance later changes.
                     userProperties = new JSONObject(snapshot.userJson);
                     if (listener != null) listener.onToggle(true);
-                    LiveOpsLogger.logMessage(context, "LiveOps", "/users/login >> Got data from UserPropertyCache successfully", Log.VERBOSE, true);
-                    LiveOpsLogger.logMessage(context, TAG, "login succeded: " + LiveOpsUser.instance.getString("objectId"), Log.VERBOSE, false);
+                    LiveOpsLogger.logMessage(context, "LiveOps", "/users/login >> Got data from UserPropertyCache successfully", LiveOpsLogger.LEVEL_INFO, true);
+                    LiveOpsLogger.logMessage(context, TAG, "login succeded: " + LiveOpsUser.instance.getString("objectId"), LiveOpsLogger.LEVEL_INFO, false);
                     return;
                 }
             } catch (Exception e) {
                 // A broken cache entry is not fatal; the network login below still runs.
-                LiveOpsLogger.logMessage(context, "LiveOps", "/users/login >> UserPropertyCache Exception: " + e.getMessage(), 0, true);
+                LiveOpsLogger.logMessage(context, "LiveOps", "/users/login >> UserPropertyCache Exception: " + e.getMessage(), LiveOpsLogger.LEVEL_ERROR, true);
             }
         }
 
@@ -273,7 +273,7 @@ public class LiveOpsUser extends LiveOpsObject {
 
 
                                     if (loginInProgress) {
-                                        CoreLogger.log(context, "LiveOps", "login already called.", Log.DEBUG);
+                                        CoreLogger.log(context, "LiveOps", "login already called.", LiveOpsLogger.LEVEL_DEBUG);
                                         return;
                                     }
 
@@ -309,7 +309,7 @@ public class LiveOpsUser extends LiveOpsObject {
                                                     // staged changes show up in the diff.
                                                     userProperties = new JSONObject(userJSON.toString());
 
-                                                    LiveOpsLogger.logMessage(appContext, TAG, "login succeded: " + LiveOpsUser.instance.getString("objectId"), Log.VERBOSE, false);
+                                                    LiveOpsLogger.logMessage(appContext, TAG, "login succeded: " + LiveOpsUser.instance.getString("objectId"), LiveOpsLogger.LEVEL_INFO, false);
 
                                                     try {
 
@@ -399,9 +399,9 @@ public class LiveOpsUser extends LiveOpsObject {
                                                         // because staged changes reach it only after the
                                                         // server accepts them.
                                                         c.saveUserProperties(appContext, userProperties);
-                                                        LiveOpsLogger.logMessage(context, "LiveOps", "/users/login >> Updated UserPropertyCache successfully", Log.VERBOSE, true);
+                                                        LiveOpsLogger.logMessage(context, "LiveOps", "/users/login >> Updated UserPropertyCache successfully", LiveOpsLogger.LEVEL_INFO, true);
                                                     } catch (Exception e2) {
-                                                        LiveOpsLogger.logMessage(appContext, "LiveOps", "users/login >> UserPropertyCache Error: " + e2.getMessage(), 0, true);
+                                                        LiveOpsLogger.logMessage(appContext, "LiveOps", "users/login >> UserPropertyCache Error: " + e2.getMessage(), LiveOpsLogger.LEVEL_ERROR, true);
                                                     }
 
 
@@ -471,7 +471,7 @@ public class LiveOpsUser extends LiveOpsObject {
         }
 
         if (LiveOpsUser.savingTargetData) {
-            CoreLogger.log(context, "LiveOps", "LiveOpsUser.savingTargetData() was already called.", Log.DEBUG);
+            CoreLogger.log(context, "LiveOps", "LiveOpsUser.savingTargetData() was already called.", LiveOpsLogger.LEVEL_DEBUG);
             return;
         }
 
@@ -512,13 +512,13 @@ public class LiveOpsUser extends LiveOpsObject {
                                         while (keys.hasNext()) {
                                             key = keys.next();
                                             sp_editor.remove(key);
-                                            LiveOpsLogger.logMessage(context, TAG, "Targeting data response code: " + resultCode + " >> Remove key: " + key, Log.DEBUG, false);
+                                            LiveOpsLogger.logMessage(context, TAG, "Targeting data response code: " + resultCode + " >> Remove key: " + key, LiveOpsLogger.LEVEL_DEBUG, false);
                                         }
                                         sp_editor.apply();
 
                                     } else {
                                         String logMsg = "Targeting data is successfully set: " + changedData.toString();
-                                        LiveOpsLogger.log(context, TAG, logMsg, Log.DEBUG);
+                                        LiveOpsLogger.log(context, TAG, logMsg, LiveOpsLogger.LEVEL_DEBUG);
 
                                         // copy new attributes to userProperties field
                                         if (instance != null) {
@@ -532,9 +532,9 @@ public class LiveOpsUser extends LiveOpsObject {
                                                     UserPropertyCache c = UserPropertyCache.getInstance();
                                                     c.saveAdId(context, LiveOpsUser.getInstance().getString("puid"));
                                                     c.saveUserProperties(context, userProperties);
-                                                    LiveOpsLogger.logMessage(context, "LiveOps", "/users/save >> Updated UserPropertyCache successfully", Log.VERBOSE, true);
+                                                    LiveOpsLogger.logMessage(context, "LiveOps", "/users/save >> Updated UserPropertyCache successfully", LiveOpsLogger.LEVEL_INFO, true);
                                                 } catch (Exception e2) {
-                                                    LiveOpsLogger.logMessage(context, "LiveOps", "users/save >> UserPropertyCache Error: " + e2.getMessage(), 0, true);
+                                                    LiveOpsLogger.logMessage(context, "LiveOps", "users/save >> UserPropertyCache Error: " + e2.getMessage(), LiveOpsLogger.LEVEL_ERROR, true);
                                                 }
 
                                             } catch (JSONException je) {
@@ -545,7 +545,7 @@ public class LiveOpsUser extends LiveOpsObject {
 
                                     }
                                 } catch (Exception e2) {
-                                    LiveOpsLogger.logMessage(context, TAG, "Targeting data Response Exception: " + e2.getMessage(), Log.DEBUG, true);
+                                    LiveOpsLogger.logMessage(context, TAG, "Targeting data Response Exception: " + e2.getMessage(), LiveOpsLogger.LEVEL_DEBUG, true);
                                 }
 
                             }
@@ -660,7 +660,7 @@ public class LiveOpsUser extends LiveOpsObject {
      */
     private static void putTargetingValue(Context context, String key, Object value) {
 
-        LiveOpsLogger.logMessage(context, "LiveOps", "@updateTargetData2SP: key = " + key + " ,value = " + value, Log.DEBUG, true);
+        LiveOpsLogger.logMessage(context, "LiveOps", "@updateTargetData2SP: key = " + key + " ,value = " + value, LiveOpsLogger.LEVEL_DEBUG, true);
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences sp_targetdate = context.getSharedPreferences(TARGET_DATA_PREF_NAME, 0);
         SharedPreferences.Editor sp_editor = sp_targetdate.edit();

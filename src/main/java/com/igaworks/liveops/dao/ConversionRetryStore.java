@@ -87,7 +87,7 @@ public class ConversionRetryStore {
                 getEditor(context).putLong(KEY_SUB_CONVERSION, subConversion);
                 getEditor(context).commit();
 
-                LiveOpsLogger.logMessage(context, "LiveOps", "Retry send conversion >> retry time: " + retry_time, 3, true);
+                LiveOpsLogger.logMessage(context, "LiveOps", "Retry send conversion >> retry time: " + retry_time, LiveOpsLogger.LEVEL_DEBUG, true);
             } //run
         });
     }
@@ -101,7 +101,7 @@ public class ConversionRetryStore {
                 getEditor(context).clear();
                 getEditor(context).commit();
 
-                LiveOpsLogger.logMessage(context, "LiveOps", "Clear conversion cached", 3, true);
+                LiveOpsLogger.logMessage(context, "LiveOps", "Clear conversion cached", LiveOpsLogger.LEVEL_DEBUG, true);
             } //run
         });
     }

@@ -202,7 +202,7 @@ public class LiveOpsPreferences {
                     SharedPreferences prf = getSharedPreferences(context);
                     if (prf.contains(GCM_PUSH_TEMPORARY_KEY)) {
                         boolean isEnableTemporoyPush = prf.getBoolean(GCM_PUSH_TEMPORARY_KEY, false);
-                        LiveOpsLogger.logMessage(context, "LiveOps", "Successfull update enable gcm service = " + isEnableTemporoyPush, Log.DEBUG, false);
+                        LiveOpsLogger.logMessage(context, "LiveOps", "Successfull update enable gcm service = " + isEnableTemporoyPush, LiveOpsLogger.LEVEL_DEBUG, false);
                         SharedPreferences.Editor editor = getEditor(context);
                         editor.remove(GCM_PUSH_TEMPORARY_KEY);
                         editor.apply();

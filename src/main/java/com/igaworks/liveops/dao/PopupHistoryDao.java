@@ -87,7 +87,7 @@ public class PopupHistoryDao {
                     HistoryCursor.close();
 
                 DatabaseManager.getInstance().releaseDatabase();
-                CoreLogger.logMessage(AppContextProvider.getContext(), "LiveOps", "Result is NULL when Getting campaign history at spaceKey = " + spaceKey + " and campaginKey = " + cpKey, 2, true);
+                CoreLogger.logMessage(AppContextProvider.getContext(), "LiveOps", "Result is NULL when Getting campaign history at spaceKey = " + spaceKey + " and campaginKey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
                 return null;
             }else {
 
@@ -115,7 +115,7 @@ public class PopupHistoryDao {
                     HistoryCursor.close();
 
                 DatabaseManager.getInstance().releaseDatabase();
-                CoreLogger.logMessage(AppContextProvider.getContext(), "LiveOps", "Get campaign history at spaceKey = " + spaceKey + " and campaginKey = " + cpKey, 2, true);
+                CoreLogger.logMessage(AppContextProvider.getContext(), "LiveOps", "Get campaign history at spaceKey = " + spaceKey + " and campaginKey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
 
                 return selectedItemDetail;
             }
@@ -165,7 +165,7 @@ public class PopupHistoryDao {
                     // SQLiteDatabase.insert returns -1 on failure, so only a positive id counts as
                     // success.
                     if(rowId > 0){
-                        LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successful added campaign history at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, 2, true);
+                        LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successful added campaign history at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
                     }else{
                         Log.e("LiveOps","Fail to add campaign history at spaceKey = " + spaceKey + ", campaignkey = " + cpKey);
                     }
@@ -205,7 +205,7 @@ public class PopupHistoryDao {
                     // Exactly one row is expected per space_key and campaign_id. Any other count
                     // is logged as an error.
                     if(effectedRowCount == 1){
-                        LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated campaign history at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, 2, true);
+                        LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated campaign history at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
 
                     }else{
                         Log.e("LiveOps","Error when Updating campaign history at spaceKey = " + spaceKey + ", campaignkey = " + cpKey);
@@ -251,7 +251,7 @@ public class PopupHistoryDao {
                         if(effectedRowCount == 1){
                             // Any value other than 1 is logged as False.
                             String optionStr = todayOnly==1?"True":"False";
-                            LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated shownOnlyToday Option to "+optionStr+"  at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, 2, true);
+                            LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated shownOnlyToday Option to "+optionStr+"  at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
                         }else{
                             String optionStr = todayOnly==1?"True":"False";
                             Log.w("LiveOps","Error when Updating shownOnlyToday Option to "+optionStr+" at spaceKey = " + spaceKey + ", campaignkey = " + cpKey);
@@ -286,7 +286,7 @@ public class PopupHistoryDao {
                     long effectedRowCount = db.update("PopupCpHistory",values, "space_key=? AND campaign_id=?", new String[] {spaceKey, cpKey});
 
                     if(effectedRowCount == 1){
-                        LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated DO_CONVERSION_TRUE at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, 2, true);
+                        LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated DO_CONVERSION_TRUE at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
                     }else{
                         Log.e("LiveOps","Error when Updating DO_CONVERSION_TRUE Option at spaceKey = " + spaceKey + ", campaignkey = " + cpKey);
                     }
@@ -315,7 +315,7 @@ public class PopupHistoryDao {
             long effectedRowCount = db.update("PopupCpHistory",values, "space_key=? AND campaign_id=?", new String[] {spaceKey, cpKey});
 
             if(effectedRowCount == 1){
-                LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully clearPopupImpressionPerSession at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, 2, true);
+                LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully clearPopupImpressionPerSession at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
             }else{
                 Log.e("LiveOps","Error on clearPopupImpressionPerSession() at spaceKey = " + spaceKey + ", campaignkey = " + cpKey);
 

@@ -480,7 +480,7 @@ public class BackendRequestManager extends LiveOpsConfig {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onResult(String result, Exception error) {
-                LiveOpsLogger.logMessage(context, "LiveOps", "GetPopUp Response: " + result, 3, true);
+                LiveOpsLogger.logMessage(context, "LiveOps", "GetPopUp Response: " + result, LiveOpsLogger.LEVEL_DEBUG, true);
                 boolean returnToListener = false;
                 try{
                     if(error == null && result != null) {

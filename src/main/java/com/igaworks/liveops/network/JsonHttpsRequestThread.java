@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.igaworks.core.CoreLogger;
 import com.igaworks.liveops.core.LiveOpsException;
+import com.igaworks.liveops.utils.LiveOpsLogger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -119,7 +120,7 @@ public class JsonHttpsRequestThread extends Thread {
 	                str+=line;
 	            }
 	        } else {
-	        	CoreLogger.log(context, "LiveOps", "JsonHttpsUrlConnectionForLiveOpsHTTP POST >> responseCode: " + responseCode, 0, false);
+	        	CoreLogger.log(context, "LiveOps", "JsonHttpsUrlConnectionForLiveOpsHTTP POST >> responseCode: " + responseCode, LiveOpsLogger.LEVEL_ERROR, false);
 	        	str = "";
 	        }
 

@@ -91,7 +91,7 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
             // An exception before the ad id callback is only logged, and no pending click is
             // stored.
             try {
-                LiveOpsLogger.logMessage(context, "LiveOps", String.format("TrackPopupClick at space key = %s campaign key = %s", spaceId, campaignId), 3, true);
+                LiveOpsLogger.logMessage(context, "LiveOps", String.format("TrackPopupClick at space key = %s campaign key = %s", spaceId, campaignId), LiveOpsLogger.LEVEL_DEBUG, true);
                 final ItemDetail popupHistory = PopupHistoryDao.getInstance(context).getPopupHistory(spaceId, campaignId);
 
                 // doConversion is false only when a history entry exists with colIndex 1. No
@@ -106,9 +106,9 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                 }
 
                 if((doConversion)) {
-                    LiveOpsLogger.logMessage(context, "LiveOps", String.format("TrackPopupClick for the first time at space key = %s campaign key = %s doConversion = true", spaceId, campaignId), 2, true);
+                    LiveOpsLogger.logMessage(context, "LiveOps", String.format("TrackPopupClick for the first time at space key = %s campaign key = %s doConversion = true", spaceId, campaignId), LiveOpsLogger.LEVEL_INFO, true);
                 } else {
-                    LiveOpsLogger.logMessage(context, "LiveOps", String.format("TrackPopupClick at space key = %s campaign key = %s doConversion = false", spaceId, campaignId), 2, true);
+                    LiveOpsLogger.logMessage(context, "LiveOps", String.format("TrackPopupClick at space key = %s campaign key = %s doConversion = false", spaceId, campaignId), LiveOpsLogger.LEVEL_INFO, true);
                 }
 
                 SharedPreferences prefs = context.getSharedPreferences("persistantDemoForTracking", Context.MODE_PRIVATE);
@@ -153,13 +153,13 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                                                 // conversion done. Only a null or empty reply, or an
                                                 // exception, stores the click as pending.
                                                 if (air_token != null && air_token.equals("302")) {
-                                                    CoreLogger.log(context, "LiveOps", "Popupup click tracking: " + air_token, 2, true);
+                                                    CoreLogger.log(context, "LiveOps", "Popupup click tracking: " + air_token, LiveOpsLogger.LEVEL_INFO, true);
                                                     PopupHistoryDao.getInstance(context).updateDoConversionTrue(spaceId, campaignId);
                                                 } else if (air_token != null && !air_token.equals("")) {
-                                                    CoreLogger.log(context, "LiveOps", "Popupup click tracking: " + air_token, 2, true);
+                                                    CoreLogger.log(context, "LiveOps", "Popupup click tracking: " + air_token, LiveOpsLogger.LEVEL_INFO, true);
                                                     PopupHistoryDao.getInstance(context).updateDoConversionTrue(spaceId, campaignId);
                                                 } else {
-                                                    CoreLogger.log(context, "LiveOps", "Popupup click tracking: no response", 3, true);
+                                                    CoreLogger.log(context, "LiveOps", "Popupup click tracking: no response", LiveOpsLogger.LEVEL_DEBUG, true);
                                                     //서버에서의 응답이 없는 경우 - 클릭 정보를 저장해 둔다
                                                     storePendingClick(context, ck, spaceId, campaignId);
                                                 }
@@ -167,7 +167,7 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                                             catch(Exception e)
                                             {
                                                 e.printStackTrace();
-                                                CoreLogger.log(context, "SDK_QA", "trackPopupClick Error : " + e.getMessage(), 0);
+                                                CoreLogger.log(context, "SDK_QA", "trackPopupClick Error : " + e.getMessage(), LiveOpsLogger.LEVEL_ERROR);
                                                 //실패한 경우
                                                 storePendingClick(context, ck, spaceId, campaignId);
                                             }

@@ -141,7 +141,7 @@ public class PushTrackingRequestManager extends LiveOpsConfig {
                             }
 
                             // sent even when building the payload failed part-way
-                            LiveOpsLogger.logMessage(context, "LiveOps", "Push tracking at :"+data.toString(), 3, true);
+                            LiveOpsLogger.logMessage(context, "LiveOps", "Push tracking at :"+data.toString(), LiveOpsLogger.LEVEL_DEBUG, true);
                             startRequestThread(context, 443, data.toString(), tokenSetter, resolve(context, PUSH_TRACKING_COMPLETE_URL));
                         } else {
                             Log.e("LiveOps", "@completeTrackingSession: google_ad_id is null");

@@ -48,7 +48,7 @@ public class PushBridge {
                         // A cached string that is not valid JSON throws here, so it is neither
                         // delivered nor cleared.
                         jsonObject = new JSONObject(PushServiceImpl.lastMessage);
-                        LiveOpsLogger.logMessage(activity, "LiveOps", "Send push message json payload cache to Unity >> " + PushServiceImpl.lastMessage, Log.DEBUG, true);
+                        LiveOpsLogger.logMessage(activity, "LiveOps", "Send push message json payload cache to Unity >> " + PushServiceImpl.lastMessage, LiveOpsLogger.LEVEL_DEBUG, true);
                         // What is passed on is JSONObject's re-serialized text, not the raw cached
                         // string.
                         PushServiceImpl.eventListener.onString(jsonObject.toString());

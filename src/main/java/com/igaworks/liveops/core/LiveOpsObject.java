@@ -403,7 +403,7 @@ public class LiveOpsObject {
 										int code = responseJson.getInt("code");
 										// Code 0 is success. Other codes are turned into a message
 										// through LiveOpsConfig.getErrorCodeName.
-										if (code == 0)
+										if (code == LiveOpsConfig.SUCCESS)
 											deleteCallback.onError(null);
 										else {
 											LiveOpsException liveopserror = new LiveOpsException(
@@ -509,7 +509,7 @@ public class LiveOpsObject {
 
 									if (responseJson.has("code")) {
 										int code = responseJson.getInt("code");
-										if (code == 0)
+										if (code == LiveOpsConfig.SUCCESS)
 											saveCallback.onError(null);
 										else {
 											LiveOpsException liveopserror = new LiveOpsException(
@@ -651,7 +651,7 @@ public class LiveOpsObject {
 
 									// A non-zero code is the server refusing the row: the error is
 									// reported and the ID is left unset, so the next save creates.
-									if (resp.has("code") && resp.getInt("code") != 0) {
+									if (resp.has("code") && resp.getInt("code") != LiveOpsConfig.SUCCESS) {
 										LiveOpsException liveopserror = new LiveOpsException(
 												"Message from server: "
 														+ LiveOpsConfig

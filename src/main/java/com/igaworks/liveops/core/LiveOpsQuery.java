@@ -459,7 +459,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 								
 								int code = resObj.getInt("code");
 								
-								if(code != 0) {
+								if(code != LiveOpsConfig.SUCCESS) {
 									String msg = LiveOpsConfig.getErrorCodeName(code);
 									LiveOpsException error = new LiveOpsException("Message from server: "+msg);
 									
@@ -623,7 +623,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 								
 								int code = resObj.getInt("code");
 								
-								if(code != 0) {
+								if(code != LiveOpsConfig.SUCCESS) {
 									Log.e("LiveOps", "IGAWORKS_LiveOps >> LiveOpsQuery >> getInBackground: Result Code != 0");
 									
 									String msg = LiveOpsConfig.getErrorCodeName(code);

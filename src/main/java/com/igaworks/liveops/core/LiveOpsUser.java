@@ -17,6 +17,7 @@ import com.igaworks.liveops.dao.ConversionRetryStore;
 import com.igaworks.liveops.dao.LiveOpsPreferences;
 import com.igaworks.liveops.livepopup.BooleanListener;
 import com.igaworks.liveops.network.BackendRequestManager;
+import com.igaworks.liveops.network.LiveOpsConfig;
 import com.igaworks.liveops.network.ResultCallback;
 import com.igaworks.liveops.pushservice.PushToggleListener;
 import com.igaworks.liveops.utils.LiveOpsLogger;
@@ -174,7 +175,7 @@ public class LiveOpsUser extends LiveOpsObject {
                     try {
                         int result = (new JSONObject(response)).getInt("code");
 
-                        if(result == 0){
+                        if(result == LiveOpsConfig.SUCCESS){
                             Log.d(TAG, "! Successfully updated Conversion Info. "+response);
                             ConversionRetryStore kept = ConversionRetryStore.getInstance();
                             if (kept.getConversion(context) == firstLaunchTs && kept.getSubConversion(context) == purchaseTs) kept.clearConversionCache(context);
@@ -501,10 +502,9 @@ public class LiveOpsUser extends LiveOpsObject {
                                     int resultCode = (new JSONObject(responseString)).getInt("code");
                                     // The server rejected the values, so the sent keys are removed
                                     // from the staged prefs and are not resent.
-                                    if (resultCode != 0) {
+                                    if (resultCode != LiveOpsConfig.SUCCESS) {
 
-                                        // This literal must stay equal to TARGET_DATA_PREF_NAME.
-                                        SharedPreferences sp_targetdate = context.getSharedPreferences("Igaworks_Liveops_UserTargetData_SP", 0);
+                                        SharedPreferences sp_targetdate = context.getSharedPreferences(TARGET_DATA_PREF_NAME, Context.MODE_PRIVATE);
                                         SharedPreferences.Editor sp_editor = sp_targetdate.edit();
 
                                         Iterator<String> keys = changedData.keys();
@@ -661,8 +661,7 @@ public class LiveOpsUser extends LiveOpsObject {
     private static void putTargetingValue(Context context, String key, Object value) {
 
         LiveOpsLogger.logMessage(context, "LiveOps", "@updateTargetData2SP: key = " + key + " ,value = " + value, LiveOpsLogger.LEVEL_DEBUG, true);
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp_targetdate = context.getSharedPreferences(TARGET_DATA_PREF_NAME, 0);
+        SharedPreferences sp_targetdate = context.getSharedPreferences(TARGET_DATA_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor sp_editor = sp_targetdate.edit();
 
         if (value instanceof String) {
@@ -688,7 +687,7 @@ public class LiveOpsUser extends LiveOpsObject {
     private static JSONObject collectChangedTargetData(final Context context) {
 
         JSONObject changedData = new JSONObject();
-        SharedPreferences sp_targetdate = context.getSharedPreferences(TARGET_DATA_PREF_NAME, 0);
+        SharedPreferences sp_targetdate = context.getSharedPreferences(TARGET_DATA_PREF_NAME, Context.MODE_PRIVATE);
 
         try {
 

@@ -45,7 +45,7 @@ public class PopupHistoryDao {
         try{
             // The helper gets database version 4. DatabaseManager.init keeps only the first helper
             // it receives.
-            PopupHistoryDbHelper popupHistoryDbHelper = new PopupHistoryDbHelper(context, "livepopup.db", null, 4);
+            PopupHistoryDbHelper popupHistoryDbHelper = new PopupHistoryDbHelper(context, PopupHistoryDbHelper.DATABASE_NAME, null, PopupHistoryDbHelper.DATABASE_VERSION);
             DatabaseManager.init(popupHistoryDbHelper);
         }catch(Exception e){
             e.printStackTrace();
@@ -250,10 +250,10 @@ public class PopupHistoryDao {
 
                         if(effectedRowCount == 1){
                             // Any value other than 1 is logged as False.
-                            String optionStr = todayOnly==1?"True":"False";
+                            String optionStr = todayOnly==FLAG_TRUE?"True":"False";
                             LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated shownOnlyToday Option to "+optionStr+"  at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
                         }else{
-                            String optionStr = todayOnly==1?"True":"False";
+                            String optionStr = todayOnly==FLAG_TRUE?"True":"False";
                             Log.w("LiveOps","Error when Updating shownOnlyToday Option to "+optionStr+" at spaceKey = " + spaceKey + ", campaignkey = " + cpKey);
 
                         }

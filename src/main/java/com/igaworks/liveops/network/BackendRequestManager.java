@@ -86,25 +86,25 @@ public class BackendRequestManager extends LiveOpsConfig {
      * supply everything the endpoint needs.
      */
     public void createCollection(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback , CREATE_COLLECTION_URL);
+        startRequestThread(context, PORT_SECURE, data, callback , CREATE_COLLECTION_URL);
     }
     public void removeCollection(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback ,REMOVE_COLLECTION_URL);
+        startRequestThread(context, PORT_SECURE, data, callback ,REMOVE_COLLECTION_URL);
     }
     public void createCollectionRow(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback, CREATE_ROW_URL);
+        startRequestThread(context, PORT_SECURE, data, callback, CREATE_ROW_URL);
     }
     public void countCollection(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback, COUNT_ROWS_URL);
+        startRequestThread(context, PORT_SECURE, data, callback, COUNT_ROWS_URL);
     }
     public void getCollectionRow(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback, GET_ROW_URL);
+        startRequestThread(context, PORT_SECURE, data, callback, GET_ROW_URL);
     }
     public void batchCollection(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback, BATCH_URL);
+        startRequestThread(context, PORT_SECURE, data, callback, BATCH_URL);
     }
     public void saveCollection(Context context, final String data, ResultCallback callback) {
-        startRequestThread(context, 443, data, callback, SAVE_COLLECTION_URL);
+        startRequestThread(context, PORT_SECURE, data, callback, SAVE_COLLECTION_URL);
     }
 
     // user
@@ -162,7 +162,7 @@ public class BackendRequestManager extends LiveOpsConfig {
         }
         // This is sent even if a put above threw. The body then holds only the fields added before
         // the failure.
-        startRequestThreadNoEncode(context, 443, postInfo.toString(), callback, LOGIN_URL);
+        startRequestThreadNoEncode(context, PORT_SECURE, postInfo.toString(), callback, LOGIN_URL);
     }
 
     public void enableUserPushService(Context context, String puid, Boolean enable, ResultCallback callback) {
@@ -201,7 +201,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("enable", enable);
             postInfo.put("sessionId", LiveOpsUser.getSessionId());
 
-            startRequestThread(context, 443, postInfo.toString(), callback, ENABLE_PUSH_SERVICE_URL);
+            startRequestThread(context, PORT_SECURE, postInfo.toString(), callback, ENABLE_PUSH_SERVICE_URL);
         }
             catch(Exception e) {
                 Log.e("Backend", "! Error on enableUserPushService: " + e.getMessage());
@@ -251,7 +251,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("registrationId", registrationId);
             postInfo.put("sessionId", LiveOpsUser.getSessionId());
 
-            startRequestThreadNoEncode(context, 443, postInfo.toString(), callback, UPDATE_REGISTRATION_URL);
+            startRequestThreadNoEncode(context, PORT_SECURE, postInfo.toString(), callback, UPDATE_REGISTRATION_URL);
         }
         catch(Exception e) {
             Log.e("Backend", "! Error on updateRegistration: " + e.getMessage());
@@ -293,7 +293,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("attrs", attrs);
             postInfo.put("sessionId", LiveOpsUser.getSessionId());
 
-            startRequestThreadNoEncode(context, 443, postInfo.toString(), callback,SAVE_USER_URL);
+            startRequestThreadNoEncode(context, PORT_SECURE, postInfo.toString(), callback,SAVE_USER_URL);
         }
             catch(Exception e) {
                 Log.e("LiveOps", "! Error on saveUser: " + e.getMessage());
@@ -325,7 +325,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("ck", ck);
             postInfo.put("sub_ck", sub_ck);
 
-            startRequestThreadNoEncode(context, 443, postInfo.toString(), callback, UPDATE_CONVERSION_URL);
+            startRequestThreadNoEncode(context, PORT_SECURE, postInfo.toString(), callback, UPDATE_CONVERSION_URL);
         } catch (Exception e) {
             Log.e("LiveOps", "! Error on updateConversion: " + e.getMessage());
         }
@@ -372,7 +372,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("old", oldAdid);
             postInfo.put("new", adid);
 
-            startRequestThreadNoEncode(context, 443, postInfo.toString(), new ResultCallback() {
+            startRequestThreadNoEncode(context, PORT_SECURE, postInfo.toString(), new ResultCallback() {
                 @Override
                 public void onResult(String result, Exception error) {
                     try {
@@ -381,7 +381,7 @@ public class BackendRequestManager extends LiveOpsConfig {
                                 if (!result.equals("")) {
                                     JSONObject res = new JSONObject(result);
                                     int resCode = res.getInt("code"); // 결과 코드, 0이면 정상
-                                    if (resCode == 0) {
+                                    if (resCode == SUCCESS) {
                                         // The new ad ID is stored locally only after the server
                                         // accepted it, so a failed update leaves the stored value
                                         // unchanged.
@@ -486,7 +486,7 @@ public class BackendRequestManager extends LiveOpsConfig {
                     if(error == null && result != null) {
                         JSONObject fullPopupInfo = new JSONObject(result);
                         int resultCode = fullPopupInfo.getInt("code");
-                        if(resultCode != 0){
+                        if(resultCode != SUCCESS){
                             Log.e("LiveOps", "Fail to get PopUp info! Result code: "+resultCode);
                             returnToListener = false;
                         } else{
@@ -572,7 +572,7 @@ public class BackendRequestManager extends LiveOpsConfig {
 
         // Uses the encoded variant. The callback above clears popupRequestPending once the
         // response has been handled.
-        startRequestThread(context, 443, postInfo.toString(), resultCallback, GET_POPUPS_URL);
+        startRequestThread(context, PORT_SECURE, postInfo.toString(), resultCallback, GET_POPUPS_URL);
     }
 
 

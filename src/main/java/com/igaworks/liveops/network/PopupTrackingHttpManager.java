@@ -99,7 +99,7 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                 boolean doConversion = true;
                 if (popupHistory == null) {
                     doConversion = true;
-                } else if (popupHistory.getColIndex() == 1) {
+                } else if (popupHistory.getColIndex() == PopupHistoryDao.FLAG_TRUE) {
                     doConversion = false;
                 } else {
                     doConversion = true;
@@ -141,7 +141,7 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
 
                             Thread sender = new RequestThread(
                                     context,
-                                    1,
+                                    RequestThread.POST,
                                     LiveOpsConfig.resolve(context, LiveOpsConfig.REFERRAL_LINK_URL),
                                     hashMap,
                                     new TokenSetter() {

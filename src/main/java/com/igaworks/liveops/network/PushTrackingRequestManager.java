@@ -48,7 +48,7 @@ public class PushTrackingRequestManager extends LiveOpsConfig {
         Thread tmp;
         try {
 
-            tmp = new RequestThread(context, 1, url, data, tokenSetter, false, false);
+            tmp = new RequestThread(context, RequestThread.POST, url, data, tokenSetter, false, false);
             // Daemon status must be set before start(), or IllegalThreadStateException is thrown.
             // As a daemon, the thread does not keep the process alive.
             tmp.setDaemon(true);
@@ -142,7 +142,7 @@ public class PushTrackingRequestManager extends LiveOpsConfig {
 
                             // sent even when building the payload failed part-way
                             LiveOpsLogger.logMessage(context, "LiveOps", "Push tracking at :"+data.toString(), LiveOpsLogger.LEVEL_DEBUG, true);
-                            startRequestThread(context, 443, data.toString(), tokenSetter, resolve(context, PUSH_TRACKING_COMPLETE_URL));
+                            startRequestThread(context, PORT_SECURE, data.toString(), tokenSetter, resolve(context, PUSH_TRACKING_COMPLETE_URL));
                         } else {
                             Log.e("LiveOps", "@completeTrackingSession: google_ad_id is null");
                         }

@@ -63,7 +63,7 @@ public class PopupHistoryDao {
         try {
             // The getters below read by column index, so adding or moving a column in this
             // projection means renumbering them. For example, index 3 is notice_count, which is
-            // read into setCount.
+            // read into setNoticeCount.
             HistoryCursor = db.query(true, "PopupCpHistory",
                     new String[] {
                             "_id",
@@ -96,20 +96,20 @@ public class PopupHistoryDao {
 
                 ItemDetail selectedItemDetail = new ItemDetail();
                 // _id is read as a string and parsed back into an int.
-                selectedItemDetail.setKey(Integer.parseInt(HistoryCursor.getString(0)));
-                selectedItemDetail.setLabel(HistoryCursor.getString(1));
-                selectedItemDetail.setValue(HistoryCursor.getString(2));
-                selectedItemDetail.setCount(HistoryCursor.getInt(3));
-                selectedItemDetail.setHint(HistoryCursor.getString(4));
-                selectedItemDetail.setDescription(HistoryCursor.getString(5));
-                selectedItemDetail.setRowIndex(HistoryCursor.getInt(6));
-                selectedItemDetail.setColIndex(HistoryCursor.getInt(7));
-                selectedItemDetail.setStyle(HistoryCursor.getInt(8));
-                selectedItemDetail.setFlags(HistoryCursor.getInt(9));
-                selectedItemDetail.setPosition(HistoryCursor.getInt(10));
+                selectedItemDetail.setId(Integer.parseInt(HistoryCursor.getString(0)));
+                selectedItemDetail.setSpaceKey(HistoryCursor.getString(1));
+                selectedItemDetail.setCampaignId(HistoryCursor.getString(2));
+                selectedItemDetail.setNoticeCount(HistoryCursor.getInt(3));
+                selectedItemDetail.setLastTimeShown(HistoryCursor.getString(4));
+                selectedItemDetail.setTodayNoticeHistory(HistoryCursor.getString(5));
+                selectedItemDetail.setShowTodayOnly(HistoryCursor.getInt(6));
+                selectedItemDetail.setDoConversionTrue(HistoryCursor.getInt(7));
+                selectedItemDetail.setFirstTimeImpression(HistoryCursor.getInt(8));
+                selectedItemDetail.setNoticeSessionCount(HistoryCursor.getInt(9));
+                selectedItemDetail.setPreviousSessionIndex(HistoryCursor.getInt(10));
                 // Column 11, previous_start_session_time, is read as a long. The other numeric
                 // columns are read as ints.
-                selectedItemDetail.setTimestamp(HistoryCursor.getLong(11));
+                selectedItemDetail.setPreviousStartSessionTime(HistoryCursor.getLong(11));
 
                 if (HistoryCursor != null && !HistoryCursor.isClosed())
                     HistoryCursor.close();

@@ -886,7 +886,7 @@ public class LivePopupView {
 			   ItemDetail itemDetail = PopupHistoryDao.getInstance(getActivity()).getPopupHistory(spaceId,noticeId);
 			   
 			   if(itemDetail == null) applyAIURL=true;
-			   else if(itemDetail.getColIndex() != 1) applyAIURL=true;
+			   else if(itemDetail.getDoConversionTrue() != 1) applyAIURL=true;
 			   
 			   String adID = LiveOpsPreferences.getInstance().getAdid(getActivity());
 			   // With no stored ad ID, the landing URL is built inside the AdIdProvider callback
@@ -894,7 +894,7 @@ public class LivePopupView {
 			   if(!adID.equals("")){
 				   String url = "";
 				   // doConversion=true is sent only when there is no history row or its
-				   // getColIndex() is not 1.
+				   // getDoConversionTrue() is not 1.
 				   if( applyAIURL == true ){
 						url = LiveOpsConfig.resolve(getActivity(), LiveOpsConfig.REFERRAL_LINK_URL) + "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+adID+"&usn="+Uri.encode(userId)+"&doConversion=true";
 					}else{
@@ -1046,7 +1046,7 @@ public class LivePopupView {
 	        JSONArray dateHistory = new JSONArray();
 	        JSONArray hourHistory = new JSONArray();
 	        
-	        // flag is true when there is no history row or its getStyle() is not 1. It picks the
+	        // flag is true when there is no history row or its getFirstTimeImpression() is not 1. It picks the
 	        // log wording and is passed on to addImpression.
 	        boolean flag = true;
 	        
@@ -1054,14 +1054,14 @@ public class LivePopupView {
 	        	flag = true;
 	        }else{
 	        	
-	        	if(todayYN.getStyle() == 1){
+	        	if(todayYN.getFirstTimeImpression() == 1){
 	        		flag = false;
 	        	}else{
 	        		flag = true;
 	        	}
 	        
 	        	try{
-	        		String savedPopupShownDate = todayYN.getHint();
+	        		String savedPopupShownDate = todayYN.getLastTimeShown();
 	        		Calendar prevDate = Calendar.getInstance();
 	        		Date saveTime = LiveOpsUtils.parseDate(savedPopupShownDate);
 	        		prevDate.setTime(saveTime);
@@ -1069,7 +1069,7 @@ public class LivePopupView {
 	        	
 	        		int dtm = 0; 
         	
-	        		// Date history carries over only when the last shown date (getHint) is the
+	        		// Date history carries over only when the last shown date (getLastTimeShown) is the
 	        		// same calendar day. Hour history carries over only when it is also the same
 	        		// hour of day. Otherwise the arrays start empty and hold just the current time
 	        		// after the appends below. Example: last shown at 10:15 and now 10:40 the same
@@ -1081,7 +1081,7 @@ public class LivePopupView {
 	         		    
         			if(dtm == 1){								
 
-        				JSONObject jsonObj = new JSONObject(todayYN.getDescription());
+        				JSONObject jsonObj = new JSONObject(todayYN.getTodayNoticeHistory());
         				dateHistory		= jsonObj.getJSONArray("popup_shown_date_history");
         				
         				int isHour = 0;
@@ -1121,16 +1121,16 @@ public class LivePopupView {
 	        if(todayYN == null){
 	        	PopupHistoryDao.getInstance(context).insertPopupHistory(spaceId,noticeId,todayStr, todayObj.toString());
 	        }else{
-	        	int sIndex = todayYN.getPosition();
-	        	long sTime = todayYN.getTimestamp();
+	        	int sIndex = todayYN.getPreviousSessionIndex();
+	        	long sTime = todayYN.getPreviousStartSessionTime();
 	        	
 	        	// The count always grows by one. The last argument grows only while the stored
 	        	// position and timestamp match the current PushServiceImpl session, and restarts
 	        	// at 1 in a new session.
 	        	if(sIndex == PushServiceImpl.sessionIndex && sTime == PushServiceImpl.sessionStartTime){
-	        		PopupHistoryDao.getInstance(context).updatePopupHistory(spaceId,noticeId, todayYN.getCount() + 1, todayStr, todayObj.toString(), todayYN.getFlags() + 1);
+	        		PopupHistoryDao.getInstance(context).updatePopupHistory(spaceId,noticeId, todayYN.getNoticeCount() + 1, todayStr, todayObj.toString(), todayYN.getNoticeSessionCount() + 1);
 	        	}else{
-	        		PopupHistoryDao.getInstance(context).updatePopupHistory(spaceId,noticeId, todayYN.getCount() + 1, todayStr, todayObj.toString(), 1);
+	        		PopupHistoryDao.getInstance(context).updatePopupHistory(spaceId,noticeId, todayYN.getNoticeCount() + 1, todayStr, todayObj.toString(), 1);
 	        	}
 	        }
 	        

@@ -264,11 +264,11 @@ public class PopupManager {
 							String popup_showing_time_str = "";
 							// is it include 오늘 하루 그만보기
 							if(cHistory != null) {
-								popup_showing_time_str = cHistory.getHint();
+								popup_showing_time_str = cHistory.getLastTimeShown();
 								// A row index of 0 marks "stop for today" as set. On a later day
 								// it is reset to 1 and the campaign is checked normally. On the
 								// same day the campaign is skipped.
-								if(cHistory.getRowIndex() == 0){
+								if(cHistory.getShowTodayOnly() == 0){
 									flagCalendar.setTime(LiveOpsUtils.parseDate(popup_showing_time_str));
 
 									// get year,day of year
@@ -470,12 +470,12 @@ public class PopupManager {
 								if(cHistory != null) {
 									if (popupJSON.isNull(noticeMaxKey) == false){
 										int notice_max_time = popupJSON.getInt(noticeMaxKey);
-										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NoticeMax = %s,  notice count per campaign = %s", notice_max_time, cHistory.getCount()), 3, true);
+										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NoticeMax = %s,  notice count per campaign = %s", notice_max_time, cHistory.getNoticeCount()), 3, true);
 
 										// With noticeMax 3, a stored count of 3 skips the
 										// campaign. A campaign with no history always passes this
 										// cap.
-										if (cHistory.getCount() >= notice_max_time) {    // over max_count
+										if (cHistory.getNoticeCount() >= notice_max_time) {    // over max_count
 											LiveOpsLogger.logMessage(activity, "LiveOps", "This device reached NOTICE_MAX TIME", 2, true);
 											continue;
 										}
@@ -496,7 +496,7 @@ public class PopupManager {
 										set_notice_limit_max = popupJSON.getInt(noticeLimitMaxKey);
 									} 
 
-									String description = cHistory.getDescription();
+									String description = cHistory.getTodayNoticeHistory();
 
 									// is same day, check limit
 									flagCalendar.setTime(LiveOpsUtils.parseDate(popup_showing_time_str));
@@ -548,8 +548,8 @@ public class PopupManager {
 								boolean isValidSession = false;
 								if(cHistory != null && popupJSON.isNull(noticeSessionMaxKey) == false) {
 									int notice_session_max = popupJSON.getInt(noticeSessionMaxKey);
-									int cuid = cHistory.getPosition();
-									long clast_seen = cHistory.getTimestamp();
+									int cuid = cHistory.getPreviousSessionIndex();
+									long clast_seen = cHistory.getPreviousStartSessionTime();
 									// History belongs to the current session only if both its
 									// session index and start time match. Otherwise its session
 									// impressions are cleared, and the cap is not checked on this
@@ -563,7 +563,7 @@ public class PopupManager {
 									}
 
 									if(isValidSession == true){
-										int flags = cHistory.getFlags();
+										int flags = cHistory.getNoticeSessionCount();
 										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("noticeSessionMax = %s,  notice count in this session = %s", notice_session_max, flags), 3, true);
 										// flags holds the number of showings in this session. With
 										// noticeSessionMax 2, a third showing is blocked.

@@ -1,106 +1,103 @@
 package com.igaworks.liveops.model;
 
 /**
- * One row of the popup history (PopupCpHistory): key _id, label space_key, value campaign_id,
- * count notice_count, hint last_time_shown, description today_notice_history (JSON), rowIndex
- * show_today_only, colIndex isDoConversionTrue, style is_first_time_impresssion, flags
- * noticeSessionCount, position previous_sessionIndex, timestamp previous_start_session_time.
+ * One row of the popup history (PopupCpHistory); each field holds the column of that name.
  */
 public class ItemDetail {
-	private int key;
-	private String label;
-	private String value;
-	private int count;
-	private String hint;
-	private String description;
-	private int rowIndex;
-	private int colIndex;
-	private int style;
-	private int flags;
-	private int position;
-	private long timestamp;
+	private int id;
+	private String spaceKey;
+	private String campaignId;
+	private int noticeCount;
+	private String lastTimeShown;
+	private String todayNoticeHistory;
+	private int showTodayOnly;
+	private int doConversionTrue;
+	private int firstTimeImpression;
+	private int noticeSessionCount;
+	private int previousSessionIndex;
+	private long previousStartSessionTime;
 
-	public void setKey(int key) {
-		this.key = key;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setSpaceKey(String spaceKey) {
+		this.spaceKey = spaceKey;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
+	public void setCampaignId(String campaignId) {
+		this.campaignId = campaignId;
 	}
 
-	public int getCount() {
-		return count;
+	public int getNoticeCount() {
+		return noticeCount;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setNoticeCount(int noticeCount) {
+		this.noticeCount = noticeCount;
 	}
 
-	public String getHint() {
-		return hint;
+	public String getLastTimeShown() {
+		return lastTimeShown;
 	}
 
-	public void setHint(String hint) {
-		this.hint = hint;
+	public void setLastTimeShown(String lastTimeShown) {
+		this.lastTimeShown = lastTimeShown;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getTodayNoticeHistory() {
+		return todayNoticeHistory;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setTodayNoticeHistory(String todayNoticeHistory) {
+		this.todayNoticeHistory = todayNoticeHistory;
 	}
 
-	public int getRowIndex() {
-		return rowIndex;
+	public int getShowTodayOnly() {
+		return showTodayOnly;
 	}
 
-	public void setRowIndex(int rowIndex) {
-		this.rowIndex = rowIndex;
+	public void setShowTodayOnly(int showTodayOnly) {
+		this.showTodayOnly = showTodayOnly;
 	}
 
-	public int getColIndex() {
-		return colIndex;
+	public int getDoConversionTrue() {
+		return doConversionTrue;
 	}
 
-	public void setColIndex(int colIndex) {
-		this.colIndex = colIndex;
+	public void setDoConversionTrue(int doConversionTrue) {
+		this.doConversionTrue = doConversionTrue;
 	}
 
-	public int getStyle() {
-		return style;
+	public int getFirstTimeImpression() {
+		return firstTimeImpression;
 	}
 
-	public void setStyle(int style) {
-		this.style = style;
+	public void setFirstTimeImpression(int firstTimeImpression) {
+		this.firstTimeImpression = firstTimeImpression;
 	}
 
-	public int getFlags() {
-		return flags;
+	public int getNoticeSessionCount() {
+		return noticeSessionCount;
 	}
 
-	public void setFlags(int flags) {
-		this.flags = flags;
+	public void setNoticeSessionCount(int noticeSessionCount) {
+		this.noticeSessionCount = noticeSessionCount;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getPreviousSessionIndex() {
+		return previousSessionIndex;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setPreviousSessionIndex(int previousSessionIndex) {
+		this.previousSessionIndex = previousSessionIndex;
 	}
 
-	public long getTimestamp() {
-		return timestamp;
+	public long getPreviousStartSessionTime() {
+		return previousStartSessionTime;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setPreviousStartSessionTime(long previousStartSessionTime) {
+		this.previousStartSessionTime = previousStartSessionTime;
 	}
 }

@@ -94,12 +94,12 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                 LiveOpsLogger.logMessage(context, "LiveOps", String.format("TrackPopupClick at space key = %s campaign key = %s", spaceId, campaignId), LiveOpsLogger.LEVEL_DEBUG, true);
                 final ItemDetail popupHistory = PopupHistoryDao.getInstance(context).getPopupHistory(spaceId, campaignId);
 
-                // doConversion is false only when a history entry exists with colIndex 1. No
-                // history or any other index means true.
+                // doConversion is false only when a history entry exists with doConversionTrue 1. No
+                // history or any other value means true.
                 boolean doConversion = true;
                 if (popupHistory == null) {
                     doConversion = true;
-                } else if (popupHistory.getColIndex() == PopupHistoryDao.FLAG_TRUE) {
+                } else if (popupHistory.getDoConversionTrue() == PopupHistoryDao.FLAG_TRUE) {
                     doConversion = false;
                 } else {
                     doConversion = true;

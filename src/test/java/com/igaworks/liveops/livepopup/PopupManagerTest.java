@@ -204,7 +204,7 @@ public class PopupManagerTest {
         show("shop");
         await(() -> view().imageView.getDrawable() != null);
         assertEquals("Go", view().actionButton.getText().toString()); // the default label, localized
-        assertEquals(1, history("shop", "sale", row -> true).getCount());
+        assertEquals(1, history("shop", "sale", row -> true).getNoticeCount());
 
         view().actionButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -232,7 +232,7 @@ public class PopupManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         await(() -> !results.isEmpty());
         assertEquals("{\"item\":\"sword\"}", results.get(0));
-        assertEquals(1, history("event", "reward", row -> row.getColIndex() == 1).getColIndex());
+        assertEquals(1, history("event", "reward", row -> row.getDoConversionTrue() == 1).getDoConversionTrue());
         JsonObject click = LiveOpsServer.popupClicks(APP_KEY).get(0).getAsJsonObject();
         assertEquals("1001", click.get("ck").getAsString());
         assertEquals("true", click.get("doConversion").getAsString());
@@ -251,7 +251,7 @@ public class PopupManagerTest {
         assertEquals(page("once"), shownPage());
         history("daily", "once", row -> true);
         close();
-        history("daily", "notice", row -> row.getRowIndex() == 0);
+        history("daily", "notice", row -> row.getShowTodayOnly() == 0);
 
         show("daily");
         assertNull(PopupManager.currentPopup);

@@ -127,28 +127,28 @@ public class LivePopupView {
 	public LivePopupView(Activity activity, int popupIndex, String placementId, ContentItem contentItem, StringResultListener cb){
         this.activity = activity;
         this.popupIndex = popupIndex;
-        this.noticeType = contentItem.getType();
+        this.noticeType = contentItem.getNoticeViewType();
         this.imageSource = contentItem.getImageUrl();
-        this.webUrl = contentItem.getActionUrl();
+        this.webUrl = contentItem.getWebPageUrl();
         
         // The button label comes from the item's icon URL field; the default label "바로가기" and an
         // empty label are replaced by the localized default in createImageLayout.
-        this.buttonText = contentItem.getIconUrl();
-        if(contentItem.getIconUrl().equals("바로가기")){
+        this.buttonText = contentItem.getButtonText();
+        if(contentItem.getButtonText().equals("바로가기")){
         	this.buttonText = "";
         }
         
-        this.linkType = contentItem.getCategory();
+        this.linkType = contentItem.getNoticeLinkType();
         this.linkUrl = contentItem.getLinkUrl();
         // The item's start and end date fields carry the deeplink JSON and deeplink URL;
         // handleLinkClick reads them for link type 2.
-        this.deeplinkJson = contentItem.getStartDate();
-        this.deeplinkUrl = contentItem.getEndDate();
+        this.deeplinkJson = contentItem.getDeepLink();
+        this.deeplinkUrl = contentItem.getDeepLinkUrl();
         // Controls whether the "not today" checkbox and its text stay visible.
-        this.stopTodayEnabled = contentItem.isVisible();
-        this.campaignKey = contentItem.getName();
+        this.stopTodayEnabled = contentItem.isStopTodayOption();
+        this.campaignKey = contentItem.getCk();
         this.spaceId = placementId;
-        this.noticeId = contentItem.getSubtitle();
+        this.noticeId = contentItem.getId();
         this.deeplinkCallback = cb;
         loadResources();
         prepareExtras();

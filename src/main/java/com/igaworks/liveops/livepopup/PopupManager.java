@@ -120,7 +120,7 @@ public class PopupManager {
 		if (group != null) {
 			campaignList = group.getItems();
 			PopupManager.spaceKey = spaceKey;
-			placementType = group.getVersion();
+			placementType = group.getPlacementType();
 			if(campaignList != null && campaignList.size() > 0) {
 				// sort campaigns by order
 				Collections.sort(campaignList, new OrderComparator());
@@ -330,21 +330,21 @@ public class PopupManager {
 								// A test device skips the status-independent checks that follow:
 								// schedule, caps, weekday and where conditions are never applied
 								// to it.
-								if(popupJSON.isNull(idKey) == false) item.setSubtitle(popupJSON.getString(idKey));
-								if(popupJSON.isNull(popupSpaceIdKey) == false) item.setBody(popupJSON.getString(popupSpaceIdKey));
-								if(popupJSON.isNull(nameKey) == false) item.setButtonText(popupJSON.getString(nameKey));
+								if(popupJSON.isNull(idKey) == false) item.setId(popupJSON.getString(idKey));
+								if(popupJSON.isNull(popupSpaceIdKey) == false) item.setPopupSpaceId(popupJSON.getString(popupSpaceIdKey));
+								if(popupJSON.isNull(nameKey) == false) item.setName(popupJSON.getString(nameKey));
 								if(popupJSON.isNull(orderKey) == false) item.setOrder(popupJSON.getInt(orderKey));
-								if(popupJSON.isNull(noticeViewTypeKey) == false) item.setType(popupJSON.getInt(noticeViewTypeKey));
+								if(popupJSON.isNull(noticeViewTypeKey) == false) item.setNoticeViewType(popupJSON.getInt(noticeViewTypeKey));
 								if(popupJSON.isNull(imageKey) == false) item.setImageUrl(popupJSON.getString(imageKey));
-								if(popupJSON.isNull(webPageUrlKey) == false) item.setActionUrl(popupJSON.getString(webPageUrlKey));
-								if(popupJSON.isNull(noticeLinkTypeKey) == false) item.setCategory(popupJSON.getInt(noticeLinkTypeKey));
-								if(popupJSON.isNull(buttonTextKey) == false) item.setIconUrl(popupJSON.getString(buttonTextKey));
+								if(popupJSON.isNull(webPageUrlKey) == false) item.setWebPageUrl(popupJSON.getString(webPageUrlKey));
+								if(popupJSON.isNull(noticeLinkTypeKey) == false) item.setNoticeLinkType(popupJSON.getInt(noticeLinkTypeKey));
+								if(popupJSON.isNull(buttonTextKey) == false) item.setButtonText(popupJSON.getString(buttonTextKey));
 								if(popupJSON.isNull(linkUrlKey) == false) item.setLinkUrl(popupJSON.getString(linkUrlKey));
-								if(popupJSON.isNull(deepLinkKey) == false) item.setStartDate(popupJSON.getString(deepLinkKey));
-								if(popupJSON.isNull(deepLinkUrlKey) == false) item.setEndDate(popupJSON.getString(deepLinkUrlKey));
-								if(popupJSON.isNull(stopTodayOptionKey) == false) item.setVisible(popupJSON.getBoolean(stopTodayOptionKey));
-								if(popupJSON.isNull(ckKey) == false) item.setName(popupJSON.getString(ckKey));
-								if(popupJSON.isNull(subCkKey) == false) item.setExtra(popupJSON.getString(subCkKey));
+								if(popupJSON.isNull(deepLinkKey) == false) item.setDeepLink(popupJSON.getString(deepLinkKey));
+								if(popupJSON.isNull(deepLinkUrlKey) == false) item.setDeepLinkUrl(popupJSON.getString(deepLinkUrlKey));
+								if(popupJSON.isNull(stopTodayOptionKey) == false) item.setStopTodayOption(popupJSON.getBoolean(stopTodayOptionKey));
+								if(popupJSON.isNull(ckKey) == false) item.setCk(popupJSON.getString(ckKey));
+								if(popupJSON.isNull(subCkKey) == false) item.setSubCk(popupJSON.getString(subCkKey));
 
 								resultItems.add(item);
 								continue;
@@ -622,21 +622,21 @@ public class PopupManager {
 								// COMPLETE WHERE CONDITION PARSING
 								if(whereConditionOk == true) {
 
-									if(popupJSON.isNull(idKey) == false) item.setSubtitle(popupJSON.getString(idKey));
-									if(popupJSON.isNull(popupSpaceIdKey) == false) item.setBody(popupJSON.getString(popupSpaceIdKey));
-									if(popupJSON.isNull(nameKey) == false) item.setButtonText(popupJSON.getString(nameKey));
+									if(popupJSON.isNull(idKey) == false) item.setId(popupJSON.getString(idKey));
+									if(popupJSON.isNull(popupSpaceIdKey) == false) item.setPopupSpaceId(popupJSON.getString(popupSpaceIdKey));
+									if(popupJSON.isNull(nameKey) == false) item.setName(popupJSON.getString(nameKey));
 									if(popupJSON.isNull(orderKey) == false) item.setOrder(popupJSON.getInt(orderKey));
-									if(popupJSON.isNull(noticeViewTypeKey) == false) item.setType(popupJSON.getInt(noticeViewTypeKey));
+									if(popupJSON.isNull(noticeViewTypeKey) == false) item.setNoticeViewType(popupJSON.getInt(noticeViewTypeKey));
 									if(popupJSON.isNull(imageKey) == false) item.setImageUrl(popupJSON.getString(imageKey));
-									if(popupJSON.isNull(webPageUrlKey) == false) item.setActionUrl(popupJSON.getString(webPageUrlKey));
-									if(popupJSON.isNull(noticeLinkTypeKey) == false) item.setCategory(popupJSON.getInt(noticeLinkTypeKey));
-									if(popupJSON.isNull(buttonTextKey) == false) item.setIconUrl(popupJSON.getString(buttonTextKey));
+									if(popupJSON.isNull(webPageUrlKey) == false) item.setWebPageUrl(popupJSON.getString(webPageUrlKey));
+									if(popupJSON.isNull(noticeLinkTypeKey) == false) item.setNoticeLinkType(popupJSON.getInt(noticeLinkTypeKey));
+									if(popupJSON.isNull(buttonTextKey) == false) item.setButtonText(popupJSON.getString(buttonTextKey));
 									if(popupJSON.isNull(linkUrlKey) == false) item.setLinkUrl(popupJSON.getString(linkUrlKey));
-									if(popupJSON.isNull(deepLinkKey) == false) item.setStartDate(popupJSON.getString(deepLinkKey));
-									if(popupJSON.isNull(deepLinkUrlKey) == false) item.setEndDate(popupJSON.getString(deepLinkUrlKey));
-									if(popupJSON.isNull(stopTodayOptionKey) == false) item.setVisible(popupJSON.getBoolean(stopTodayOptionKey));
-									if(popupJSON.isNull(ckKey) == false) item.setName(popupJSON.getString(ckKey));
-									if(popupJSON.isNull(subCkKey) == false) item.setExtra(popupJSON.getString(subCkKey));
+									if(popupJSON.isNull(deepLinkKey) == false) item.setDeepLink(popupJSON.getString(deepLinkKey));
+									if(popupJSON.isNull(deepLinkUrlKey) == false) item.setDeepLinkUrl(popupJSON.getString(deepLinkUrlKey));
+									if(popupJSON.isNull(stopTodayOptionKey) == false) item.setStopTodayOption(popupJSON.getBoolean(stopTodayOptionKey));
+									if(popupJSON.isNull(ckKey) == false) item.setCk(popupJSON.getString(ckKey));
+									if(popupJSON.isNull(subCkKey) == false) item.setSubCk(popupJSON.getString(subCkKey));
 
 									resultItems.add(item);
 								} else {

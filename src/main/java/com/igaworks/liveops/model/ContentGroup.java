@@ -3,21 +3,21 @@ package com.igaworks.liveops.model;
 import java.util.List;
 
 /**
- * The campaigns of one popup space that may be shown now; version is the space's placementType.
+ * The campaigns of one popup space that may be shown now, with the space's placementType.
  */
 public class ContentGroup {
-	private final String key;
-	private final int version;
+	private final String spaceKey;
+	private final int placementType;
 	private final List<ContentItem> items;
 
-	public ContentGroup(String key, int version, List<ContentItem> items) {
-		this.key = key;
-		this.version = version;
+	public ContentGroup(String spaceKey, int placementType, List<ContentItem> items) {
+		this.spaceKey = spaceKey;
+		this.placementType = placementType;
 		this.items = items;
 	}
 
-	public int getVersion() {
-		return version;
+	public int getPlacementType() {
+		return placementType;
 	}
 
 	public List<ContentItem> getItems() {

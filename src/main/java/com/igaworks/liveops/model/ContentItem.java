@@ -1,43 +1,40 @@
 package com.igaworks.liveops.model;
 
 /**
- * One popup campaign as PopupManager reads it from the popup spaces. The names are those of the
- * campaign fields they hold: subtitle _id, body popupSpaceId, buttonText name, type
- * noticeViewType (0 image, 1 web), imageUrl img, actionUrl webPageUrl, category noticeLinkType
- * (0 none, 1 URL, 2 deep link), iconUrl buttonText, startDate deepLink, endDate deepLinkUrl,
- * visible stopTodayOption, name ck, extra sub_ck. Texts are "" until set.
+ * One popup campaign as PopupManager reads it from the popup spaces; each field holds the
+ * campaign field of that name (imageUrl holds img, subCk sub_ck). Texts are "" until set.
  */
 public class ContentItem {
-	private String subtitle = "";
-	private String body = "";
-	private String buttonText = "";
-	private int order;
-	private int type;
-	private String imageUrl = "";
-	private String actionUrl = "";
-	private int category;
-	private String iconUrl = "";
-	private String linkUrl = "";
-	private String startDate = "";
-	private String endDate = "";
-	private boolean visible;
+	private String id = "";
+	private String popupSpaceId = "";
 	private String name = "";
-	private String extra = "";
+	private int order;
+	private int noticeViewType;
+	private String imageUrl = "";
+	private String webPageUrl = "";
+	private int noticeLinkType;
+	private String buttonText = "";
+	private String linkUrl = "";
+	private String deepLink = "";
+	private String deepLinkUrl = "";
+	private boolean stopTodayOption;
+	private String ck = "";
+	private String subCk = "";
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getId() {
+		return id;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public void setBody(String body) {
-		this.body = body;
+	public void setPopupSpaceId(String popupSpaceId) {
+		this.popupSpaceId = popupSpaceId;
 	}
 
-	public void setButtonText(String buttonText) {
-		this.buttonText = buttonText;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public int getOrder() {
@@ -48,12 +45,12 @@ public class ContentItem {
 		this.order = order;
 	}
 
-	public int getType() {
-		return type;
+	public int getNoticeViewType() {
+		return noticeViewType;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setNoticeViewType(int noticeViewType) {
+		this.noticeViewType = noticeViewType;
 	}
 
 	public String getImageUrl() {
@@ -64,28 +61,28 @@ public class ContentItem {
 		this.imageUrl = imageUrl;
 	}
 
-	public String getActionUrl() {
-		return actionUrl;
+	public String getWebPageUrl() {
+		return webPageUrl;
 	}
 
-	public void setActionUrl(String actionUrl) {
-		this.actionUrl = actionUrl;
+	public void setWebPageUrl(String webPageUrl) {
+		this.webPageUrl = webPageUrl;
 	}
 
-	public int getCategory() {
-		return category;
+	public int getNoticeLinkType() {
+		return noticeLinkType;
 	}
 
-	public void setCategory(int category) {
-		this.category = category;
+	public void setNoticeLinkType(int noticeLinkType) {
+		this.noticeLinkType = noticeLinkType;
 	}
 
-	public String getIconUrl() {
-		return iconUrl;
+	public String getButtonText() {
+		return buttonText;
 	}
 
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
+	public void setButtonText(String buttonText) {
+		this.buttonText = buttonText;
 	}
 
 	public String getLinkUrl() {
@@ -96,39 +93,39 @@ public class ContentItem {
 		this.linkUrl = linkUrl;
 	}
 
-	public String getStartDate() {
-		return startDate;
+	public String getDeepLink() {
+		return deepLink;
 	}
 
-	public void setStartDate(String startDate) {
-		this.startDate = startDate;
+	public void setDeepLink(String deepLink) {
+		this.deepLink = deepLink;
 	}
 
-	public String getEndDate() {
-		return endDate;
+	public String getDeepLinkUrl() {
+		return deepLinkUrl;
 	}
 
-	public void setEndDate(String endDate) {
-		this.endDate = endDate;
+	public void setDeepLinkUrl(String deepLinkUrl) {
+		this.deepLinkUrl = deepLinkUrl;
 	}
 
-	public boolean isVisible() {
-		return visible;
+	public boolean isStopTodayOption() {
+		return stopTodayOption;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setStopTodayOption(boolean stopTodayOption) {
+		this.stopTodayOption = stopTodayOption;
 	}
 
-	public String getName() {
-		return name;
+	public String getCk() {
+		return ck;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setCk(String ck) {
+		this.ck = ck;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setSubCk(String subCk) {
+		this.subCk = subCk;
 	}
 }

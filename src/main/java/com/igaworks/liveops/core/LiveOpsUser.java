@@ -91,11 +91,11 @@ public class LiveOpsUser extends LiveOpsObject {
 
 
     /**
-     * Sends the first-launch and purchase timestamps for the stored ad id. Whenever the request
-     * can't be made now, or fails, the timestamps go to ConversionRetryStore so the call can be
+     * Sends the conversion key and sub conversion key (ck, sub_ck) for the stored ad id. Whenever
+     * the request can't be made now, or fails, the keys go to ConversionRetryStore so the call can be
      * repeated later.
      */
-    public static void updateConversion2(final Context context, final long firstLaunchTs, final long purchaseTs) {
+    public static void updateConversion(final Context context, final long ck, final long subCk) {
 
         String user_adid = LiveOpsPreferences.getInstance().getAdid(context);
         String storeadid = AdIdStore.getInstance().getAdid(context);
@@ -105,14 +105,14 @@ public class LiveOpsUser extends LiveOpsObject {
                 if(!user_adid.equals(storeadid) && !user_adid.equals("") && !storeadid.equals("")){
 
             BackendRequestManager backendManager = BackendRequestManager.getInstance();
-            ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
+            ConversionRetryStore.getInstance().saveConversionRetry(context, ck, subCk);
             backendManager.updateAdId(context, user_adid, storeadid, null);
             Log.i("LiveOps", "Update adid. Retry to call updateConversion() later ");
             return;
 
         } else if(user_adid.equals("") && storeadid.equals("")){
             // No ad id is known from either source yet, so only the retry entry is written.
-            ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
+            ConversionRetryStore.getInstance().saveConversionRetry(context, ck, subCk);
             Log.i("LiveOps", "google_ad_id is not availabe yet. Retry to call updateConversion() later ");
             return;
 
@@ -163,14 +163,14 @@ public class LiveOpsUser extends LiveOpsObject {
         final String final_appKey = appKey;
 
         // A transport error, a non-zero "code" or an unparsable response each re-queue the same
-        // timestamps. Code 0 clears the retry store when it holds this conversion, not another
+        // keys. Code 0 clears the retry store when it holds this conversion, not another
         // one still waiting to be sent.
-        backendManager.updateConversion(context, final_appKey, puid, user_adid, user_id, firstLaunchTs, purchaseTs, new ResultCallback() {
+        backendManager.updateConversion(context, final_appKey, puid, user_adid, user_id, ck, subCk, new ResultCallback() {
             @Override
             public void onResult(String response, Exception e) {
                 if (e!= null){
                     Log.e(TAG, "! Failed to updateConversion: "+e.toString());
-                    ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
+                    ConversionRetryStore.getInstance().saveConversionRetry(context, ck, subCk);
                 } else {
                     try {
                         int result = (new JSONObject(response)).getInt("code");
@@ -178,15 +178,15 @@ public class LiveOpsUser extends LiveOpsObject {
                         if(result == LiveOpsConfig.SUCCESS){
                             Log.d(TAG, "! Successfully updated Conversion Info. "+response);
                             ConversionRetryStore kept = ConversionRetryStore.getInstance();
-                            if (kept.getConversion(context) == firstLaunchTs && kept.getSubConversion(context) == purchaseTs) kept.clearConversionCache(context);
+                            if (kept.getConversion(context) == ck && kept.getSubConversion(context) == subCk) kept.clearConversionCache(context);
                         } else{
                             Log.e(TAG, "! Failed to updateConversion: "+response);
-                            ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
+                            ConversionRetryStore.getInstance().saveConversionRetry(context, ck, subCk);
                         }
 
                     } catch (JSONException je) {
                         Log.e(TAG, "! Failed to updateConversion: "+je.toString());
-                        ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
+                        ConversionRetryStore.getInstance().saveConversionRetry(context, ck, subCk);
                     }
                 }
             }
@@ -415,7 +415,7 @@ public class LiveOpsUser extends LiveOpsObject {
                                                     // The ad id is known now: a conversion kept
                                                     // before it was is sent.
                                                     ConversionRetryStore kept = ConversionRetryStore.getInstance();
-                                                    if (kept.hasCachedConversions(appContext)) updateConversion2(appContext, kept.getConversion(appContext), kept.getSubConversion(appContext));
+                                                    if (kept.hasCachedConversions(appContext)) updateConversion(appContext, kept.getConversion(appContext), kept.getSubConversion(appContext));
                                                 } catch (Exception e3) {
                                                     Log.e(TAG, "Exception raised while set staticUser: " + e3.getMessage());
                                                     loginInProgress = false;

@@ -849,12 +849,12 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 						final long subreferralKey = tempSubreferralKey;			
 						
 								 
-						// updateConversion2 is delayed 3 seconds and runs on the shared executor.
+						// updateConversion is delayed 3 seconds and runs on the shared executor.
 						Task.delay(3000L).continueWith(new Continuation<Void,Void>() {
 							
 							@Override
 							public Void then(Task<Void> task) throws Exception {
-								LiveOpsUser.updateConversion2(context, referralKey, subreferralKey);
+								LiveOpsUser.updateConversion(context, referralKey, subreferralKey);
 								return null;
 							} 
 						}, ThreadPools.executor);							

@@ -81,14 +81,14 @@ public class LiveOpsUserTest {
         // the advertising id was reset since the login
         String newAdId = UUID.randomUUID().toString();
         AdIdStore.getInstance().setAdid(app, newAdId);
-        LiveOpsUser.updateConversion2(app, 333, 444);
+        LiveOpsUser.updateConversion(app, 333, 444);
         await(() -> newAdId.equals(LiveOpsPreferences.getInstance().getAdid(app)));
         assertEquals(objectId, stored(newAdId, "objectId"));
         ConversionRetryStore retries = ConversionRetryStore.getInstance();
         await(() -> retries.hasCachedConversions(app));
         assertEquals(1, retries.getRetryTime(app));
 
-        LiveOpsUser.updateConversion2(app, retries.getConversion(app), retries.getSubConversion(app));
+        LiveOpsUser.updateConversion(app, retries.getConversion(app), retries.getSubConversion(app));
         await(() -> LiveOpsServer.conversions(APP_KEY, newAdId).size() == 1);
         JsonObject conversion = LiveOpsServer.conversions(APP_KEY, newAdId).get(0).getAsJsonObject();
         assertEquals(333, conversion.get("ck").getAsLong());
@@ -98,7 +98,7 @@ public class LiveOpsUserTest {
 
     @Test
     public void aConversionGivenBeforeTheAdIdIsKnownIsReportedAfterTheLogin() throws Exception {
-        LiveOpsUser.updateConversion2(app, 111, 222);
+        LiveOpsUser.updateConversion(app, 111, 222);
         ConversionRetryStore retries = ConversionRetryStore.getInstance();
         await(() -> retries.getConversion(app) == 111);
 
@@ -120,7 +120,7 @@ public class LiveOpsUserTest {
         assertTrue(login("player-2"));
         assertEquals(objectId, LiveOpsUser.getInstance().getObjectId());
 
-        LiveOpsUser.updateConversion2(app, 555, 666);
+        LiveOpsUser.updateConversion(app, 555, 666);
         await(() -> ConversionRetryStore.getInstance().getConversion(app) == 555);
         assertEquals(666, ConversionRetryStore.getInstance().getSubConversion(app));
     }

@@ -265,17 +265,17 @@ public class LiveOpsObject {
 	 * set object ID of this LiveOpsObject ("" means not created yet)
 	 * 
 	 */
-	public void setObjectId(String s) {
+	public void setObjectId(String objectId) {
 		// "" marks an object that save will create. Any other value makes save update that row.
-		this.objectId = s;
+		this.objectId = objectId;
 	}
 
 	/**
 	 * set Classname of this LiveOpsObject
 	 * 
 	 */
-	public void setClassName(String s) {
-		this.className = s;
+	public void setClassName(String className) {
+		this.className = className;
 	}
 
 	/**
@@ -670,14 +670,14 @@ public class LiveOpsObject {
 												.getJSONObject("createdRow");
 									}
 
-									String ObjectId = "";
+									String createdObjectId = "";
 
 									if (jsonForObjectId.has("objectId")) {
-										ObjectId = jsonForObjectId.getString("objectId");
+										createdObjectId = jsonForObjectId.getString("objectId");
 										
 									}
 
-									setObjectId(ObjectId);
+									setObjectId(createdObjectId);
 									saveCallback.onError(null);
 								} else {
 									// The ID is cleared on a transport error so the next save

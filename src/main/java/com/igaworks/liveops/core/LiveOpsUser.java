@@ -504,8 +504,8 @@ public class LiveOpsUser extends LiveOpsObject {
                                     // from the staged prefs and are not resent.
                                     if (resultCode != LiveOpsConfig.SUCCESS) {
 
-                                        SharedPreferences sp_targetdate = context.getSharedPreferences(TARGET_DATA_PREF_NAME, Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor sp_editor = sp_targetdate.edit();
+                                        SharedPreferences targetDataPrefs = context.getSharedPreferences(TARGET_DATA_PREF_NAME, Context.MODE_PRIVATE);
+                                        SharedPreferences.Editor sp_editor = targetDataPrefs.edit();
 
                                         Iterator<String> keys = changedData.keys();
                                         String key;
@@ -661,8 +661,8 @@ public class LiveOpsUser extends LiveOpsObject {
     private static void putTargetingValue(Context context, String key, Object value) {
 
         LiveOpsLogger.logMessage(context, "LiveOps", "@updateTargetData2SP: key = " + key + " ,value = " + value, LiveOpsLogger.LEVEL_DEBUG, true);
-        SharedPreferences sp_targetdate = context.getSharedPreferences(TARGET_DATA_PREF_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor sp_editor = sp_targetdate.edit();
+        SharedPreferences targetDataPrefs = context.getSharedPreferences(TARGET_DATA_PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor sp_editor = targetDataPrefs.edit();
 
         if (value instanceof String) {
             sp_editor.putString(key, (String) value);
@@ -687,12 +687,12 @@ public class LiveOpsUser extends LiveOpsObject {
     private static JSONObject collectChangedTargetData(final Context context) {
 
         JSONObject changedData = new JSONObject();
-        SharedPreferences sp_targetdate = context.getSharedPreferences(TARGET_DATA_PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences targetDataPrefs = context.getSharedPreferences(TARGET_DATA_PREF_NAME, Context.MODE_PRIVATE);
 
         try {
 
             // Staged entries of other types, such as string sets, are skipped.
-            for (Map.Entry<String, ?> entry : sp_targetdate.getAll().entrySet()) {
+            for (Map.Entry<String, ?> entry : targetDataPrefs.getAll().entrySet()) {
 
                 Object obj = entry.getValue();
                 String key = entry.getKey();

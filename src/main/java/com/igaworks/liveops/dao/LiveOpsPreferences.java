@@ -199,10 +199,10 @@ public class LiveOpsPreferences {
             public void run() {
 
                 try {
-                    SharedPreferences prf = getSharedPreferences(context);
-                    if (prf.contains(GCM_PUSH_TEMPORARY_KEY)) {
-                        boolean isEnableTemporoyPush = prf.getBoolean(GCM_PUSH_TEMPORARY_KEY, false);
-                        LiveOpsLogger.logMessage(context, "LiveOps", "Successfull update enable gcm service = " + isEnableTemporoyPush, LiveOpsLogger.LEVEL_DEBUG, false);
+                    SharedPreferences preferences = getSharedPreferences(context);
+                    if (preferences.contains(GCM_PUSH_TEMPORARY_KEY)) {
+                        boolean enableTemporaryPush = preferences.getBoolean(GCM_PUSH_TEMPORARY_KEY, false);
+                        LiveOpsLogger.logMessage(context, "LiveOps", "Successfull update enable gcm service = " + enableTemporaryPush, LiveOpsLogger.LEVEL_DEBUG, false);
                         SharedPreferences.Editor editor = getEditor(context);
                         editor.remove(GCM_PUSH_TEMPORARY_KEY);
                         editor.apply();
@@ -350,8 +350,8 @@ public class LiveOpsPreferences {
      * Commits on the caller's thread, unlike setRegisteredOnLiveOpsExpire, which writes from a new
      * thread.
      */
-    public void setRegisteredOnLiveOps(Context context, boolean registeredOnGoogleMarket) {
-        getEditor(context).putBoolean(REGISTERED_ON_LIVEOPS_KEY, registeredOnGoogleMarket);
+    public void setRegisteredOnLiveOps(Context context, boolean registered) {
+        getEditor(context).putBoolean(REGISTERED_ON_LIVEOPS_KEY, registered);
         getEditor(context).commit();
     }
 
@@ -360,11 +360,11 @@ public class LiveOpsPreferences {
         return getSharedPreferences(context).getLong(REGISTERED_ON_LIVEOPS_EXPIRE_KEY, 0);
     }
 
-    public void setRegisteredOnLiveOpsExpire(final Context context, final long registeredOnGoogleMarketExpire) {
+    public void setRegisteredOnLiveOpsExpire(final Context context, final long expire) {
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
-                getEditor(context).putLong(REGISTERED_ON_LIVEOPS_EXPIRE_KEY, registeredOnGoogleMarketExpire);
+                getEditor(context).putLong(REGISTERED_ON_LIVEOPS_EXPIRE_KEY, expire);
                 getEditor(context).commit();
             }
         });
@@ -378,8 +378,8 @@ public class LiveOpsPreferences {
     /**
      * The argument is stored under ADID_KEY and committed on the caller's thread.
      */
-    public void setAdid(Context context, String registeredOnGoogleMarket) {
-        getEditor(context).putString(ADID_KEY, registeredOnGoogleMarket);
+    public void setAdid(Context context, String adid) {
+        getEditor(context).putString(ADID_KEY, adid);
         getEditor(context).commit();
     }
 
@@ -405,8 +405,8 @@ public class LiveOpsPreferences {
         return getSharedPreferences(context).getInt(SESSION_INDEX_KEY, 0);
     }
 
-    public void setSessionIndex(Context context, final int sessionCount) {
-        getEditor(context).putInt(SESSION_INDEX_KEY, sessionCount);
+    public void setSessionIndex(Context context, final int sessionIndex) {
+        getEditor(context).putInt(SESSION_INDEX_KEY, sessionIndex);
         getEditor(context).commit();
     }
 
@@ -414,8 +414,8 @@ public class LiveOpsPreferences {
      * Writes the session index, start time and end time in one commit, so they are stored
      * together. The separate setters each commit on their own.
      */
-    public void saveSessionInfo(Context context, final int sessionCount, final long sessionStartTime, final long sessionEndTime) {
-        getEditor(context).putInt(SESSION_INDEX_KEY, sessionCount);
+    public void saveSessionInfo(Context context, final int sessionIndex, final long sessionStartTime, final long sessionEndTime) {
+        getEditor(context).putInt(SESSION_INDEX_KEY, sessionIndex);
         getEditor(context).putLong(START_SESSION_TIME_KEY, sessionStartTime);
         getEditor(context).putLong(END_TIMER_KEY, sessionEndTime);
         getEditor(context).commit();

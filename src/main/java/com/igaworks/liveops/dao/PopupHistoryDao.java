@@ -58,13 +58,13 @@ public class PopupHistoryDao {
      */
     public ItemDetail getPopupHistory(String spaceKey, String cpKey){
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        Cursor HistoryCursor = null;
+        Cursor historyCursor = null;
 
         try {
             // The getters below read by column index, so adding or moving a column in this
             // projection means renumbering them. For example, index 3 is notice_count, which is
             // read into setNoticeCount.
-            HistoryCursor = db.query(true, "PopupCpHistory",
+            historyCursor = db.query(true, "PopupCpHistory",
                     new String[] {
                             "_id",
                             "space_key",
@@ -82,37 +82,37 @@ public class PopupHistoryDao {
 
             // A missing row is reported as null, not as an exception, so callers see "never shown"
             // and "read failed" the same way.
-            if(HistoryCursor.getCount() ==0 || !HistoryCursor.moveToFirst()){
-                if (HistoryCursor != null && !HistoryCursor.isClosed())
-                    HistoryCursor.close();
+            if(historyCursor.getCount() ==0 || !historyCursor.moveToFirst()){
+                if (historyCursor != null && !historyCursor.isClosed())
+                    historyCursor.close();
 
                 DatabaseManager.getInstance().releaseDatabase();
                 CoreLogger.logMessage(AppContextProvider.getContext(), "LiveOps", "Result is NULL when Getting campaign history at spaceKey = " + spaceKey + " and campaginKey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
                 return null;
             }else {
 
-                if (HistoryCursor != null)
-                    HistoryCursor.moveToFirst();
+                if (historyCursor != null)
+                    historyCursor.moveToFirst();
 
                 ItemDetail selectedItemDetail = new ItemDetail();
                 // _id is read as a string and parsed back into an int.
-                selectedItemDetail.setId(Integer.parseInt(HistoryCursor.getString(0)));
-                selectedItemDetail.setSpaceKey(HistoryCursor.getString(1));
-                selectedItemDetail.setCampaignId(HistoryCursor.getString(2));
-                selectedItemDetail.setNoticeCount(HistoryCursor.getInt(3));
-                selectedItemDetail.setLastTimeShown(HistoryCursor.getString(4));
-                selectedItemDetail.setTodayNoticeHistory(HistoryCursor.getString(5));
-                selectedItemDetail.setShowTodayOnly(HistoryCursor.getInt(6));
-                selectedItemDetail.setDoConversionTrue(HistoryCursor.getInt(7));
-                selectedItemDetail.setFirstTimeImpression(HistoryCursor.getInt(8));
-                selectedItemDetail.setNoticeSessionCount(HistoryCursor.getInt(9));
-                selectedItemDetail.setPreviousSessionIndex(HistoryCursor.getInt(10));
+                selectedItemDetail.setId(Integer.parseInt(historyCursor.getString(0)));
+                selectedItemDetail.setSpaceKey(historyCursor.getString(1));
+                selectedItemDetail.setCampaignId(historyCursor.getString(2));
+                selectedItemDetail.setNoticeCount(historyCursor.getInt(3));
+                selectedItemDetail.setLastTimeShown(historyCursor.getString(4));
+                selectedItemDetail.setTodayNoticeHistory(historyCursor.getString(5));
+                selectedItemDetail.setShowTodayOnly(historyCursor.getInt(6));
+                selectedItemDetail.setDoConversionTrue(historyCursor.getInt(7));
+                selectedItemDetail.setFirstTimeImpression(historyCursor.getInt(8));
+                selectedItemDetail.setNoticeSessionCount(historyCursor.getInt(9));
+                selectedItemDetail.setPreviousSessionIndex(historyCursor.getInt(10));
                 // Column 11, previous_start_session_time, is read as a long. The other numeric
                 // columns are read as ints.
-                selectedItemDetail.setPreviousStartSessionTime(HistoryCursor.getLong(11));
+                selectedItemDetail.setPreviousStartSessionTime(historyCursor.getLong(11));
 
-                if (HistoryCursor != null && !HistoryCursor.isClosed())
-                    HistoryCursor.close();
+                if (historyCursor != null && !historyCursor.isClosed())
+                    historyCursor.close();
 
                 DatabaseManager.getInstance().releaseDatabase();
                 CoreLogger.logMessage(AppContextProvider.getContext(), "LiveOps", "Get campaign history at spaceKey = " + spaceKey + " and campaginKey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
@@ -122,8 +122,8 @@ public class PopupHistoryDao {
 
 
         } catch (Exception e) {
-            if (HistoryCursor != null && !HistoryCursor.isClosed())
-                HistoryCursor.close();
+            if (historyCursor != null && !historyCursor.isClosed())
+                historyCursor.close();
 
             e.printStackTrace();
             Log.e("LiveOps", "Error: " + e.getMessage());

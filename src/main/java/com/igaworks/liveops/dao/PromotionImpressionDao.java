@@ -49,10 +49,10 @@ public class PromotionImpressionDao {
      * Stores one impression as a JSON string keyed by createdAt, so a second impression with the
      * same createdAt replaces the first.
      */
-    public void saveImpression(final Context context, String conversionKey, int messageKey, int resourceKey, String spaceKey, final String createdAt, boolean isFirstTime) {
+    public void saveImpression(final Context context, String conversionKey, int campaignKey, int resourceKey, String spaceKey, final String createdAt, boolean isFirstTime) {
         final JSONObject json = new JSONObject();
         try {
-            json.put(CAMPAIGN_KEY, messageKey);
+            json.put(CAMPAIGN_KEY, campaignKey);
             json.put(RESOURCE_KEY, resourceKey);
             json.put(SPACE_KEY, spaceKey);
             json.put(CREATED_AT, createdAt);

@@ -47,13 +47,13 @@ public class BackendRequestManager extends LiveOpsConfig {
      * If creating or starting the thread fails, the error is only logged and the callback is not
      * invoked.
      */
-    private void startRequestThread(Context context, int https_port, String data, ResultCallback l, String url) {
-        Thread tmp;
+    private void startRequestThread(Context context, int https_port, String data, ResultCallback callback, String url) {
+        Thread requestThread;
         try {
-            tmp = new JsonHttpsRequestThread(context, resolve(context, url), data, l);
+            requestThread = new JsonHttpsRequestThread(context, resolve(context, url), data, callback);
             // setDaemon must come before start(), otherwise IllegalThreadStateException is thrown.
-            tmp.setDaemon(true);
-            tmp.start();
+            requestThread.setDaemon(true);
+            requestThread.start();
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -63,16 +63,17 @@ public class BackendRequestManager extends LiveOpsConfig {
     }
 
     /**
-     * Same as startRequestThread, but passes false as the extra JsonHttpsRequestThread argument.
+     * Same as startRequestThread, but passes false as postToMainThread, so the callback runs on the
+     * request thread.
      * login, updateRegistration, saveUser, updateConversion and updateAdId use this variant. The
      * collection calls, enableUserPushService and getPopupInfo use the other one.
      */
-    private void startRequestThreadNoEncode(Context context, int https_port, String data, ResultCallback l, String url) {
-        Thread tmp;
+    private void startRequestThreadWithDirectCallback(Context context, int https_port, String data, ResultCallback callback, String url) {
+        Thread requestThread;
         try {
-            tmp = new JsonHttpsRequestThread(context, resolve(context, url), data, l, false);
-            tmp.setDaemon(true);
-            tmp.start();
+            requestThread = new JsonHttpsRequestThread(context, resolve(context, url), data, callback, false);
+            requestThread.setDaemon(true);
+            requestThread.start();
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -162,7 +163,7 @@ public class BackendRequestManager extends LiveOpsConfig {
         }
         // This is sent even if a put above threw. The body then holds only the fields added before
         // the failure.
-        startRequestThreadNoEncode(context, PORT_SECURE, postInfo.toString(), callback, LOGIN_URL);
+        startRequestThreadWithDirectCallback(context, PORT_SECURE, postInfo.toString(), callback, LOGIN_URL);
     }
 
     public void enableUserPushService(Context context, String puid, Boolean enable, ResultCallback callback) {
@@ -251,7 +252,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("registrationId", registrationId);
             postInfo.put("sessionId", LiveOpsUser.getSessionId());
 
-            startRequestThreadNoEncode(context, PORT_SECURE, postInfo.toString(), callback, UPDATE_REGISTRATION_URL);
+            startRequestThreadWithDirectCallback(context, PORT_SECURE, postInfo.toString(), callback, UPDATE_REGISTRATION_URL);
         }
         catch(Exception e) {
             Log.e("Backend", "! Error on updateRegistration: " + e.getMessage());
@@ -293,7 +294,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("attrs", attrs);
             postInfo.put("sessionId", LiveOpsUser.getSessionId());
 
-            startRequestThreadNoEncode(context, PORT_SECURE, postInfo.toString(), callback,SAVE_USER_URL);
+            startRequestThreadWithDirectCallback(context, PORT_SECURE, postInfo.toString(), callback,SAVE_USER_URL);
         }
             catch(Exception e) {
                 Log.e("LiveOps", "! Error on saveUser: " + e.getMessage());
@@ -325,7 +326,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("ck", ck);
             postInfo.put("sub_ck", sub_ck);
 
-            startRequestThreadNoEncode(context, PORT_SECURE, postInfo.toString(), callback, UPDATE_CONVERSION_URL);
+            startRequestThreadWithDirectCallback(context, PORT_SECURE, postInfo.toString(), callback, UPDATE_CONVERSION_URL);
         } catch (Exception e) {
             Log.e("LiveOps", "! Error on updateConversion: " + e.getMessage());
         }
@@ -336,7 +337,7 @@ public class BackendRequestManager extends LiveOpsConfig {
      * gives false: an error, a null, empty or unparsable body, or a failure while building the
      * request.
      */
-    public void updateAdId(final Context context, String oldAdid, String adid, final PushToggleListener pushEnabledListener) {
+    public void updateAdId(final Context context, String oldAdid, String adid, final PushToggleListener listener) {
         String appKey = "";
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -362,7 +363,7 @@ public class BackendRequestManager extends LiveOpsConfig {
 
         if(appKey.equals("")) {
             Log.e("LiveOps", "saveUser exception: LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'.");
-            if(pushEnabledListener != null) pushEnabledListener.onToggle(false);
+            if(listener != null) listener.onToggle(false);
             return;
         }
         try {
@@ -372,7 +373,7 @@ public class BackendRequestManager extends LiveOpsConfig {
             postInfo.put("old", oldAdid);
             postInfo.put("new", adid);
 
-            startRequestThreadNoEncode(context, PORT_SECURE, postInfo.toString(), new ResultCallback() {
+            startRequestThreadWithDirectCallback(context, PORT_SECURE, postInfo.toString(), new ResultCallback() {
                 @Override
                 public void onResult(String result, Exception error) {
                     try {
@@ -390,37 +391,37 @@ public class BackendRequestManager extends LiveOpsConfig {
                                         Log.i("LiveOps", "Successfully update google adid");
                                         // The listener is called directly from onResult, not
                                         // posted to the main looper as in getPopupInfo.
-                                        if(pushEnabledListener != null) pushEnabledListener.onToggle(true);
+                                        if(listener != null) listener.onToggle(true);
                                     } else {
                                         Log.e("LiveOps", "Fail to update AdId! Result code: "+resCode);
-                                        if(pushEnabledListener != null) pushEnabledListener.onToggle(false);
+                                        if(listener != null) listener.onToggle(false);
                                     }
                                 }
                                 else{
-                                    if(pushEnabledListener != null) pushEnabledListener.onToggle(false);
+                                    if(listener != null) listener.onToggle(false);
                                     Log.e("LiveOps", "!Error on updateAdId.");
                                 }
                             }
                             else{
                                 Log.e("LiveOps", "!Error on updateAdId.");
-                                if(pushEnabledListener != null) pushEnabledListener.onToggle(false);
+                                if(listener != null) listener.onToggle(false);
                             }
 
                         } else {
                             Log.e("LiveOps", "!Error on updateAdId. >> " + error.getMessage().toString());
-                            if(pushEnabledListener != null) pushEnabledListener.onToggle(false);
+                            if(listener != null) listener.onToggle(false);
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
 
                         Log.e("LiveOps", "Error: " + e.getMessage().toString());
-                        if(pushEnabledListener != null) pushEnabledListener.onToggle(false);
+                        if(listener != null) listener.onToggle(false);
                     }
                 }
             }, UPDATE_ADID_URL);
         } catch (Exception e) {
             Log.e("LiveOps", "!Error on updateAdId.");
-            if(pushEnabledListener != null) pushEnabledListener.onToggle(false);
+            if(listener != null) listener.onToggle(false);
         }
     }
 
@@ -570,8 +571,8 @@ public class BackendRequestManager extends LiveOpsConfig {
             }
         };
 
-        // Uses the encoded variant. The callback above clears popupRequestPending once the
-        // response has been handled.
+        // Uses the variant that posts to the main thread. The callback above clears
+        // popupRequestPending once the response has been handled.
         startRequestThread(context, PORT_SECURE, postInfo.toString(), resultCallback, GET_POPUPS_URL);
     }
 

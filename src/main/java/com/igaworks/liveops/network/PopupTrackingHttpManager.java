@@ -147,16 +147,16 @@ public class PopupTrackingHttpManager extends BaseHttpManager {
                                     new TokenSetter() {
 
                                         @Override
-                                        public void setPushToken(String air_token) {
+                                        public void setPushToken(String reply) {
                                             try {
                                                 // "302" and any other non-empty reply both mark the
                                                 // conversion done. Only a null or empty reply, or an
                                                 // exception, stores the click as pending.
-                                                if (air_token != null && air_token.equals("302")) {
-                                                    CoreLogger.log(context, "LiveOps", "Popupup click tracking: " + air_token, LiveOpsLogger.LEVEL_INFO, true);
+                                                if (reply != null && reply.equals("302")) {
+                                                    CoreLogger.log(context, "LiveOps", "Popupup click tracking: " + reply, LiveOpsLogger.LEVEL_INFO, true);
                                                     PopupHistoryDao.getInstance(context).updateDoConversionTrue(spaceId, campaignId);
-                                                } else if (air_token != null && !air_token.equals("")) {
-                                                    CoreLogger.log(context, "LiveOps", "Popupup click tracking: " + air_token, LiveOpsLogger.LEVEL_INFO, true);
+                                                } else if (reply != null && !reply.equals("")) {
+                                                    CoreLogger.log(context, "LiveOps", "Popupup click tracking: " + reply, LiveOpsLogger.LEVEL_INFO, true);
                                                     PopupHistoryDao.getInstance(context).updateDoConversionTrue(spaceId, campaignId);
                                                 } else {
                                                     CoreLogger.log(context, "LiveOps", "Popupup click tracking: no response", LiveOpsLogger.LEVEL_DEBUG, true);

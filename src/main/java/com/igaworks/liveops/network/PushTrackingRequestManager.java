@@ -45,14 +45,14 @@ public class PushTrackingRequestManager extends LiveOpsConfig {
      * only logged and the token setter is never called.
      */
     private void startRequestThread(Context context, int https_port, String data, TokenSetter tokenSetter, String url) {
-        Thread tmp;
+        Thread requestThread;
         try {
 
-            tmp = new RequestThread(context, RequestThread.POST, url, data, tokenSetter, false, false);
+            requestThread = new RequestThread(context, RequestThread.POST, url, data, tokenSetter, false, false);
             // Daemon status must be set before start(), or IllegalThreadStateException is thrown.
             // As a daemon, the thread does not keep the process alive.
-            tmp.setDaemon(true);
-            tmp.start();
+            requestThread.setDaemon(true);
+            requestThread.start();
 
         } catch(Exception e) {
             e.printStackTrace();

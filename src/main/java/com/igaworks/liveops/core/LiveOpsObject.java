@@ -415,8 +415,6 @@ public class LiveOpsObject {
 									}
 
 								} else {
-									new LiveOpsException(
-											"Get nothing from server!!!");
 									deleteCallback.onError((LiveOpsException) error);
 								}
 							} catch (JSONException e) {
@@ -434,7 +432,6 @@ public class LiveOpsObject {
 			deleteCallback.onError(liveopserror);
 		} catch (Exception e) {
 			e.printStackTrace();
-			new LiveOpsException("DeleteRow Request failed!!!");
 			deleteCallback.onError(new LiveOpsException(e.getMessage()));
 		}
 	}
@@ -520,8 +517,6 @@ public class LiveOpsObject {
 										}
 									}
 								} else {
-									new LiveOpsException(
-											"Get nothing from server!!!");
 									saveCallback.onError((LiveOpsException) error);
 								}
 							} catch (JSONException e) {
@@ -538,7 +533,6 @@ public class LiveOpsObject {
 			saveCallback.onError(liveopserror);
 		} catch (Exception e) {
 			e.printStackTrace();
-			new LiveOpsException("UpdateRow Request failed!!!");
 			saveCallback.onError(new LiveOpsException(e.getMessage()));
 		}
 	}
@@ -683,8 +677,6 @@ public class LiveOpsObject {
 									// The ID is cleared on a transport error so the next save
 									// tries a create again.
 									setObjectId("");
-									new LiveOpsException(
-											"Get nothing from server!!!");
 									saveCallback.onError((LiveOpsException) error);
 								}
 							} catch (JSONException e) {
@@ -698,7 +690,6 @@ public class LiveOpsObject {
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.setObjectId("");
-			new LiveOpsException("Save ERROR");
 			saveCallback.onError(new LiveOpsException(e.getMessage()));
 		}
 	}

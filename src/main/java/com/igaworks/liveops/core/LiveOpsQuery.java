@@ -471,9 +471,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 										
 										List<T> rowList = new ArrayList<T>();
 										
-										JSONArray rows = new JSONArray();
-										
-										rows = resObj.getJSONArray("rows");
+										JSONArray rows = resObj.getJSONArray("rows");
 										
 										if(rows.length() == 0) {
 											
@@ -505,10 +503,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 						}
 						else {
 							
-							LiveOpsException error;
-							
-							error = new LiveOpsException("Get nothing from server!");
-							error = (LiveOpsException)ex;
+							LiveOpsException error = (LiveOpsException) ex;
 							
 							listCallback.onListResult(null, error);
 						}
@@ -634,9 +629,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 								else {
 									if(resObj.has("rows")) {
 										
-										JSONArray rows = new JSONArray();
-										
-										rows = resObj.getJSONArray("rows");
+										JSONArray rows = resObj.getJSONArray("rows");
 										
 										if(rows.length() == 0) {
 											
@@ -662,9 +655,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 						}
 						else {
 							Log.e("LiveOps", "IGAWORKS_LiveOps >> LiveOpsQuery >> getInBackground: Fail to convert receive response string to LiveOpsObject");
-							LiveOpsException error;
-							error = new LiveOpsException("Get nothing from server!");
-							error = (LiveOpsException) ex;
+							LiveOpsException error = (LiveOpsException) ex;
 							objectCallback.onResult(null, error);
 						}
 					}

@@ -134,8 +134,7 @@ public class LiveOpsUser extends LiveOpsObject {
                     context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             if (ai.metaData == null) {
-                Exception e = new Exception("LiveOps SDK can not find meta-data tags required. Please check that meta-data tag is in the application tag.");
-                throw e;
+                throw new Exception("LiveOps SDK can not find meta-data tags required. Please check that meta-data tag is in the application tag.");
             }
             // When both meta-data keys are present, the first one checked wins.
             if(ai.metaData.containsKey("adbrix_app_key")){
@@ -146,8 +145,7 @@ public class LiveOpsUser extends LiveOpsObject {
             } else if(ai.metaData.containsKey("igaworks_app_key")){
                 appKey = String.valueOf(ai.metaData.get("igaworks_app_key"));
             } else {
-                Exception e = new Exception("LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'. ");
-                throw e;
+                throw new Exception("LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'. ");
             }
         }
         catch (Exception e) {
@@ -160,12 +158,10 @@ public class LiveOpsUser extends LiveOpsObject {
 
         BackendRequestManager backendManager = BackendRequestManager.getInstance();
 
-        final String final_appKey = appKey;
-
         // A transport error, a non-zero "code" or an unparsable response each re-queue the same
         // keys. Code 0 clears the retry store when it holds this conversion, not another
         // one still waiting to be sent.
-        backendManager.updateConversion(context, final_appKey, puid, user_adid, user_id, ck, subCk, new ResultCallback() {
+        backendManager.updateConversion(context, appKey, puid, user_adid, user_id, ck, subCk, new ResultCallback() {
             @Override
             public void onResult(String response, Exception e) {
                 if (e!= null){
@@ -702,38 +698,38 @@ public class LiveOpsUser extends LiveOpsObject {
                         // getString coerces, so a server number 5 equals a staged string "5" and
                         // is not resent.
                         if (!userProperties.getString(key).equals(obj)) {
-                            changedData.put(key, (String) obj);
+                            changedData.put(key, obj);
                             if (LiveOpsUser.getInstance() != null)
-                                LiveOpsUser.getInstance().put(key, (String) obj);
+                                LiveOpsUser.getInstance().put(key, obj);
                         }
                     } else {  // key not present yet
-                        changedData.put(key, (String) obj);
+                        changedData.put(key, obj);
                         if (LiveOpsUser.getInstance() != null)
-                            LiveOpsUser.getInstance().put(key, (String) obj);
+                            LiveOpsUser.getInstance().put(key, obj);
                     }
                 } else if (obj instanceof Integer) {
                     if (userProperties.has(key)) {   // key, value exists
                         if (userProperties.getInt(key) != ((Integer) obj).intValue()) {
-                            changedData.put(key, (Integer) obj);
+                            changedData.put(key, obj);
                             if (LiveOpsUser.getInstance() != null)
-                                LiveOpsUser.getInstance().put(key, (Integer) obj);
+                                LiveOpsUser.getInstance().put(key, obj);
                         }
                     } else {  // key not present yet
-                        changedData.put(key, (Integer) obj);
+                        changedData.put(key, obj);
                         if (LiveOpsUser.getInstance() != null)
-                            LiveOpsUser.getInstance().put(key, (Integer) obj);
+                            LiveOpsUser.getInstance().put(key, obj);
                     }
                 } else if (obj instanceof Long) {
                     if (userProperties.has(key)) {   // key, value exists
                         if (userProperties.getLong(key) != ((Long) obj).longValue()) {
-                            changedData.put(key, (Long) obj);
+                            changedData.put(key, obj);
                             if (LiveOpsUser.getInstance() != null)
-                                LiveOpsUser.getInstance().put(key, (Long) obj);
+                                LiveOpsUser.getInstance().put(key, obj);
                         }
                     } else {  // key not present yet
-                        changedData.put(key, (Long) obj);
+                        changedData.put(key, obj);
                         if (LiveOpsUser.getInstance() != null)
-                            LiveOpsUser.getInstance().put(key, (Long) obj);
+                            LiveOpsUser.getInstance().put(key, obj);
                     }
                 } else if (obj instanceof Float) {
                     // The Float goes through its decimal string, so 0.1f is compared and sent as
@@ -756,14 +752,14 @@ public class LiveOpsUser extends LiveOpsObject {
                 } else if (obj instanceof Boolean) {
                     if (userProperties.has(key)) {   // key, value exists
                         if (userProperties.getBoolean(key) != ((Boolean) obj).booleanValue() ) {
-                            changedData.put(key, (Boolean) obj);
+                            changedData.put(key, obj);
                             if (LiveOpsUser.getInstance() != null)
-                                LiveOpsUser.getInstance().put(key, (Boolean) obj);
+                                LiveOpsUser.getInstance().put(key, obj);
                         }
                     } else {  // key not present yet
-                        changedData.put(key, (Boolean) obj);
+                        changedData.put(key, obj);
                         if (LiveOpsUser.getInstance() != null)
-                            LiveOpsUser.getInstance().put(key, (Boolean) obj);
+                            LiveOpsUser.getInstance().put(key, obj);
                     }
                 }
             }

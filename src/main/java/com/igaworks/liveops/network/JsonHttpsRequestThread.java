@@ -70,10 +70,7 @@ public class JsonHttpsRequestThread extends Thread {
 	        // Bound to the main looper, so posted callbacks run on the UI thread whatever thread
 	        // runs this request.
 	        Handler mainHandler = new Handler(context.getMainLooper());
-			URL url_Obj;
-
-			url_Obj = new URL(url);
-	    	connection = (HttpURLConnection) url_Obj.openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 	    	
 	        // The HttpsURLConnection cast holds only for https URLs; plain http keeps the platform
 	        // defaults.

@@ -265,17 +265,17 @@ public class LiveOpsObject {
 	 * set object ID of this LiveOpsObject ("" means not created yet)
 	 * 
 	 */
-	public void setObjectId(String s) {
+	public void setObjectId(String objectId) {
 		// "" marks an object that save will create. Any other value makes save update that row.
-		this.objectId = s;
+		this.objectId = objectId;
 	}
 
 	/**
 	 * set Classname of this LiveOpsObject
 	 * 
 	 */
-	public void setClassName(String s) {
-		this.className = s;
+	public void setClassName(String className) {
+		this.className = className;
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class LiveOpsObject {
 			/* Request */
 			String reqBody = requestBody.toString();
 			// Logs the outgoing body at level 3, before the request is sent.
-			LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Request", reqBody, 3);
+			LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Request", reqBody, LiveOpsLogger.LEVEL_DEBUG);
 
 			BackendRequestManager.getInstance().batchCollection(context, reqBody,
 					new ResultCallback() {
@@ -403,7 +403,7 @@ public class LiveOpsObject {
 										int code = responseJson.getInt("code");
 										// Code 0 is success. Other codes are turned into a message
 										// through LiveOpsConfig.getErrorCodeName.
-										if (code == 0)
+										if (code == LiveOpsConfig.SUCCESS)
 											deleteCallback.onError(null);
 										else {
 											LiveOpsException liveopserror = new LiveOpsException(
@@ -415,8 +415,6 @@ public class LiveOpsObject {
 									}
 
 								} else {
-									new LiveOpsException(
-											"Get nothing from server!!!");
 									deleteCallback.onError((LiveOpsException) error);
 								}
 							} catch (JSONException e) {
@@ -434,7 +432,6 @@ public class LiveOpsObject {
 			deleteCallback.onError(liveopserror);
 		} catch (Exception e) {
 			e.printStackTrace();
-			new LiveOpsException("DeleteRow Request failed!!!");
 			deleteCallback.onError(new LiveOpsException(e.getMessage()));
 		}
 	}
@@ -496,7 +493,7 @@ public class LiveOpsObject {
 
 			/* Request */
 			String reqBody = requestBody.toString();
-			LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Request", reqBody, 3);
+			LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Request", reqBody, LiveOpsLogger.LEVEL_DEBUG);
 
 			BackendRequestManager.getInstance().saveCollection(context, reqBody,
 					new ResultCallback() {
@@ -509,7 +506,7 @@ public class LiveOpsObject {
 
 									if (responseJson.has("code")) {
 										int code = responseJson.getInt("code");
-										if (code == 0)
+										if (code == LiveOpsConfig.SUCCESS)
 											saveCallback.onError(null);
 										else {
 											LiveOpsException liveopserror = new LiveOpsException(
@@ -520,8 +517,6 @@ public class LiveOpsObject {
 										}
 									}
 								} else {
-									new LiveOpsException(
-											"Get nothing from server!!!");
 									saveCallback.onError((LiveOpsException) error);
 								}
 							} catch (JSONException e) {
@@ -538,7 +533,6 @@ public class LiveOpsObject {
 			saveCallback.onError(liveopserror);
 		} catch (Exception e) {
 			e.printStackTrace();
-			new LiveOpsException("UpdateRow Request failed!!!");
 			saveCallback.onError(new LiveOpsException(e.getMessage()));
 		}
 	}
@@ -636,7 +630,7 @@ public class LiveOpsObject {
 			/* Create Request Body*/
 			String reqBody = requestBody.toString();
 			/* Request to backend System */
-			LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Request", reqBody, 3);
+			LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Request", reqBody, LiveOpsLogger.LEVEL_DEBUG);
 
 			BackendRequestManager.getInstance().createCollectionRow(context, reqBody,
 					new ResultCallback() {
@@ -644,14 +638,14 @@ public class LiveOpsObject {
 						@Override
 						public void onResult(String response, Exception error) {
 							/* Response */
-							LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Response", response, 3);
+							LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsObject >> Response", response, LiveOpsLogger.LEVEL_DEBUG);
 							try {
 								if (error == null) {
 									JSONObject resp = new JSONObject(response);
 
 									// A non-zero code is the server refusing the row: the error is
 									// reported and the ID is left unset, so the next save creates.
-									if (resp.has("code") && resp.getInt("code") != 0) {
+									if (resp.has("code") && resp.getInt("code") != LiveOpsConfig.SUCCESS) {
 										LiveOpsException liveopserror = new LiveOpsException(
 												"Message from server: "
 														+ LiveOpsConfig
@@ -670,21 +664,19 @@ public class LiveOpsObject {
 												.getJSONObject("createdRow");
 									}
 
-									String ObjectId = "";
+									String createdObjectId = "";
 
 									if (jsonForObjectId.has("objectId")) {
-										ObjectId = jsonForObjectId.getString("objectId");
+										createdObjectId = jsonForObjectId.getString("objectId");
 										
 									}
 
-									setObjectId(ObjectId);
+									setObjectId(createdObjectId);
 									saveCallback.onError(null);
 								} else {
 									// The ID is cleared on a transport error so the next save
 									// tries a create again.
 									setObjectId("");
-									new LiveOpsException(
-											"Get nothing from server!!!");
 									saveCallback.onError((LiveOpsException) error);
 								}
 							} catch (JSONException e) {
@@ -698,7 +690,6 @@ public class LiveOpsObject {
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.setObjectId("");
-			new LiveOpsException("Save ERROR");
 			saveCallback.onError(new LiveOpsException(e.getMessage()));
 		}
 	}

@@ -449,7 +449,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 						
 						if(ex == null) {
 						
-                            LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsQuery >> findInBackground", res, Log.DEBUG);
+                            LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsQuery >> findInBackground", res, LiveOpsLogger.LEVEL_DEBUG);
 
 							JSONObject resObj = new JSONObject(res);
 							
@@ -459,7 +459,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 								
 								int code = resObj.getInt("code");
 								
-								if(code != 0) {
+								if(code != LiveOpsConfig.SUCCESS) {
 									String msg = LiveOpsConfig.getErrorCodeName(code);
 									LiveOpsException error = new LiveOpsException("Message from server: "+msg);
 									
@@ -471,9 +471,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 										
 										List<T> rowList = new ArrayList<T>();
 										
-										JSONArray rows = new JSONArray();
-										
-										rows = resObj.getJSONArray("rows");
+										JSONArray rows = resObj.getJSONArray("rows");
 										
 										if(rows.length() == 0) {
 											
@@ -505,10 +503,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 						}
 						else {
 							
-							LiveOpsException error;
-							
-							error = new LiveOpsException("Get nothing from server!");
-							error = (LiveOpsException)ex;
+							LiveOpsException error = (LiveOpsException) ex;
 							
 							listCallback.onListResult(null, error);
 						}
@@ -611,7 +606,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 				public void onResult(String res, Exception ex) {
 					try {
 
-                        LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsQuery >> getInBackground", res, Log.DEBUG);
+                        LiveOpsLogger.log(context, "IGAWORKS_LiveOps >> LiveOpsQuery >> getInBackground", res, LiveOpsLogger.LEVEL_DEBUG);
 
 						if(ex == null) {
 							
@@ -623,7 +618,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 								
 								int code = resObj.getInt("code");
 								
-								if(code != 0) {
+								if(code != LiveOpsConfig.SUCCESS) {
 									Log.e("LiveOps", "IGAWORKS_LiveOps >> LiveOpsQuery >> getInBackground: Result Code != 0");
 									
 									String msg = LiveOpsConfig.getErrorCodeName(code);
@@ -634,9 +629,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 								else {
 									if(resObj.has("rows")) {
 										
-										JSONArray rows = new JSONArray();
-										
-										rows = resObj.getJSONArray("rows");
+										JSONArray rows = resObj.getJSONArray("rows");
 										
 										if(rows.length() == 0) {
 											
@@ -662,9 +655,7 @@ public class LiveOpsQuery<T extends LiveOpsObject> {
 						}
 						else {
 							Log.e("LiveOps", "IGAWORKS_LiveOps >> LiveOpsQuery >> getInBackground: Fail to convert receive response string to LiveOpsObject");
-							LiveOpsException error;
-							error = new LiveOpsException("Get nothing from server!");
-							error = (LiveOpsException) ex;
+							LiveOpsException error = (LiveOpsException) ex;
 							objectCallback.onResult(null, error);
 						}
 					}

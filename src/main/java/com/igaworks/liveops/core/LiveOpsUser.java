@@ -17,6 +17,7 @@ import com.igaworks.liveops.dao.ConversionRetryStore;
 import com.igaworks.liveops.dao.LiveOpsPreferences;
 import com.igaworks.liveops.livepopup.BooleanListener;
 import com.igaworks.liveops.network.BackendRequestManager;
+import com.igaworks.liveops.network.LiveOpsConfig;
 import com.igaworks.liveops.network.ResultCallback;
 import com.igaworks.liveops.pushservice.PushToggleListener;
 import com.igaworks.liveops.utils.LiveOpsLogger;
@@ -90,11 +91,11 @@ public class LiveOpsUser extends LiveOpsObject {
 
 
     /**
-     * Sends the first-launch and purchase timestamps for the stored ad id. Whenever the request
-     * can't be made now, or fails, the timestamps go to ConversionRetryStore so the call can be
+     * Sends the conversion key and sub conversion key (ck, sub_ck) for the stored ad id. Whenever
+     * the request can't be made now, or fails, the keys go to ConversionRetryStore so the call can be
      * repeated later.
      */
-    public static void updateConversion2(final Context context, final long firstLaunchTs, final long purchaseTs) {
+    public static void updateConversion(final Context context, final long ck, final long subCk) {
 
         String user_adid = LiveOpsPreferences.getInstance().getAdid(context);
         String storeadid = AdIdStore.getInstance().getAdid(context);
@@ -104,14 +105,14 @@ public class LiveOpsUser extends LiveOpsObject {
                 if(!user_adid.equals(storeadid) && !user_adid.equals("") && !storeadid.equals("")){
 
             BackendRequestManager backendManager = BackendRequestManager.getInstance();
-            ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
+            ConversionRetryStore.getInstance().saveConversionRetry(context, ck, subCk);
             backendManager.updateAdId(context, user_adid, storeadid, null);
             Log.i("LiveOps", "Update adid. Retry to call updateConversion() later ");
             return;
 
         } else if(user_adid.equals("") && storeadid.equals("")){
             // No ad id is known from either source yet, so only the retry entry is written.
-            ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
+            ConversionRetryStore.getInstance().saveConversionRetry(context, ck, subCk);
             Log.i("LiveOps", "google_ad_id is not availabe yet. Retry to call updateConversion() later ");
             return;
 
@@ -133,8 +134,7 @@ public class LiveOpsUser extends LiveOpsObject {
                     context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             if (ai.metaData == null) {
-                Exception e = new Exception("LiveOps SDK can not find meta-data tags required. Please check that meta-data tag is in the application tag.");
-                throw e;
+                throw new Exception("LiveOps SDK can not find meta-data tags required. Please check that meta-data tag is in the application tag.");
             }
             // When both meta-data keys are present, the first one checked wins.
             if(ai.metaData.containsKey("adbrix_app_key")){
@@ -145,8 +145,7 @@ public class LiveOpsUser extends LiveOpsObject {
             } else if(ai.metaData.containsKey("igaworks_app_key")){
                 appKey = String.valueOf(ai.metaData.get("igaworks_app_key"));
             } else {
-                Exception e = new Exception("LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'. ");
-                throw e;
+                throw new Exception("LiveOps SDK can not find meta-data tag named 'igaworks_app_key'. please check a menifest file and add 'igaworks_app_key'. ");
             }
         }
         catch (Exception e) {
@@ -159,33 +158,31 @@ public class LiveOpsUser extends LiveOpsObject {
 
         BackendRequestManager backendManager = BackendRequestManager.getInstance();
 
-        final String final_appKey = appKey;
-
         // A transport error, a non-zero "code" or an unparsable response each re-queue the same
-        // timestamps. Code 0 clears the retry store when it holds this conversion, not another
+        // keys. Code 0 clears the retry store when it holds this conversion, not another
         // one still waiting to be sent.
-        backendManager.updateConversion(context, final_appKey, puid, user_adid, user_id, firstLaunchTs, purchaseTs, new ResultCallback() {
+        backendManager.updateConversion(context, appKey, puid, user_adid, user_id, ck, subCk, new ResultCallback() {
             @Override
             public void onResult(String response, Exception e) {
                 if (e!= null){
                     Log.e(TAG, "! Failed to updateConversion: "+e.toString());
-                    ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
+                    ConversionRetryStore.getInstance().saveConversionRetry(context, ck, subCk);
                 } else {
                     try {
                         int result = (new JSONObject(response)).getInt("code");
 
-                        if(result == 0){
+                        if(result == LiveOpsConfig.SUCCESS){
                             Log.d(TAG, "! Successfully updated Conversion Info. "+response);
                             ConversionRetryStore kept = ConversionRetryStore.getInstance();
-                            if (kept.getConversion(context) == firstLaunchTs && kept.getSubConversion(context) == purchaseTs) kept.clearConversionCache(context);
+                            if (kept.getConversion(context) == ck && kept.getSubConversion(context) == subCk) kept.clearConversionCache(context);
                         } else{
                             Log.e(TAG, "! Failed to updateConversion: "+response);
-                            ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
+                            ConversionRetryStore.getInstance().saveConversionRetry(context, ck, subCk);
                         }
 
                     } catch (JSONException je) {
                         Log.e(TAG, "! Failed to updateConversion: "+je.toString());
-                        ConversionRetryStore.getInstance().saveConversionRetry(context, firstLaunchTs, purchaseTs);
+                        ConversionRetryStore.getInstance().saveConversionRetry(context, ck, subCk);
                     }
                 }
             }
@@ -230,7 +227,7 @@ public class LiveOpsUser extends LiveOpsObject {
 
         String puid = AdIdProvider.getInstance(context).getAdId(context);
         if(puid.equals("")){
-            LiveOpsLogger.logMessage(context, "LiveOps", "Login with adid only", Log.DEBUG, true);
+            LiveOpsLogger.logMessage(context, "LiveOps", "Login with adid only", LiveOpsLogger.LEVEL_DEBUG, true);
         }
 
 
@@ -246,13 +243,13 @@ public class LiveOpsUser extends LiveOpsObject {
                     // the instance later changes.
                     userProperties = new JSONObject(snapshot.userJson);
                     if (listener != null) listener.onToggle(true);
-                    LiveOpsLogger.logMessage(context, "LiveOps", "/users/login >> Got data from UserPropertyCache successfully", Log.VERBOSE, true);
-                    LiveOpsLogger.logMessage(context, TAG, "login succeded: " + LiveOpsUser.instance.getString("objectId"), Log.VERBOSE, false);
+                    LiveOpsLogger.logMessage(context, "LiveOps", "/users/login >> Got data from UserPropertyCache successfully", LiveOpsLogger.LEVEL_INFO, true);
+                    LiveOpsLogger.logMessage(context, TAG, "login succeded: " + LiveOpsUser.instance.getString("objectId"), LiveOpsLogger.LEVEL_INFO, false);
                     return;
                 }
             } catch (Exception e) {
                 // A broken cache entry is not fatal; the network login below still runs.
-                LiveOpsLogger.logMessage(context, "LiveOps", "/users/login >> UserPropertyCache Exception: " + e.getMessage(), 0, true);
+                LiveOpsLogger.logMessage(context, "LiveOps", "/users/login >> UserPropertyCache Exception: " + e.getMessage(), LiveOpsLogger.LEVEL_ERROR, true);
             }
         }
 
@@ -273,7 +270,7 @@ public class LiveOpsUser extends LiveOpsObject {
 
 
                                     if (loginInProgress) {
-                                        CoreLogger.log(context, "LiveOps", "login already called.", Log.DEBUG);
+                                        CoreLogger.log(context, "LiveOps", "login already called.", LiveOpsLogger.LEVEL_DEBUG);
                                         return;
                                     }
 
@@ -309,7 +306,7 @@ public class LiveOpsUser extends LiveOpsObject {
                                                     // staged changes show up in the diff.
                                                     userProperties = new JSONObject(userJSON.toString());
 
-                                                    LiveOpsLogger.logMessage(appContext, TAG, "login succeded: " + LiveOpsUser.instance.getString("objectId"), Log.VERBOSE, false);
+                                                    LiveOpsLogger.logMessage(appContext, TAG, "login succeded: " + LiveOpsUser.instance.getString("objectId"), LiveOpsLogger.LEVEL_INFO, false);
 
                                                     try {
 
@@ -399,9 +396,9 @@ public class LiveOpsUser extends LiveOpsObject {
                                                         // because staged changes reach it only after the
                                                         // server accepts them.
                                                         c.saveUserProperties(appContext, userProperties);
-                                                        LiveOpsLogger.logMessage(context, "LiveOps", "/users/login >> Updated UserPropertyCache successfully", Log.VERBOSE, true);
+                                                        LiveOpsLogger.logMessage(context, "LiveOps", "/users/login >> Updated UserPropertyCache successfully", LiveOpsLogger.LEVEL_INFO, true);
                                                     } catch (Exception e2) {
-                                                        LiveOpsLogger.logMessage(appContext, "LiveOps", "users/login >> UserPropertyCache Error: " + e2.getMessage(), 0, true);
+                                                        LiveOpsLogger.logMessage(appContext, "LiveOps", "users/login >> UserPropertyCache Error: " + e2.getMessage(), LiveOpsLogger.LEVEL_ERROR, true);
                                                     }
 
 
@@ -414,7 +411,7 @@ public class LiveOpsUser extends LiveOpsObject {
                                                     // The ad id is known now: a conversion kept
                                                     // before it was is sent.
                                                     ConversionRetryStore kept = ConversionRetryStore.getInstance();
-                                                    if (kept.hasCachedConversions(appContext)) updateConversion2(appContext, kept.getConversion(appContext), kept.getSubConversion(appContext));
+                                                    if (kept.hasCachedConversions(appContext)) updateConversion(appContext, kept.getConversion(appContext), kept.getSubConversion(appContext));
                                                 } catch (Exception e3) {
                                                     Log.e(TAG, "Exception raised while set staticUser: " + e3.getMessage());
                                                     loginInProgress = false;
@@ -471,7 +468,7 @@ public class LiveOpsUser extends LiveOpsObject {
         }
 
         if (LiveOpsUser.savingTargetData) {
-            CoreLogger.log(context, "LiveOps", "LiveOpsUser.savingTargetData() was already called.", Log.DEBUG);
+            CoreLogger.log(context, "LiveOps", "LiveOpsUser.savingTargetData() was already called.", LiveOpsLogger.LEVEL_DEBUG);
             return;
         }
 
@@ -501,24 +498,23 @@ public class LiveOpsUser extends LiveOpsObject {
                                     int resultCode = (new JSONObject(responseString)).getInt("code");
                                     // The server rejected the values, so the sent keys are removed
                                     // from the staged prefs and are not resent.
-                                    if (resultCode != 0) {
+                                    if (resultCode != LiveOpsConfig.SUCCESS) {
 
-                                        // This literal must stay equal to TARGET_DATA_PREF_NAME.
-                                        SharedPreferences sp_targetdate = context.getSharedPreferences("Igaworks_Liveops_UserTargetData_SP", 0);
-                                        SharedPreferences.Editor sp_editor = sp_targetdate.edit();
+                                        SharedPreferences targetDataPrefs = context.getSharedPreferences(TARGET_DATA_PREF_NAME, Context.MODE_PRIVATE);
+                                        SharedPreferences.Editor sp_editor = targetDataPrefs.edit();
 
                                         Iterator<String> keys = changedData.keys();
                                         String key;
                                         while (keys.hasNext()) {
                                             key = keys.next();
                                             sp_editor.remove(key);
-                                            LiveOpsLogger.logMessage(context, TAG, "Targeting data response code: " + resultCode + " >> Remove key: " + key, Log.DEBUG, false);
+                                            LiveOpsLogger.logMessage(context, TAG, "Targeting data response code: " + resultCode + " >> Remove key: " + key, LiveOpsLogger.LEVEL_DEBUG, false);
                                         }
                                         sp_editor.apply();
 
                                     } else {
                                         String logMsg = "Targeting data is successfully set: " + changedData.toString();
-                                        LiveOpsLogger.log(context, TAG, logMsg, Log.DEBUG);
+                                        LiveOpsLogger.log(context, TAG, logMsg, LiveOpsLogger.LEVEL_DEBUG);
 
                                         // copy new attributes to userProperties field
                                         if (instance != null) {
@@ -532,9 +528,9 @@ public class LiveOpsUser extends LiveOpsObject {
                                                     UserPropertyCache c = UserPropertyCache.getInstance();
                                                     c.saveAdId(context, LiveOpsUser.getInstance().getString("puid"));
                                                     c.saveUserProperties(context, userProperties);
-                                                    LiveOpsLogger.logMessage(context, "LiveOps", "/users/save >> Updated UserPropertyCache successfully", Log.VERBOSE, true);
+                                                    LiveOpsLogger.logMessage(context, "LiveOps", "/users/save >> Updated UserPropertyCache successfully", LiveOpsLogger.LEVEL_INFO, true);
                                                 } catch (Exception e2) {
-                                                    LiveOpsLogger.logMessage(context, "LiveOps", "users/save >> UserPropertyCache Error: " + e2.getMessage(), 0, true);
+                                                    LiveOpsLogger.logMessage(context, "LiveOps", "users/save >> UserPropertyCache Error: " + e2.getMessage(), LiveOpsLogger.LEVEL_ERROR, true);
                                                 }
 
                                             } catch (JSONException je) {
@@ -545,7 +541,7 @@ public class LiveOpsUser extends LiveOpsObject {
 
                                     }
                                 } catch (Exception e2) {
-                                    LiveOpsLogger.logMessage(context, TAG, "Targeting data Response Exception: " + e2.getMessage(), Log.DEBUG, true);
+                                    LiveOpsLogger.logMessage(context, TAG, "Targeting data Response Exception: " + e2.getMessage(), LiveOpsLogger.LEVEL_DEBUG, true);
                                 }
 
                             }
@@ -660,10 +656,9 @@ public class LiveOpsUser extends LiveOpsObject {
      */
     private static void putTargetingValue(Context context, String key, Object value) {
 
-        LiveOpsLogger.logMessage(context, "LiveOps", "@updateTargetData2SP: key = " + key + " ,value = " + value, Log.DEBUG, true);
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp_targetdate = context.getSharedPreferences(TARGET_DATA_PREF_NAME, 0);
-        SharedPreferences.Editor sp_editor = sp_targetdate.edit();
+        LiveOpsLogger.logMessage(context, "LiveOps", "@updateTargetData2SP: key = " + key + " ,value = " + value, LiveOpsLogger.LEVEL_DEBUG, true);
+        SharedPreferences targetDataPrefs = context.getSharedPreferences(TARGET_DATA_PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor sp_editor = targetDataPrefs.edit();
 
         if (value instanceof String) {
             sp_editor.putString(key, (String) value);
@@ -688,12 +683,12 @@ public class LiveOpsUser extends LiveOpsObject {
     private static JSONObject collectChangedTargetData(final Context context) {
 
         JSONObject changedData = new JSONObject();
-        SharedPreferences sp_targetdate = context.getSharedPreferences(TARGET_DATA_PREF_NAME, 0);
+        SharedPreferences targetDataPrefs = context.getSharedPreferences(TARGET_DATA_PREF_NAME, Context.MODE_PRIVATE);
 
         try {
 
             // Staged entries of other types, such as string sets, are skipped.
-            for (Map.Entry<String, ?> entry : sp_targetdate.getAll().entrySet()) {
+            for (Map.Entry<String, ?> entry : targetDataPrefs.getAll().entrySet()) {
 
                 Object obj = entry.getValue();
                 String key = entry.getKey();
@@ -703,38 +698,38 @@ public class LiveOpsUser extends LiveOpsObject {
                         // getString coerces, so a server number 5 equals a staged string "5" and
                         // is not resent.
                         if (!userProperties.getString(key).equals(obj)) {
-                            changedData.put(key, (String) obj);
+                            changedData.put(key, obj);
                             if (LiveOpsUser.getInstance() != null)
-                                LiveOpsUser.getInstance().put(key, (String) obj);
+                                LiveOpsUser.getInstance().put(key, obj);
                         }
                     } else {  // key not present yet
-                        changedData.put(key, (String) obj);
+                        changedData.put(key, obj);
                         if (LiveOpsUser.getInstance() != null)
-                            LiveOpsUser.getInstance().put(key, (String) obj);
+                            LiveOpsUser.getInstance().put(key, obj);
                     }
                 } else if (obj instanceof Integer) {
                     if (userProperties.has(key)) {   // key, value exists
                         if (userProperties.getInt(key) != ((Integer) obj).intValue()) {
-                            changedData.put(key, (Integer) obj);
+                            changedData.put(key, obj);
                             if (LiveOpsUser.getInstance() != null)
-                                LiveOpsUser.getInstance().put(key, (Integer) obj);
+                                LiveOpsUser.getInstance().put(key, obj);
                         }
                     } else {  // key not present yet
-                        changedData.put(key, (Integer) obj);
+                        changedData.put(key, obj);
                         if (LiveOpsUser.getInstance() != null)
-                            LiveOpsUser.getInstance().put(key, (Integer) obj);
+                            LiveOpsUser.getInstance().put(key, obj);
                     }
                 } else if (obj instanceof Long) {
                     if (userProperties.has(key)) {   // key, value exists
                         if (userProperties.getLong(key) != ((Long) obj).longValue()) {
-                            changedData.put(key, (Long) obj);
+                            changedData.put(key, obj);
                             if (LiveOpsUser.getInstance() != null)
-                                LiveOpsUser.getInstance().put(key, (Long) obj);
+                                LiveOpsUser.getInstance().put(key, obj);
                         }
                     } else {  // key not present yet
-                        changedData.put(key, (Long) obj);
+                        changedData.put(key, obj);
                         if (LiveOpsUser.getInstance() != null)
-                            LiveOpsUser.getInstance().put(key, (Long) obj);
+                            LiveOpsUser.getInstance().put(key, obj);
                     }
                 } else if (obj instanceof Float) {
                     // The Float goes through its decimal string, so 0.1f is compared and sent as
@@ -757,14 +752,14 @@ public class LiveOpsUser extends LiveOpsObject {
                 } else if (obj instanceof Boolean) {
                     if (userProperties.has(key)) {   // key, value exists
                         if (userProperties.getBoolean(key) != ((Boolean) obj).booleanValue() ) {
-                            changedData.put(key, (Boolean) obj);
+                            changedData.put(key, obj);
                             if (LiveOpsUser.getInstance() != null)
-                                LiveOpsUser.getInstance().put(key, (Boolean) obj);
+                                LiveOpsUser.getInstance().put(key, obj);
                         }
                     } else {  // key not present yet
-                        changedData.put(key, (Boolean) obj);
+                        changedData.put(key, obj);
                         if (LiveOpsUser.getInstance() != null)
-                            LiveOpsUser.getInstance().put(key, (Boolean) obj);
+                            LiveOpsUser.getInstance().put(key, obj);
                     }
                 }
             }

@@ -45,7 +45,7 @@ public class PopupHistoryDao {
         try{
             // The helper gets database version 4. DatabaseManager.init keeps only the first helper
             // it receives.
-            PopupHistoryDbHelper popupHistoryDbHelper = new PopupHistoryDbHelper(context, "livepopup.db", null, 4);
+            PopupHistoryDbHelper popupHistoryDbHelper = new PopupHistoryDbHelper(context, PopupHistoryDbHelper.DATABASE_NAME, null, PopupHistoryDbHelper.DATABASE_VERSION);
             DatabaseManager.init(popupHistoryDbHelper);
         }catch(Exception e){
             e.printStackTrace();
@@ -58,13 +58,13 @@ public class PopupHistoryDao {
      */
     public ItemDetail getPopupHistory(String spaceKey, String cpKey){
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        Cursor HistoryCursor = null;
+        Cursor historyCursor = null;
 
         try {
             // The getters below read by column index, so adding or moving a column in this
             // projection means renumbering them. For example, index 3 is notice_count, which is
-            // read into setCount.
-            HistoryCursor = db.query(true, "PopupCpHistory",
+            // read into setNoticeCount.
+            historyCursor = db.query(true, "PopupCpHistory",
                     new String[] {
                             "_id",
                             "space_key",
@@ -82,48 +82,48 @@ public class PopupHistoryDao {
 
             // A missing row is reported as null, not as an exception, so callers see "never shown"
             // and "read failed" the same way.
-            if(HistoryCursor.getCount() ==0 || !HistoryCursor.moveToFirst()){
-                if (HistoryCursor != null && !HistoryCursor.isClosed())
-                    HistoryCursor.close();
+            if(historyCursor.getCount() ==0 || !historyCursor.moveToFirst()){
+                if (historyCursor != null && !historyCursor.isClosed())
+                    historyCursor.close();
 
                 DatabaseManager.getInstance().releaseDatabase();
-                CoreLogger.logMessage(AppContextProvider.getContext(), "LiveOps", "Result is NULL when Getting campaign history at spaceKey = " + spaceKey + " and campaginKey = " + cpKey, 2, true);
+                CoreLogger.logMessage(AppContextProvider.getContext(), "LiveOps", "Result is NULL when Getting campaign history at spaceKey = " + spaceKey + " and campaginKey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
                 return null;
             }else {
 
-                if (HistoryCursor != null)
-                    HistoryCursor.moveToFirst();
+                if (historyCursor != null)
+                    historyCursor.moveToFirst();
 
                 ItemDetail selectedItemDetail = new ItemDetail();
                 // _id is read as a string and parsed back into an int.
-                selectedItemDetail.setKey(Integer.parseInt(HistoryCursor.getString(0)));
-                selectedItemDetail.setLabel(HistoryCursor.getString(1));
-                selectedItemDetail.setValue(HistoryCursor.getString(2));
-                selectedItemDetail.setCount(HistoryCursor.getInt(3));
-                selectedItemDetail.setHint(HistoryCursor.getString(4));
-                selectedItemDetail.setDescription(HistoryCursor.getString(5));
-                selectedItemDetail.setRowIndex(HistoryCursor.getInt(6));
-                selectedItemDetail.setColIndex(HistoryCursor.getInt(7));
-                selectedItemDetail.setStyle(HistoryCursor.getInt(8));
-                selectedItemDetail.setFlags(HistoryCursor.getInt(9));
-                selectedItemDetail.setPosition(HistoryCursor.getInt(10));
+                selectedItemDetail.setId(Integer.parseInt(historyCursor.getString(0)));
+                selectedItemDetail.setSpaceKey(historyCursor.getString(1));
+                selectedItemDetail.setCampaignId(historyCursor.getString(2));
+                selectedItemDetail.setNoticeCount(historyCursor.getInt(3));
+                selectedItemDetail.setLastTimeShown(historyCursor.getString(4));
+                selectedItemDetail.setTodayNoticeHistory(historyCursor.getString(5));
+                selectedItemDetail.setShowTodayOnly(historyCursor.getInt(6));
+                selectedItemDetail.setDoConversionTrue(historyCursor.getInt(7));
+                selectedItemDetail.setFirstTimeImpression(historyCursor.getInt(8));
+                selectedItemDetail.setNoticeSessionCount(historyCursor.getInt(9));
+                selectedItemDetail.setPreviousSessionIndex(historyCursor.getInt(10));
                 // Column 11, previous_start_session_time, is read as a long. The other numeric
                 // columns are read as ints.
-                selectedItemDetail.setTimestamp(HistoryCursor.getLong(11));
+                selectedItemDetail.setPreviousStartSessionTime(historyCursor.getLong(11));
 
-                if (HistoryCursor != null && !HistoryCursor.isClosed())
-                    HistoryCursor.close();
+                if (historyCursor != null && !historyCursor.isClosed())
+                    historyCursor.close();
 
                 DatabaseManager.getInstance().releaseDatabase();
-                CoreLogger.logMessage(AppContextProvider.getContext(), "LiveOps", "Get campaign history at spaceKey = " + spaceKey + " and campaginKey = " + cpKey, 2, true);
+                CoreLogger.logMessage(AppContextProvider.getContext(), "LiveOps", "Get campaign history at spaceKey = " + spaceKey + " and campaginKey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
 
                 return selectedItemDetail;
             }
 
 
         } catch (Exception e) {
-            if (HistoryCursor != null && !HistoryCursor.isClosed())
-                HistoryCursor.close();
+            if (historyCursor != null && !historyCursor.isClosed())
+                historyCursor.close();
 
             e.printStackTrace();
             Log.e("LiveOps", "Error: " + e.getMessage());
@@ -165,7 +165,7 @@ public class PopupHistoryDao {
                     // SQLiteDatabase.insert returns -1 on failure, so only a positive id counts as
                     // success.
                     if(rowId > 0){
-                        LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successful added campaign history at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, 2, true);
+                        LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successful added campaign history at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
                     }else{
                         Log.e("LiveOps","Fail to add campaign history at spaceKey = " + spaceKey + ", campaignkey = " + cpKey);
                     }
@@ -205,7 +205,7 @@ public class PopupHistoryDao {
                     // Exactly one row is expected per space_key and campaign_id. Any other count
                     // is logged as an error.
                     if(effectedRowCount == 1){
-                        LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated campaign history at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, 2, true);
+                        LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated campaign history at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
 
                     }else{
                         Log.e("LiveOps","Error when Updating campaign history at spaceKey = " + spaceKey + ", campaignkey = " + cpKey);
@@ -250,10 +250,10 @@ public class PopupHistoryDao {
 
                         if(effectedRowCount == 1){
                             // Any value other than 1 is logged as False.
-                            String optionStr = todayOnly==1?"True":"False";
-                            LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated shownOnlyToday Option to "+optionStr+"  at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, 2, true);
+                            String optionStr = todayOnly==FLAG_TRUE?"True":"False";
+                            LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated shownOnlyToday Option to "+optionStr+"  at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
                         }else{
-                            String optionStr = todayOnly==1?"True":"False";
+                            String optionStr = todayOnly==FLAG_TRUE?"True":"False";
                             Log.w("LiveOps","Error when Updating shownOnlyToday Option to "+optionStr+" at spaceKey = " + spaceKey + ", campaignkey = " + cpKey);
 
                         }
@@ -286,7 +286,7 @@ public class PopupHistoryDao {
                     long effectedRowCount = db.update("PopupCpHistory",values, "space_key=? AND campaign_id=?", new String[] {spaceKey, cpKey});
 
                     if(effectedRowCount == 1){
-                        LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated DO_CONVERSION_TRUE at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, 2, true);
+                        LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully Updated DO_CONVERSION_TRUE at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
                     }else{
                         Log.e("LiveOps","Error when Updating DO_CONVERSION_TRUE Option at spaceKey = " + spaceKey + ", campaignkey = " + cpKey);
                     }
@@ -315,7 +315,7 @@ public class PopupHistoryDao {
             long effectedRowCount = db.update("PopupCpHistory",values, "space_key=? AND campaign_id=?", new String[] {spaceKey, cpKey});
 
             if(effectedRowCount == 1){
-                LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully clearPopupImpressionPerSession at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, 2, true);
+                LiveOpsLogger.logMessage(AppContextProvider.getContext(), "LiveOps" ,"Successfully clearPopupImpressionPerSession at spaceKey = " + spaceKey + ", campaignkey = " + cpKey, LiveOpsLogger.LEVEL_INFO, true);
             }else{
                 Log.e("LiveOps","Error on clearPopupImpressionPerSession() at spaceKey = " + spaceKey + ", campaignkey = " + cpKey);
 

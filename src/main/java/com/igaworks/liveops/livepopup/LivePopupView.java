@@ -127,28 +127,26 @@ public class LivePopupView {
 	public LivePopupView(Activity activity, int placementType, String spaceKey, ContentItem contentItem, StringResultListener cb){
         this.activity = activity;
         this.placementType = placementType;
-        this.noticeType = contentItem.getType();
+        this.noticeType = contentItem.getNoticeViewType();
         this.imageSource = contentItem.getImageUrl();
-        this.webUrl = contentItem.getActionUrl();
+        this.webUrl = contentItem.getWebPageUrl();
         
-        // The button label comes from the item's icon URL field; the default label "바로가기" and an
-        // empty label are replaced by the localized default in createImageLayout.
-        this.buttonText = contentItem.getIconUrl();
-        if(contentItem.getIconUrl().equals("바로가기")){
+        // The default button label "바로가기" and an empty label are replaced by the localized default in createImageLayout.
+        this.buttonText = contentItem.getButtonText();
+        if(contentItem.getButtonText().equals("바로가기")){
         	this.buttonText = "";
         }
         
-        this.linkType = contentItem.getCategory();
+        this.linkType = contentItem.getNoticeLinkType();
         this.linkUrl = contentItem.getLinkUrl();
-        // The item's start and end date fields carry the deeplink JSON and deeplink URL;
-        // handleLinkClick reads them for link type 2.
-        this.deeplinkJson = contentItem.getStartDate();
-        this.deeplinkUrl = contentItem.getEndDate();
+        // handleLinkClick reads the deeplink JSON and deeplink URL for link type 2.
+        this.deeplinkJson = contentItem.getDeepLink();
+        this.deeplinkUrl = contentItem.getDeepLinkUrl();
         // Controls whether the "not today" checkbox and its text stay visible.
-        this.stopTodayEnabled = contentItem.isVisible();
-        this.campaignKey = contentItem.getName();
+        this.stopTodayEnabled = contentItem.isStopTodayOption();
+        this.campaignKey = contentItem.getCk();
         this.spaceId = spaceKey;
-        this.noticeId = contentItem.getSubtitle();
+        this.noticeId = contentItem.getId();
         this.deeplinkCallback = cb;
         loadResources();
         prepareExtras();
@@ -883,7 +881,7 @@ public class LivePopupView {
 			   ItemDetail itemDetail = PopupHistoryDao.getInstance(getActivity()).getPopupHistory(spaceId,noticeId);
 			   
 			   if(itemDetail == null) doConversion=true;
-			   else if(itemDetail.getColIndex() != 1) doConversion=true;
+			   else if(itemDetail.getDoConversionTrue() != 1) doConversion=true;
 			   
 			   String adID = LiveOpsPreferences.getInstance().getAdid(getActivity());
 			   // With no stored ad ID, the landing URL is built inside the AdIdProvider callback
@@ -891,7 +889,7 @@ public class LivePopupView {
 			   if(!adID.equals("")){
 				   String url = "";
 				   // doConversion=true is sent only when there is no history row or its
-				   // getColIndex() is not 1.
+				   // getDoConversionTrue() is not 1.
 				   if( doConversion == true ){
 						url = LiveOpsConfig.resolve(getActivity(), LiveOpsConfig.REFERRAL_LINK_URL) + "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+adID+"&usn="+Uri.encode(userId)+"&doConversion=true";
 					}else{
@@ -1043,7 +1041,7 @@ public class LivePopupView {
 	        JSONArray dateHistory = new JSONArray();
 	        JSONArray hourHistory = new JSONArray();
 	        
-	        // firstTime is true when there is no history row or its getStyle() is not 1. It picks the
+	        // firstTime is true when there is no history row or its getFirstTimeImpression() is not 1. It picks the
 	        // log wording and is passed on to addImpression.
 	        boolean firstTime = true;
 	        
@@ -1051,14 +1049,14 @@ public class LivePopupView {
 	        	firstTime = true;
 	        }else{
 	        	
-	        	if(history.getStyle() == 1){
+	        	if(history.getFirstTimeImpression() == 1){
 	        		firstTime = false;
 	        	}else{
 	        		firstTime = true;
 	        	}
 	        
 	        	try{
-	        		String savedPopupShownDate = history.getHint();
+	        		String savedPopupShownDate = history.getLastTimeShown();
 	        		Calendar prevDate = Calendar.getInstance();
 	        		Date savedTime = LiveOpsUtils.parseDate(savedPopupShownDate);
 	        		prevDate.setTime(savedTime);
@@ -1066,7 +1064,7 @@ public class LivePopupView {
 	        	
 	        		int sameDay = 0; 
         	
-	        		// Date history carries over only when the last shown date (getHint) is the
+	        		// Date history carries over only when the last shown date (getLastTimeShown) is the
 	        		// same calendar day. Hour history carries over only when it is also the same
 	        		// hour of day. Otherwise the arrays start empty and hold just the current time
 	        		// after the appends below. Example: last shown at 10:15 and now 10:40 the same
@@ -1078,7 +1076,7 @@ public class LivePopupView {
 	         		    
         			if(sameDay == 1){								
 
-        				JSONObject jsonObj = new JSONObject(history.getDescription());
+        				JSONObject jsonObj = new JSONObject(history.getTodayNoticeHistory());
         				dateHistory		= jsonObj.getJSONArray("popup_shown_date_history");
         				
         				int sameHour = 0;
@@ -1118,16 +1116,16 @@ public class LivePopupView {
 	        if(history == null){
 	        	PopupHistoryDao.getInstance(context).insertPopupHistory(spaceId,noticeId,todayStr, todayObj.toString());
 	        }else{
-	        	int historySessionIndex = history.getPosition();
-	        	long historySessionStartTime = history.getTimestamp();
+	        	int historySessionIndex = history.getPreviousSessionIndex();
+	        	long historySessionStartTime = history.getPreviousStartSessionTime();
 	        	
 	        	// The count always grows by one. The last argument grows only while the stored
 	        	// position and timestamp match the current PushServiceImpl session, and restarts
 	        	// at 1 in a new session.
 	        	if(historySessionIndex == PushServiceImpl.sessionIndex && historySessionStartTime == PushServiceImpl.sessionStartTime){
-	        		PopupHistoryDao.getInstance(context).updatePopupHistory(spaceId,noticeId, history.getCount() + 1, todayStr, todayObj.toString(), history.getFlags() + 1);
+	        		PopupHistoryDao.getInstance(context).updatePopupHistory(spaceId,noticeId, history.getNoticeCount() + 1, todayStr, todayObj.toString(), history.getNoticeSessionCount() + 1);
 	        	}else{
-	        		PopupHistoryDao.getInstance(context).updatePopupHistory(spaceId,noticeId, history.getCount() + 1, todayStr, todayObj.toString(), 1);
+	        		PopupHistoryDao.getInstance(context).updatePopupHistory(spaceId,noticeId, history.getNoticeCount() + 1, todayStr, todayObj.toString(), 1);
 	        	}
 	        }
 	        

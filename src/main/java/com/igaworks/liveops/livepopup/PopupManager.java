@@ -120,7 +120,7 @@ public class PopupManager {
 		if (group != null) {
 			campaignList = group.getItems();
 			PopupManager.spaceKey = spaceKey;
-			placementType = group.getVersion();
+			placementType = group.getPlacementType();
 			if(campaignList != null && campaignList.size() > 0) {
 				// sort campaigns by order
 				Collections.sort(campaignList, new OrderComparator());
@@ -264,11 +264,11 @@ public class PopupManager {
 							String popup_showing_time_str = "";
 							// is it include 오늘 하루 그만보기
 							if(cHistory != null) {
-								popup_showing_time_str = cHistory.getHint();
+								popup_showing_time_str = cHistory.getLastTimeShown();
 								// A row index of 0 marks "stop for today" as set. On a later day
 								// it is reset to 1 and the campaign is checked normally. On the
 								// same day the campaign is skipped.
-								if(cHistory.getRowIndex() == 0){
+								if(cHistory.getShowTodayOnly() == 0){
 									flagCalendar.setTime(LiveOpsUtils.parseDate(popup_showing_time_str));
 
 									// get year,day of year
@@ -330,21 +330,21 @@ public class PopupManager {
 								// A test device skips the status-independent checks that follow:
 								// schedule, caps, weekday and where conditions are never applied
 								// to it.
-								if(popupJSON.isNull(idKey) == false) item.setSubtitle(popupJSON.getString(idKey));
-								if(popupJSON.isNull(popupSpaceIdKey) == false) item.setBody(popupJSON.getString(popupSpaceIdKey));
-								if(popupJSON.isNull(nameKey) == false) item.setButtonText(popupJSON.getString(nameKey));
+								if(popupJSON.isNull(idKey) == false) item.setId(popupJSON.getString(idKey));
+								if(popupJSON.isNull(popupSpaceIdKey) == false) item.setPopupSpaceId(popupJSON.getString(popupSpaceIdKey));
+								if(popupJSON.isNull(nameKey) == false) item.setName(popupJSON.getString(nameKey));
 								if(popupJSON.isNull(orderKey) == false) item.setOrder(popupJSON.getInt(orderKey));
-								if(popupJSON.isNull(noticeViewTypeKey) == false) item.setType(popupJSON.getInt(noticeViewTypeKey));
+								if(popupJSON.isNull(noticeViewTypeKey) == false) item.setNoticeViewType(popupJSON.getInt(noticeViewTypeKey));
 								if(popupJSON.isNull(imageKey) == false) item.setImageUrl(popupJSON.getString(imageKey));
-								if(popupJSON.isNull(webPageUrlKey) == false) item.setActionUrl(popupJSON.getString(webPageUrlKey));
-								if(popupJSON.isNull(noticeLinkTypeKey) == false) item.setCategory(popupJSON.getInt(noticeLinkTypeKey));
-								if(popupJSON.isNull(buttonTextKey) == false) item.setIconUrl(popupJSON.getString(buttonTextKey));
+								if(popupJSON.isNull(webPageUrlKey) == false) item.setWebPageUrl(popupJSON.getString(webPageUrlKey));
+								if(popupJSON.isNull(noticeLinkTypeKey) == false) item.setNoticeLinkType(popupJSON.getInt(noticeLinkTypeKey));
+								if(popupJSON.isNull(buttonTextKey) == false) item.setButtonText(popupJSON.getString(buttonTextKey));
 								if(popupJSON.isNull(linkUrlKey) == false) item.setLinkUrl(popupJSON.getString(linkUrlKey));
-								if(popupJSON.isNull(deepLinkKey) == false) item.setStartDate(popupJSON.getString(deepLinkKey));
-								if(popupJSON.isNull(deepLinkUrlKey) == false) item.setEndDate(popupJSON.getString(deepLinkUrlKey));
-								if(popupJSON.isNull(stopTodayOptionKey) == false) item.setVisible(popupJSON.getBoolean(stopTodayOptionKey));
-								if(popupJSON.isNull(ckKey) == false) item.setName(popupJSON.getString(ckKey));
-								if(popupJSON.isNull(subCkKey) == false) item.setExtra(popupJSON.getString(subCkKey));
+								if(popupJSON.isNull(deepLinkKey) == false) item.setDeepLink(popupJSON.getString(deepLinkKey));
+								if(popupJSON.isNull(deepLinkUrlKey) == false) item.setDeepLinkUrl(popupJSON.getString(deepLinkUrlKey));
+								if(popupJSON.isNull(stopTodayOptionKey) == false) item.setStopTodayOption(popupJSON.getBoolean(stopTodayOptionKey));
+								if(popupJSON.isNull(ckKey) == false) item.setCk(popupJSON.getString(ckKey));
+								if(popupJSON.isNull(subCkKey) == false) item.setSubCk(popupJSON.getString(subCkKey));
 
 								resultItems.add(item);
 								continue;
@@ -470,12 +470,12 @@ public class PopupManager {
 								if(cHistory != null) {
 									if (popupJSON.isNull(noticeMaxKey) == false){
 										int notice_max_time = popupJSON.getInt(noticeMaxKey);
-										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NoticeMax = %s,  notice count per campaign = %s", notice_max_time, cHistory.getCount()), 3, true);
+										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NoticeMax = %s,  notice count per campaign = %s", notice_max_time, cHistory.getNoticeCount()), 3, true);
 
 										// With noticeMax 3, a stored count of 3 skips the
 										// campaign. A campaign with no history always passes this
 										// cap.
-										if (cHistory.getCount() >= notice_max_time) {    // over max_count
+										if (cHistory.getNoticeCount() >= notice_max_time) {    // over max_count
 											LiveOpsLogger.logMessage(activity, "LiveOps", "This device reached NOTICE_MAX TIME", 2, true);
 											continue;
 										}
@@ -496,7 +496,7 @@ public class PopupManager {
 										set_notice_limit_max = popupJSON.getInt(noticeLimitMaxKey);
 									} 
 
-									String description = cHistory.getDescription();
+									String description = cHistory.getTodayNoticeHistory();
 
 									// is same day, check limit
 									flagCalendar.setTime(LiveOpsUtils.parseDate(popup_showing_time_str));
@@ -548,8 +548,8 @@ public class PopupManager {
 								boolean isValidSession = false;
 								if(cHistory != null && popupJSON.isNull(noticeSessionMaxKey) == false) {
 									int notice_session_max = popupJSON.getInt(noticeSessionMaxKey);
-									int historySessionIndex = cHistory.getPosition();
-									long historySessionStartTime = cHistory.getTimestamp();
+									int historySessionIndex = cHistory.getPreviousSessionIndex();
+									long historySessionStartTime = cHistory.getPreviousStartSessionTime();
 									// History belongs to the current session only if both its
 									// session index and start time match. Otherwise its session
 									// impressions are cleared, and the cap is not checked on this
@@ -563,7 +563,7 @@ public class PopupManager {
 									}
 
 									if(isValidSession == true){
-										int sessionCount = cHistory.getFlags();
+										int sessionCount = cHistory.getNoticeSessionCount();
 										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("noticeSessionMax = %s,  notice count in this session = %s", notice_session_max, sessionCount), 3, true);
 										// sessionCount holds the number of showings in this session. With
 										// noticeSessionMax 2, a third showing is blocked.
@@ -622,21 +622,21 @@ public class PopupManager {
 								// COMPLETE WHERE CONDITION PARSING
 								if(whereConditionOk == true) {
 
-									if(popupJSON.isNull(idKey) == false) item.setSubtitle(popupJSON.getString(idKey));
-									if(popupJSON.isNull(popupSpaceIdKey) == false) item.setBody(popupJSON.getString(popupSpaceIdKey));
-									if(popupJSON.isNull(nameKey) == false) item.setButtonText(popupJSON.getString(nameKey));
+									if(popupJSON.isNull(idKey) == false) item.setId(popupJSON.getString(idKey));
+									if(popupJSON.isNull(popupSpaceIdKey) == false) item.setPopupSpaceId(popupJSON.getString(popupSpaceIdKey));
+									if(popupJSON.isNull(nameKey) == false) item.setName(popupJSON.getString(nameKey));
 									if(popupJSON.isNull(orderKey) == false) item.setOrder(popupJSON.getInt(orderKey));
-									if(popupJSON.isNull(noticeViewTypeKey) == false) item.setType(popupJSON.getInt(noticeViewTypeKey));
+									if(popupJSON.isNull(noticeViewTypeKey) == false) item.setNoticeViewType(popupJSON.getInt(noticeViewTypeKey));
 									if(popupJSON.isNull(imageKey) == false) item.setImageUrl(popupJSON.getString(imageKey));
-									if(popupJSON.isNull(webPageUrlKey) == false) item.setActionUrl(popupJSON.getString(webPageUrlKey));
-									if(popupJSON.isNull(noticeLinkTypeKey) == false) item.setCategory(popupJSON.getInt(noticeLinkTypeKey));
-									if(popupJSON.isNull(buttonTextKey) == false) item.setIconUrl(popupJSON.getString(buttonTextKey));
+									if(popupJSON.isNull(webPageUrlKey) == false) item.setWebPageUrl(popupJSON.getString(webPageUrlKey));
+									if(popupJSON.isNull(noticeLinkTypeKey) == false) item.setNoticeLinkType(popupJSON.getInt(noticeLinkTypeKey));
+									if(popupJSON.isNull(buttonTextKey) == false) item.setButtonText(popupJSON.getString(buttonTextKey));
 									if(popupJSON.isNull(linkUrlKey) == false) item.setLinkUrl(popupJSON.getString(linkUrlKey));
-									if(popupJSON.isNull(deepLinkKey) == false) item.setStartDate(popupJSON.getString(deepLinkKey));
-									if(popupJSON.isNull(deepLinkUrlKey) == false) item.setEndDate(popupJSON.getString(deepLinkUrlKey));
-									if(popupJSON.isNull(stopTodayOptionKey) == false) item.setVisible(popupJSON.getBoolean(stopTodayOptionKey));
-									if(popupJSON.isNull(ckKey) == false) item.setName(popupJSON.getString(ckKey));
-									if(popupJSON.isNull(subCkKey) == false) item.setExtra(popupJSON.getString(subCkKey));
+									if(popupJSON.isNull(deepLinkKey) == false) item.setDeepLink(popupJSON.getString(deepLinkKey));
+									if(popupJSON.isNull(deepLinkUrlKey) == false) item.setDeepLinkUrl(popupJSON.getString(deepLinkUrlKey));
+									if(popupJSON.isNull(stopTodayOptionKey) == false) item.setStopTodayOption(popupJSON.getBoolean(stopTodayOptionKey));
+									if(popupJSON.isNull(ckKey) == false) item.setCk(popupJSON.getString(ckKey));
+									if(popupJSON.isNull(subCkKey) == false) item.setSubCk(popupJSON.getString(subCkKey));
 
 									resultItems.add(item);
 								} else {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.igaworks.core.CoreLogger;
 import com.igaworks.liveops.core.LiveOpsException;
+import com.igaworks.liveops.utils.LiveOpsLogger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -69,10 +70,7 @@ public class JsonHttpsRequestThread extends Thread {
 	        // Bound to the main looper, so posted callbacks run on the UI thread whatever thread
 	        // runs this request.
 	        Handler mainHandler = new Handler(context.getMainLooper());
-			URL url_Obj;
-
-			url_Obj = new URL(url);
-	    	connection = (HttpURLConnection) url_Obj.openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 	    	
 	        // The HttpsURLConnection cast holds only for https URLs; plain http keeps the platform
 	        // defaults.
@@ -119,7 +117,7 @@ public class JsonHttpsRequestThread extends Thread {
 	                str+=line;
 	            }
 	        } else {
-	        	CoreLogger.log(context, "LiveOps", "JsonHttpsUrlConnectionForLiveOpsHTTP POST >> responseCode: " + responseCode, 0, false);
+	        	CoreLogger.log(context, "LiveOps", "JsonHttpsUrlConnectionForLiveOpsHTTP POST >> responseCode: " + responseCode, LiveOpsLogger.LEVEL_ERROR, false);
 	        	str = "";
 	        }
 

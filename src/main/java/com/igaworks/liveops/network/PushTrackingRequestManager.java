@@ -45,14 +45,14 @@ public class PushTrackingRequestManager extends LiveOpsConfig {
      * only logged and the token setter is never called.
      */
     private void startRequestThread(Context context, int https_port, String data, ReplyListener tokenSetter, String url) {
-        Thread tmp;
+        Thread requestThread;
         try {
 
-            tmp = new RequestThread(context, 1, url, data, tokenSetter, false, false);
+            requestThread = new RequestThread(context, RequestThread.POST, url, data, tokenSetter, false, false);
             // Daemon status must be set before start(), or IllegalThreadStateException is thrown.
             // As a daemon, the thread does not keep the process alive.
-            tmp.setDaemon(true);
-            tmp.start();
+            requestThread.setDaemon(true);
+            requestThread.start();
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -141,8 +141,8 @@ public class PushTrackingRequestManager extends LiveOpsConfig {
                             }
 
                             // sent even when building the payload failed part-way
-                            LiveOpsLogger.logMessage(context, "LiveOps", "Push tracking at :"+data.toString(), 3, true);
-                            startRequestThread(context, 443, data.toString(), tokenSetter, resolve(context, PUSH_TRACKING_COMPLETE_URL));
+                            LiveOpsLogger.logMessage(context, "LiveOps", "Push tracking at :"+data.toString(), LiveOpsLogger.LEVEL_DEBUG, true);
+                            startRequestThread(context, PORT_SECURE, data.toString(), tokenSetter, resolve(context, PUSH_TRACKING_COMPLETE_URL));
                         } else {
                             Log.e("LiveOps", "@completeTrackingSession: google_ad_id is null");
                         }

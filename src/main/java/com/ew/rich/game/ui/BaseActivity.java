@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.bbgamekr.srm.google.R;
-import com.ew.rich.game.util.ActivityUtils2;
+import com.ew.rich.game.util.ActivityUtils;
 import com.ew.rich.game.util.LogUtils;
 import com.ew.rich.game.util.StringUtils;
 import com.ew.rich.game.util.ToastUtils;
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends Activity {
      * Loading按钮
      */
     protected void showLoadingMessage(final String content) {
-        if (!ActivityUtils2.isActivityValid(this)) return;
+        if (!ActivityUtils.isActivityValid(this)) return;
 
         runOnUiThread(new Runnable() {
             @Override
@@ -266,7 +266,7 @@ public abstract class BaseActivity extends Activity {
      * 隐藏加载框
      */
     protected void hideLoading() {
-        if (!ActivityUtils2.isActivityValid(this)) return;
+        if (!ActivityUtils.isActivityValid(this)) return;
 
         runOnUiThread(new Runnable() {
             @Override

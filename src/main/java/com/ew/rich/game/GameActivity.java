@@ -87,7 +87,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initWebView() {
         webView = (GameWebView) findViewById(R.id.ew_game_webview);
-        webView.configure(R.drawable.game_bg, params.isEnableCache(), params.isClearCache(), params.getMaxCacheSize(), AppUtils.getWebViewSetting(this), AppUtils.getWebViewExtra(this), SuperH5SDK.getInstance().getJS2AndroidClient(),"H5SdkListener", this);
+        webView.configure(R.drawable.game_bg, params.isEnableCache(), params.isClearCache(), params.getMaxCacheSize(), AppUtils.getWebViewCachePath(this), AppUtils.isWebViewDebuggable(this), SuperH5SDK.getInstance().getJS2AndroidClient(),"H5SdkListener", this);
     }
 
     private void startSdk() {

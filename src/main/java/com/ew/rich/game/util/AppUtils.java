@@ -46,12 +46,12 @@ public class AppUtils {
     }
 
     /** WebView缓存目录 */
-    public static String getWebViewSetting(Context context) {
+    public static String getWebViewCachePath(Context context) {
         return context.getDir("webcache", Context.MODE_PRIVATE).getPath();
     }
 
     /** 可调试的包开启WebView调试 */
-    public static boolean getWebViewExtra(Context context) {
+    public static boolean isWebViewDebuggable(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 

@@ -66,12 +66,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void initSplash() {
 		splashBackground = findViewById(R.id.ew_game_splash_bg);
-		ImageView spalshImageView = (ImageView) findViewById(R.id.ew_game_splash_iv);
+		ImageView splashImageView = findViewById(R.id.ew_game_splash_iv);
 		int resId = AppUtils.getSplashResId(this);
 		// A resource id of 0 means no splash image is configured, so the splash is hidden straight
 		// away.
 		if (resId != 0) {
-			spalshImageView.setImageResource(resId);
+			splashImageView.setImageResource(resId);
 			showView(splashBackground);
 		} else {
 			hideView(splashBackground, true);
@@ -86,8 +86,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
     private void initWebView() {
-        webView = (GameWebView) findViewById(R.id.ew_game_webview);
-        webView.configure(R.drawable.game_bg, params.isEnableCache(), params.isClearCache(), params.getMaxCacheSize(), AppUtils.getWebViewCachePath(this), AppUtils.isWebViewDebuggable(this), SuperH5SDK.getInstance().getJS2AndroidClient(),"H5SdkListener", this);
+        webView = findViewById(R.id.ew_game_webview);
+        webView.configure(R.drawable.game_bg, params.isEnableCache(), params.isClearCache(), params.getMaxCacheSize(), AppUtils.getWebViewCachePath(this), AppUtils.isWebViewDebuggable(this), SuperH5SDK.getInstance().getJS2AndroidClient(),SuperH5SDK.JAVASCRIPT_INTERFACE, this);
     }
 
     private void startSdk() {

@@ -88,8 +88,7 @@ public abstract class BaseActivity extends Activity {
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         // 沉浸式样式有系统版本区分
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 19) { //for kitkat (4.4) and later only
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //for kitkat (4.4) and later only
             uiVisibility = uiVisibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             // 兼容API版本号 < 19：低调模式
@@ -185,13 +184,13 @@ public abstract class BaseActivity extends Activity {
      */
     protected void showDialogWithCancel(String msg, final String positiveStr, final DialogInterface.OnClickListener positiveListener) {
 
-        DialogInterface.OnClickListener negateListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         };
-        showAlertDialog(getString(R.string.app_dialog_title), msg, getString(R.string.app_btn_cancel), negateListener, positiveStr, positiveListener);
+        showAlertDialog(getString(R.string.app_dialog_title), msg, getString(R.string.app_btn_cancel), cancelListener, positiveStr, positiveListener);
     }
 
     /**
@@ -212,23 +211,23 @@ public abstract class BaseActivity extends Activity {
      * 对话框
      * @param title  标题
      * @param msg    内容
-     * @param btn1Str 按钮1
+     * @param negativeStr 按钮1
      * @param negativeListener
-     * @param btn2Str 按钮2
+     * @param positiveStr 按钮2
      * @param positiveListener
      */
     protected void showAlertDialog(final String title, final String msg
-            , final String btn1Str, final DialogInterface.OnClickListener negativeListener
-            , final String btn2Str, final DialogInterface.OnClickListener positiveListener) {
+            , final String negativeStr, final DialogInterface.OnClickListener negativeListener
+            , final String positiveStr, final DialogInterface.OnClickListener positiveListener) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
                 builder.setTitle(title);
                 builder.setMessage(msg);
-                if (!StringUtils.isEmpty(btn1Str) && negativeListener != null)
-                    builder.setNegativeButton(btn1Str, negativeListener);
-                builder.setPositiveButton(btn2Str, positiveListener);
+                if (!StringUtils.isEmpty(negativeStr) && negativeListener != null)
+                    builder.setNegativeButton(negativeStr, negativeListener);
+                builder.setPositiveButton(positiveStr, positiveListener);
                 builder.setCancelable(false);
                 builder.create().show();
             }

@@ -31,7 +31,7 @@ public class GameLoading extends Dialog {
 
     /** Shows the text under the spinner, or hides it when there is none. */
     public void setContent(String content) {
-        TextView msgView = (TextView) findViewById(R.id.game_loading_msg);
+        TextView msgView = findViewById(R.id.game_loading_msg);
         if (!StringUtils.isEmpty(content)) {
             msgView.setText(content);
             msgView.setVisibility(View.VISIBLE);

@@ -88,7 +88,7 @@ public class SdkCore {
      */
     private volatile boolean payInProgress = false;// 支付状态锁
 
-    private Context mCtx;
+    private Context appContext;
 
     /**
      * Returns the single shared instance, creating it on first use. The null check is repeated
@@ -502,11 +502,11 @@ public class SdkCore {
     /**
      * 打开社区
      */
-    public void openCommunity(Activity activity, CommunityInfo gameInfo) {
+    public void openCommunity(Activity activity, CommunityInfo communityInfo) {
         if (!SdkPrefs.isInitialized(activity)) {
             return;
         }
-        getChannel().openCommunity(activity, gameInfo);
+        getChannel().openCommunity(activity, communityInfo);
     }
 
     /**
@@ -621,9 +621,9 @@ public class SdkCore {
     public void requestPermissions(Context context, List<PermissionInfo> infos, final MultiplePermissionsListener multiListener) {
         PermissionHelper.getInstance().requestPermissions(context, infos, new IMultiplePermissionsRequestCallback() {
             @Override
-            public void onFinished(List<PermissionResult> infos) {
+            public void onFinished(List<PermissionResult> results) {
                 if (multiListener != null) {
-                    multiListener.onFinished(infos);
+                    multiListener.onFinished(results);
                 }
             }
         });
@@ -656,21 +656,20 @@ public class SdkCore {
     private void setupGlobalData(Activity activity, String appId, String signKey, String packetId, boolean isDebug) {
         // Keeps the application context rather than the activity. getContext() returns null until
         // initSdk has reached this point.
-        mCtx = activity.getApplicationContext();
+        appContext = activity.getApplicationContext();
 
-        long initTime = System.currentTimeMillis();
         SdkPrefs.saveSdkInfo(activity, SdkUtils.getSdkInfo(activity));
 
         GameDataManager.getInstance().init(activity);
-        GlobalData golbalData = GameDataManager.getInstance().getGlobalData(activity);
+        GlobalData globalData = GameDataManager.getInstance().getGlobalData(activity);
 
-        golbalData.setAppId(appId);
-        golbalData.setSignKey(signKey);
+        globalData.setAppId(appId);
+        globalData.setSignKey(signKey);
         // A saved packet id takes priority over the packetId argument.
-        golbalData.setPacketId(resolvePacketId(activity, packetId));
-        golbalData.setDebug(isDebug);
-        golbalData.setUuid(SdkPrefs.getUuid(activity));
-        golbalData.setCurrentLanguage(SdkPrefs.getLanguage(activity));
+        globalData.setPacketId(resolvePacketId(activity, packetId));
+        globalData.setDebug(isDebug);
+        globalData.setUuid(SdkPrefs.getUuid(activity));
+        globalData.setCurrentLanguage(SdkPrefs.getLanguage(activity));
         // Saved only after every field is set.
         GameDataManager.getInstance().saveGlobalData(activity);
 
@@ -757,7 +756,7 @@ public class SdkCore {
     }
 
     public Context getContext() {
-        return mCtx;
+        return appContext;
     }
 
     /***

@@ -604,11 +604,11 @@ public class SdkCore {
     }
 
     // 权限
-    public void requestPermission(Context context, @NonNull String permission, boolean showRequestPermission, @NonNull String pTitle, @NonNull String pDesc, @NonNull String pConfirm, final PermissionListener permissionListener) {
+    public void requestPermission(Context context, @NonNull String permission, boolean necessary, @NonNull String beforeRequestTips, @NonNull String rationaleTips, @NonNull String missingTips, final PermissionListener permissionListener) {
 
         // The result is passed on directly, not posted to the UI thread, so it arrives on whatever
         // thread PermissionHelper calls back on.
-        PermissionHelper.getInstance().requestPermission(context, permission, showRequestPermission, pTitle, pDesc, pConfirm, new IPermissionRequestCallback() {
+        PermissionHelper.getInstance().requestPermission(context, permission, necessary, beforeRequestTips, rationaleTips, missingTips, new IPermissionRequestCallback() {
             @Override
             public void onFinished(String permission, boolean granted) {
                 if (permissionListener != null) {

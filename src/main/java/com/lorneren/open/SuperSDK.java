@@ -81,14 +81,14 @@ public class SuperSDK {
   public static void requestPermission(
       Context context,
       @NonNull final String permission,
-      final boolean isToast,
-      @NonNull final String rationaleTitle,
-      @NonNull final String rationaleMessage,
-      @NonNull final String deniedMessage,
+      final boolean necessary,
+      @NonNull final String beforeRequestTips,
+      @NonNull final String rationaleTips,
+      @NonNull final String missingTips,
       final PermissionListener permissionListener) {
     // The @NonNull marks are not checked here; every argument goes to SdkCore as given.
-    SdkCore.getInstance().requestPermission(context, permission, isToast, rationaleTitle,
-            rationaleMessage, deniedMessage, permissionListener);
+    SdkCore.getInstance().requestPermission(context, permission, necessary, beforeRequestTips,
+            rationaleTips, missingTips, permissionListener);
   }
 
   public static void requestPermissions(

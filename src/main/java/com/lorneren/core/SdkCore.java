@@ -52,6 +52,7 @@ import com.lorneren.permission.IPermissionRequestCallback;
 import com.lorneren.permission.PermissionHelper;
 import com.lorneren.permission.PermissionInfo;
 import com.lorneren.permission.PermissionResult;
+import com.lorneren.ui.ResourceNames.StringIds;
 import com.lorneren.ui.view.LoadingDialog;
 import com.lorneren.ui.view.SDKDialog;
 import com.lorneren.util.LanguageUtils;
@@ -160,7 +161,7 @@ public class SdkCore {
     private void checkAndInit(final Activity activity, InitConfig initConfig, final InitListener listener) {
         // A null config fails at once, before any global data is written.
         if (initConfig == null) {
-            notifyInitFailed(listener, ResourceUtils.getString(activity, "super_error_param_wrong"));
+            notifyInitFailed(listener, ResourceUtils.getString(activity, StringIds.ERROR_PARAM_WRONG));
             return;
         }
 
@@ -283,7 +284,7 @@ public class SdkCore {
         // Login is refused until SdkPrefs reports the SDK as initialized. The failure arrives
         // through the listener, on the UI thread.
         if (!SdkPrefs.isInitialized(activity)) {
-            notifyLoginFailed(listener, ResourceUtils.getString(activity, "super_error_not_init"));
+            notifyLoginFailed(listener, ResourceUtils.getString(activity, StringIds.ERROR_NOT_INIT));
             return;
         }
         getChannel().doLogin(activity, new ChannelLoginListener() {
@@ -365,7 +366,7 @@ public class SdkCore {
         // call made while a payment is running returns silently. Holding the method lock makes the
         // check and the setting of payInProgress atomic between callers.
         if (!SdkPrefs.isInitialized(activity)) {
-            showPayFailed(activity, payListener, ResourceUtils.getString(activity, "super_error_not_init"));
+            showPayFailed(activity, payListener, ResourceUtils.getString(activity, StringIds.ERROR_NOT_INIT));
             return;
         }
         if (payInProgress) {
@@ -373,7 +374,7 @@ public class SdkCore {
         }
 
         if (payConfig == null) {
-            showPayFailed(activity, payListener, ResourceUtils.getString(activity, "super_error_param_wrong"));
+            showPayFailed(activity, payListener, ResourceUtils.getString(activity, StringIds.ERROR_PARAM_WRONG));
             return;
         }
         // An empty price is written back into the caller's own PayConfig as "0".
@@ -443,7 +444,7 @@ public class SdkCore {
                 // The localized failure text is followed by ": " and the channel message. For a
                 // message "declined" the text is the localized string + ": declined". An empty
                 // message gives the localized text alone.
-                String msg = ResourceUtils.getString(activity, "super_pay_failed") + (TextUtils.isEmpty(message) ? "" : ": " + message);
+                String msg = ResourceUtils.getString(activity, StringIds.PAY_FAILED) + (TextUtils.isEmpty(message) ? "" : ": " + message);
                 showPayFailed(activity, payListener, msg);
             }
         });
@@ -537,7 +538,7 @@ public class SdkCore {
      */
     public void doShare(Activity activity, ShareConfig shareConfig, final ShareListener shareListener) {
         if (!SdkPrefs.isInitialized(activity)) {
-            notifyShareFailed(shareListener, ResourceUtils.getString(activity, "super_error_not_init"));
+            notifyShareFailed(shareListener, ResourceUtils.getString(activity, StringIds.ERROR_NOT_INIT));
             return;
         }
         ShareProcessor.process(activity, shareConfig, new ResultCallback<ShareData>() {
@@ -551,7 +552,7 @@ public class SdkCore {
                 // null result is reported as a parameter error.
                 final ShareConfig config = ShareConfig.create(data);
                 if (config == null) {
-                    notifyShareFailed(shareListener, ResourceUtils.getString(activity, "super_error_param_wrong"));
+                    notifyShareFailed(shareListener, ResourceUtils.getString(activity, StringIds.ERROR_PARAM_WRONG));
                     return;
                 }
                 getChannel().doShare(activity, config, new ChannelShareListener() {
@@ -575,7 +576,7 @@ public class SdkCore {
             @Override
             public void onError(int errno, String msg) {
                 // An empty error message is replaced with the generic parameter-error text.
-                String error = (TextUtils.isEmpty(msg)) ? ResourceUtils.getString(activity, "super_error_param_wrong") : msg;
+                String error = (TextUtils.isEmpty(msg)) ? ResourceUtils.getString(activity, StringIds.ERROR_PARAM_WRONG) : msg;
                 notifyShareFailed(shareListener, error);
             }
         });
@@ -873,7 +874,7 @@ public class SdkCore {
         // The listener is called only when the user taps close, after the dialog is dismissed. The
         // dialog still appears when payListener is null. The same applies to the failure and
         // cancel dialogs below.
-        SDKDialog.show(activity, ResourceUtils.getString(activity, "super_pay_finished"), ResourceUtils.getString(activity, "super_close"), new DialogInterface.OnClickListener() {
+        SDKDialog.show(activity, ResourceUtils.getString(activity, StringIds.PAY_FINISHED), ResourceUtils.getString(activity, StringIds.CLOSE), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -889,7 +890,7 @@ public class SdkCore {
      * 支付失败回调
      */
     private void showPayFailed(final Activity activity, final PayListener payListener, final String message) {
-        SDKDialog.show(activity, message, ResourceUtils.getString(activity, "super_close"), new DialogInterface.OnClickListener() {
+        SDKDialog.show(activity, message, ResourceUtils.getString(activity, StringIds.CLOSE), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -905,7 +906,7 @@ public class SdkCore {
      * 取消支付回调
      */
     private void showPayCanceled(final Activity activity, final PayListener payListener) {
-        SDKDialog.show(activity, ResourceUtils.getString(activity, "super_pay_canceled"), ResourceUtils.getString(activity, "super_close"), new DialogInterface.OnClickListener() {
+        SDKDialog.show(activity, ResourceUtils.getString(activity, StringIds.PAY_CANCELED), ResourceUtils.getString(activity, StringIds.CLOSE), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -39,6 +39,7 @@ import com.lorneren.open.ReviewListener;
 import com.lorneren.open.ShareConfig;
 import com.lorneren.open.ShareListener;
 import com.lorneren.open.UserInfo;
+import com.lorneren.ui.ResourceNames.StringIds;
 import com.lorneren.util.LogUtils;
 import com.lorneren.util.ResourceUtils;
 import com.lorneren.util.StringUtils;
@@ -164,7 +165,7 @@ public class H5SdkCore {
             params = StringUtils.isEmpty(msg) ? new JSONObject() : new JSONObject(msg);
         } catch (JSONException e) {
             Log.w(TAG, method + ": " + e.getMessage());
-            answer(method, JsBridgeKeys.CODE_1, ResourceUtils.getString(activity, "super_error_param_wrong"));
+            answer(method, JsBridgeKeys.CODE_1, ResourceUtils.getString(activity, StringIds.ERROR_PARAM_WRONG));
             return;
         }
         final SdkCore core = SdkCore.getInstance();
@@ -379,7 +380,7 @@ public class H5SdkCore {
             public void onQueryFinished(List<ProductInfo> list) {
                 // 未初始化时为null
                 if (list == null) {
-                    answer(JsBridgeKeys.QUERY_PRODUCT_LIST, JsBridgeKeys.CODE_1, ResourceUtils.getString(activity, "super_error_not_init"));
+                    answer(JsBridgeKeys.QUERY_PRODUCT_LIST, JsBridgeKeys.CODE_1, ResourceUtils.getString(activity, StringIds.ERROR_NOT_INIT));
                     return;
                 }
                 JSONArray products = new JSONArray();

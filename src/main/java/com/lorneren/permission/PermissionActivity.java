@@ -37,7 +37,7 @@ public class PermissionActivity extends BaseActivity {
 
     private String permission;
     private boolean necessary;
-    private boolean argsLoaded;
+    private boolean promptOnResume;
     private String beforeRequestTips;
     private String rationaleTips;
     private String missingTips;
@@ -89,7 +89,7 @@ public class PermissionActivity extends BaseActivity {
             // A missing extra defaults to a non-necessary permission.
             necessary = getIntent().getBooleanExtra(KEY_NECESSARY, false);
         }
-        argsLoaded = true;
+        promptOnResume = true;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class PermissionActivity extends BaseActivity {
 
         // Cleared after a denial, so the resume that follows the system prompt does not stack a
         // second dialog. The settings button sets it again.
-        if(argsLoaded){
+        if(promptOnResume){
             //申请过该权限、不需要解释并且是必要权限
             if(isPermissionRequested && !shouldShowRationale(permission)  && necessary){
                 showMissingDialog();
@@ -166,10 +166,10 @@ public class PermissionActivity extends BaseActivity {
 
         //申请权限返回
         if(requestCode == REQUEST_CODE && isPermissionGranted(permission)){//已同意
-            argsLoaded = true;
+            promptOnResume = true;
             finishRequest(permission, true);
         }else{//用户拒绝
-            argsLoaded = false;
+            promptOnResume = false;
             //如果权限被拒绝时设置了不再提示，则弹出提示框弹导航至设置页面
             if(shouldShowRationale(permission)){
                 showRationaleDialog();
@@ -253,7 +253,7 @@ public class PermissionActivity extends BaseActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 // Lets the next onResume run the check again after returning from settings.
-                argsLoaded = true;
+                promptOnResume = true;
                 AppUtils.openAppSettings(PermissionActivity.this);
             }
         });

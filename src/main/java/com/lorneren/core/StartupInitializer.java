@@ -31,7 +31,7 @@ public class StartupInitializer {
         }
         PermissionHelper.getInstance().requestPermissions(context, infos, new IMultiplePermissionsRequestCallback() {
             @Override
-            public void onFinished(List<PermissionResult> grantedList) {
+            public void onFinished(List<PermissionResult> resultList) {
                 callback.callback(null);
             }
         });

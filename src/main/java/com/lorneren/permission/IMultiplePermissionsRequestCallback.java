@@ -9,7 +9,7 @@ public interface IMultiplePermissionsRequestCallback {
 
     /**
      * 请求多个权限的回调
-     * @param grantedList 用户选择后的结果
+     * @param resultList 用户选择后的结果
      */
-    void onFinished(List<PermissionResult> grantedList);
+    void onFinished(List<PermissionResult> resultList);
 }

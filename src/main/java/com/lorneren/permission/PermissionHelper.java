@@ -159,7 +159,7 @@ public class PermissionHelper {
         multiCallback = callback;
 
         final List<PermissionInfo> requiredList = new ArrayList<>();
-        final List<PermissionResult> grantedList = new ArrayList<>();
+        final List<PermissionResult> resultList = new ArrayList<>();
 
         for(PermissionInfo info : permissionList){
             if(isPermissionGranted(context, info.getPermission())){
@@ -167,8 +167,8 @@ public class PermissionHelper {
                 result.setPermission(info.getPermission());
                 result.setGranted(true);
                 // Whether duplicates are dropped depends on PermissionResult equality.
-                if(!grantedList.contains(result)){
-                    grantedList.add(result);
+                if(!resultList.contains(result)){
+                    resultList.add(result);
                 }
             }else{
                 // PermissionInfo does not override equals, so only the same object counts as a
@@ -182,7 +182,7 @@ public class PermissionHelper {
         // Everything already granted: results are reported at once without opening any screen.
         if(requiredList.isEmpty()){
             if(callback != null){
-                callback.onFinished(grantedList);
+                callback.onFinished(resultList);
             }
             return;
         }
@@ -191,16 +191,16 @@ public class PermissionHelper {
             @Override
             public void run() {
                 // Missing permissions are asked one after another; each answer starts the next.
-                requestNext(context, requiredList, 0, grantedList, callback);
+                requestNext(context, requiredList, 0, resultList, callback);
             }
         });
     }
 
     private void requestNext(final Context context, final List<PermissionInfo> requiredList, final int index,
-                             final List<PermissionResult> grantedList, final IMultiplePermissionsRequestCallback callback){
+                             final List<PermissionResult> resultList, final IMultiplePermissionsRequestCallback callback){
         if(index == requiredList.size()){
             if(callback != null){
-                callback.onFinished(grantedList);
+                callback.onFinished(resultList);
             }
             return;
         }
@@ -213,10 +213,10 @@ public class PermissionHelper {
                                   PermissionResult result = new PermissionResult();
                                   result.setPermission(permission);
                                   result.setGranted(granted);
-                                  if(!grantedList.contains(result)){
-                                      grantedList.add(result);
+                                  if(!resultList.contains(result)){
+                                      resultList.add(result);
                                   }
-                                  requestNext(context, requiredList, index + 1, grantedList, callback);
+                                  requestNext(context, requiredList, index + 1, resultList, callback);
                               }
                           });
     }

@@ -92,7 +92,7 @@ public class H5SdkCore {
 
     /** 游戏退出前告诉页面 */
     public void exitGame() {
-        answer(JsBridgeKeys.EXIT, JsBridgeKeys.CODE_0, "");
+        answer(JsBridgeKeys.EXIT, JsBridgeKeys.STATUS_OK, "");
     }
 
     public void onAppCreate(Context context) {
@@ -165,7 +165,7 @@ public class H5SdkCore {
             params = StringUtils.isEmpty(msg) ? new JSONObject() : new JSONObject(msg);
         } catch (JSONException e) {
             Log.w(TAG, method + ": " + e.getMessage());
-            answer(method, JsBridgeKeys.CODE_1, ResourceUtils.getString(activity, StringIds.ERROR_PARAM_WRONG));
+            answer(method, JsBridgeKeys.STATUS_FAILED, ResourceUtils.getString(activity, StringIds.ERROR_PARAM_WRONG));
             return;
         }
         final SdkCore core = SdkCore.getInstance();
@@ -184,10 +184,10 @@ public class H5SdkCore {
                 core.doCollectInfo(activity, info);
                 break;
             case JsBridgeKeys.HAS_SWITCH_ACCOUNT:
-                answer(method, JsBridgeKeys.CODE_0, core.hasSwitchAccount(activity));
+                answer(method, JsBridgeKeys.STATUS_OK, core.hasSwitchAccount(activity));
                 break;
             case JsBridgeKeys.SHOW_UC_ICON:
-                answer(method, JsBridgeKeys.CODE_0, core.hasUserCenter(activity));
+                answer(method, JsBridgeKeys.STATUS_OK, core.hasUserCenter(activity));
                 break;
             case JsBridgeKeys.SWITCH_ACCOUNT:
                 core.doSwitchAccount(activity);
@@ -208,9 +208,9 @@ public class H5SdkCore {
             case JsBridgeKeys.GET_TP_UID:
                 // 应答带回请求的角色数据，加上最近登录用户的OpenId
                 if (user == null) {
-                    answer(method, JsBridgeKeys.CODE_1, ResourceUtils.getString(activity, "super_error_not_login"));
+                    answer(method, JsBridgeKeys.STATUS_FAILED, ResourceUtils.getString(activity, "super_error_not_login"));
                 } else {
-                    answer(method, JsBridgeKeys.CODE_0, put(params, JsBridgeKeys.OPEN_ID, user.getOpenId()));
+                    answer(method, JsBridgeKeys.STATUS_OK, put(params, JsBridgeKeys.OPEN_ID, user.getOpenId()));
                 }
                 break;
             case JsBridgeKeys.TOAST:
@@ -218,7 +218,7 @@ public class H5SdkCore {
                         params.optLong(JsBridgeKeys.DELAY) > SHORT_TOAST_MILLIS ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
                 break;
             case JsBridgeKeys.GET_SYS_INFO:
-                answer(method, JsBridgeKeys.CODE_0, sysInfo());
+                answer(method, JsBridgeKeys.STATUS_OK, sysInfo());
                 break;
             case JsBridgeKeys.GET_LOCATION:
                 String tip = ResourceUtils.getString(activity, "super_permission_location_tip");
@@ -244,12 +244,12 @@ public class H5SdkCore {
                 core.gotoReview(activity, new ReviewListener() {
                     @Override
                     public void onClickNextTime() {
-                        answer(method, JsBridgeKeys.CODE_2, "");
+                        answer(method, JsBridgeKeys.STATUS_CANCELED, "");
                     }
 
                     @Override
                     public void onGoToReview() {
-                        answer(method, JsBridgeKeys.CODE_0, "");
+                        answer(method, JsBridgeKeys.STATUS_OK, "");
                     }
                 });
                 break;
@@ -260,7 +260,7 @@ public class H5SdkCore {
                 core.openCommunity(activity, community);
                 break;
             case JsBridgeKeys.FIRST_OPEN:
-                answer(method, JsBridgeKeys.CODE_0, put(new JSONObject(), JsBridgeKeys.FIRST_OPEN, core.isFirstOpen(activity)));
+                answer(method, JsBridgeKeys.STATUS_OK, put(new JSONObject(), JsBridgeKeys.FIRST_OPEN, core.isFirstOpen(activity)));
                 break;
             default:
                 Log.w(TAG, "unknown method: " + method);
@@ -284,17 +284,17 @@ public class H5SdkCore {
                 put(json, JsBridgeKeys.TIMESTAMP, info.getTimestamp());
                 put(json, JsBridgeKeys.AGE, info.getAge());
                 put(json, JsBridgeKeys.FIRST_OPEN_ALT, info.isFirstOpen());
-                answer(JsBridgeKeys.LOGIN, JsBridgeKeys.CODE_0, json);
+                answer(JsBridgeKeys.LOGIN, JsBridgeKeys.STATUS_OK, json);
             }
 
             @Override
             public void onFailed(String message) {
-                answer(JsBridgeKeys.LOGIN, JsBridgeKeys.CODE_1, message);
+                answer(JsBridgeKeys.LOGIN, JsBridgeKeys.STATUS_FAILED, message);
             }
 
             @Override
             public void onCancel() {
-                answer(JsBridgeKeys.LOGIN, JsBridgeKeys.CODE_2, "");
+                answer(JsBridgeKeys.LOGIN, JsBridgeKeys.STATUS_CANCELED, "");
             }
 
             @Override
@@ -325,17 +325,17 @@ public class H5SdkCore {
                 put(json, JsBridgeKeys.PRODUCT_ID, result.getProductId());
                 put(json, JsBridgeKeys.CURRENCY, result.getCurrency());
                 put(json, JsBridgeKeys.MARK, result.getMark());
-                answer(JsBridgeKeys.PAY, JsBridgeKeys.CODE_0, json);
+                answer(JsBridgeKeys.PAY, JsBridgeKeys.STATUS_OK, json);
             }
 
             @Override
             public void onFail(String message) {
-                answer(JsBridgeKeys.PAY, JsBridgeKeys.CODE_1, message);
+                answer(JsBridgeKeys.PAY, JsBridgeKeys.STATUS_FAILED, message);
             }
 
             @Override
             public void onCancel() {
-                answer(JsBridgeKeys.PAY, JsBridgeKeys.CODE_2, "");
+                answer(JsBridgeKeys.PAY, JsBridgeKeys.STATUS_CANCELED, "");
             }
         });
     }
@@ -352,17 +352,17 @@ public class H5SdkCore {
         SdkCore.getInstance().doShare(activity, config, new ShareListener() {
             @Override
             public void onSuccess() {
-                answer(JsBridgeKeys.SHARE, JsBridgeKeys.CODE_0, "");
+                answer(JsBridgeKeys.SHARE, JsBridgeKeys.STATUS_OK, "");
             }
 
             @Override
             public void onCancel() {
-                answer(JsBridgeKeys.SHARE, JsBridgeKeys.CODE_2, "");
+                answer(JsBridgeKeys.SHARE, JsBridgeKeys.STATUS_CANCELED, "");
             }
 
             @Override
             public void onFail(String message) {
-                answer(JsBridgeKeys.SHARE, JsBridgeKeys.CODE_1, message);
+                answer(JsBridgeKeys.SHARE, JsBridgeKeys.STATUS_FAILED, message);
             }
         });
     }
@@ -380,14 +380,14 @@ public class H5SdkCore {
             public void onQueryFinished(List<ProductInfo> list) {
                 // 未初始化时为null
                 if (list == null) {
-                    answer(JsBridgeKeys.QUERY_PRODUCT_LIST, JsBridgeKeys.CODE_1, ResourceUtils.getString(activity, StringIds.ERROR_NOT_INIT));
+                    answer(JsBridgeKeys.QUERY_PRODUCT_LIST, JsBridgeKeys.STATUS_FAILED, ResourceUtils.getString(activity, StringIds.ERROR_NOT_INIT));
                     return;
                 }
                 JSONArray products = new JSONArray();
                 for (ProductInfo product : list) {
                     products.put(product.toJson());
                 }
-                answer(JsBridgeKeys.QUERY_PRODUCT_LIST, JsBridgeKeys.CODE_0, products);
+                answer(JsBridgeKeys.QUERY_PRODUCT_LIST, JsBridgeKeys.STATUS_OK, products);
             }
         });
     }
@@ -427,7 +427,7 @@ public class H5SdkCore {
     /** 取各定位来源中最新的已知位置 */
     private void answerLocation(boolean granted) {
         if (!granted) {
-            answer(JsBridgeKeys.GET_LOCATION, JsBridgeKeys.CODE_2, "");
+            answer(JsBridgeKeys.GET_LOCATION, JsBridgeKeys.STATUS_CANCELED, "");
             return;
         }
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -439,13 +439,13 @@ public class H5SdkCore {
             }
         }
         if (latest == null) {
-            answer(JsBridgeKeys.GET_LOCATION, JsBridgeKeys.CODE_1, ResourceUtils.getString(activity, "super_error_location"));
+            answer(JsBridgeKeys.GET_LOCATION, JsBridgeKeys.STATUS_FAILED, ResourceUtils.getString(activity, "super_error_location"));
             return;
         }
         JSONObject json = new JSONObject();
         put(json, JsBridgeKeys.LONGITUDE, latest.getLongitude());
         put(json, JsBridgeKeys.LATITUDE, latest.getLatitude());
-        answer(JsBridgeKeys.GET_LOCATION, JsBridgeKeys.CODE_0, json);
+        answer(JsBridgeKeys.GET_LOCATION, JsBridgeKeys.STATUS_OK, json);
     }
 
     private static GameInfo gameInfo(JSONObject params) {

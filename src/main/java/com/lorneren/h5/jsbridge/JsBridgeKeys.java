@@ -14,9 +14,9 @@ public class JsBridgeKeys {
   public static final String H5_SDK_LISTENER = "H5SdkListener";
 
   public static final String MSG = "msg";
-  public static final int CODE_0 = 0;
-  public static final int CODE_1 = 1;
-  public static final int CODE_2 = 2;
+  public static final int STATUS_OK = 0;
+  public static final int STATUS_FAILED = 1;
+  public static final int STATUS_CANCELED = 2;
 
   //method
   public static final String LOGIN = "Login";

@@ -283,7 +283,7 @@ public class H5SdkCore {
                 put(json, JsBridgeKeys.AREA_ID, info.getAreaId());
                 put(json, JsBridgeKeys.TIMESTAMP, info.getTimestamp());
                 put(json, JsBridgeKeys.AGE, info.getAge());
-                put(json, JsBridgeKeys.FIRST_OPEN_ALT, info.isFirstOpen());
+                put(json, JsBridgeKeys.LOGIN_FIRST_OPEN, info.isFirstOpen());
                 answer(JsBridgeKeys.LOGIN, JsBridgeKeys.STATUS_OK, json);
             }
 
@@ -347,7 +347,7 @@ public class H5SdkCore {
         config.setTag(params.optString(JsBridgeKeys.TAG));
         config.setImgUrl(params.optString(JsBridgeKeys.IMG_URL));
         config.setShareUrl(params.optString(JsBridgeKeys.SHARE_URL));
-        config.setPlatform(params.optInt(JsBridgeKeys.PLATFORM_ALT));
+        config.setPlatform(params.optInt(JsBridgeKeys.SHARE_PLATFORM));
         config.setType(params.optInt(JsBridgeKeys.TYPE));
         SdkCore.getInstance().doShare(activity, config, new ShareListener() {
             @Override

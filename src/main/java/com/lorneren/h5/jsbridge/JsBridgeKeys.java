@@ -94,7 +94,7 @@ public class JsBridgeKeys {
   public static final String AREA_ID = "AreaId";
   public static final String TIMESTAMP = "Timestamp";
   public static final String AGE = "Age";
-  public static final String FIRST_OPEN_ALT = "FirstOpen";
+  public static final String LOGIN_FIRST_OPEN = "FirstOpen";
 
   // pay
   public static final String BILL = "Bill";
@@ -115,15 +115,15 @@ public class JsBridgeKeys {
    * JSON keys are case-sensitive. "Datatype" and "status" differ in case pattern from the other
    * keys and must be sent exactly as written.
    */
-  public static final String EXTEND_ALT = "Extend";
-  public static final String SERVER_ID_ALT = "ServerId";
-  public static final String SERVER_NAME_ALT = "ServerName";
-  public static final String ROLE_ID_ALT = "RoleId";
-  public static final String ROLE_NAME_ALT = "RoleName";
+  public static final String TP_UID_EXTEND = "Extend";
+  public static final String TP_UID_SERVER_ID = "ServerId";
+  public static final String TP_UID_SERVER_NAME = "ServerName";
+  public static final String TP_UID_ROLE_ID = "RoleId";
+  public static final String TP_UID_ROLE_NAME = "RoleName";
 
   public static final String PRODUCT_ID_LIST = "ProductIdList";
   public static final String STATUS = "status";
   public static final String TYPE = "Type";
-  public static final String PLATFORM_ALT = "Platform";
+  public static final String SHARE_PLATFORM = "Platform";
   public static final String PRODUCT_NAME = "ProductName";
 }

@@ -52,6 +52,7 @@ import com.lorneren.permission.IPermissionRequestCallback;
 import com.lorneren.permission.PermissionHelper;
 import com.lorneren.permission.PermissionInfo;
 import com.lorneren.permission.PermissionResult;
+import com.lorneren.ui.ResourceNames.StringIds;
 import com.lorneren.ui.view.LoadingDialog;
 import com.lorneren.ui.view.SDKDialog;
 import com.lorneren.util.LanguageUtils;
@@ -88,7 +89,7 @@ public class SdkCore {
      */
     private volatile boolean payInProgress = false;// 支付状态锁
 
-    private Context mCtx;
+    private Context appContext;
 
     /**
      * Returns the single shared instance, creating it on first use. The null check is repeated
@@ -160,7 +161,7 @@ public class SdkCore {
     private void checkAndInit(final Activity activity, InitConfig initConfig, final InitListener listener) {
         // A null config fails at once, before any global data is written.
         if (initConfig == null) {
-            notifyInitFailed(listener, ResourceUtils.getString(activity, "super_error_param_wrong"));
+            notifyInitFailed(listener, ResourceUtils.getString(activity, StringIds.ERROR_PARAM_WRONG));
             return;
         }
 
@@ -283,7 +284,7 @@ public class SdkCore {
         // Login is refused until SdkPrefs reports the SDK as initialized. The failure arrives
         // through the listener, on the UI thread.
         if (!SdkPrefs.isInitialized(activity)) {
-            notifyLoginFailed(listener, ResourceUtils.getString(activity, "super_error_not_init"));
+            notifyLoginFailed(listener, ResourceUtils.getString(activity, StringIds.ERROR_NOT_INIT));
             return;
         }
         getChannel().doLogin(activity, new ChannelLoginListener() {
@@ -365,7 +366,7 @@ public class SdkCore {
         // call made while a payment is running returns silently. Holding the method lock makes the
         // check and the setting of payInProgress atomic between callers.
         if (!SdkPrefs.isInitialized(activity)) {
-            showPayFailed(activity, payListener, ResourceUtils.getString(activity, "super_error_not_init"));
+            showPayFailed(activity, payListener, ResourceUtils.getString(activity, StringIds.ERROR_NOT_INIT));
             return;
         }
         if (payInProgress) {
@@ -373,7 +374,7 @@ public class SdkCore {
         }
 
         if (payConfig == null) {
-            showPayFailed(activity, payListener, ResourceUtils.getString(activity, "super_error_param_wrong"));
+            showPayFailed(activity, payListener, ResourceUtils.getString(activity, StringIds.ERROR_PARAM_WRONG));
             return;
         }
         // An empty price is written back into the caller's own PayConfig as "0".
@@ -443,7 +444,7 @@ public class SdkCore {
                 // The localized failure text is followed by ": " and the channel message. For a
                 // message "declined" the text is the localized string + ": declined". An empty
                 // message gives the localized text alone.
-                String msg = ResourceUtils.getString(activity, "super_pay_failed") + (TextUtils.isEmpty(message) ? "" : ": " + message);
+                String msg = ResourceUtils.getString(activity, StringIds.PAY_FAILED) + (TextUtils.isEmpty(message) ? "" : ": " + message);
                 showPayFailed(activity, payListener, msg);
             }
         });
@@ -502,11 +503,11 @@ public class SdkCore {
     /**
      * 打开社区
      */
-    public void openCommunity(Activity activity, CommunityInfo gameInfo) {
+    public void openCommunity(Activity activity, CommunityInfo communityInfo) {
         if (!SdkPrefs.isInitialized(activity)) {
             return;
         }
-        getChannel().openCommunity(activity, gameInfo);
+        getChannel().openCommunity(activity, communityInfo);
     }
 
     /**
@@ -537,7 +538,7 @@ public class SdkCore {
      */
     public void doShare(Activity activity, ShareConfig shareConfig, final ShareListener shareListener) {
         if (!SdkPrefs.isInitialized(activity)) {
-            notifyShareFailed(shareListener, ResourceUtils.getString(activity, "super_error_not_init"));
+            notifyShareFailed(shareListener, ResourceUtils.getString(activity, StringIds.ERROR_NOT_INIT));
             return;
         }
         ShareProcessor.process(activity, shareConfig, new ResultCallback<ShareData>() {
@@ -551,7 +552,7 @@ public class SdkCore {
                 // null result is reported as a parameter error.
                 final ShareConfig config = ShareConfig.create(data);
                 if (config == null) {
-                    notifyShareFailed(shareListener, ResourceUtils.getString(activity, "super_error_param_wrong"));
+                    notifyShareFailed(shareListener, ResourceUtils.getString(activity, StringIds.ERROR_PARAM_WRONG));
                     return;
                 }
                 getChannel().doShare(activity, config, new ChannelShareListener() {
@@ -575,7 +576,7 @@ public class SdkCore {
             @Override
             public void onError(int errno, String msg) {
                 // An empty error message is replaced with the generic parameter-error text.
-                String error = (TextUtils.isEmpty(msg)) ? ResourceUtils.getString(activity, "super_error_param_wrong") : msg;
+                String error = (TextUtils.isEmpty(msg)) ? ResourceUtils.getString(activity, StringIds.ERROR_PARAM_WRONG) : msg;
                 notifyShareFailed(shareListener, error);
             }
         });
@@ -604,11 +605,11 @@ public class SdkCore {
     }
 
     // 权限
-    public void requestPermission(Context context, @NonNull String permission, boolean showRequestPermission, @NonNull String pTitle, @NonNull String pDesc, @NonNull String pConfirm, final PermissionListener permissionListener) {
+    public void requestPermission(Context context, @NonNull String permission, boolean necessary, @NonNull String beforeRequestTips, @NonNull String rationaleTips, @NonNull String missingTips, final PermissionListener permissionListener) {
 
         // The result is passed on directly, not posted to the UI thread, so it arrives on whatever
         // thread PermissionHelper calls back on.
-        PermissionHelper.getInstance().requestPermission(context, permission, showRequestPermission, pTitle, pDesc, pConfirm, new IPermissionRequestCallback() {
+        PermissionHelper.getInstance().requestPermission(context, permission, necessary, beforeRequestTips, rationaleTips, missingTips, new IPermissionRequestCallback() {
             @Override
             public void onFinished(String permission, boolean granted) {
                 if (permissionListener != null) {
@@ -621,9 +622,9 @@ public class SdkCore {
     public void requestPermissions(Context context, List<PermissionInfo> infos, final MultiplePermissionsListener multiListener) {
         PermissionHelper.getInstance().requestPermissions(context, infos, new IMultiplePermissionsRequestCallback() {
             @Override
-            public void onFinished(List<PermissionResult> infos) {
+            public void onFinished(List<PermissionResult> results) {
                 if (multiListener != null) {
-                    multiListener.onFinished(infos);
+                    multiListener.onFinished(results);
                 }
             }
         });
@@ -656,21 +657,20 @@ public class SdkCore {
     private void setupGlobalData(Activity activity, String appId, String signKey, String packetId, boolean isDebug) {
         // Keeps the application context rather than the activity. getContext() returns null until
         // initSdk has reached this point.
-        mCtx = activity.getApplicationContext();
+        appContext = activity.getApplicationContext();
 
-        long initTime = System.currentTimeMillis();
         SdkPrefs.saveSdkInfo(activity, SdkUtils.getSdkInfo(activity));
 
         GameDataManager.getInstance().init(activity);
-        GlobalData golbalData = GameDataManager.getInstance().getGlobalData(activity);
+        GlobalData globalData = GameDataManager.getInstance().getGlobalData(activity);
 
-        golbalData.setAppId(appId);
-        golbalData.setSignKey(signKey);
+        globalData.setAppId(appId);
+        globalData.setSignKey(signKey);
         // A saved packet id takes priority over the packetId argument.
-        golbalData.setPacketId(resolvePacketId(activity, packetId));
-        golbalData.setDebug(isDebug);
-        golbalData.setUuid(SdkPrefs.getUuid(activity));
-        golbalData.setCurrentLanguage(SdkPrefs.getLanguage(activity));
+        globalData.setPacketId(resolvePacketId(activity, packetId));
+        globalData.setDebug(isDebug);
+        globalData.setUuid(SdkPrefs.getUuid(activity));
+        globalData.setCurrentLanguage(SdkPrefs.getLanguage(activity));
         // Saved only after every field is set.
         GameDataManager.getInstance().saveGlobalData(activity);
 
@@ -757,7 +757,7 @@ public class SdkCore {
     }
 
     public Context getContext() {
-        return mCtx;
+        return appContext;
     }
 
     /***
@@ -874,7 +874,7 @@ public class SdkCore {
         // The listener is called only when the user taps close, after the dialog is dismissed. The
         // dialog still appears when payListener is null. The same applies to the failure and
         // cancel dialogs below.
-        SDKDialog.show(activity, ResourceUtils.getString(activity, "super_pay_finished"), ResourceUtils.getString(activity, "super_close"), new DialogInterface.OnClickListener() {
+        SDKDialog.show(activity, ResourceUtils.getString(activity, StringIds.PAY_FINISHED), ResourceUtils.getString(activity, StringIds.CLOSE), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -890,7 +890,7 @@ public class SdkCore {
      * 支付失败回调
      */
     private void showPayFailed(final Activity activity, final PayListener payListener, final String message) {
-        SDKDialog.show(activity, message, ResourceUtils.getString(activity, "super_close"), new DialogInterface.OnClickListener() {
+        SDKDialog.show(activity, message, ResourceUtils.getString(activity, StringIds.CLOSE), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -906,7 +906,7 @@ public class SdkCore {
      * 取消支付回调
      */
     private void showPayCanceled(final Activity activity, final PayListener payListener) {
-        SDKDialog.show(activity, ResourceUtils.getString(activity, "super_pay_canceled"), ResourceUtils.getString(activity, "super_close"), new DialogInterface.OnClickListener() {
+        SDKDialog.show(activity, ResourceUtils.getString(activity, StringIds.PAY_CANCELED), ResourceUtils.getString(activity, StringIds.CLOSE), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -168,7 +168,7 @@ public class LivePopupView {
 	        try{
 	        
 	        	
-	        	LiveOpsLogger.logMessage( getActivity(), "LiveOps", String.format("NoticeType: %s", (noticeType == 0) ? "Image" : (noticeType == 1) ? "Web" : "Error"), 3, true);	
+	        	LiveOpsLogger.logMessage( getActivity(), "LiveOps", String.format("NoticeType: %s", (noticeType == 0) ? "Image" : (noticeType == 1) ? "Web" : "Error"), LiveOpsLogger.LEVEL_DEBUG, true);	
 
 	        	if(noticeType == 1){
 					rootLayout.addView(createWebLayout());                //웹 화면
@@ -186,7 +186,7 @@ public class LivePopupView {
 					return null;
 				}   
 
-				LiveOpsLogger.logMessage( getActivity(), "LiveOps", String.format("stopTodayOption: %s", stopTodayEnabled), 2, true);
+				LiveOpsLogger.logMessage( getActivity(), "LiveOps", String.format("stopTodayOption: %s", stopTodayEnabled), LiveOpsLogger.LEVEL_INFO, true);
 				   	
 					// INVISIBLE rather than GONE keeps their space in the button bar, so the other
 					// buttons do not shift.
@@ -201,8 +201,8 @@ public class LivePopupView {
 						}
 				    }
 				
-		        LiveOpsLogger.logMessage( getActivity(), "LiveOps", String.format("Button text: %s", (buttonText.isEmpty()) ? "Empty" : buttonText), 3, true);	
-				LiveOpsLogger.logMessage( getActivity(), "LiveOps", String.format("noticeLinkType: %s", (linkType == 0)? "링크없음" : (linkType == 1) ? "URL" : "deeplink"), 2, true);
+		        LiveOpsLogger.logMessage( getActivity(), "LiveOps", String.format("Button text: %s", (buttonText.isEmpty()) ? "Empty" : buttonText), LiveOpsLogger.LEVEL_DEBUG, true);	
+				LiveOpsLogger.logMessage( getActivity(), "LiveOps", String.format("noticeLinkType: %s", (linkType == 0)? "링크없음" : (linkType == 1) ? "URL" : "deeplink"), LiveOpsLogger.LEVEL_INFO, true);
 					
 		      
 					// Link type 0 has no target, so the action button is hidden; 1 is a URL and 2
@@ -896,7 +896,7 @@ public class LivePopupView {
 						url = LiveOpsConfig.resolve(getActivity(), LiveOpsConfig.REFERRAL_LINK_URL) + "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+adID+"&usn="+Uri.encode(userId)+"&doConversion=false";
 					}
 				  
-					  LiveOpsLogger.logMessage(getActivity(), "LiveOps", "LiveOps > popup landing url : " + url, 3, true);
+					  LiveOpsLogger.logMessage(getActivity(), "LiveOps", "LiveOps > popup landing url : " + url, LiveOpsLogger.LEVEL_DEBUG, true);
 						 	
 	            	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	            	// The history is marked before the browser is started.
@@ -923,7 +923,7 @@ public class LivePopupView {
 										url = LiveOpsConfig.resolve(getActivity(), LiveOpsConfig.REFERRAL_LINK_URL) + "?ak="+adbrixConfig.getAppKey()+"&ck="+campaignKey+"&agreement_key="+idinfo.getId()+"&usn="+Uri.encode( userIdFinal )+"&doConversion=false";
 									}
 									
-									LiveOpsLogger.logMessage(getActivity(), "LiveOps", "LiveOps > popup landing url : " + url, 3, true);
+									LiveOpsLogger.logMessage(getActivity(), "LiveOps", "LiveOps > popup landing url : " + url, LiveOpsLogger.LEVEL_DEBUG, true);
 									
 				            		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				            		PopupHistoryDao.getInstance(getActivity()).updateDoConversionTrue(spaceId,noticeId);
@@ -952,7 +952,7 @@ public class LivePopupView {
 				// empty.
 				if(deeplinkUrl != null && !deeplinkUrl.isEmpty()){  //URL
 					
-					LiveOpsLogger.logMessage(getActivity(), "LiveOps", "Deeplink URL: " +  deeplinkUrl, 3, true);
+					LiveOpsLogger.logMessage(getActivity(), "LiveOps", "Deeplink URL: " +  deeplinkUrl, LiveOpsLogger.LEVEL_DEBUG, true);
 					// http and https links open as a plain VIEW intent; any other scheme also gets
 					// CATEGORY_BROWSABLE.
 					if(deeplinkUrl.startsWith("http://") || deeplinkUrl.startsWith("https://")){
@@ -983,7 +983,7 @@ public class LivePopupView {
 						// as a scheme URI in the catch below.
 						JSONObject obj_DeeplinkDic = new JSONObject(this.deeplinkJson);
 								
-						LiveOpsLogger.logMessage(getActivity(), "LiveOps", "Deeplink JSON: " + deeplinkJson, 3, true);
+						LiveOpsLogger.logMessage(getActivity(), "LiveOps", "Deeplink JSON: " + deeplinkJson, LiveOpsLogger.LEVEL_DEBUG, true);
 						
 						if (deeplinkCallback != null && activity != null){
 						       Handler handler = new Handler(activity.getMainLooper());
@@ -1095,9 +1095,9 @@ public class LivePopupView {
 	        	}
 	        }
 	        if(firstTime){
-	            LiveOpsLogger.logMessage(context, "LiveOps", String.format("Add impression for Adbrix for the first time CK = %s, spaceId = %s, creatAt = %s", campaignKey, spaceId, createAtStr), 2, true);
+	            LiveOpsLogger.logMessage(context, "LiveOps", String.format("Add impression for Adbrix for the first time CK = %s, spaceId = %s, creatAt = %s", campaignKey, spaceId, createAtStr), LiveOpsLogger.LEVEL_INFO, true);
 	        }else{
-	            LiveOpsLogger.logMessage(context, "LiveOps", String.format("Add new impression for Adbrix CK = %s, spaceId = %s, creatAt = %s", campaignKey, spaceId, createAtStr), 2, true);
+	            LiveOpsLogger.logMessage(context, "LiveOps", String.format("Add new impression for Adbrix CK = %s, spaceId = %s, creatAt = %s", campaignKey, spaceId, createAtStr), LiveOpsLogger.LEVEL_INFO, true);
 	        }
 	         
 	        TrackingDao.getInstance(context).addImpression(context, 0, 0, spaceId,createAtStr,campaignKey,firstTime);
@@ -1129,7 +1129,7 @@ public class LivePopupView {
 	        	}
 	        }
 	        
-	        LiveOpsLogger.logMessage(getActivity(), "LiveOps", "Update todayObj.toString(): " +  todayObj.toString(), 2, true);
+	        LiveOpsLogger.logMessage(getActivity(), "LiveOps", "Update todayObj.toString(): " +  todayObj.toString(), LiveOpsLogger.LEVEL_INFO, true);
 
 		}catch(Exception ex)
 		{

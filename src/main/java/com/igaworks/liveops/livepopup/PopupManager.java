@@ -208,9 +208,9 @@ public class PopupManager {
 			e.printStackTrace();
 		}
 		
-		LiveOpsLogger.logMessage(context, "LiveOps", ("Now KST time: "+kstTime_str+" Date: "+kstCalendar.get(Calendar.DAY_OF_WEEK)), 2, true);
+		LiveOpsLogger.logMessage(context, "LiveOps", ("Now KST time: "+kstTime_str+" Date: "+kstCalendar.get(Calendar.DAY_OF_WEEK)), LiveOpsLogger.LEVEL_INFO, true);
 
-		LiveOpsLogger.logMessage(context, "LiveOps", ("Now local time: "+dateTimeFormat.format(deviceCalendar.getTime())+" Date: "+deviceCalendar.get(Calendar.DAY_OF_WEEK)), 2, true);
+		LiveOpsLogger.logMessage(context, "LiveOps", ("Now local time: "+dateTimeFormat.format(deviceCalendar.getTime())+" Date: "+deviceCalendar.get(Calendar.DAY_OF_WEEK)), LiveOpsLogger.LEVEL_INFO, true);
 
 		try{
 			String spaceJSONStr = LiveOpsPreferences.getInstance().getPopupSpaces(context);
@@ -243,14 +243,14 @@ public class PopupManager {
 					List<ContentItem> resultItems = new ArrayList<ContentItem>();
 
 					if (campaigns.length() > 0) {
-						LiveOpsLogger.logMessage(context, "LiveOps", ("At spaceKey: "+spaceKey+". Checking campaign list..."), 3, true);
+						LiveOpsLogger.logMessage(context, "LiveOps", ("At spaceKey: "+spaceKey+". Checking campaign list..."), LiveOpsLogger.LEVEL_DEBUG, true);
 
 						for (int j = 0; j < campaigns.length(); j++) {
 							isTestDevice = false;
-							LiveOpsLogger.logMessage(context, "LiveOps", ("At spaceKey: "+spaceKey+". Checking campaign: "+(j+1)), 3, true);
+							LiveOpsLogger.logMessage(context, "LiveOps", ("At spaceKey: "+spaceKey+". Checking campaign: "+(j+1)), LiveOpsLogger.LEVEL_DEBUG, true);
 							JSONObject popupJSON = campaigns.getJSONObject(j);
 
-							LiveOpsLogger.logMessage(activity, "LiveOps", ("CP: " + popupJSON.toString()), 3, true);
+							LiveOpsLogger.logMessage(activity, "LiveOps", ("CP: " + popupJSON.toString()), LiveOpsLogger.LEVEL_DEBUG, true);
 
 							ContentItem item = new ContentItem();
 
@@ -289,9 +289,9 @@ public class PopupManager {
 										//set time is expired, need to reset dismissFlag value
 										PopupHistoryDao.getInstance(activity).updateShowTodayOnly(spaceKey, campaign_key, 1);
 										
-										LiveOpsLogger.logMessage(context, "LiveOps", ("At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : 오늘 하루 그만보기 Expire. Reset flag."), 2, true);
+										LiveOpsLogger.logMessage(context, "LiveOps", ("At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : 오늘 하루 그만보기 Expire. Reset flag."), LiveOpsLogger.LEVEL_INFO, true);
 									} else {	// is same day
-										LiveOpsLogger.logMessage(context, "LiveOps", ("At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : 오늘 하루 그만보기 option is set and still valid"), 2, true);
+										LiveOpsLogger.logMessage(context, "LiveOps", ("At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : 오늘 하루 그만보기 option is set and still valid"), LiveOpsLogger.LEVEL_INFO, true);
 										continue;
 									}
 								}
@@ -301,7 +301,7 @@ public class PopupManager {
 							if(popupJSON.isNull("status") == false) {
 								int status = popupJSON.getInt("status");
 								if(status != 0) {	
-									LiveOpsLogger.logMessage(context, "LiveOps", ("At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : Expire or pause. Status code: "+popupJSON.getInt("status")), 2, true);
+									LiveOpsLogger.logMessage(context, "LiveOps", ("At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : Expire or pause. Status code: "+popupJSON.getInt("status")), LiveOpsLogger.LEVEL_INFO, true);
 									continue;
 								}
 							}
@@ -314,13 +314,13 @@ public class PopupManager {
 									for (int x = 0; x < testPuids.length(); x++) {
 										if (aes_puid.equals(testPuids.getString(x))) {
 											isTestDevice = true;
-											LiveOpsLogger.logMessage(context, "LiveOps", "This is test device", 2, true);
+											LiveOpsLogger.logMessage(context, "LiveOps", "This is test device", LiveOpsLogger.LEVEL_INFO, true);
 											break;
 										}
 									}
 
 									if(isTestDevice == false) {
-										LiveOpsLogger.logMessage(context, "LiveOps", "This is a test campaign but this device is not a test device", 2, true);
+										LiveOpsLogger.logMessage(context, "LiveOps", "This is a test campaign but this device is not a test device", LiveOpsLogger.LEVEL_INFO, true);
 										continue;
 									}
 								}
@@ -365,7 +365,7 @@ public class PopupManager {
 							if(popupJSON.isNull(noticeTimeStartKey)== false) noticeTimeStart_str = popupJSON.getString(noticeTimeStartKey);
 							if(popupJSON.isNull(noticeTimeEndKey)== false) noticeTimeEnd_str = popupJSON.getString(noticeTimeEndKey);
 
-							LiveOpsLogger.logMessage(context, "LiveOps", "noticePeriodStart_str: " + noticePeriodStart_str + " noticePeriodEnd_str: " + noticePeriodEnd_str + " noticeTimeStart: " + noticeTimeStart_str+" noticeTimeEnd: "+noticeTimeEnd_str, 3, true);
+							LiveOpsLogger.logMessage(context, "LiveOps", "noticePeriodStart_str: " + noticePeriodStart_str + " noticePeriodEnd_str: " + noticePeriodEnd_str + " noticeTimeStart: " + noticeTimeStart_str+" noticeTimeEnd: "+noticeTimeEnd_str, LiveOpsLogger.LEVEL_DEBUG, true);
 							boolean isMatchTimeSchedule = false;
 
 							// a value that fails to parse counts as a match, as do the checks after it
@@ -388,7 +388,7 @@ public class PopupManager {
 										} else
 											noticePeriodStart_isMatch = false;
 
-										LiveOpsLogger.logMessage(activity, "LiveOps", "noticePeriodStart_isMatch: "+String.valueOf(noticePeriodStart_isMatch), 2, true);
+										LiveOpsLogger.logMessage(activity, "LiveOps", "noticePeriodStart_isMatch: "+String.valueOf(noticePeriodStart_isMatch), LiveOpsLogger.LEVEL_INFO, true);
 									} else
 										noticePeriodStart_isMatch = true;
 
@@ -404,7 +404,7 @@ public class PopupManager {
 										} else
 											noticePeriodEnd_isMatch = false;
 
-										LiveOpsLogger.logMessage(activity, "LiveOps", "noticePeriodEnd_isMatch: "+noticePeriodEnd_isMatch, 2, true);
+										LiveOpsLogger.logMessage(activity, "LiveOps", "noticePeriodEnd_isMatch: "+noticePeriodEnd_isMatch, LiveOpsLogger.LEVEL_INFO, true);
 									} else
 										noticePeriodEnd_isMatch = true;
 								} else
@@ -422,7 +422,7 @@ public class PopupManager {
 										} else
 											noticeTimeStart_isMatch = false;
 
-										LiveOpsLogger.logMessage(activity, "LiveOps", "noticeTimeStart_isMatch: "+noticeTimeStart_isMatch, 2, true);
+										LiveOpsLogger.logMessage(activity, "LiveOps", "noticeTimeStart_isMatch: "+noticeTimeStart_isMatch, LiveOpsLogger.LEVEL_INFO, true);
 									} else
 										noticeTimeStart_isMatch = true;
 
@@ -439,7 +439,7 @@ public class PopupManager {
 										} else
 											noticeTimeEnd_isMatch = false;
 
-										LiveOpsLogger.logMessage(activity, "LiveOps", "noticePeriodEnd_isMatch: "+noticeTimeEnd_isMatch, 2, true);
+										LiveOpsLogger.logMessage(activity, "LiveOps", "noticePeriodEnd_isMatch: "+noticeTimeEnd_isMatch, LiveOpsLogger.LEVEL_INFO, true);
 									} else
 										noticeTimeEnd_isMatch = true;
 								} else
@@ -453,12 +453,12 @@ public class PopupManager {
 
 							if(noticePeriodStart_isMatch == true && noticePeriodEnd_isMatch == true && noticeTimeStart_isMatch == true && noticeTimeEnd_isMatch ==true )
 							{
-								LiveOpsLogger.logMessage(context, "LiveOps", " This device matches schedule, isMatchTimeSchedule = true", 2, true);
+								LiveOpsLogger.logMessage(context, "LiveOps", " This device matches schedule, isMatchTimeSchedule = true", LiveOpsLogger.LEVEL_INFO, true);
 								isMatchTimeSchedule = true;
 							}
 							else{
 								isMatchTimeSchedule = false;
-								LiveOpsLogger.logMessage(context, "LiveOps", "Not match schedule, isMatchTimeSchedule = false", 2, true);
+								LiveOpsLogger.logMessage(context, "LiveOps", "Not match schedule, isMatchTimeSchedule = false", LiveOpsLogger.LEVEL_INFO, true);
 								continue;
 							}
 
@@ -470,13 +470,13 @@ public class PopupManager {
 								if(cHistory != null) {
 									if (popupJSON.isNull(noticeMaxKey) == false){
 										int notice_max_time = popupJSON.getInt(noticeMaxKey);
-										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NoticeMax = %s,  notice count per campaign = %s", notice_max_time, cHistory.getNoticeCount()), 3, true);
+										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NoticeMax = %s,  notice count per campaign = %s", notice_max_time, cHistory.getNoticeCount()), LiveOpsLogger.LEVEL_DEBUG, true);
 
 										// With noticeMax 3, a stored count of 3 skips the
 										// campaign. A campaign with no history always passes this
 										// cap.
 										if (cHistory.getNoticeCount() >= notice_max_time) {    // over max_count
-											LiveOpsLogger.logMessage(activity, "LiveOps", "This device reached NOTICE_MAX TIME", 2, true);
+											LiveOpsLogger.logMessage(activity, "LiveOps", "This device reached NOTICE_MAX TIME", LiveOpsLogger.LEVEL_INFO, true);
 											continue;
 										}
 									}
@@ -517,26 +517,26 @@ public class PopupManager {
 											{
 												if(old_json.isNull("popup_shown_date_history") == false) {
 													JSONArray dayHistory = old_json.getJSONArray("popup_shown_date_history");
-													LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NoticeLimitMax = %s,  notice count per day = %s", set_notice_limit_max, dayHistory.length()), 3, true);
+													LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NoticeLimitMax = %s,  notice count per day = %s", set_notice_limit_max, dayHistory.length()), LiveOpsLogger.LEVEL_DEBUG, true);
 													if(dayHistory.length() >= set_notice_limit_max) {
-														LiveOpsLogger.logMessage(context, "LiveOps", "At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : isNoticeLimitMaxOk = false >> Reach max quota per day", 2, true);
+														LiveOpsLogger.logMessage(context, "LiveOps", "At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : isNoticeLimitMaxOk = false >> Reach max quota per day", LiveOpsLogger.LEVEL_INFO, true);
 														continue;
 													}
 												} else {
-													LiveOpsLogger.logMessage(context, "LiveOps", "At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : isNoticeLimitMaxOk = true >> Less than max quota today", 2, true);
+													LiveOpsLogger.logMessage(context, "LiveOps", "At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : isNoticeLimitMaxOk = true >> Less than max quota today", LiveOpsLogger.LEVEL_INFO, true);
 												}
 											} else if(set_notice_limit_time == 1) {	//hour
 												if((deviceCalendar.get(Calendar.HOUR_OF_DAY) == flagCalendar.get(Calendar.HOUR_OF_DAY)) == true)
 												{
 													if(old_json.isNull("popup_shown_hour_history") == false) {
 														JSONArray hourHistory = old_json.getJSONArray("popup_shown_hour_history");
-														LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NoticeLimitMax = %s,  notice count per hour = %s", set_notice_limit_max, hourHistory.length()), 3, true);
+														LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NoticeLimitMax = %s,  notice count per hour = %s", set_notice_limit_max, hourHistory.length()), LiveOpsLogger.LEVEL_DEBUG, true);
 														if(hourHistory.length() >= set_notice_limit_max) {
-															LiveOpsLogger.logMessage(context, "LiveOps", "At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : isNoticeLimitMaxOk = false >> Reached max quota this hour", 3, true);
+															LiveOpsLogger.logMessage(context, "LiveOps", "At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : isNoticeLimitMaxOk = false >> Reached max quota this hour", LiveOpsLogger.LEVEL_DEBUG, true);
 															continue;
 														}
 													} else {
-														LiveOpsLogger.logMessage(context, "LiveOps", "At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : isNoticeLimitMaxOk = true >> Less than max quota this hour", 3, true);
+														LiveOpsLogger.logMessage(context, "LiveOps", "At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : isNoticeLimitMaxOk = true >> Less than max quota this hour", LiveOpsLogger.LEVEL_DEBUG, true);
 													}
 												}
 											}
@@ -564,11 +564,11 @@ public class PopupManager {
 
 									if(isValidSession == true){
 										int sessionCount = cHistory.getNoticeSessionCount();
-										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("noticeSessionMax = %s,  notice count in this session = %s", notice_session_max, sessionCount), 3, true);
+										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("noticeSessionMax = %s,  notice count in this session = %s", notice_session_max, sessionCount), LiveOpsLogger.LEVEL_DEBUG, true);
 										// sessionCount holds the number of showings in this session. With
 										// noticeSessionMax 2, a third showing is blocked.
 										if(sessionCount >= notice_session_max){
-											LiveOpsLogger.logMessage(activity, "LiveOps", "This device reached noticeSessionMax in this session", 2, true);
+											LiveOpsLogger.logMessage(activity, "LiveOps", "This device reached noticeSessionMax in this session", LiveOpsLogger.LEVEL_INFO, true);
 											continue;
 										}
 									}
@@ -584,20 +584,20 @@ public class PopupManager {
 									// Wednesday gives 3. This check uses KST, while stop-today
 									// uses the device calendar.
 									int today_day_of_week = kstCalendar.get(Calendar.DAY_OF_WEEK) - 1;
-									LiveOpsLogger.logMessage(activity, "LiveOps", "Today date index:"+today_day_of_week+"NoticeList: "+noticeList.toString(), 3, true);
+									LiveOpsLogger.logMessage(activity, "LiveOps", "Today date index:"+today_day_of_week+"NoticeList: "+noticeList.toString(), LiveOpsLogger.LEVEL_DEBUG, true);
 
 									for(int x=0;x<count;x++)
 									{
 										if(today_day_of_week == noticeList.getInt(x))
 										{
-											LiveOpsLogger.logMessage(context, "LiveOps", "At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : isPass_NoticeDay = true >> Pass", 2, true);
+											LiveOpsLogger.logMessage(context, "LiveOps", "At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : isPass_NoticeDay = true >> Pass", LiveOpsLogger.LEVEL_INFO, true);
 											isPass_NoticeDay = true;
 											break;
 										}
 									}
 									if(!isPass_NoticeDay)
 									{
-										LiveOpsLogger.logMessage(context, "LiveOps", "At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : isPass_NoticeDay = false >> Fail", 2, true);
+										LiveOpsLogger.logMessage(context, "LiveOps", "At spaceKey: "+spaceKey+". Campaign: "+(j+1)+" : isPass_NoticeDay = false >> Fail", LiveOpsLogger.LEVEL_INFO, true);
 										continue;			// go next
 									}
 								}
@@ -617,7 +617,7 @@ public class PopupManager {
 								} else {
 									whereConditionOk = false;
 								}
-								LiveOpsLogger.logMessage(activity, "LiveOps", "WhereString = "+whereString+".isWhereConditionOk = "+String.valueOf(whereConditionOk), 2, true);
+								LiveOpsLogger.logMessage(activity, "LiveOps", "WhereString = "+whereString+".isWhereConditionOk = "+String.valueOf(whereConditionOk), LiveOpsLogger.LEVEL_INFO, true);
 
 								// COMPLETE WHERE CONDITION PARSING
 								if(whereConditionOk == true) {
@@ -654,9 +654,9 @@ public class PopupManager {
 					}
 					ContentGroup contentGroup = new ContentGroup(spaceKey, placementType, resultItems);
 					if (resultItems == null) {
-						LiveOpsLogger.logMessage(activity, "LiveOps", "Null campaign >> No campaign matches condition or found", 2, false);
+						LiveOpsLogger.logMessage(activity, "LiveOps", "Null campaign >> No campaign matches condition or found", LiveOpsLogger.LEVEL_INFO, false);
 					} else {
-						LiveOpsLogger.logMessage(activity, "LiveOps", "spaceKey: "+spaceKey+" . Campagin size: "+resultItems.size(), 2, false);
+						LiveOpsLogger.logMessage(activity, "LiveOps", "spaceKey: "+spaceKey+" . Campagin size: "+resultItems.size(), LiveOpsLogger.LEVEL_INFO, false);
 					}
 
 					return contentGroup;
@@ -709,7 +709,7 @@ public class PopupManager {
 							// A missing user value moves on to the next operator without changing
 							// isMatch, so on its own it does not fail $ne.
 							if(LiveOpsUser.getInstance().isNull(key)) {
-								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NOT EQUAL OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), 3, true);
+								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NOT EQUAL OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), LiveOpsLogger.LEVEL_DEBUG, true);
 								continue;
 							}
 							conditionCalendar.setTime(dateTimeFormat.parse(conditionDate));
@@ -718,12 +718,12 @@ public class PopupManager {
 								isMatch = true;
 							} else
 								isMatch = false;
-							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NOT EQUAL OP >> Type Date: key = %s; value=%s >> isMatch =%s >> UserValue: %s", key, value.toString(), String.valueOf(isMatch), LiveOpsUser.getInstance().getString(key)), 3, true);
+							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NOT EQUAL OP >> Type Date: key = %s; value=%s >> isMatch =%s >> UserValue: %s", key, value.toString(), String.valueOf(isMatch), LiveOpsUser.getInstance().getString(key)), LiveOpsLogger.LEVEL_DEBUG, true);
 							if (!isMatch) return false;
 						} catch (ParseException e) {
 							Object rhs_op_value = rhs.get(operator);
 							isMatch = ConditionEvaluator.evaluate(context, "not_equal", LiveOpsUser.getInstance().get(key), rhs_op_value);
-							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NOT EQUAL OP >> Type Object: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
+							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("NOT EQUAL OP >> Type Object: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 							if (!isMatch) return false;
 						}
 					} 
@@ -740,7 +740,7 @@ public class PopupManager {
 								isMatch = true;
 							else
 								isMatch = false;
-							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GTE OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
+							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GTE OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 							if (!isMatch) return false;
 						} catch ( ParseException e) {
 							// not a date, compare as generic value
@@ -754,7 +754,7 @@ public class PopupManager {
 									isMatch = true;
 								} else if(LiveOpsUser.getInstance().isNull(key) == false) {
 									isMatch = ConditionEvaluator.evaluate(context, "greater_or_equal", LiveOpsUser.getInstance().get(key), rhs_op_value);
-									LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GTE OP >>Type Generic: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
+									LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GTE OP >>Type Generic: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 									if (!isMatch) return false;
 								} else {
 									return false;
@@ -778,12 +778,12 @@ public class PopupManager {
 										isMatch = true;
 									} else {
 										isMatch = false;
-										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LTE OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), 3, true);	
+										LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LTE OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), LiveOpsLogger.LEVEL_DEBUG, true);	
 										return false;
 									}
 								} else {
 									isMatch = false;
-									LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LTE OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), 3, true);
+									LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LTE OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), LiveOpsLogger.LEVEL_DEBUG, true);
 									return false;
 								}
 							}else { // handle date type
@@ -793,7 +793,7 @@ public class PopupManager {
 									isMatch = true;
 								else
 									isMatch = false;
-								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LTE OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
+								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LTE OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 								if (!isMatch) return false;
 							}
 
@@ -801,7 +801,7 @@ public class PopupManager {
 
 							Object lte_op_value = rhs.get("$lte");
 							isMatch = ConditionEvaluator.evaluate(context, "less_or_equal", LiveOpsUser.getInstance().get(key), lte_op_value);
-							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LTE OP >>Type Generic: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
+							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LTE OP >>Type Generic: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 							if (!isMatch) return false;
 						}
 					} else if (operator.equals("$gt")) {    // >
@@ -814,19 +814,19 @@ public class PopupManager {
 							conditionCalendar.setTime(dateTimeFormat.parse(rhs.getString(operator)));
 							if(LiveOpsUser.getInstance().isNull(key) == true){ 
 								isMatch = false;
-								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GT OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), 3, true);
+								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GT OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), LiveOpsLogger.LEVEL_DEBUG, true);
 								return false;
 							} else{
 								userCalendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
 								isMatch = userCalendar.after(conditionCalendar);
-								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GT OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
+								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GT OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 								if (!isMatch) return false;
 							}
 						} catch (ParseException e) {
 							Object rhs_op_value = rhs.get("$gt");
 							Object userValue = LiveOpsUser.getInstance().get(key);
 							isMatch = ConditionEvaluator.evaluate(context, "greater", userValue, rhs_op_value);
-							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GT OP >>Type Object: key = %s; value=%s >> isMatch =%s >> UserValue: %s >> RHS: %s", key, value.toString(), String.valueOf(isMatch), String.valueOf(userValue), String.valueOf(rhs_op_value)), 3, true);
+							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("GT OP >>Type Object: key = %s; value=%s >> isMatch =%s >> UserValue: %s >> RHS: %s", key, value.toString(), String.valueOf(isMatch), String.valueOf(userValue), String.valueOf(rhs_op_value)), LiveOpsLogger.LEVEL_DEBUG, true);
 							if (!isMatch) return false;
 						}
 					} else if (operator.equals("$lt")) {        //<
@@ -840,26 +840,26 @@ public class PopupManager {
 							conditionCalendar.setTime(dateTimeFormat.parse(rhs.getString(operator)));
 							if(LiveOpsUser.getInstance().isNull(key) == true){ 
 								isMatch = false;
-								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LT OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), 3, true);
+								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LT OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), LiveOpsLogger.LEVEL_DEBUG, true);
 								return false;
 
 							}else {
 								userCalendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
 								isMatch = userCalendar.before(conditionCalendar);
-								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LT OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
+								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LT OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 								if (!isMatch) return false;
 							}
 						} catch (ParseException e) {
 							Object rhs_op_value = rhs.get("$lt");
 							isMatch = ConditionEvaluator.evaluate(context, "less", LiveOpsUser.getInstance().get(key), rhs_op_value);
-							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LT OP >>Type Generic: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
+							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("LT OP >>Type Generic: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 							if (!isMatch) return false;
 						}
 					} 
 					else if (operator.equals("$regex")) {
 						String regex = rhs.getString(operator);
 						if(LiveOpsUser.getInstance().isNull(key) == true) {
-							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("REGEX OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), 3, true);
+							LiveOpsLogger.logMessage(activity, "LiveOps", String.format("REGEX OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), LiveOpsLogger.LEVEL_DEBUG, true);
 							return false;
 						}else {
 							Object deviceValue = LiveOpsUser.getInstance().get(key);
@@ -870,11 +870,11 @@ public class PopupManager {
 								// "xabcx". Anchors are needed for a whole-value match. An invalid
 								// pattern throws, and the outer catch turns that into false.
 								isMatch =  Pattern.compile(regex).matcher(source).find();
-								LiveOpsLogger.logMessage(activity, "LiveOps", "Regex: Source_value and regex: " + source + " >> " + regex, 3, true);
-								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("REGEX OP >>Type String: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
+								LiveOpsLogger.logMessage(activity, "LiveOps", "Regex: Source_value and regex: " + source + " >> " + regex, LiveOpsLogger.LEVEL_DEBUG, true);
+								LiveOpsLogger.logMessage(activity, "LiveOps", String.format("REGEX OP >>Type String: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 								if (!isMatch) return false;
 							}else {
-								LiveOpsLogger.logMessage(activity, "LiveOps", "REGEX OP: >> Not String type", 3, true);
+								LiveOpsLogger.logMessage(activity, "LiveOps", "REGEX OP: >> Not String type", LiveOpsLogger.LEVEL_DEBUG, true);
 								return false;
 							}
 						}
@@ -887,7 +887,7 @@ public class PopupManager {
 						else 
 							isMatch = false;
 
-						LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EXIST OP >>Type All: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), 3, true);
+						LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EXIST OP >>Type All: key = %s; value=%s >> isMatch =%s", key, value.toString(), String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 						if (!isMatch) return false;
 					} 				
 					else {
@@ -914,14 +914,14 @@ public class PopupManager {
 
 				if(LiveOpsUser.getInstance().isNull(key) == true){
 					isMatch = false;
-					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value), 3, true);
+					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Date: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value), LiveOpsLogger.LEVEL_DEBUG, true);
 					return false;
 				}
 				try{
 					userCalendar.setTime(dateTimeFormat.parse(LiveOpsUtils.toDateTimeString(LiveOpsUser.getInstance().getString(key))));
 					isMatch = userCalendar.equals(conditionCalendar);
 
-					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), 3, true);
+					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Date: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 
 				}catch(JSONException e){
 					e.printStackTrace();
@@ -933,9 +933,9 @@ public class PopupManager {
 				try{
 					String device_text = LiveOpsUser.getInstance().getString(key);
 					isMatch = device_text.equals(text);
-					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type String: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), 3, true);
+					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type String: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 				} catch( Exception exp) {
-					LiveOpsLogger.logMessage(activity, "LiveOps",  "Error when getting user data: " + exp.getMessage(), 3, true);
+					LiveOpsLogger.logMessage(activity, "LiveOps",  "Error when getting user data: " + exp.getMessage(), LiveOpsLogger.LEVEL_DEBUG, true);
 					return false;
 				}
 				if(!isMatch) return false;
@@ -946,16 +946,16 @@ public class PopupManager {
 				boolean expected = (boolean)value;
 				if(LiveOpsUser.getInstance().isNull(key) == true){
 					isMatch = false;
-					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Boolean: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), 3, true);
+					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Boolean: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, value.toString()), LiveOpsLogger.LEVEL_DEBUG, true);
 					return false;
 				}
 				else{
 					if(LiveOpsUser.getInstance().getBoolean(key) == expected) isMatch = true;
 					else isMatch = false;
 				}
-				LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Boolean: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), 3, true);
+				LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Boolean: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 			}catch(Exception e){
-				LiveOpsLogger.logMessage(activity, "LiveOps", "Error when getting user data: " + e.getMessage(), 3, true);
+				LiveOpsLogger.logMessage(activity, "LiveOps", "Error when getting user data: " + e.getMessage(), LiveOpsLogger.LEVEL_DEBUG, true);
 				return false;
 			}
 			if(!isMatch) return false;
@@ -971,19 +971,19 @@ public class PopupManager {
 				int expected = (int)value;
 				if(LiveOpsUser.getInstance().isNull(key) == true){
 					isMatch = false;
-					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Integer: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, String.valueOf(value)), 3, true);
+					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Integer: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, String.valueOf(value)), LiveOpsLogger.LEVEL_DEBUG, true);
 					return false;
 				}
 				else{
 					if(LiveOpsUser.getInstance().getInt(key) == expected) 
 						isMatch = true;
 					else isMatch = false;
-					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Integer: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), 3, true);
+					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Integer: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 				}
 			}
 			catch(Exception e)
 			{
-				LiveOpsLogger.logMessage(activity, "LiveOps", "Error when getting user data: " + e.getMessage(), 3, true);
+				LiveOpsLogger.logMessage(activity, "LiveOps", "Error when getting user data: " + e.getMessage(), LiveOpsLogger.LEVEL_DEBUG, true);
 				return false;
 			}
 			if(!isMatch) return false;
@@ -999,17 +999,17 @@ public class PopupManager {
 				long expected = (long)value;
 				if(LiveOpsUser.getInstance().isNull(key) == true){
 					isMatch = false;
-					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Long: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, String.valueOf(value)), 3, true);
+					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Long: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, String.valueOf(value)), LiveOpsLogger.LEVEL_DEBUG, true);
 					return false;
 				}
 				else{
 					if(LiveOpsUser.getInstance().getLong(key) == expected) isMatch = true;
 					else isMatch = false;
 				}
-				LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Long: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), 3, true);
+				LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Long: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 			}
 			catch(Exception e){
-				LiveOpsLogger.logMessage(activity, "LiveOps", "Error when getting user data: " + e.getMessage(), 3, true);
+				LiveOpsLogger.logMessage(activity, "LiveOps", "Error when getting user data: " + e.getMessage(), LiveOpsLogger.LEVEL_DEBUG, true);
 				return false;
 			}
 			if(!isMatch) return false;
@@ -1025,7 +1025,7 @@ public class PopupManager {
 				double expected = (double)value;
 				if(LiveOpsUser.getInstance().isNull(key) == true){
 					isMatch = false;
-					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Double: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, String.valueOf(value)), 3, true);
+					LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >> Type Double: key = %s; value=%s >> isMatch = false >> LiveOpsUser lhs = null", key, String.valueOf(value)), LiveOpsLogger.LEVEL_DEBUG, true);
 					return false;
 				}
 				else{
@@ -1033,10 +1033,10 @@ public class PopupManager {
 					if(LiveOpsUser.getInstance().getDouble(key) == expected) isMatch = true;
 					else isMatch = false;
 				}
-				LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Double: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), 3, true);
+				LiveOpsLogger.logMessage(activity, "LiveOps", String.format("EQUAL OP >>Type Double: key = %s; value=%s >> isMatch =%s", key, value, String.valueOf(isMatch)), LiveOpsLogger.LEVEL_DEBUG, true);
 			}
 			catch(Exception e){
-				LiveOpsLogger.logMessage(activity, "LiveOps", "Error when getting user data: " + e.getMessage(), 3, true);
+				LiveOpsLogger.logMessage(activity, "LiveOps", "Error when getting user data: " + e.getMessage(), LiveOpsLogger.LEVEL_DEBUG, true);
 				return false;
 			}
 			if(!isMatch) return false;
@@ -1081,7 +1081,7 @@ public class PopupManager {
 					String key = iterator.next();
 					Object value = where.get(key);
 
-					LiveOpsLogger.logMessage(context, "LiveOps", String.format("Where Condition Check Start: key =%s; value=%s;", key, value.toString()), 3, true);
+					LiveOpsLogger.logMessage(context, "LiveOps", String.format("Where Condition Check Start: key =%s; value=%s;", key, value.toString()), LiveOpsLogger.LEVEL_DEBUG, true);
 
 					if(key.equals("$or"))
 					{
@@ -1111,7 +1111,7 @@ public class PopupManager {
 									String orKey = iterOr.next();
 									Object orConditionValue = orConditionJSONObject.get(orKey);
 
-									LiveOpsLogger.logMessage(context, "LiveOps", "Where >> $OR: Checking <key;value> :" + orConditionJSONObject.toString(), 3, true);
+									LiveOpsLogger.logMessage(context, "LiveOps", "Where >> $OR: Checking <key;value> :" + orConditionJSONObject.toString(), LiveOpsLogger.LEVEL_DEBUG, true);
 									// One $or element holds only when all its keys hold; the $or
 									// passes when one element holds.
 									if(checkWhereCondition(activity, orKey, orConditionValue)== false){
@@ -1124,10 +1124,10 @@ public class PopupManager {
 							}
 							if (anyElementMatches)
 							{
-								LiveOpsLogger.logMessage(context, "LiveOps", "Where >> $OR: True. Pass!", 2, true);
+								LiveOpsLogger.logMessage(context, "LiveOps", "Where >> $OR: True. Pass!", LiveOpsLogger.LEVEL_INFO, true);
 							}
 							else{
-								LiveOpsLogger.logMessage(context, "LiveOps", "Where >> $OR: False. This device not match this user group.", 2, true);
+								LiveOpsLogger.logMessage(context, "LiveOps", "Where >> $OR: False. This device not match this user group.", LiveOpsLogger.LEVEL_INFO, true);
 								return false;
 							}
 
@@ -1158,14 +1158,14 @@ public class PopupManager {
 									String andKey = iterAnd.next();
 									Object andValue = andConditionJSONObject.get(andKey);
 
-									LiveOpsLogger.logMessage(context, "LiveOps", "Where >> $AND: Checking <key;value> :" + andConditionJSONObject.toString(), 3, true);
+									LiveOpsLogger.logMessage(context, "LiveOps", "Where >> $AND: Checking <key;value> :" + andConditionJSONObject.toString(), LiveOpsLogger.LEVEL_DEBUG, true);
 
 									if(checkWhereCondition(activity, andKey, andValue)== true){
-										LiveOpsLogger.logMessage(context, "LiveOps", String.format("Where >> $AND: True >>  At key =%s; value=%s; >> Next ", andKey, andValue.toString()), 2, true);
+										LiveOpsLogger.logMessage(context, "LiveOps", String.format("Where >> $AND: True >>  At key =%s; value=%s; >> Next ", andKey, andValue.toString()), LiveOpsLogger.LEVEL_INFO, true);
 										continue;	// 이 condition만족하면 다음 단계로
 									}
 									else{
-										LiveOpsLogger.logMessage(context, "LiveOps", String.format("Where >> $AND: False >> Not match >> At key =%s; value=%s;", andKey, andValue.toString()), 2, true);
+										LiveOpsLogger.logMessage(context, "LiveOps", String.format("Where >> $AND: False >> Not match >> At key =%s; value=%s;", andKey, andValue.toString()), LiveOpsLogger.LEVEL_INFO, true);
 										return false;
 									}
 								}
@@ -1175,19 +1175,19 @@ public class PopupManager {
 					else
 					{	
 						if(checkWhereCondition(activity, key, value)== false){
-							LiveOpsLogger.logMessage(context, "LiveOps", "Where >> GENERIC: False. This device not match", 2, true);
+							LiveOpsLogger.logMessage(context, "LiveOps", "Where >> GENERIC: False. This device not match", LiveOpsLogger.LEVEL_INFO, true);
 							
 							return false;
 						}
 						else{
-							LiveOpsLogger.logMessage(context, "LiveOps", "Where >> GENERIC: True >> Next", 2, true);
+							LiveOpsLogger.logMessage(context, "LiveOps", "Where >> GENERIC: True >> Next", LiveOpsLogger.LEVEL_INFO, true);
 							continue;	// 이 condition만족하면 다음 단계로
 						}
 					}
 				}
 			} catch(JSONException e){
 				e.printStackTrace();
-				LiveOpsLogger.logMessage(activity, "LiveOps", "Interate where_keys error:"+e.getMessage().toString(), 0, true);
+				LiveOpsLogger.logMessage(activity, "LiveOps", "Interate where_keys error:"+e.getMessage().toString(), LiveOpsLogger.LEVEL_ERROR, true);
 
 				return false;
 			}
@@ -1282,7 +1282,7 @@ public class PopupManager {
 					Log.e("LiveOps", "LiveOps Unity >> Please call IgaworksUnityPluginAOS.LiveOps.pause() on OnApplicationPause()");
 				}
 				else{
-					LiveOpsLogger.logMessage(activity.getApplicationContext(), "LiveOps","Unity >> restore popup", 3, true);
+					LiveOpsLogger.logMessage(activity.getApplicationContext(), "LiveOps","Unity >> restore popup", LiveOpsLogger.LEVEL_DEBUG, true);
 					currentPopup.show();
 				}
 			}

@@ -85,14 +85,14 @@ public final class PushNotifier {
             }
             if (largeIcon != null) {
                 builder.setLargeIcon(largeIcon);
-                LiveOpsLogger.logMessage(context, "LiveOps", "Use largeIcon.", 3, true);
+                LiveOpsLogger.logMessage(context, "LiveOps", "Use largeIcon.", LiveOpsLogger.LEVEL_DEBUG, true);
             }
             // -1 means no color is set, which also means opaque white (0xFFFFFFFF) cannot be used.
             // setColor needs API 21.
             if (iconBackgroundColor != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     builder.setColor(iconBackgroundColor);
-                    LiveOpsLogger.logMessage(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(iconBackgroundColor), 3, true);
+                    LiveOpsLogger.logMessage(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(iconBackgroundColor), LiveOpsLogger.LEVEL_DEBUG, true);
                 } catch (Exception e3) {
                     Log.e("LiveOps", "android-suport-v4 issue: " + e3.getMessage());
                     e3.printStackTrace();
@@ -168,12 +168,12 @@ public final class PushNotifier {
             }
             if (largeIcon != null) {
                 builder.setLargeIcon(largeIcon);
-                LiveOpsLogger.logMessage(context, "LiveOps", "Use largeIcon.", 3, true);
+                LiveOpsLogger.logMessage(context, "LiveOps", "Use largeIcon.", LiveOpsLogger.LEVEL_DEBUG, true);
             }
             if (iconBackgroundColor != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     builder.setColor(iconBackgroundColor);
-                    LiveOpsLogger.logMessage(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(iconBackgroundColor), 3, true);
+                    LiveOpsLogger.logMessage(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(iconBackgroundColor), LiveOpsLogger.LEVEL_DEBUG, true);
                 } catch (Exception e3) {
                     Log.e("LiveOps", "android-suport-v4 issue: " + e3.getMessage());
                     e3.printStackTrace();
@@ -249,12 +249,12 @@ public final class PushNotifier {
             }
             if (largeIcon != null) {
                 builder.setLargeIcon(largeIcon);
-                LiveOpsLogger.logMessage(context, "LiveOps", "Use largeIcon.", 3, true);
+                LiveOpsLogger.logMessage(context, "LiveOps", "Use largeIcon.", LiveOpsLogger.LEVEL_DEBUG, true);
             }
             if (iconBackgroundColor != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     builder.setColor(iconBackgroundColor);
-                    LiveOpsLogger.logMessage(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(iconBackgroundColor), 3, true);
+                    LiveOpsLogger.logMessage(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(iconBackgroundColor), LiveOpsLogger.LEVEL_DEBUG, true);
                 } catch (Exception e3) {
                     Log.e("LiveOps", "android-suport-v4 issue: " + e3.getMessage());
                     e3.printStackTrace();

@@ -134,13 +134,13 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 					registerInBackground(context, getGcmSenderId());
 					
 				} else {
-					LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with GCM server alreadly! regId= "+regId, 3);
+					LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with GCM server alreadly! regId= "+regId, LiveOpsLogger.LEVEL_DEBUG);
 					// The id is known locally but the LiveOps server has not confirmed it, so only
 					// the backend step is repeated, with no new GCM registration.
 					if (!LiveOpsPreferences.getInstance().isRegisteredOnLiveOps(context)) {
 						sendRegistrationIdToBackend(context, regId);
 					}else{
-						LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with LiveOps server alreadly!", 3);
+						LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with LiveOps server alreadly!", LiveOpsLogger.LEVEL_DEBUG);
 					}
 				}
 			} else {
@@ -179,11 +179,11 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 					// "GCM_SENDER_ID_1,GCM_SENDER_ID_2,key".
 					registerInBackground(context, getGcmSenderId() + "," + key);
 				} else {
-					LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with GCM server alreadly! regId= "+regId, 3);
+					LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with GCM server alreadly! regId= "+regId, LiveOpsLogger.LEVEL_DEBUG);
 					if (!LiveOpsPreferences.getInstance().isRegisteredOnLiveOps(context)) {
 						sendRegistrationIdToBackend(context, regId);
 					}else{
-						LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with LiveOps server alreadly!", 3);
+						LiveOpsLogger.log(context, "LiveOps >> PushService", "Register with LiveOps server alreadly!", LiveOpsLogger.LEVEL_DEBUG);
 					}
 				}
 			} else {
@@ -315,7 +315,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 						// Code 0 is the only value treated as a plain success.
 						if (returnCode == 0) {
 							LiveOpsLogger.log(context, "LiveOps", "LiveOps>> GCM PushService isGcmEnable State Variable Update: From "+!enable+" to "+enable,
-									3);
+									LiveOpsLogger.LEVEL_DEBUG);
 							
 							if (listener != null) {
 								try {
@@ -476,7 +476,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 	@Override
 	public void endSession(Context context) {
 		// Counterpart of onConfigured: it ends one nesting level of the session.
-		LiveOpsLogger.logMessage(context, "LiveOps", "End session... ", 2, true);
+		LiveOpsLogger.logMessage(context, "LiveOps", "End session... ", LiveOpsLogger.LEVEL_INFO, true);
 		LiveOpsReceiver.isInForeground = false;
 		sessionEndTime = SystemClock.elapsedRealtime();
 		
@@ -874,7 +874,7 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
 
 	@Override
 	public void onConfigured(final Context context, AdbrixConfig adbrixConfig, boolean isDomesticUser) {
-		LiveOpsLogger.logMessage(context, "LiveOps", "Start session... ", 2, true);
+		LiveOpsLogger.logMessage(context, "LiveOps", "Start session... ", LiveOpsLogger.LEVEL_INFO, true);
 	
 		LiveOpsReceiver.isInForeground = true;	
 		lastActiveTime = LiveOpsPreferences.getInstance().getEndTimer(context);
@@ -901,20 +901,20 @@ public class PushServiceImpl implements Callback, Dispatcher, PushServiceApi {
                 // the gap is 300000 and a new session starts. The clock counts from boot, so an
                 // end time later than now means the device restarted since: a new session too.
                 if(diff >= 0 && diff <= sessionTimeoutMs) {
-                	LiveOpsLogger.logMessage(context, "LiveOps", "Session continues >> Index: " + sessionIndex + " At: " + sessionStartTime, 2, true);
+                	LiveOpsLogger.logMessage(context, "LiveOps", "Session continues >> Index: " + sessionIndex + " At: " + sessionStartTime, LiveOpsLogger.LEVEL_INFO, true);
                 }else{
                 	sessionStartTime = SystemClock.elapsedRealtime();
                 	sessionIndex++;
                 	// The index wraps to 1 rather than reaching Integer.MAX_VALUE.
                 	if(sessionIndex == Integer.MAX_VALUE) sessionIndex = 1; 
-                	LiveOpsLogger.logMessage(context, "LiveOps", "New session >> Index: " + sessionIndex + " At: " + sessionStartTime, 2, true);
+                	LiveOpsLogger.logMessage(context, "LiveOps", "New session >> Index: " + sessionIndex + " At: " + sessionStartTime, LiveOpsLogger.LEVEL_INFO, true);
                 	
                 }
             	
             }else {
             	sessionStartTime = SystemClock.elapsedRealtime();
             	sessionIndex++;
-            	LiveOpsLogger.logMessage(context, "LiveOps", "New session >> Index: " + sessionIndex + " At: " + sessionStartTime, 2, true); 
+            	LiveOpsLogger.logMessage(context, "LiveOps", "New session >> Index: " + sessionIndex + " At: " + sessionStartTime, LiveOpsLogger.LEVEL_INFO, true); 
             }
             
         }

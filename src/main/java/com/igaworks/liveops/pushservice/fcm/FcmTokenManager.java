@@ -1,6 +1,7 @@
 package com.igaworks.liveops.pushservice.fcm;
 
 import android.content.Context;
+import com.igaworks.liveops.utils.LiveOpsLogger;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.format.DateUtils;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 public class FcmTokenManager {
     public void updateFcmToken(final Context context, final String token) {
         Log.d("LiveOps", "LiveOpsFcmIIDManager call updateFcmToken()");
-        CoreLogger.log(context, "LiveOps", "FCM Token: " + token, 3, true);
+        CoreLogger.log(context, "LiveOps", "FCM Token: " + token, LiveOpsLogger.LEVEL_DEBUG, true);
         // A null or empty token is only logged. Nothing is stored or sent.
         if (token != null && !token.equals("")) {
             final String puid = AdIdProvider.getInstance(context).getAdId(context);
@@ -106,7 +107,7 @@ public class FcmTokenManager {
     private void saveTokenForRetry(Context context, String token) {
         String storedToken = LiveOpsPreferences.getInstance().getGcmRegistrationId(context);
         if (token != null && !token.equals(storedToken)) {
-            CoreLogger.log(context, "LiveOps", "Saved FCM Token for retrying successfully", 3, true);
+            CoreLogger.log(context, "LiveOps", "Saved FCM Token for retrying successfully", LiveOpsLogger.LEVEL_DEBUG, true);
             LiveOpsPreferences.getInstance().setLatestRegistrationId(context, token);
         }
 

@@ -1,7 +1,6 @@
 package com.igaworks.liveops.pushservice.fcm;
 
 import android.content.Context;
-import com.igaworks.liveops.utils.LiveOpsLogger;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.format.DateUtils;
@@ -13,6 +12,7 @@ import com.igaworks.dao.AdIdStore;
 import com.igaworks.liveops.dao.LiveOpsPreferences;
 import com.igaworks.liveops.network.BackendRequestManager;
 import com.igaworks.liveops.network.ResultCallback;
+import com.igaworks.liveops.utils.LiveOpsLogger;
 import com.igaworks.tracking.ThreadPools;
 import bolts.Continuation;
 import bolts.Task;

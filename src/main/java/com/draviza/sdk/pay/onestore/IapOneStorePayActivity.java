@@ -74,19 +74,19 @@ public class IapOneStorePayActivity extends Activity {
         String cpOrderNum = params.get("cp_order_id", "");
         String productId = params.get("product_id", "");
         if ("".equals(payWay)) {
-            Logger.debug((Object) "SDKParamKey.PAY_WAY can't be null");
+            Logger.debug("SDKParamKey.PAY_WAY can't be null");
             finishWithInternalError("SDKParamKey.PAY_WAY can't be null");
             finish();
             return;
         }
         if ("".equals(cpOrderNum)) {
-            Logger.debug((Object) "SDKParamKey.CP_ORDER_ID can't be null");
+            Logger.debug("SDKParamKey.CP_ORDER_ID can't be null");
             finishWithInternalError("SDKParamKey.CP_ORDER_ID can't be null");
             finish();
             return;
         }
         if ("".equals(productId)) {
-            Logger.debug((Object) "SDKParamKey.PRODUCT_ID can't be null");
+            Logger.debug("SDKParamKey.PRODUCT_ID can't be null");
             finishWithInternalError("SDKParamKey.PRODUCT_ID can't be null");
             finish();
             return;
@@ -99,7 +99,7 @@ public class IapOneStorePayActivity extends Activity {
         zoneName = params.get("zone_name", "");
         oneStoreAppId = params.get("onestore_app_id", "");
         if ("".equals(oneStoreAppId)) {
-            Logger.debug((Object) "SDKParamKey.ONESTORE_APP_ID can't be null");
+            Logger.debug("SDKParamKey.ONESTORE_APP_ID can't be null");
             finishWithInternalError("SDKParamKey.ONESTORE_APP_ID can't be null");
             return;
         }
@@ -158,7 +158,7 @@ public class IapOneStorePayActivity extends Activity {
             Log.e(TAG, "isBillingSupportedAsync onError, " + result.toString());
 
             if(IapResult.RESULT_NEED_LOGIN == result){
-                loadLoginFlow2();
+                loadLoginFlow();
             }
             else{
                 finishWithInternalError(result.toString());
@@ -489,7 +489,7 @@ public class IapOneStorePayActivity extends Activity {
                 consumeListener);
     }
 
-    private void loadLoginFlow2() {
+    private void loadLoginFlow() {
         Log.d(TAG, "loadLoginFlow()");
         if (purchaseClient == null) {
             Log.d(TAG, "PurchaseClient is not initialized");
@@ -550,15 +550,14 @@ public class IapOneStorePayActivity extends Activity {
         eventMap.put("af_currency", "KRW");
         eventMap.put("af_content_type", purchaseData.getPackageName());
         eventMap.put("af_content_id", purchaseData.getProductId());
-        Logger.debug((Object) ("price=" + price +
+        Logger.debug("price=" + price +
                 "\ntitle="+purchaseData.getProductId()+
                 "\ndescription="+purchaseData.getPackageName()+
                 "\npriceCurrencyCode="+"KRW"+
-                "\ntype="+"inapp"));
+                "\ntype="+"inapp");
 
         //FaceBook
-        AppEventsLogger logger = AppEventsLogger.newLogger(this);
-        logger.logPurchase(new BigDecimal(price), Currency.getInstance("KRW"));
+        AppEventsLogger.newLogger(this).logPurchase(new BigDecimal(price), Currency.getInstance("KRW"));
         eventMap.put("title", purchaseData.getPackageName());
         eventMap.put("description", purchaseData.getPackageName());
         eventMap.put("priceCurrencyCode", "KRW");
@@ -581,12 +580,11 @@ public class IapOneStorePayActivity extends Activity {
     }
     private void finishWithError(int errCode, String error) {
         LoadingDialogManager.getInstance().dismiss();
-        Logger.debug((Object) ("app billing Error: " + error));
+        Logger.debug("app billing Error: " + error);
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(errCode);
         resultModel.setMsg(error);
-        EventPublisher instance = EventPublisher.instance();
-        instance.publish(8, resultModel);
+        EventPublisher.instance().publish(8, resultModel);
         finish();
     }
     private void finishWithInternalError(String msg) {
@@ -594,8 +592,7 @@ public class IapOneStorePayActivity extends Activity {
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(50001);
         resultModel.setMsg(msg);
-        EventPublisher instance = EventPublisher.instance();
-        instance.publish(8, resultModel);
+        EventPublisher.instance().publish(8, resultModel);
         finish();
     }
     private void finishWithFailure(String msg) {
@@ -603,18 +600,16 @@ public class IapOneStorePayActivity extends Activity {
         ResultModel resultModel = new ResultModel();
         resultModel.setFailCode();
         resultModel.setMsg(msg);
-        EventPublisher instance = EventPublisher.instance();
-        instance.publish(8, resultModel);
+        EventPublisher.instance().publish(8, resultModel);
         finish();
     }
     private void finishWithCancel(int errCode, String error) {
         LoadingDialogManager.getInstance().dismiss();
-        Logger.debug((Object) ("app billing cancel: " + error));
+        Logger.debug("app billing cancel: " + error);
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(errCode);
         resultModel.setMsg(error);
-        EventPublisher instance = EventPublisher.instance();
-        instance.publish(8, resultModel);
+        EventPublisher.instance().publish(8, resultModel);
         finish();
     }
     private void finishWithSuccess() {
@@ -622,8 +617,7 @@ public class IapOneStorePayActivity extends Activity {
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(0);
         resultModel.setMsg("OneStore Pay success");
-        EventPublisher instance = EventPublisher.instance();
-        instance.publish(7, resultModel);
+        EventPublisher.instance().publish(7, resultModel);
         finish();
     }
     @Override

@@ -90,19 +90,19 @@ public class GooglePayActivity extends FragmentActivity {
         String cpOrderId = params.get("cp_order_id", "");
         String productId = params.get("product_id", "");
         if ("".equals(payWay)) {
-            Logger.log((Object) "SDKParamKey.PAY_WAY can't be null");
+            Logger.log("SDKParamKey.PAY_WAY can't be null");
             failWithMessage("SDKParamKey.PAY_WAY can't be null");
             finish();
             return;
         }
         if ("".equals(cpOrderId)) {
-            Logger.log((Object) "SDKParamKey.CP_ORDER_ID can't be null");
+            Logger.log("SDKParamKey.CP_ORDER_ID can't be null");
             failWithMessage("SDKParamKey.CP_ORDER_ID can't be null");
             finish();
             return;
         }
         if ("".equals(productId)) {
-            Logger.log((Object) "SDKParamKey.PRODUCT_ID can't be null");
+            Logger.log("SDKParamKey.PRODUCT_ID can't be null");
             failWithMessage("SDKParamKey.PRODUCT_ID can't be null");
             finish();
             return;
@@ -205,7 +205,7 @@ public class GooglePayActivity extends FragmentActivity {
         iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult result) {
-                Logger.log((Object) ("Setup finished. result:" + result));
+                Logger.log("Setup finished. result:" + result);
 
                 if (!result.isSuccess()) {
                     // 3: billing unavailable
@@ -254,7 +254,7 @@ public class GooglePayActivity extends FragmentActivity {
     IabHelper.OnIabPurchaseFinishedListener purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-            Logger.log((Object) ("Purchase finished: " + result + ", purchase: " + purchase));
+            Logger.log("Purchase finished: " + result + ", purchase: " + purchase);
 
             if (iabHelper == null) {
                 finishWithBillingError("mHelper is null");
@@ -270,7 +270,7 @@ public class GooglePayActivity extends FragmentActivity {
                 finishWithBillingError("Error purchasing: " + result);
                 return;
             }
-            Logger.log((Object) "Purchase successful.");
+            Logger.log("Purchase successful.");
             // A purchase for a different SKU gets no reply, and the activity stays open.
             if (purchase.getSku().equals(productId)) {
 
@@ -297,7 +297,7 @@ public class GooglePayActivity extends FragmentActivity {
     IabHelper.OnQueryInventoryFinishedListener inventoryListener = new IabHelper.OnQueryInventoryFinishedListener() {
         @Override
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-            Logger.log((Object) "Query inventory finished.");
+            Logger.log("Query inventory finished.");
 
             if (iabHelper == null) {
                 finishWithBillingError("mHelper is null");
@@ -307,11 +307,11 @@ public class GooglePayActivity extends FragmentActivity {
                 finishWithBillingError("Failed to query inventory: " + result);
                 return;
             }
-            Logger.log((Object) "Query inventory was successful.");
+            Logger.log("Query inventory was successful.");
             Purchase purchase = inventory.getPurchase(productId);
             if (purchase != null) {
                 if (paramsReady) {
-                    Logger.log((Object) "==>Inventory's Purchase Verify<==");
+                    Logger.log("==>Inventory's Purchase Verify<==");
                     verifyPurchase(purchase);
                 } else {
                     finish();
@@ -332,7 +332,7 @@ public class GooglePayActivity extends FragmentActivity {
             try {
                 iabHelper.queryInventoryAsync(updatedInventoryListener);
             } catch (IabHelper.IabAsyncInProgressException e) {
-                Logger.log((Object) ("Purchases updated during another billing operation: " + e.getMessage()));
+                Logger.log("Purchases updated during another billing operation: " + e.getMessage());
             }
         }
     };
@@ -354,7 +354,7 @@ public class GooglePayActivity extends FragmentActivity {
     IabHelper.OnConsumeFinishedListener consumeListener = new IabHelper.OnConsumeFinishedListener() {
         @Override
         public void onConsumeFinished(Purchase purchase, IabResult result) {
-            Logger.log((Object) ("Consumption finished. Purchase: " + purchase + ", result: " + result));
+            Logger.log("Consumption finished. Purchase: " + purchase + ", result: " + result);
 
             if (iabHelper == null) {
                 finishWithBillingError("mHelper is null");
@@ -367,7 +367,7 @@ public class GooglePayActivity extends FragmentActivity {
                 finishWithBillingError("Error while consuming: " + result);
             }
 
-            Logger.log((Object) "End consumption flow.");
+            Logger.log("End consumption flow.");
         }
     };
 
@@ -509,9 +509,9 @@ public class GooglePayActivity extends FragmentActivity {
      */
     private void finishWithBillingError(String message) {
         LoadingDialogManager.getInstance().dismiss();
-        Logger.log((Object) ("Google in app billing Error: " + message));
+        Logger.log("Google in app billing Error: " + message);
         ResultModel resultModel = new ResultModel();
-        resultModel.setStatusCode(500);
+        resultModel.setStatusCode(ResultModel.FAIL_CODE);
         resultModel.setMsg(message);
         EventPublisher.instance().publish(8, resultModel);
         this.finish();
@@ -519,7 +519,7 @@ public class GooglePayActivity extends FragmentActivity {
 
     private void finishWithError(int code, String message) {
         LoadingDialogManager.getInstance().dismiss();
-        Logger.log((Object) ("app billing Error: " + message));
+        Logger.log("app billing Error: " + message);
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(code);
         resultModel.setMsg(message);
@@ -533,7 +533,7 @@ public class GooglePayActivity extends FragmentActivity {
      */
     private void finishWithCancel(int code, String message) {
         LoadingDialogManager.getInstance().dismiss();
-        Logger.log((Object) ("app billing cancel: " + message));
+        Logger.log("app billing cancel: " + message);
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(code);
         resultModel.setMsg(message);

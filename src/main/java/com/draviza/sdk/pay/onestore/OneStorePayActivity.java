@@ -100,7 +100,7 @@ public class OneStorePayActivity extends FragmentActivity {
         this.productId = productId;
 
         if (payWay.equals("onestore")) {
-            onestoreDebugEnabled = params.get("bool_onestore_debug_enable", Boolean.valueOf(false)).booleanValue();
+            onestoreDebugEnabled = params.get("bool_onestore_debug_enable", false);
             onestoreAppId = params.get("onestore_app_id", "");
 
             if ("".equals(onestoreAppId)) {
@@ -268,7 +268,7 @@ public class OneStorePayActivity extends FragmentActivity {
 
     private void trackPurchase(Response response) {
         Map<String, Object> eventParams = new HashMap<String, Object>();
-        for (Response.Product product : (List<Response.Product>) response.result.product) {
+        for (Response.Product product : response.result.product) {
             eventParams.put("price", product.price);
             eventParams.put("af_revenue", product.price);
             eventParams.put("af_currency", "KRW");
@@ -306,16 +306,16 @@ public class OneStorePayActivity extends FragmentActivity {
     }
 
     private void forwardPaymentResult(PaymentResult paymentResult) {
-        Intent i = new Intent(OneStorePayActivity.this, DraviZaService.class);
-        i.setAction("handle_payment_result_action");
-        i.putExtra("orderNum", paymentResult.getOrderNum());
-        i.putExtra("payResult", paymentResult.getPayResult());
-        i.putExtra("payToken", paymentResult.getPayToken());
-        i.putExtra("signature", paymentResult.getSignature());
-        i.putExtra("channelOrderNum", paymentResult.getChannelOrderNum());
-        i.putExtra("purchaseDate", paymentResult.getPurchaseDate());
-        i.putExtra("protocolVersion", paymentResult.getProtocolVersion());
-        startService(i);
+        Intent intent = new Intent(OneStorePayActivity.this, DraviZaService.class);
+        intent.setAction("handle_payment_result_action");
+        intent.putExtra("orderNum", paymentResult.getOrderNum());
+        intent.putExtra("payResult", paymentResult.getPayResult());
+        intent.putExtra("payToken", paymentResult.getPayToken());
+        intent.putExtra("signature", paymentResult.getSignature());
+        intent.putExtra("channelOrderNum", paymentResult.getChannelOrderNum());
+        intent.putExtra("purchaseDate", paymentResult.getPurchaseDate());
+        intent.putExtra("protocolVersion", paymentResult.getProtocolVersion());
+        startService(intent);
     }
 
     private void finishWithError(int code, String message) {

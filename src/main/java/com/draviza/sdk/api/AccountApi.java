@@ -53,9 +53,6 @@ public class AccountApi {
      * 31. Network errors are ignored, so the stored config keeps its previous values.
      */
     public void loadClientConfig(final Activity activity) {
-        Map<String, String> param = new HashMap<>();
-        param.put("type", "suspendWindow");
-
         HttpClient.getInstance()
                 .get(ApiUrls.getInstance().getConfigUrl(),
                         null,

@@ -53,7 +53,7 @@ public final class StubServer {
         DravizaServer.register(this);
         LiveOpsServer.register(this);
         PromotionServer.register(this);
-        LorenerenServer.register(this);
+        LornerenServer.register(this);
         GamePageHost.register(this);
         http.start();
     }

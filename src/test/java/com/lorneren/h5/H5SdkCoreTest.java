@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.LorenerenServer;
+import stubs.server.LornerenServer;
 import stubs.server.StubServer;
 
 /** The page's calls through the bridge that the game screen registers, and the app's answers. */
@@ -64,9 +64,9 @@ public class H5SdkCoreTest {
         assertEquals(openId, screen.call("GetTpUid", "{\"Datatype\":1,\"RoleId\":\"r7\"}").getJSONObject("msg").getString("OpenId"));
 
         screen.send("SaveUGameData", "{\"Datatype\":2,\"ServerId\":\"s1\",\"RoleId\":\"r7\",\"RoleLevel\":12}");
-        Waits.until(() -> LorenerenServer.ROLES.containsKey(openId));
-        assertEquals("12", LorenerenServer.ROLES.get(openId).get("r7").get("roleLevel"));
-        assertEquals("2", LorenerenServer.ROLES.get(openId).get("r7").get("eventType"));
+        Waits.until(() -> LornerenServer.ROLES.containsKey(openId));
+        assertEquals("12", LornerenServer.ROLES.get(openId).get("r7").get("roleLevel"));
+        assertEquals("2", LornerenServer.ROLES.get(openId).get("r7").get("eventType"));
 
         assertFalse(screen.call("HasSwitchAccount", "{}").getBoolean("msg"));
         assertFalse(screen.call("ShowUcIcon", "{}").getBoolean("msg"));

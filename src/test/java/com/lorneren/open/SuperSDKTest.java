@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import stubs.server.LorenerenServer;
+import stubs.server.LornerenServer;
 import stubs.server.StubServer;
 import stubs.store.PlayBillingService;
 
@@ -171,7 +171,7 @@ public class SuperSDKTest {
 
     @Test
     public void initAsksForTheConfiguredStartupPermissionsFirst() {
-        LorenerenServer.app("10001").startupPermissions.add(Manifest.permission.CAMERA);
+        LornerenServer.app("10001").startupPermissions.add(Manifest.permission.CAMERA);
         try {
             SuperSDK.doInit(game, new InitConfig("10001", "local-sign-key", "10001"), new InitListener() {
                 public void onSuccess(InitResult result) { answers.add("init"); }
@@ -186,7 +186,7 @@ public class SuperSDKTest {
             Waits.until(() -> !answers.isEmpty());
             assertEquals("[init]", answers.toString());
         } finally {
-            LorenerenServer.app("10001").startupPermissions.clear();
+            LornerenServer.app("10001").startupPermissions.clear();
         }
     }
 
@@ -249,8 +249,8 @@ public class SuperSDKTest {
         role.setRoleLevel("12");
         info.setGameInfo(role);
         SuperSDK.doCollectInfo(game, info);
-        Waits.until(() -> LorenerenServer.ROLES.containsKey(user.getOpenId()));
-        assertEquals("12", LorenerenServer.ROLES.get(user.getOpenId()).get("r7").get("roleLevel"));
+        Waits.until(() -> LornerenServer.ROLES.containsKey(user.getOpenId()));
+        assertEquals("12", LornerenServer.ROLES.get(user.getOpenId()).get("r7").get("roleLevel"));
     }
 
     @Test

@@ -40,7 +40,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
 
-import stubs.server.LorenerenServer;
+import stubs.server.LornerenServer;
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class GameActivityTest {
     @Test
     public void theAppStartsInitialisesTheSdkAndShowsTheServersGameUrl() throws Exception {
         String serverUrl = StubServer.BASE + "/game/index.html?from=server";
-        LorenerenServer.app("10001").h5Url = serverUrl;
+        LornerenServer.app("10001").h5Url = serverUrl;
         try {
             assertTrue(RuntimeEnvironment.getApplication() instanceof GameApp);
             GameScreen screen = new GameScreen();
@@ -94,19 +94,19 @@ public class GameActivityTest {
             screen.pageLoaded(serverUrl);
             assertFalse(loading.isShowing());
         } finally {
-            LorenerenServer.app("10001").h5Url = StubServer.BASE + "/game/index.html";
+            LornerenServer.app("10001").h5Url = StubServer.BASE + "/game/index.html";
         }
     }
 
     @Test
     public void withoutAnH5UrlFromTheServerTheConfigsGameUrlIsLoaded() throws Exception {
-        LorenerenServer.app("10001").h5Url = "";
+        LornerenServer.app("10001").h5Url = "";
         try {
             GameScreen screen = GameScreen.launch();
             screen.agree();
             assertEquals(CONFIG_GAME_URL, screen.waitForPage());
         } finally {
-            LorenerenServer.app("10001").h5Url = StubServer.BASE + "/game/index.html";
+            LornerenServer.app("10001").h5Url = StubServer.BASE + "/game/index.html";
         }
     }
 

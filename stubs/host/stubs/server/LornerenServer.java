@@ -21,7 +21,7 @@ import java.util.UUID;
  * the app's sign key (sorted key=value&... + signKey, MD5); answers are {code, msg, data}, with the
  * error codes of com.lorneren.net.ErrorMessages. State is kept in memory.
  */
-public final class LorenerenServer {
+public final class LornerenServer {
 
     static final int OK = 0;
     static final int REQUEST_PARAM = 1004;
@@ -51,7 +51,7 @@ public final class LorenerenServer {
         APPS.put("10001", new App("local-sign-key"));
     }
 
-    private LorenerenServer() {
+    private LornerenServer() {
     }
 
     /** The registered app with this id (the one the shipped config names is 10001). */
@@ -60,7 +60,7 @@ public final class LorenerenServer {
     }
 
     static void register(StubServer server) {
-        server.handle("/lorneren/", LorenerenServer::serve);
+        server.handle("/lorneren/", LornerenServer::serve);
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -72,7 +72,7 @@ public final class LorenerenServer {
         }
         Map<String, String> params = StubServer.form(StubServer.body(exchange));
         JsonObject answer = new JsonObject();
-        synchronized (LorenerenServer.class) {
+        synchronized (LornerenServer.class) {
             App app = APPS.get(params.get("appId"));
             JsonObject data = app == null || !signed(params, app.signKey) ? null : handle(path, app, params);
             if (data == null) {

@@ -89,9 +89,9 @@ public final class LornerenServer {
     }
 
     /** Null for a bad request; an object holding only "code" for a refusal with that code. */
-    private static JsonObject handle(String path, App app, Map<String, String> p) {
+    private static JsonObject handle(String path, App app, Map<String, String> params) {
         JsonObject data = new JsonObject();
-        String appId = p.get("appId");
+        String appId = params.get("appId");
         switch (path) {
             case "/config":
                 data.addProperty("showLoading", true);
@@ -103,16 +103,16 @@ public final class LornerenServer {
             case "/init":
                 data.addProperty("channelAppId", appId);
                 data.addProperty("channelAppKey", md5(appId + app.signKey));
-                data.addProperty("merId", p.get("packetId"));
+                data.addProperty("merId", params.get("packetId"));
                 data.addProperty("channelExtra", app.channelExtra);
                 data.addProperty("h5Url", app.h5Url);
                 return data;
             case "/login": {
                 // the channel's login: the account server's user id and its current token
-                if (!DravizaServer.isLoggedIn(p.get("channelUid"), p.get("channelToken"))) {
+                if (!DravizaServer.isLoggedIn(params.get("channelUid"), params.get("channelToken"))) {
                     return null;
                 }
-                String openId = OPEN_IDS.computeIfAbsent(appId + ":" + p.get("channelUid"), k -> "LO" + (OPEN_IDS.size() + 1));
+                String openId = OPEN_IDS.computeIfAbsent(appId + ":" + params.get("channelUid"), k -> "LO" + (OPEN_IDS.size() + 1));
                 long timestamp = System.currentTimeMillis();
                 String token = UUID.randomUUID().toString();
                 data.addProperty("openId", openId);
@@ -124,40 +124,40 @@ public final class LornerenServer {
                 return data;
             }
             case "/collect":
-                if (!OPEN_IDS.containsValue(p.get("openId")) || empty(p.get("roleId"))) {
+                if (!OPEN_IDS.containsValue(params.get("openId")) || empty(params.get("roleId"))) {
                     return null;
                 }
-                ROLES.computeIfAbsent(p.get("openId"), k -> new HashMap<>()).put(p.get("roleId"), p);
+                ROLES.computeIfAbsent(params.get("openId"), k -> new HashMap<>()).put(params.get("roleId"), params);
                 return data;
             case "/order": {
-                if (!OPEN_IDS.containsValue(p.get("openId")) || empty(p.get("cpOrder")) || empty(p.get("productId"))
-                        || !isPrice(p.get("price"))) {
+                if (!OPEN_IDS.containsValue(params.get("openId")) || empty(params.get("cpOrder")) || empty(params.get("productId"))
+                        || !isPrice(params.get("price"))) {
                     return null;
                 }
-                if (ORDERS.containsKey(appId + ":" + p.get("cpOrder"))) {
+                if (ORDERS.containsKey(appId + ":" + params.get("cpOrder"))) {
                     data.addProperty("code", ORDER_DUPLICATE);
                     return data;
                 }
                 String order = "LO" + appId + "-" + (ORDERS.size() + 1);
-                ORDERS.put(appId + ":" + p.get("cpOrder"), p);
+                ORDERS.put(appId + ":" + params.get("cpOrder"), params);
                 data.addProperty("order", order);
-                data.addProperty("price", p.get("price"));
-                data.addProperty("channelProductId", p.get("productId"));
-                data.addProperty("currency", empty(p.get("currency")) ? app.currency : p.get("currency"));
+                data.addProperty("price", params.get("price"));
+                data.addProperty("channelProductId", params.get("productId"));
+                data.addProperty("currency", empty(params.get("currency")) ? app.currency : params.get("currency"));
                 return data;
             }
             case "/share": {
-                int platform = Integer.parseInt(p.getOrDefault("platform", "0"));
-                if (platform < 0 || platform > 4 || (empty(p.get("text")) && empty(p.get("shareUrl")))) {
+                int platform = Integer.parseInt(params.getOrDefault("platform", "0"));
+                if (platform < 0 || platform > 4 || (empty(params.get("text")) && empty(params.get("shareUrl")))) {
                     return null;
                 }
-                data.addProperty("eventType", Integer.parseInt(p.getOrDefault("type", "0")));
+                data.addProperty("eventType", Integer.parseInt(params.getOrDefault("type", "0")));
                 data.addProperty("platform", platform);
-                data.addProperty("title", p.getOrDefault("title", ""));
-                data.addProperty("tag", p.getOrDefault("tag", ""));
-                data.addProperty("text", p.getOrDefault("text", ""));
-                data.addProperty("imgUrl", p.getOrDefault("imgUrl", ""));
-                data.addProperty("shareUrl", empty(p.get("shareUrl")) ? app.h5Url : p.get("shareUrl"));
+                data.addProperty("title", params.getOrDefault("title", ""));
+                data.addProperty("tag", params.getOrDefault("tag", ""));
+                data.addProperty("text", params.getOrDefault("text", ""));
+                data.addProperty("imgUrl", params.getOrDefault("imgUrl", ""));
+                data.addProperty("shareUrl", empty(params.get("shareUrl")) ? app.h5Url : params.get("shareUrl"));
                 return data;
             }
             default:
